@@ -1,0 +1,33 @@
+package com.google.common.collect;
+
+import java.util.NoSuchElementException;
+
+// Iterator that returns a single element once.
+public final class A_2 extends m0_2 {
+   // the only element
+   public final Object d;
+   // whether the element was already returned
+   public boolean b;
+
+   public A_2(final Object d) {
+      super(0);
+      this.d = d;
+   }
+
+   public final boolean hasNext() {
+      return !this.b;
+   }
+
+   /**
+    * b is set before the element is returned, so every later call throws instead of returning d
+    * again.
+    */
+   public final Object next() {
+      if (this.b) {
+         throw new NoSuchElementException();
+      } else {
+         this.b = true;
+         return this.d;
+      }
+   }
+}

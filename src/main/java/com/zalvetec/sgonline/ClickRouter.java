@@ -1,0 +1,73 @@
+package com.zalvetec.sgonline;
+
+import android.app.Dialog;
+import android.view.View;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+/**
+ * Shared click listener: kind selects which static handler runs and target must be of the type
+ * that case casts to, or onClick throws ClassCastException.
+ */
+public final class ClickRouter implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public ClickRouter(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (kind) {
+            case 0:
+                com.zalvetec.sgonline.Mpin.Sheet.handleBackspaceClick((com.zalvetec.sgonline.Mpin.Sheet) target, v);
+                return;
+            case 1:
+                PassbookActivity$1.onMoreClicked((PassbookActivity$1) target, v);
+                return;
+            case 2:
+                SetGamePoint$1.onYesClicked((SetGamePoint$1) target, v);
+                return;
+            case 3:
+                BannerPopup.dismissDialog((Dialog) target, v);
+                return;
+            case 4:
+                CheckinActivity.handleNavClick((CheckinActivity) target, v);
+                return;
+            case 5:
+                CheckinCard.handleButtonClick((CheckinCard) target, v);
+                return;
+            case 6:
+                ConfPasswordActivity.onConfirmClicked((ConfPasswordActivity) target, v);
+                return;
+            case 7:
+                DrawerActivity.onNavButtonClick((DrawerLayout) target, v);
+                return;
+            case 8:
+                ForgotPasswordActivity.handleOtpClick((ForgotPasswordActivity) target, v);
+                return;
+            case 9:
+                MainDActivity.callLogout((MainDActivity) target, v);
+                return;
+            case 10:
+                OTPActivity.onVerifyClicked((OTPActivity) target, v);
+                return;
+            case 11:
+                SelectJackpotGameActivity.onBackButtonClick((SelectJackpotGameActivity) target, v);
+                return;
+            case 12:
+                SelectKgGameActivity.onButtonClick((SelectKgGameActivity) target, v);
+                return;
+            case 13:
+                SelectKsGameActivity.onButtonClick((SelectKsGameActivity) target, v);
+                return;
+            // Every kind not listed, including negative ones, goes to SupportFab, so target must
+            // then be a SupportFab.
+            default:
+                SupportFab.onFabClick((SupportFab) target, v);
+                return;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.zalvetec.sgonline;
+
+import android.view.View;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+/**
+ * Wallet bottom-sheet click listener carrying both the activity and the sheet, so handlers can
+ * dismiss it; kind 0 adds, 1 withdraws, 2 shows transactions, the rest open bank details.
+ */
+public final class DrawerActionClickListener implements View.OnClickListener {
+    public final int kind;
+    public final DrawerActivity activity;
+    public final BottomSheetDialog dialog;
+
+    public DrawerActionClickListener(DrawerActivity drawerActivity, BottomSheetDialog bottomSheetDialog, int i) {
+        this.kind = i;
+        this.activity = drawerActivity;
+        this.dialog = bottomSheetDialog;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                DrawerActivity.onWalletAddClick(this.activity, this.dialog, view);
+                return;
+            case 1:
+                DrawerActivity.onWalletWithdrawClick(this.activity, this.dialog, view);
+                return;
+            case 2:
+                DrawerActivity.onWalletTransactionClick(this.activity, this.dialog, view);
+                return;
+            default:
+                DrawerActivity.onWalletBankClick(this.activity, this.dialog, view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.zalvetec.sgonline;
+
+import android.view.View;
+
+/**
+ * Drawer click listener; kind 0 opens the notice button action and any other value the wallet
+ * pill.
+ */
+public final class DrawerNavClickListener implements View.OnClickListener {
+    public final int kind;
+    public final DrawerActivity activity;
+
+    public DrawerNavClickListener(DrawerActivity drawerActivity, int i) {
+        this.kind = i;
+        this.activity = drawerActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                DrawerActivity.onEnoticeButtonClick(this.activity, view);
+                return;
+            default:
+                DrawerActivity.onWalletPillClick(this.activity, view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.zalvetec.sgonline;
+
+/**
+ * General runnable that casts target according to kind; kind and target type must agree or the
+ * cast fails at run time.
+ */
+public final class RunnableDispatcher implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public RunnableDispatcher(int i, Object obj) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                ConfPasswordActivity$1.runPending((ConfPasswordActivity$1) this.target);
+                return;
+            case 1:
+                Login$4.afterMpinReset((Login$4) this.target);
+                return;
+            case 2:
+                Mpin.Sheet.notifyPinEntered((Mpin.Sheet) this.target);
+                return;
+            case 3:
+                SplashActivity$1.runGetToken((SplashActivity$1) this.target);
+                return;
+            case 4:
+                UpdateActivity$1.runFinishIfNeeded((UpdateActivity$1) this.target);
+                return;
+            case 5:
+                ChartActivity.refreshScrollButtons((ChartActivity) this.target);
+                return;
+            case 6:
+                ((ConfettiView) this.target).start();
+                return;
+            case 7:
+                Login.runForgotMpin((Login) this.target);
+                return;
+            case 8:
+                SupportFab.reloadConfig((SupportFab) this.target);
+                return;
+            default:
+                // Every kind above 8 is treated as a wallet event, so target must be a
+                // WalletBus.Event there.
+                WalletBus.dispatchEvent((WalletBus.Event) this.target);
+                return;
+        }
+    }
+}

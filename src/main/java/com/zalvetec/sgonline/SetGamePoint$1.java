@@ -1,0 +1,76 @@
+package com.zalvetec.sgonline;
+
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.AlertDialog;
+
+/**
+ * Back-press handler for SetGamePoint: it clears both input fields, then either asks before
+ * discarding the entries in list1 or leaves the screen at once when list1 is empty.
+ */
+class SetGamePoint$1 extends OnBackPressedCallback {
+    final SetGamePoint this$0;
+
+    public SetGamePoint$1(SetGamePoint setGamePoint, boolean enabled) {
+        super(enabled);
+        this.this$0 = setGamePoint;
+    }
+
+    public static void confirmDelete(SetGamePoint$1 callback, View view) {
+        callback.onDeleteConfirmed(view);
+    }
+
+    public static void dismissPopup(AlertDialog dialog, View view) {
+        closePopup(dialog, view);
+    }
+
+    private void onDeleteConfirmed(View view) {
+        SetGamePoint.leaveScreen(this.this$0);
+    }
+
+    private static void closePopup(AlertDialog dialog, View view) {
+	    dialog.dismiss();
+    }
+
+    @Override
+	public void handleOnBackPressed() {
+        // The fields are cleared before the dialog check, so they end up empty even if the user
+        // answers NO and stays.
+        this.this$0.editTextPoints.getText().clear();
+        this.this$0.editTextNumber.getText().clear();
+        if (this.this$0.list1.size() != 0) {
+            View view;
+            ViewGroup root = (ViewGroup) this.this$0.findViewById(android.R.id.content);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.this$0);
+            view = LayoutInflater.from(this.this$0).inflate(R.layout.first_popup, root, false);
+            builder.setView(view);
+            // Not cancelable, so the dialog can only be closed through the YES or NO views.
+            builder.setCancelable(false);
+            AlertDialog dialog = builder.create();
+            // A transparent window background lets the rounded drawable set on the view below show
+            // as the card shape.
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            view.setBackground(this.this$0.getResources().getDrawable(R.drawable.button_rounded));
+            TextView textView = view.findViewById(R.id.card_title);
+            textView.setText("Do you want to delete added games?");
+            textView.setTextSize(20.0f);
+            textView = view.findViewById(R.id.card_otime);
+            textView.setText("YES");
+            // Route kind 2 with this callback; YES leads to onDeleteConfirmed, which leaves the
+            // screen.
+            textView.setOnClickListener(new ClickRouter(2, this));
+            textView = view.findViewById(R.id.card_ctime);
+            textView.setText("NO");
+            textView.setOnClickListener(new DialogClickListener(dialog, 0));
+            dialog.show();
+            // Return here so the screen is not left while the dialog is still up.
+            return;
+        }
+        SetGamePoint.leaveScreen(this.this$0);
+    }
+}

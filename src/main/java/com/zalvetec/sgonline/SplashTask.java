@@ -1,0 +1,27 @@
+package com.zalvetec.sgonline;
+
+/**
+ * Splash task; kind 0 resolves bases in the background, while any other value shows the offline
+ * state, but only while the activity is still alive.
+ */
+public final class SplashTask implements Runnable {
+    public final int kind;
+    public final SplashActivity activity;
+
+    public SplashTask(SplashActivity splashActivity, int i) {
+        this.kind = i;
+        this.activity = splashActivity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                SplashActivity.resolveBasesInBackground(this.activity);
+                return;
+            default:
+                SplashActivity.showOfflineIfAlive(this.activity);
+                return;
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.zalvetec.sgonline;
+
+import com.zalvetec.sgonline.livechat.LinkPreviews;
+import com.zalvetec.sgonline.livechat.VoiceNoteDialog;
+
+import java.io.File;
+
+/**
+ * Listener for both link previews and voice notes; kind 0 sends a finished recording to the
+ * composer, other kinds to the voice note handler. Previews ignore kind.
+ */
+public final class SupportChatRecordListener implements VoiceNoteDialog.OnRecorded, LinkPreviews.Listener {
+    public final int kind;
+    public final SupportChatActivity activity;
+
+    public SupportChatRecordListener(SupportChatActivity supportChatActivity, int i) {
+        this.kind = i;
+        this.activity = supportChatActivity;
+    }
+
+    @Override // com.zalvetec.sgonline.livechat.LinkPreviews.Listener
+    public void onPreview(String str) {
+        SupportChatActivity.refreshLinkOf(this.activity, str);
+    }
+
+    @Override // com.zalvetec.sgonline.livechat.VoiceNoteDialog.OnRecorded
+    public void onRecorded(File file, long j, String str) {
+        switch (this.kind) {
+            case 0:
+                SupportChatActivity.onComposerVoiceDone(this.activity, file, j, str);
+                return;
+            default:
+                SupportChatActivity.onVoiceNoteRecorded(this.activity, file, j, str);
+                return;
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.zalvetec.sgonline.api.response;
+
+import e3.b_2;
+
+import java.util.List;
+
+/**
+ * Check-in state; the JSON key names differ from the field names only where annotated.
+ */
+public class CheckinStatus {
+    public boolean status;
+    public String message;
+    public boolean on;
+    public String note;
+    @b_2("reset_on_miss") public boolean resetOnMiss;
+    @b_2("cycle_days")    public int cycleDays;
+    @b_2("cycle_done")    public int cycleDone;
+    @b_2("next_reward_day") public int nextRewardDay;
+    @b_2("next_reward_amount") public double nextRewardAmount;
+    @b_2("today_done")    public boolean todayDone;
+    @b_2("total_rewards") public double totalRewards;
+    public List<Day> days;
+    public List<Reward> rewards;
+
+    /**
+     * The fields from here down describe a claim result.
+     */
+    public double reward;
+    @b_2("reward_day") public int rewardDay;
+    public boolean claimed;
+    public int streak;
+    public String label;
+    public List<Hist> history;
+
+    public static class Day {
+        public int day;
+        public double amount;
+        /**
+         * Day label is an int, unlike the String label on the outer class.
+         */
+        public int label;
+        public boolean done;
+        public boolean today;
+    }
+    public static class Reward {
+        public int day;
+        public double amount;
+        public boolean claimed;
+    }
+    public static class Hist {
+        public String date;
+        public int streak;
+        public double reward;
+        /**
+         * Hist keeps a display string next to the raw date.
+         */
+        public String shown;
+    }
+}

@@ -1,0 +1,63 @@
+package com.zalvetec.sgonline.api.response;
+
+import e3.b_2;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Permissions response: game types, blocked markets and navigation flags.
+ */
+public class MyPermissions {
+    /**
+     * Fields are private and read through getters. There is no getter for marketsOff, so callers
+     * go through marketAllowed.
+     */
+    @b_2("status") private boolean status;
+    @b_2("message") private String message;
+    @b_2("gameTypes") private List<GameTypePerm> gameTypes;
+    @b_2("marketsOff") private List<String> marketsOff;
+    @b_2("navFlags") private Map<String, Boolean> navFlags;
+
+    public boolean isStatus() { return status; }
+    public String getMessage() { return message; }
+    public List<GameTypePerm> getGameTypes() { return gameTypes; }
+    public Map<String, Boolean> getNavFlags() { return navFlags; }
+
+    /** True unless the flag for this key is explicitly false. */
+    public boolean navAllowed(String key) {
+        // A missing map allows everything. Only an explicit false blocks a key.
+        if (navFlags == null) return true;
+        Boolean v = navFlags.get(key);
+        return v == null || v;
+    }
+
+    /** False if the market is listed in marketsOff (trimmed, exact match). */
+    public boolean marketAllowed(String market) {
+        // A null list or a null market name counts as allowed.
+        if (marketsOff == null || market == null) return true;
+        String n = market.trim();
+        for (String off : marketsOff) {
+            // The match is case-sensitive. Null entries in the list are skipped.
+            if (off != null && off.trim().equals(n)) return false;
+        }
+        return true;
+    }
+
+    public static class GameTypePerm {
+        @b_2("gkey") private String gkey;
+        @b_2("label") private String label;
+        @b_2("enabled") private boolean enabled;
+        /**
+         * str3 is passed through as it is.
+         */
+        @b_2("str3") private String str3;
+        @b_2("logoUrl") private String logoUrl;
+
+        public String getGkey() { return gkey; }
+        public String getLabel() { return label; }
+        public boolean isEnabled() { return enabled; }
+        public String getStr3() { return str3; }
+        public String getLogoUrl() { return logoUrl; }
+    }
+}

@@ -1,0 +1,43 @@
+package com.zalvetec.sgonline.api.response;
+
+import e3.b_2;
+
+/**
+ * status is text, not a boolean.
+ */
+public class Profile {
+    @b_2("status")
+    public String status;
+    @b_2("message")
+    public String message;
+    @b_2("name")
+    public String name;
+    @b_2("div_id")
+    public String div_id;
+
+    /**
+     * The argument order matches the field order, and every value may be null.
+     */
+    public Profile(String status, String message, String name, String div_id) {
+        this.status = status;
+        this.message = message;
+        this.name = name;
+        this.div_id = div_id;
+    }
+
+    public String getDiv_id() {
+        return div_id;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+}

@@ -1,0 +1,35 @@
+package com.zalvetec.sgonline.fragments;
+
+import android.view.View;
+
+/**
+ * Chip click listener that carries the chip's value to the BidHistoryFragment handler.
+ */
+public final class BidHistoryItemClickListener implements View.OnClickListener {
+    // Selects which handler onClick() calls.
+    public final int action;
+    public final BidHistoryFragment fragment;
+    public final String value;
+
+    public BidHistoryItemClickListener(BidHistoryFragment bidHistoryFragment, String str, int i) {
+        this.action = i;
+        this.fragment = bidHistoryFragment;
+        this.value = str;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        // Code 0 is type, 1 is game; any other value is treated as a sort chip.
+        switch (this.action) {
+            case 0:
+                BidHistoryFragment.onTypeChipClick(this.fragment, this.value, view);
+                return;
+            case 1:
+                BidHistoryFragment.onGameChipClick(this.fragment, this.value, view);
+                return;
+            default:
+                BidHistoryFragment.onSortChipClick(this.fragment, this.value, view);
+                return;
+        }
+    }
+}

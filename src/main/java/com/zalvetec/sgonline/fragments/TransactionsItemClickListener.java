@@ -1,0 +1,32 @@
+package com.zalvetec.sgonline.fragments;
+
+import android.view.View;
+
+/**
+ * Chip click listener that carries the chip's value to a TransactionsFragment handler.
+ */
+public final class TransactionsItemClickListener implements View.OnClickListener {
+    // Selects which handler onClick() calls.
+    public final int action;
+    public final TransactionsFragment fragment;
+    public final String value;
+
+    public TransactionsItemClickListener(TransactionsFragment transactionsFragment, String str, int i) {
+        this.action = i;
+        this.fragment = transactionsFragment;
+        this.value = str;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        // Code 0 selects a sort chip; every other value is handled as a type chip.
+        switch (this.action) {
+            case 0:
+                TransactionsFragment.selectSortChip(this.fragment, this.value, view);
+                return;
+            default:
+                TransactionsFragment.selectTypeChip(this.fragment, this.value, view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.zalvetec.sgonline.livechat;
+
+/**
+ * Forwards pill clicks to CallPill.
+ */
+public final class CallPillClickListener implements android.view.View.OnClickListener {
+    @Override
+    public final void onClick(android.view.View v) { CallPill.onPillClick(v); }
+}

@@ -1,0 +1,22 @@
+package com.zalvetec.sgonline.livechat;
+
+public final class ConnectedRunnable implements Runnable {
+    public final Object target;
+    public final int kind;
+    public ConnectedRunnable(int kind, Object target) {
+        this.kind = kind; this.target = target;
+    }
+    @Override
+    public final void run() {
+        // Kind 0 expects a ChatSocket$1 target; otherwise the target must be a
+        // PlayerCallEngine.Listener, or the cast throws.
+        switch (kind) {
+            case 0:
+                ChatSocket$1.runAvailable((ChatSocket$1) target);
+                break;
+            default:
+                ((PlayerCallEngine.Listener) target).onConnected();
+                break;
+        }
+    }
+}
