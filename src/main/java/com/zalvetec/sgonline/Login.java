@@ -5,7 +5,7 @@ import static android.Manifest.permission.POST_NOTIFICATIONS;
 import auth.AuthProvider;
 import concurrent.HandlerExecutor;
 import context.ContextHolder;
-import text.TextInputs;
+import util.TextInputs;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -377,7 +377,7 @@ public class Login extends AppCompatActivity {
         if (d1.getWindow() != null) d1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         content.findViewById(R.id.otp_cancel).setOnClickListener(v -> dismissDialog(d1, v));
         content.findViewById(R.id.otp_verify).setOnClickListener(v -> {
-            String o2 = TextInputs.read(otp);
+            String o2 = TextInputs.textOf(otp);
             if (o2.isEmpty()) { err.setText(getString(R.string.mpin_forgot_otp_hint)); return; }
             err.setText("");
             verifyOtpThenSetMpin(mob10, o2, d1, err);

@@ -14,7 +14,6 @@ import com.zalvetec.sgonline.R;
 
 import java.util.List;
 
-import text.SpanHelper;
 
 /**
  * Winnings ledger.
@@ -77,7 +76,7 @@ public class AdptWinns extends RecyclerView.Adapter<AdptWinns.ViewHolder> {
         // For session names the sub text is the bet part, even if empty; for other names with no
         // bracket the session field itself is used as the bet.
         String sub = betPart.isEmpty() && !timesNow ? gameName : betPart;
-        String typeText = SpanHelper.builderOf(gameNamePart)
+        String typeText = new StringBuilder(gameNamePart)
                 .append(timesNow && !gameName.equalsIgnoreCase("Jodi") ? "  ·  ".concat(gameName) : "")
                 .toString();
         holder.type.setText(typeText);

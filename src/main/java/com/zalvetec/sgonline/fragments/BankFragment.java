@@ -132,11 +132,11 @@ public class BankFragment extends Fragment implements AdapterView.OnItemSelected
                 : res.getString(R.string.bank_hero_acc_empty));
 
 
-        String name = i0.a_2.l(editTextAhn);
+        String name = util.TextInputs.textOf(editTextAhn);
         heroName.setText(name.isEmpty() ? res.getString(R.string.bank_hero_name_empty) : name);
 
 
-        String ifsc = i0.a_2.l(editTextifsc);
+        String ifsc = util.TextInputs.textOf(editTextifsc);
         heroIfsc.setText(ifsc.isEmpty() ? res.getString(R.string.bank_hero_ifsc_empty) : "IFSC " + ifsc);
 
         if (heroUpiChip != null && heroUpiIcon != null && heroUpiText != null) {
@@ -655,8 +655,8 @@ public class BankFragment extends Fragment implements AdapterView.OnItemSelected
         fragment.ahn = BankRules.cleanName(fragment.editTextAhn.getText().toString());
         // Clears the IFSC before re-reading it, so a read that throws does not leave the old value
         // for the OTP request to use.
-        fragment.ifsc = i0.a_2.l(fragment.editTextifsc);
-        fragment.accno = i0.a_2.l(fragment.editTextaccno);
+        fragment.ifsc = util.TextInputs.textOf(fragment.editTextifsc);
+        fragment.accno = util.TextInputs.textOf(fragment.editTextaccno);
 
         // In view mode the button means Edit: it snapshots the current values and unlocks the
         // fields, and it does not validate or save anything.
@@ -718,24 +718,24 @@ public class BankFragment extends Fragment implements AdapterView.OnItemSelected
 
 
         if (fragment.selectedMethod == 1) {
-            fragment.gpay = i0.a_2.l(fragment.editTextGpay);
+            fragment.gpay = util.TextInputs.textOf(fragment.editTextGpay);
             if (!BankRules.mobileOk(fragment.gpay)) { fragment.editTextGpay.requestFocus();
                 fragment.editTextGpay.setError(fragment.getString(R.string.bank_err_mobile)); return; }
             fragment.beginBankOtp("gpay", fragment.gpay);
         } else if (fragment.selectedMethod == 2) {
-            fragment.ppay = i0.a_2.l(fragment.editTextPpay);
+            fragment.ppay = util.TextInputs.textOf(fragment.editTextPpay);
             if (!BankRules.mobileOk(fragment.ppay)) { fragment.editTextPpay.requestFocus();
                 fragment.editTextPpay.setError(fragment.getString(R.string.bank_err_mobile)); return; }
             fragment.beginBankOtp("ppay", fragment.ppay);
         } else if (fragment.selectedMethod == 3) {
-            fragment.paytm = i0.a_2.l(fragment.editTextPaytm);
+            fragment.paytm = util.TextInputs.textOf(fragment.editTextPaytm);
             if (!BankRules.mobileOk(fragment.paytm)) { fragment.editTextPaytm.requestFocus();
                 fragment.editTextPaytm.setError(fragment.getString(R.string.bank_err_mobile)); return; }
             fragment.beginBankOtp("paytm", fragment.paytm);
         } else if (fragment.selectedMethod == 4) {
             // The UPI ID is lowercased before checking and saving. The mobile-number methods are
             // used as entered.
-            fragment.bhim = i0.a_2.l(fragment.editTextBhim).toLowerCase(Locale.ROOT);
+            fragment.bhim = util.TextInputs.textOf(fragment.editTextBhim).toLowerCase(Locale.ROOT);
             if (!BankRules.upiOk(fragment.bhim)) { fragment.editTextBhim.requestFocus();
                 fragment.editTextBhim.setError(fragment.getString(R.string.bank_err_upi)); return; }
             fragment.beginBankOtp("bhim", fragment.bhim);
