@@ -34,11 +34,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import rest.Call;
-import rest.Response;
-import rest.ResponseCallback;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * One screen serves two modes chosen by the "gm" extra: "ab" is jackpot and "ks" is starline.
@@ -145,7 +145,7 @@ public class ABActivity extends AppCompatActivity implements SwipeRefreshLayout.
         textViewName = findViewById(onStar ? R.id.seg_jack_text : R.id.seg_star_text);
         segActive.setBackgroundResource(R.drawable.bg_segment_on);
         segActive.setClickable(false);
-        textViewTitle.setTextColor(ColorCompat.getColor(this, R.color.lightblue));
+        textViewTitle.setTextColor(ContextCompat.getColor(this, R.color.lightblue));
         textViewTitle.setTypeface(null, android.graphics.Typeface.BOLD);
 
         // Only jackpot mode fetches the open/closed statuses. In starline mode jpstatus keeps its
@@ -251,10 +251,10 @@ public class ABActivity extends AppCompatActivity implements SwipeRefreshLayout.
         // from adding rows twice.
         list.clear();
         Call<List<Games>> call = UrlFile.getInstance1().getMyApi1().getGamesNames();
-        call.enqueue(new ResponseCallback<List<Games>>() {
+        call.enqueue(new Callback<List<Games>>() {
             @Override
             public void onResponse(Call<List<Games>> call, Response<List<Games>> response) {
-                gameslist = response.body;
+                gameslist = response.body();
                 if (gameslist != null) {
                     for (int i = 0; i < gameslist.size(); i++) {
                         // Each field is set and read back at once, so the row reflects only the
@@ -279,7 +279,7 @@ public class ABActivity extends AppCompatActivity implements SwipeRefreshLayout.
                     RecyclerView recyclerView = findViewById(R.id.abgamesRecycler);
                     recyclerView.setNestedScrollingEnabled(false);
                     getApplicationContext();
-                    recyclerView.setLayoutManager(new LinearLayoutManager());
+                    recyclerView.setLayoutManager(new LinearLayoutManager(ABActivity.this));
                     // The adapter is swapped only when a body arrives. A null body leaves the
                     // screen as it was.
                     if (getApplicationContext() != null) {
@@ -310,10 +310,10 @@ public class ABActivity extends AppCompatActivity implements SwipeRefreshLayout.
         getUserData();
         list.clear();
         Call<List<Games>> call = UrlFile.getInstance1().getMyApi1().getGamesStar();
-        call.enqueue(new ResponseCallback<List<Games>>() {
+        call.enqueue(new Callback<List<Games>>() {
             @Override
             public void onResponse(Call<List<Games>> call, Response<List<Games>> response) {
-                gameslist = response.body;
+                gameslist = response.body();
                 if (gameslist != null) {
                     for (int i = 0; i < gameslist.size(); i++) {
                         setGameId(ABActivity.this, gameslist.get(i).getId());
@@ -333,7 +333,7 @@ public class ABActivity extends AppCompatActivity implements SwipeRefreshLayout.
                     RecyclerView recyclerView = findViewById(R.id.abgamesRecycler);
                     recyclerView.setNestedScrollingEnabled(false);
                     getApplicationContext();
-                    recyclerView.setLayoutManager(new LinearLayoutManager());
+                    recyclerView.setLayoutManager(new LinearLayoutManager(ABActivity.this));
                     if (getApplicationContext() != null) {
                         RecyclerView.Adapter<?> gameAdapter = new AdptGames(ABActivity.this, getList(ABActivity.this));
                         recyclerView.setAdapter(gameAdapter);
@@ -357,10 +357,10 @@ public class ABActivity extends AppCompatActivity implements SwipeRefreshLayout.
     private void getKsSatus() {
         progress.show();
         Call<KsStatus> call = UrlFile.getInstance1().getMyApi1().getKsStaus();
-        call.enqueue(new ResponseCallback<KsStatus>() {
+        call.enqueue(new Callback<KsStatus>() {
             @Override
             public void onResponse(Call<KsStatus> call, Response<KsStatus> response) {
-                KsStatus ksstat = response.body;
+                KsStatus ksstat = response.body();
                 if (Objects.equals(ksstat.getStatus(), "true")) {
                     setStarstatus(ABActivity.this, ksstat.getStarstatus());
                     setJpstatus(ABActivity.this, ksstat.getJpstatus());
@@ -458,10 +458,10 @@ public class ABActivity extends AppCompatActivity implements SwipeRefreshLayout.
     public void getUserData() {
         progress.show();
         Call<Services> call = UrlFile.getInstance1().getMyApi1().getUserData(tdate);
-        call.enqueue(new ResponseCallback<Services>() {
+        call.enqueue(new Callback<Services>() {
             @Override
             public void onResponse(Call<Services> call, Response<Services> response) {
-                setUser(ABActivity.this, response.body);
+                setUser(ABActivity.this, response.body());
                 if (Objects.equals(getUser(ABActivity.this).getStatus(), "false")) {
                     progress.dismiss();
                     AlertDialog.Builder builder = new AlertDialog.Builder(ABActivity.this);
@@ -491,10 +491,10 @@ public class ABActivity extends AppCompatActivity implements SwipeRefreshLayout.
     public void getWallet(String usermob) {
         progress.show();
         Call<UserLogin> call = UrlFile.getInstance1().getMyApi1().getWallet(usermob);
-        call.enqueue(new ResponseCallback<UserLogin>() {
+        call.enqueue(new Callback<UserLogin>() {
             @Override
             public void onResponse(Call<UserLogin> call, Response<UserLogin> response) {
-                UserLogin resp = response.body;
+                UserLogin resp = response.body();
 
                 if (resp == null) {
                     progress.dismiss();

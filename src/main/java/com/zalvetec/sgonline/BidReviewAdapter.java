@@ -14,7 +14,7 @@ import java.util.List;
  * Bid review list: one row per {@code {num, pts}} pair, odd rows striped. The list height is
  * capped at {@link #MAX_ROWS} rows; past that it scrolls.
  */
-public class BidReviewAdapter extends androidx.recyclerview.widget.H_2<BidReviewAdapter.VH> {
+public class BidReviewAdapter extends RecyclerView.Adapter<BidReviewAdapter.VH> {
 
     /** Visible rows before the list scrolls. */
     private static final int MAX_ROWS = 6;
@@ -41,7 +41,7 @@ public class BidReviewAdapter extends androidx.recyclerview.widget.H_2<BidReview
         // px times 6 gives 660 px; an empty list still gets one row.
         lp.height = Math.round(d * ROW_DP) * Math.max(1, Math.min(bids.size(), MAX_ROWS));
         list.setLayoutParams(lp);
-        list.setLayoutManager(new LinearLayoutManager());
+        list.setLayoutManager(new LinearLayoutManager(list.getContext()));
         list.setAdapter(new BidReviewAdapter(bids));
     }
 
@@ -69,7 +69,7 @@ public class BidReviewAdapter extends androidx.recyclerview.widget.H_2<BidReview
         android.view.ViewGroup.LayoutParams lp = v.getLayoutParams();
         if (lp == null) {
             // The 40 here is in pixels, not dp; only the width is forced afterwards.
-            lp = new androidx.recyclerview.widget.V_2(
+            lp = new RecyclerView.LayoutParams(
                     android.view.ViewGroup.LayoutParams.MATCH_PARENT, 40);
         }
         lp.width = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
@@ -86,7 +86,7 @@ public class BidReviewAdapter extends androidx.recyclerview.widget.H_2<BidReview
         h.itemView.setBackgroundColor(pos % 2 == 1 ? STRIPE : 0x00000000);
     }
 
-    public static class VH extends androidx.recyclerview.widget.n0_2 {
+    public static class VH extends RecyclerView.ViewHolder {
         final TextView num, pts;
         public VH(View v) {
             super(v);

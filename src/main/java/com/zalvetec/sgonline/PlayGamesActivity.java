@@ -75,7 +75,7 @@ public class PlayGamesActivity extends AppCompatActivity {
 
         //Initialize List RecyclerView
         recyclerView = (RecyclerView) findViewById(R.id.rv_jackpot_bids);
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new BidAdapter();
         recyclerView.setAdapter(adapter);
 

@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import r4.O_2;
-import r4.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
 
 public class SelectJackpotGameActivity extends AppCompatActivity {
 
@@ -178,10 +178,10 @@ public class SelectJackpotGameActivity extends AppCompatActivity {
         // reaches the same file read in onResume.
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         SharedPreferences.Editor editor = settings.edit();
-        UrlFile.getInstance1().getMyApi1().getWallet(mobile).d(new r4.g<UserLogin>() {
+        UrlFile.getInstance1().getMyApi1().getWallet(mobile).enqueue(new retrofit2.Callback<UserLogin>() {
             @Override
-            public void onResponse(d_2<UserLogin> call, O_2<UserLogin> response) {
-                UserLogin apiResponse = response.b;
+            public void onResponse(Call<UserLogin> call, Response<UserLogin> response) {
+                UserLogin apiResponse = response.body();
 
                 if (apiResponse != null) {
                     // Comparing from the literal keeps a null status from throwing; anything but
@@ -207,7 +207,7 @@ public class SelectJackpotGameActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(d_2<UserLogin> call, Throwable t) {
+            public void onFailure(Call<UserLogin> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
                 ApiError.show(SelectJackpotGameActivity.this, t);
             }

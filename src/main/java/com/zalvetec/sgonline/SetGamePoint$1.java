@@ -30,7 +30,7 @@ class SetGamePoint$1 extends OnBackPressedCallback {
     }
 
     private void onDeleteConfirmed(View view) {
-        SetGamePoint.leaveScreen(this.this$0);
+        this.this$0.backToBetGrid();
     }
 
     private static void closePopup(AlertDialog dialog, View view) {
@@ -71,6 +71,6 @@ class SetGamePoint$1 extends OnBackPressedCallback {
             // Return here so the screen is not left while the dialog is still up.
             return;
         }
-        SetGamePoint.leaveScreen(this.this$0);
+        this.this$0.backToBetGrid();
     }
 }

@@ -722,7 +722,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
      * returns to the Jackpot grid, and everything else to the regular grid. The same extras are
      * sent back so the grid reopens on the same game.
      */
-    private void backToBetGrid() {
+    void backToBetGrid() {
         // If KS game, go to SelectKsGameActivity else SelectKgGameActivity
         Class<?> dest;
         if (str4 != null && str4.contains("Starline")) {

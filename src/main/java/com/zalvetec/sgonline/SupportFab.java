@@ -15,7 +15,7 @@ import com.zalvetec.sgonline.api.response.ChatConfig;
 
 import java.lang.ref.WeakReference;
 
-import r4.d_2;
+import retrofit2.Call;
 
 /**
  * The bottom-right support button.
@@ -87,13 +87,13 @@ public final class SupportFab {
         String lang = SupportChatActivity.appLang();
         // The per-user config is used only when both mob and usessid are non-empty; otherwise only
         // the language is sent.
-        d_2<ChatConfig> call = (!mob.isEmpty() && !usessid.isEmpty())
+        Call<ChatConfig> call = (!mob.isEmpty() && !usessid.isEmpty())
                 ? UrlFile.getInstance1().getMyApi1().chatConfigFor(lang, mob, usessid)
                 : UrlFile.getInstance1().getMyApi1().chatConfig(lang);
-        call.d(new r4.g<ChatConfig>() {
-            @Override public void onFailure(d_2<ChatConfig> c, Throwable t) { /* keep last-known */ }
-            @Override public void onResponse(d_2<ChatConfig> c, r4.O_2<ChatConfig> r) {
-                ChatConfig cfg = r.b;
+        call.enqueue(new retrofit2.Callback<ChatConfig>() {
+            @Override public void onFailure(Call<ChatConfig> c, Throwable t) { /* keep last-known */ }
+            @Override public void onResponse(Call<ChatConfig> c, retrofit2.Response<ChatConfig> r) {
+                ChatConfig cfg = r.body();
                 // A config with chat off, or no body, leaves the button as it was; chatOn never
                 // goes back to false here.
                 if (cfg == null || !cfg.on || act.isFinishing()) return;
