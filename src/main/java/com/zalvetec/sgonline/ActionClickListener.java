@@ -24,7 +24,7 @@ public final class ActionClickListener implements View.OnClickListener {
         // pair supplied.
         switch (kind) {
             case 0:
-                com.zalvetec.sgonline.Login.AdminFetchCallback.fetchAdminAndDismiss(((com.zalvetec.sgonline.Login.AdminFetchCallback) (target)), ((androidx.appcompat.app.q_2) (argument)), v);
+                com.zalvetec.sgonline.Login$5.fetchAdminAndDismiss(((com.zalvetec.sgonline.Login$5) (target)), ((androidx.appcompat.app.AlertDialog) (argument)), v);
                 break;
             case 1:
                 // Kinds 1 to 3 all target an Mpin.Sheet but differ in argument: a digit string, a
@@ -52,7 +52,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 com.zalvetec.sgonline.SelectKsGameActivity.BetTypeAdapter.onItemClick(((com.zalvetec.sgonline.SelectKsGameActivity.BetTypeAdapter) target), ((com.zalvetec.sgonline.SelectKsGameActivity.BetTypeAdapter.VH) argument), v);
                 break;
             case 8:
-                com.zalvetec.sgonline.DrawerActivity.onNoticeDetailsClick(((com.zalvetec.sgonline.DrawerActivity) target), ((androidx.appcompat.app.q_2) (argument)), v);
+                com.zalvetec.sgonline.DrawerActivity.onNoticeDetailsClick(((com.zalvetec.sgonline.DrawerActivity) target), ((androidx.appcompat.app.AlertDialog) (argument)), v);
                 break;
             case 9:
                 com.zalvetec.sgonline.FestivalPopup.stopConfettiAndDismiss(((com.zalvetec.sgonline.ConfettiView) target), ((android.app.Dialog) (argument)), v);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.stream.MalformedJsonException;
 
 import java.io.EOFException;
@@ -60,7 +61,7 @@ public final class ApiError {
             }
             // EOFException is an IOException too, so this test must stay ahead of the IOException
             // check or a truncated body would read as a connection error.
-            if (t instanceof d3.s_2 || t instanceof MalformedJsonException
+            if (t instanceof JsonSyntaxException || t instanceof MalformedJsonException
                     || t instanceof IllegalStateException
                     || t instanceof EOFException || t instanceof NumberFormatException) {
                 bodyFailure = R.string.err_bad_reply;   // body was cut off / not the expected JSON

@@ -28,7 +28,7 @@ public final class ClickRouter implements View.OnClickListener {
                 PassbookActivity$1.onMoreClicked((PassbookActivity$1) target, v);
                 return;
             case 2:
-                SetGamePoint$1.onYesClicked((SetGamePoint$1) target, v);
+                SetGamePoint$1.confirmDelete((SetGamePoint$1) target, v);
                 return;
             case 3:
                 BannerPopup.dismissDialog((Dialog) target, v);
@@ -46,13 +46,13 @@ public final class ClickRouter implements View.OnClickListener {
                 DrawerActivity.onNavButtonClick((DrawerLayout) target, v);
                 return;
             case 8:
-                ForgotPasswordActivity.handleOtpClick((ForgotPasswordActivity) target, v);
+                ((ForgotPasswordActivity) target).handleOtpClick(v);
                 return;
             case 9:
                 MainDActivity.callLogout((MainDActivity) target, v);
                 return;
             case 10:
-                OTPActivity.onVerifyClicked((OTPActivity) target, v);
+                ((OTPActivity) target).onVerifyClicked(v);
                 return;
             case 11:
                 SelectJackpotGameActivity.onBackButtonClick((SelectJackpotGameActivity) target, v);

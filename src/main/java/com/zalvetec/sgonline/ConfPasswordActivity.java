@@ -11,10 +11,6 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zalvetec.sgonline.api.files.UrlFile;
-import com.zalvetec.sgonline.api.response.AddMoney;
-
-import r4.O_2;
-import r4.d_2;
 
 /**
  * Screen where a phone number passed in as "rmob" gets a new password, confirmed by a key typed
@@ -35,44 +31,7 @@ public class ConfPasswordActivity extends AppCompatActivity {
         // The key is read from the field again here, not taken as a parameter, so it is whatever
         // the field holds when the request starts.
         UrlFile.getInstance1().getMyApi1().changePassword(mob, pas, editTextSKey.getText().toString(), deviceId)
-                .d(new r4.g<AddMoney>() {
-                    @Override
-                    public void onFailure(d_2<AddMoney> call, Throwable t) {
-                        progress.dismiss();
-                        com.zalvetec.sgonline.ResultDialog.error(ConfPasswordActivity.this, getString(R.string.cp_failed_title), null);
-                    }
-
-                    @Override
-                    public void onResponse(d_2<AddMoney> call, O_2<AddMoney> resp) {
-                        progress.dismiss();
-                        AddMoney item = resp.b;
-
-                        // A missing body or missing status is reported as a failure with no
-                        // message; only the exact string "true" counts as success.
-                        if (item != null && item.getStatus() != null) {
-                            if (item.getStatus().equals("true")) {
-                                ResultDialog
-                                        .success(ConfPasswordActivity.this)
-                                        .title(getString(R.string.cp_done_title))
-                                        .message(getString(R.string.cp_done_body))
-                                        .button(getString(R.string.cp_login_now), () -> {
-                                            startActivity(new Intent(getApplicationContext(), Login.class));
-                                            // Clears every activity in this task so back from
-                                            // Login cannot return to the password screens.
-                                            finishAffinity();
-                                        })
-                                        .onDismiss(() -> {})
-                                        .show();
-                            } else {
-                                // A status other than "true" shows the server's message, which may
-                                // be null.
-                                com.zalvetec.sgonline.ResultDialog.error(ConfPasswordActivity.this, getString(R.string.cp_failed_title), item.getMessage());
-                            }
-                        } else {
-                            com.zalvetec.sgonline.ResultDialog.error(ConfPasswordActivity.this, getString(R.string.cp_failed_title), null);
-                        }
-                    }
-                });
+                .enqueue(new ConfPasswordActivity$1(this));
     }
 
     /**

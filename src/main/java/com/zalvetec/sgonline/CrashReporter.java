@@ -1,26 +1,23 @@
 package com.zalvetec.sgonline;
 
-import H.d_2;
-
 import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import b4.D_2;
-
 import com.zalvetec.sgonline.api.files.UrlFile;
-
-import f4.i_2;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.util.ArrayList;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import org.json.JSONObject;
 
 /**
@@ -121,26 +118,26 @@ public final class CrashReporter {
         } catch (Exception ignored) { }
 
         // Form fields: app, version, device, os, trace, mobile
-        androidx.biometric.u_2 mb = new androidx.biometric.u_2(6);
-        mb.d("app",     j.optString("app", APP));
+        FormBody.Builder mb = new FormBody.Builder();
+        mb.add("app",     j.optString("app", APP));
         // Fallbacks apply only if the stored JSON lacks the key; write always sets them.
-        mb.d("version", j.optString("version", "1.13"));
-        mb.d("device",  j.optString("device", Build.MANUFACTURER + " " + Build.MODEL));
-        mb.d("os",      j.optString("os", Build.VERSION.RELEASE));
-        mb.d("trace",   trace);
-        mb.d("mobile",  mobile);
-        b4.m_2 body = new b4.m_2((ArrayList) mb.b, (ArrayList) mb.d);
+        mb.add("version", j.optString("version", "1.13"));
+        mb.add("device",  j.optString("device", Build.MANUFACTURER + " " + Build.MODEL));
+        mb.add("os",      j.optString("os", Build.VERSION.RELEASE));
+        mb.add("trace",   trace);
+        mb.add("mobile",  mobile);
+        FormBody body = mb.build();
 
-        d_2 rb = new d_2();
-        rb.g("https://api.example/api2/index.php/api/Crash/report");
-        rb.d("POST", body);
-        b2.A_2 req = rb.a();
+        Request.Builder rb = new Request.Builder();
+        rb.url("https://api.example/api2/index.php/api/Crash/report");
+        rb.method("POST", body);
+        Request req = rb.build();
 
-        b4.x_2 client = UrlFile.client();
+        OkHttpClient client = UrlFile.client();
         // Blocking call, which is why post runs only on the crash-report thread.
-        D_2 resp = new i_2(client, req, false).h();
+        Response resp = client.newCall(req).execute();
         try {
-            Log.i(TAG, "crash reported, http " + resp.i);
+            Log.i(TAG, "crash reported, http " + resp.code());
         } finally {
             try { resp.close(); } catch (Exception ignored) { }
         }

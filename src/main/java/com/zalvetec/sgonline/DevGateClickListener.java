@@ -18,10 +18,10 @@ public final class DevGateClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                DevGateActivity.onSettingsClicked(this.activity, view);
+                DevGateActivity.onSettingsClick(this.activity, view);
                 return;
             default:
-                DevGateActivity.onExitClicked(this.activity, view);
+                DevGateActivity.onExitClick(this.activity, view);
                 return;
         }
     }

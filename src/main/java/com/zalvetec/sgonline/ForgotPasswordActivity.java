@@ -15,9 +15,9 @@ import com.zalvetec.sgonline.api.files.UrlFile;
 import com.zalvetec.sgonline.api.response.AddMoney;
 import com.zalvetec.sgonline.api.response.Admin;
 
-import r4.Call;
-import r4.Callback;
-import r4.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class ForgotPasswordActivity extends AppCompatActivity {
     EditText editTextNumber;
@@ -48,7 +48,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         buttonOTP.setOnClickListener(this::handleOtpClick);
     }
 
-    private void handleOtpClick(View view) {
+    void handleOtpClick(View view) {
         phone = editTextNumber.getText().toString();
         if (phone.isEmpty()) {
             editTextNumber.requestFocus();
@@ -63,7 +63,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         UrlFile.getInstance1().getMyApi1().checkUser(phone).enqueue(new Callback<AddMoney>() {
             @Override
             public void onResponse(Call<AddMoney> call, Response<AddMoney> response) {
-                AddMoney resp = response.body;
+                AddMoney resp = response.body();
                 if (resp != null && resp.getStatus() != null) {
                     // Status "false" from checkUser is the path that continues to the reset flow;
                     // any other status is shown as a server message.
@@ -91,7 +91,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         UrlFile.getInstance1().getMyApi1().createKey(phone).enqueue(new Callback<AddMoney>() {
             @Override
             public void onResponse(Call<AddMoney> call, Response<AddMoney> response) {
-                AddMoney resp = response.body;
+                AddMoney resp = response.body();
                 if (resp != null && resp.getStatus() != null) {
                     if (resp.getStatus().equals("true")) {
                         Intent intent = new Intent(getApplicationContext(), ConfPasswordActivity.class);
@@ -126,7 +126,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             UrlFile.getInstance1().getMyApi1().getAdmin().enqueue(new Callback<Admin>() {
                 @Override
                 public void onResponse(Call<Admin> call, Response<Admin> response) {
-                    Admin resp = response.body;
+                    Admin resp = response.body();
                     if (resp != null && resp.getStatus() != null) {
                         // Status "false" just hides the progress with no message; a status other
                         // than "true" or "false" leaves the progress showing.

@@ -2,7 +2,8 @@ package com.zalvetec.sgonline;
 
 import androidx.activity.result.ActivityResultCallback;
 
-import tasks.ControllerTimeoutTask;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.zalvetec.sgonline.update.UpdateSheet;
 
@@ -10,7 +11,7 @@ import com.zalvetec.sgonline.update.UpdateSheet;
  * Shared callback object; each interface method casts target to its own expected type, so kind and
  * target must match the callback actually wired.
  */
-public final class GenericCallbacks implements Mpin.Done, FestivalPopup.Loaded, ControllerTimeoutTask, ActivityResultCallback, UpdateSheet.OnExit {
+public final class GenericCallbacks implements Mpin.Done, FestivalPopup.Loaded, OnCompleteListener, ActivityResultCallback, UpdateSheet.OnExit {
 
     public final int kind;
     public final java.lang.Object target;
@@ -22,10 +23,10 @@ public final class GenericCallbacks implements Mpin.Done, FestivalPopup.Loaded, 
 
     @Override
     public void ok() {
-        // Kind 0 needs a Login.MpinChangeCallback target; any other kind needs a SecurityActivity.
+        // Kind 0 needs a Login$4 target; any other kind needs a SecurityActivity.
         switch (kind) {
             case 0:
-                com.zalvetec.sgonline.Login.MpinChangeCallback.showMpinChangedDialog(((com.zalvetec.sgonline.Login.MpinChangeCallback) (target)));
+                com.zalvetec.sgonline.Login$4.showMpinChangedDialog(((com.zalvetec.sgonline.Login$4) (target)));
                 break;
             default:
                 com.zalvetec.sgonline.SecurityActivity.showMpinChanged(((com.zalvetec.sgonline.SecurityActivity) target));
@@ -60,7 +61,7 @@ public final class GenericCallbacks implements Mpin.Done, FestivalPopup.Loaded, 
     }
 
     @Override
-    public void onComplete(tasks.TaskResult task) {
+    public void onComplete(Task task) {
         // Ignores kind and always casts target to MaintenanceActivity.
         com.zalvetec.sgonline.MaintenanceActivity.onFcmResult(((com.zalvetec.sgonline.MaintenanceActivity) target), task);
     }

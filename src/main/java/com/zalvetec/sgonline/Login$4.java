@@ -41,7 +41,7 @@ class Login$4 implements Callback<AddMoney> {
               					}
 
               					this.dialog.dismiss();
-              					com.zalvetec.sgonline.Mpin.setDialog(this.owner, new GenericCallback(0, this), null);
+              					com.zalvetec.sgonline.Mpin.setDialog(this.owner, new GenericCallbacks(0, this), null);
               				}
 
     @Override

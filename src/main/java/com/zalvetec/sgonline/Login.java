@@ -2,9 +2,6 @@ package com.zalvetec.sgonline;
 
 import static android.Manifest.permission.POST_NOTIFICATIONS;
 
-import auth.AuthProvider;
-import concurrent.HandlerExecutor;
-import context.ContextHolder;
 import util.TextInputs;
 
 import android.app.NotificationChannel;
@@ -24,7 +21,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,14 +30,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.biometric.BiometricFragment;
+import androidx.biometric.BiometricManager;
+import androidx.biometric.BiometricPrompt;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
+import androidx.core.os.ExecutorCompat;
 
-import com.google.android.gms.internal.measurement.A1_2;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -50,6 +46,7 @@ import com.zalvetec.sgonline.api.response.AddMoney;
 import com.zalvetec.sgonline.api.response.Admin;
 import com.zalvetec.sgonline.firebasedir.NotificationHelper;
 import com.zalvetec.sgonline.firebasedir.NotificationPrefs;
+import com.zalvetec.sgonline.livechat.NotificationChannels;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +70,7 @@ public class Login extends AppCompatActivity {
     ProgressDialog progress;
 
    private final ActivityResultLauncher<String> requestPermissionLauncher =
-            registerForActivityResult(new androidx.fragment.app.S_2(2), new LoginCallback(this));
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), new LoginCallback(this));
 
     private void askNotificationPermission() {
         // Only needed on API level 33 (TIRAMISU) and above
@@ -111,10 +108,10 @@ public class Login extends AppCompatActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create channels to show notifications.
-            NotificationChannel defaultChannel = com.google.android.gms.common.a_2.a();
-            com.google.android.gms.common.a_2.l(defaultChannel);
-            NotificationChannel altChannel = com.google.android.gms.common.a_2.y();
-            com.google.android.gms.common.a_2.l(altChannel);
+            NotificationChannel defaultChannel = NotificationChannels.newChannel(NotificationHelper.DEFAULT_CHANNEL, NotificationPrefs.label(NotificationPrefs.TYPE_RESULTS));
+            defaultChannel.setDescription(CHANNEL_DESC);
+            NotificationChannel altChannel = NotificationChannels.newAppUpdateChannel(getString(R.string.upd_channel));
+            altChannel.setDescription(CHANNEL_DESC);
             ArrayList<NotificationChannel> channels = new ArrayList<>();
             channels.add(defaultChannel);
             channels.add(altChannel);
@@ -177,7 +174,7 @@ public class Login extends AppCompatActivity {
         View btnBio = findViewById(R.id.btn_biometric);
         boolean hasSession = !ret.isEmpty() && !ter.isEmpty();
         boolean enabled = settings.getBoolean("biometric_login", false);
-        boolean supported = new AuthProvider(new ContextHolder(this)).canAuthenticate() == 0;
+        boolean supported = BiometricManager.from(this).canAuthenticate() == 0;
 
         btnBio.setVisibility(hasSession && enabled && supported ? View.VISIBLE : View.GONE);
 
@@ -189,17 +186,17 @@ public class Login extends AppCompatActivity {
         if (!isUserClick && biometricShown) return;
         biometricShown = true;
 
-        androidx.biometric.s_2 authenticationCallback = new androidx.biometric.s_2() {
+        BiometricPrompt.AuthenticationCallback authenticationCallback = new BiometricPrompt.AuthenticationCallback() {
             @Override
             public void onAuthenticationError(int errorCode, CharSequence errString) {
                 // Error 13: the negative button was pressed -> switch to the M-PIN flow.
-                if (errorCode == 13 && com.zalvetec.sgonline.Mpin.isOn(Login.this)) {
+                if (errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON && com.zalvetec.sgonline.Mpin.isOn(Login.this)) {
                     mpin(true);
                 }
             }
             @Override
             public void onAuthenticationSucceeded(
-                    androidx.biometric.t_2 result) {
+                    BiometricPrompt.AuthenticationResult result) {
                 editTextMob.setText(ret);
                 editTextPass.setText(ter);
                 buttonLogin.performClick();
@@ -214,70 +211,25 @@ public class Login extends AppCompatActivity {
         else
         {
             Handler handler = new Handler(getMainLooper());
-            executor = new HandlerExecutor(0,handler);
+            executor = ExecutorCompat.create(handler);
         }
 
         if (executor == null) {
             throw new IllegalArgumentException("Executor must not be null.");
         }
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        androidx.biometric.y_2 viewModel = (androidx.biometric.y_2) new AuthProvider(this).get(androidx.biometric.y_2.class);
-        viewModel.d = executor;
-        viewModel.e = authenticationCallback;
+        BiometricPrompt biometricPrompt = new BiometricPrompt(this, executor, authenticationCallback);
 
         String mobile = ret;
         String string2 = getString(Mpin.isOn(this) ? R.string.use_mpin : R.string.use_password);
-        if (TextUtils.isEmpty("Log in to SG Online")) {
-            throw new IllegalArgumentException("Title must be set and non-empty.");
-        } else {
-            boolean deviceCredentialAllowed = A1_2.q(255);
-            if (TextUtils.isEmpty(string2) && !deviceCredentialAllowed) {
-                throw new IllegalArgumentException("Negative text must be set and non-empty.");
-            } else if (!TextUtils.isEmpty(string2) && deviceCredentialAllowed) {
-                throw new IllegalArgumentException("Negative text must not be set if device credential authentication is allowed.");
-            } else {
-                androidx.biometric.u_2 promptInfo = new androidx.biometric.u_2(0, mobile, string2);
-                if (fragmentManager == null) {
-                    Log.e("BiometricPromptCompat", "Unable to start authentication. Client fragment manager was null.");
-                } else if (fragmentManager.isStateSaved()) {
-                    Log.e("BiometricPromptCompat", "Unable to start authentication. Called after onSaveInstanceState().");
-                } else {
-                    BiometricFragment biometricFragment = (BiometricFragment) fragmentManager.findFragmentByTag("androidx.biometric.BiometricFragment");
-                    if (biometricFragment == null) {
-                        biometricFragment = new BiometricFragment();
-                        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-                        fragmentTransaction.c(0, biometricFragment, "androidx.biometric.BiometricFragment",1);
-                        fragmentTransaction.e(true);
-                        fragmentManager.x(true);
-                        fragmentManager.C();
-                    }
-
-                    FragmentActivity activity = biometricFragment.getActivity();
-                    if (activity == null) {
-                        Log.e("BiometricFragment", "Not launching prompt. Client activity was null.");
-                    } else {
-                        androidx.biometric.y_2 fragmentViewModel = biometricFragment.v;
-                        fragmentViewModel.f = promptInfo;
-                        fragmentViewModel.g = null;
-                        if (biometricFragment.h()) {
-                            biometricFragment.v.k = biometricFragment.getString(2131886387);
-                        } else {
-                            biometricFragment.v.k = null;
-                        }
-
-                        if (biometricFragment.h() && new AuthProvider(new ContextHolder(activity)).canAuthenticate() != 0) {
-                            biometricFragment.v.n = true;
-                            biometricFragment.j();
-                        } else if (biometricFragment.v.p) {
-                            biometricFragment.i.postDelayed(new androidx.biometric.o_2(biometricFragment), 600L);
-                        } else {
-                            biometricFragment.o();
-                        }
-                    }
-                }
-
-            }
-        }
+        // The builder checks the title and the negative text; the prompt checks the fragment
+        // manager and shows the system dialog.
+        BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
+                .setTitle("Log in to SG Online")
+                .setSubtitle(mobile)
+                .setNegativeButtonText(string2)
+                .setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_WEAK)
+                .build();
+        biometricPrompt.authenticate(promptInfo);
     }
 
     private void onBiometricClick(View v) {

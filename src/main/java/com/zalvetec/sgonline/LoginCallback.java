@@ -22,6 +22,6 @@ public final class LoginCallback implements ActivityResultCallback, Mpin.Done {
 
     @Override
     public void ok() {
-        com.zalvetec.sgonline.Login.autoLogin(login);
+        com.zalvetec.sgonline.Login.loginWithSavedCredentials(login);
     }
 }

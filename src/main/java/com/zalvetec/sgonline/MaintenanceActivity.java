@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 /**
@@ -69,13 +70,17 @@ public class MaintenanceActivity extends AppCompatActivity {
             // Topics "1" through "10" are dropped one by one along with the named ones.
             for (int i = 1; i <= 10; i++) fm.unsubscribeFromTopic(String.valueOf(i));
             // Delete the local token.
-            fm.deleteToken().addOnCompleteListener(task -> fcmDone = true);
+            fm.deleteToken().addOnCompleteListener(new GenericCallbacks(0, this));
         } catch (Exception ignored) {
             // FCM unavailable — wipe anyway.
             fcmDone = true;
         }
         // Stop waiting for FCM after 8 seconds.
         handler.postDelayed(() -> fcmDone = true, 8000);
+    }
+
+    static void onFcmResult(MaintenanceActivity a, Task task) {
+        a.fcmDone = true;
     }
 
     /**

@@ -190,17 +190,9 @@ public final class Mpin {
             // The array index is the digit, so keys must stay listed in order 0 to 9.
             for (int digit = 0; digit < keys.length; digit++) {
                 final String d = String.valueOf(digit);
-                root.findViewById(keys[digit]).setOnClickListener(v -> {
-                    v.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
-                    digit(d);
-                });
+                root.findViewById(keys[digit]).setOnClickListener(new ActionClickListener(1, this, d));
             }
-            root.findViewById(R.id.mk_back).setOnClickListener(v -> {
-                v.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
-                if (pin.length() > 0) pin.setLength(pin.length() - 1);
-                err.setText("");
-                dots();
-            });
+            root.findViewById(R.id.mk_back).setOnClickListener(new ClickRouter(0, this));
             AlertDialog.Builder b = new AlertDialog.Builder(act);
             b.setView(root);
             dialog = b.create();
@@ -209,10 +201,33 @@ public final class Mpin {
             dialog.setOnCancelListener(d -> { if (cancelled != null) cancelled.cancelled(); });
             TextView neg = root.findViewById(R.id.btn_mpin_neg);
             neg.setText(backLabel);
-            neg.setOnClickListener(v -> {
-                dialog.dismiss();
-                if (cancelled != null) cancelled.cancelled();
-            });
+            neg.setOnClickListener(new ActionClickListener(2, this, cancelled));
+        }
+
+        static void handleDigitClick(Sheet s, String d, View v) {
+            v.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
+            s.digit(d);
+        }
+
+        static void handleBackspaceClick(Sheet s, View v) {
+            v.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
+            if (s.pin.length() > 0) s.pin.setLength(s.pin.length() - 1);
+            s.err.setText("");
+            s.dots();
+        }
+
+        static void handleCancelClick(Sheet s, Cancelled cancelled, View v) {
+            s.dialog.dismiss();
+            if (cancelled != null) cancelled.cancelled();
+        }
+
+        static void handleForgotClick(Sheet s, Runnable action, View v) {
+            s.dialog.dismiss();
+            action.run();
+        }
+
+        static void notifyPinEntered(Sheet s) {
+            s.onPin.entered(s.pin.toString());
         }
 
         public void show() {
@@ -230,7 +245,7 @@ public final class Mpin {
             TextView f = root.findViewById(R.id.btn_mpin_forgot);
             f.setVisibility(View.VISIBLE);
             // Dismisses without calling cancelled, then runs the forgot action.
-            f.setOnClickListener(v -> { dialog.dismiss(); action.run(); });
+            f.setOnClickListener(new ActionClickListener(3, this, action));
         }
 
         public void reset() {
@@ -257,7 +272,7 @@ public final class Mpin {
             dots();
             if (pin.length() == LENGTH && onPin != null) {
                 // hand the full PIN on after a short delay
-                root.postDelayed(() -> onPin.entered(pin.toString()), 120);
+                root.postDelayed(new RunnableDispatcher(2, this), 120);
             }
         }
 

@@ -1,7 +1,5 @@
 package com.zalvetec.sgonline;
 
-import H1.i_2;
-
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,12 +10,16 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.zalvetec.sgonline.api.files.UrlFile;
 import com.zalvetec.sgonline.api.response.AddMoney;
 import com.zalvetec.sgonline.api.response.Register;
 
-import r4.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Verifies an OTP for one of three flows chosen by the "otype" extra: "1" registers a new user,
@@ -72,11 +74,11 @@ public class OTPActivity extends androidx.appcompat.app.AppCompatActivity {
 
         // usessid is the device id followed by the messaging token, e.g. "abc" + "xyz" gives
         // "abcxyz".
-        FirebaseMessaging.c().f().l(new H1.d_2<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
-            public void onComplete(i_2<String> task) {
-                if (task.i()) {
-                    token = task.g();
+            public void onComplete(Task<String> task) {
+                if (task.isSuccessful()) {
+                    token = task.getResult();
                     utkn = token;
                     String device_id = Settings.Secure.getString(getApplicationContext().getContentResolver(),
                             Settings.Secure.ANDROID_ID);
@@ -94,7 +96,7 @@ public class OTPActivity extends androidx.appcompat.app.AppCompatActivity {
         buttonVerify.setOnClickListener(new ClickRouter(10, this));
     }
 
-    private void onVerifyClicked(View v) {
+    void onVerifyClicked(View v) {
 
         // Shown before validation so every path below must dismiss it, including the empty-input
         // return.
@@ -114,17 +116,17 @@ public class OTPActivity extends androidx.appcompat.app.AppCompatActivity {
         } else if (otype().equals("2")) {
             // Flow "2" also verifies the OTP server-side in one call, passing the typed code
             // directly.
-            d_2<Register> callOED = UrlFile.getInstance1().getMyApi1().registerOED(dev_id, usessid, utkn, phone, editTextOTP.getText().toString());
-            callOED.d(new r4.g<Register>() {
+            Call<Register> callOED = UrlFile.getInstance1().getMyApi1().registerOED(dev_id, usessid, utkn, phone, editTextOTP.getText().toString());
+            callOED.enqueue(new Callback<Register>() {
                 @Override
-                public void onFailure(d_2<Register> call, Throwable t) {
+                public void onFailure(Call<Register> call, Throwable t) {
                     hideProgress();
                     ApiError.show(OTPActivity.this, t);
                 }
 
                 @Override
-                public void onResponse(d_2<Register> call, r4.O_2<Register> response) {
-                    Register reg = response.b;
+                public void onResponse(Call<Register> call, Response<Register> response) {
+                    Register reg = response.body();
                     hideProgress();
 
                     if (reg != null) {
@@ -235,18 +237,18 @@ public class OTPActivity extends androidx.appcompat.app.AppCompatActivity {
     private void registerDevice(String dev_id, String usessid, String utkn, String mobile) {
 
         progress.show();
-        d_2<Register> callDivice = UrlFile.getInstance1().getMyApi1().registerED(dev_id, usessid, utkn, mobile);
+        Call<Register> callDivice = UrlFile.getInstance1().getMyApi1().registerED(dev_id, usessid, utkn, mobile);
 
-        callDivice.d(new r4.g<Register>() {
+        callDivice.enqueue(new Callback<Register>() {
             @Override
-            public void onFailure(d_2<Register> call, Throwable t) {
+            public void onFailure(Call<Register> call, Throwable t) {
                 hideProgress();
                 ApiError.show(OTPActivity.this, t);
             }
 
             @Override
-            public void onResponse(d_2<Register> call, r4.O_2<Register> response) {
-                Register reg = response.b;
+            public void onResponse(Call<Register> call, Response<Register> response) {
+                Register reg = response.body();
                 hideProgress();
 
                 if (reg != null) {
@@ -271,19 +273,19 @@ public class OTPActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private void registerUser(String name, String user_mobile, String password, String dev_id, String tp, String utkn, String usessid) {
 
-        d_2<Register> call = UrlFile.getInstance1().getMyApi1().registerNewUser(name, user_mobile, password, dev_id, tp, utkn
+        Call<Register> call = UrlFile.getInstance1().getMyApi1().registerNewUser(name, user_mobile, password, dev_id, tp, utkn
                 , usessid, editTextOTP.getText().toString(), getIntent().getStringExtra("ref") == null ? "" : getIntent().getStringExtra("ref"));
 
-        call.d(new r4.g<Register>() {
+        call.enqueue(new Callback<Register>() {
             @Override
-            public void onFailure(d_2<Register> call, Throwable t) {
+            public void onFailure(Call<Register> call, Throwable t) {
                 hideProgress();
                 ApiError.show(OTPActivity.this, t);
             }
 
             @Override
-            public void onResponse(d_2<Register> call, r4.O_2<Register> response) {
-                Register reg = response.b;
+            public void onResponse(Call<Register> call, Response<Register> response) {
+                Register reg = response.body();
                 Log.d("register", String.valueOf(reg));
                 hideProgress();
 
@@ -314,20 +316,20 @@ public class OTPActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     private void sendOTP(String phone) {
-        d_2<AddMoney> call = UrlFile.getInstance1().getMyApi1().tempOTP(phone);
+        Call<AddMoney> call = UrlFile.getInstance1().getMyApi1().tempOTP(phone);
 
         // Any send failure, network or server, goes through otpSendFailed so the user gets Try
         // Again and a route back.
-        call.d(new r4.g<AddMoney>() {
+        call.enqueue(new Callback<AddMoney>() {
             @Override
-            public void onFailure(d_2<AddMoney> call, Throwable t) {
+            public void onFailure(Call<AddMoney> call, Throwable t) {
                 hideProgress();
                 otpSendFailed(ApiError.message(OTPActivity.this, t, "sendOTP"));
             }
 
             @Override
-            public void onResponse(d_2<AddMoney> call, r4.O_2<AddMoney> response) {
-                AddMoney am = response.b;
+            public void onResponse(Call<AddMoney> call, Response<AddMoney> response) {
+                AddMoney am = response.body();
                 hideProgress();
 
                 if (am != null) {
@@ -354,18 +356,18 @@ public class OTPActivity extends androidx.appcompat.app.AppCompatActivity {
 
         progress.show();
 
-        d_2<AddMoney> call = UrlFile.getInstance1().getMyApi1().dcreateKey(phone, otp_key);
+        Call<AddMoney> call = UrlFile.getInstance1().getMyApi1().dcreateKey(phone, otp_key);
 
-        call.d(new r4.g<AddMoney>() {
+        call.enqueue(new Callback<AddMoney>() {
             @Override
-            public void onFailure(d_2<AddMoney> call, Throwable t) {
+            public void onFailure(Call<AddMoney> call, Throwable t) {
                 hideProgress();
                 ApiError.show(OTPActivity.this, t);
             }
 
             @Override
-            public void onResponse(d_2<AddMoney> call, r4.O_2<AddMoney> response) {
-                AddMoney am = response.b;
+            public void onResponse(Call<AddMoney> call, Response<AddMoney> response) {
+                AddMoney am = response.body();
 
                 // Every branch hides the dialog itself, because on success it must be hidden
                 // before the next call shows it again.

@@ -26,7 +26,7 @@ public final class RunnableDispatcher implements Runnable {
                 Mpin.Sheet.notifyPinEntered((Mpin.Sheet) this.target);
                 return;
             case 3:
-                SplashActivity$1.runGetToken((SplashActivity$1) this.target);
+                SplashActivity$1.runTokenRequest((SplashActivity$1) this.target);
                 return;
             case 4:
                 UpdateActivity$1.runFinishIfNeeded((UpdateActivity$1) this.target);
@@ -38,7 +38,7 @@ public final class RunnableDispatcher implements Runnable {
                 ((ConfettiView) this.target).start();
                 return;
             case 7:
-                Login.runForgotMpin((Login) this.target);
+                Login.forgotMpin((Login) this.target);
                 return;
             case 8:
                 SupportFab.reloadConfig((SupportFab) this.target);

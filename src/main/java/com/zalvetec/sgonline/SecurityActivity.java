@@ -1,7 +1,5 @@
 package com.zalvetec.sgonline;
 
-import D1.i_2;
-
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,14 +11,16 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
+import androidx.biometric.BiometricManager;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import com.zalvetec.sgonline.api.files.UrlFile;
 import com.zalvetec.sgonline.api.response.AddMoney;
 
-import r4.O_2;
-import r4.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 public class SecurityActivity extends AppCompatActivity {
 
@@ -64,11 +64,11 @@ public class SecurityActivity extends AppCompatActivity {
         progress.show();
         // The progress dialog is not cancelable, so every path in both callbacks must dismiss it
         // or the screen stays blocked.
-        UrlFile.getInstance1().getMyApi1().createKey(rmob).d(new r4.g<AddMoney>() {
+        UrlFile.getInstance1().getMyApi1().createKey(rmob).enqueue(new Callback<AddMoney>() {
             @Override
-            public void onResponse(d_2<AddMoney> call, O_2<AddMoney> response) {
+            public void onResponse(Call<AddMoney> call, Response<AddMoney> response) {
                 progress.dismiss();
-                AddMoney body = response.b;
+                AddMoney body = response.body();
                 // Only the exact string "true" counts as success; a null body, a null status or
                 // any other value shows an error.
                 if (body == null || body.getStatus() == null || !body.getStatus().equals("true")) {
@@ -84,7 +84,7 @@ public class SecurityActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(d_2<AddMoney> call, Throwable t) {
+            public void onFailure(Call<AddMoney> call, Throwable t) {
                 progress.dismiss();
                 ResultDialog.error(SecurityActivity.this, getString(R.string.mpin_forgot_send_failed));
             }
@@ -94,7 +94,7 @@ public class SecurityActivity extends AppCompatActivity {
     private void bindBiometric() {
         SwitchCompat sw = findViewById(R.id.sw_biometric);
         // A status of 0 means biometric authentication is available.
-        boolean usable = new i_2(new D0.f_2(this)).r() == 0;
+        boolean usable = BiometricManager.from(this).canAuthenticate() == 0;
 
         sw.setChecked(settings.getBoolean("biometric_login", false));
         if (!usable) {
@@ -138,7 +138,11 @@ public class SecurityActivity extends AppCompatActivity {
         // No cancel action is passed here because a cancelled change leaves the existing pin and
         // the switch state as they were.
         change.setOnClickListener(v ->
-            Mpin.setDialog(this, () -> ResultDialog.ok(this, getString(R.string.mpin_changed_title), getString(R.string.mpin_changed_body)), null));
+            Mpin.setDialog(this, new GenericCallbacks(1, this), null));
+    }
+
+    static void showMpinChanged(SecurityActivity a) {
+        ResultDialog.ok(a, a.getString(R.string.mpin_changed_title), a.getString(R.string.mpin_changed_body));
     }
 
     // Pads the toolbar below the status bar and grows its height by the same amount.

@@ -4,9 +4,11 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import l2.b_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
-class SplashActivity$1 implements l2.l_2 {
+class SplashActivity$1 implements ValueEventListener {
     final SplashActivity this$0;
 
     public SplashActivity$1(SplashActivity activity) {
@@ -29,19 +31,17 @@ class SplashActivity$1 implements l2.l_2 {
     }
 
 	@Override
-	public void onCancelled(@NonNull b_2 e) {
-		Log.w("TAG", "Failed to read value.", new l2.c_2("Firebase Database error: " + e.b));
+	public void onCancelled(@NonNull DatabaseError e) {
+		Log.w("TAG", "Failed to read value.", e.toException());
 	}
 
     @Override
-    public void onDataChange(l2.a_2 dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         SplashActivity.value="https://backend.example/api2/index.php/api/";
-        dataSnapshot.b.b("fcm");
         // value1 is read from the "fcm" child and value2 from the "ins" child, each converted to
         // String.
-        SplashActivity.value1= (String) u2.b_2.b(String.class, dataSnapshot.a.a.C(new q2.e_2("fcm")).getValue());
-        dataSnapshot.b.b("ins");
-        SplashActivity.value2= (String) u2.b_2.b(String.class, dataSnapshot.a.a.C(new q2.e_2("ins")).getValue());
+        SplashActivity.value1= dataSnapshot.child("fcm").getValue(String.class);
+        SplashActivity.value2= dataSnapshot.child("ins").getValue(String.class);
         // value was just set to a non-empty literal, so this check always passes and getToken runs
         // on a new thread.
         if(!SplashActivity.value.isEmpty()){

@@ -18,9 +18,11 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.database.FirebaseDatabase;
 import com.zalvetec.sgonline.api.files.Bases;
 import com.zalvetec.sgonline.api.files.UrlFile;
 import com.zalvetec.sgonline.api.response.GetUPI;
@@ -33,7 +35,9 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.Objects;
 
-import r4.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class SplashActivity extends AppCompatActivity {
     public static String value = "https://backend.example/api2/index.php/api/";
@@ -44,7 +48,7 @@ public class SplashActivity extends AppCompatActivity {
     String vtype;
     public static String value1;
     private FirebaseAnalytics mFirebaseAnalytics;
-    private l2.f_2 database;
+    private FirebaseDatabase database;
 
     private int verTries = 0;
     private final Handler verRetry = new Handler(Looper.getMainLooper());
@@ -59,7 +63,7 @@ public class SplashActivity extends AppCompatActivity {
         getWindow().setNavigationBarColor(Color.parseColor("#42001A"));
 
         // Dismiss notification 7301 if it is still showing.
-        try { new x.L_2(this).b.cancel(null, 7301); } catch (Exception ignored) {}
+        try { NotificationManagerCompat.from(this).cancel(7301); } catch (Exception ignored) {}
 
         // The base address is chosen before the version check, because that request goes to it.
         value = Bases.current(this);
@@ -103,7 +107,7 @@ getVer();
     }
 
     private void fetchVersion(String did, String usd) {
-        d_2<GetUPI> call_ping;
+        Call<GetUPI> call_ping;
         try {
             call_ping = UrlFile.getInstance1().getMyApi1().getVer(did, usd);
         } catch (Throwable t) {
@@ -115,31 +119,31 @@ getVer();
             });
             return;
         }
-        final d_2<GetUPI> req = call_ping;
+        final Call<GetUPI> req = call_ping;
         // The request is sent on the main thread, where the lifecycle check in sendVerSafely runs.
         runOnUiThread(() -> sendVerSafely(req));
     }
 
-    void sendVerSafely(d_2<GetUPI> call_ping){
+    void sendVerSafely(Call<GetUPI> call_ping){
         if(isFinishing() || isDestroyed()) return;
         sendVer(call_ping);
     }
 
-    private void sendVer(d_2<GetUPI> call_ping){
+    private void sendVer(Call<GetUPI> call_ping){
 
-            call_ping.d(new r4.g<GetUPI>() {
+            call_ping.enqueue(new Callback<GetUPI>() {
                 @Override
-                public void onResponse(@NonNull d_2<GetUPI> call, @NonNull r4.O_2<GetUPI> response) {
+                public void onResponse(@NonNull Call<GetUPI> call, @NonNull Response<GetUPI> response) {
 
                     // Only a real 200 with a body counts as success; anything else
                     // gets the same retry handling as a network failure.
-                    int code = response.a.i;
+                    int code = response.code();
                     if (code != 200) {
                         verFailed(call, this);
                         return;
                     }
 
-                    GetUPI responseBody = response.b;
+                    GetUPI responseBody = response.body();
                     if (responseBody == null) {
                         verFailed(call, this);
                         return;
@@ -180,7 +184,7 @@ getVer();
 
                 }
                 @Override
-                public void onFailure(@NonNull d_2<GetUPI> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull Call<GetUPI> call, @NonNull Throwable t) {
                    verFailed(call, this);
                 }
             });
@@ -217,7 +221,7 @@ getVer();
             // newer version on the server: show the update sheet
             if (!isFinishing() && !isDestroyed())
                 UpdateSheet.show(this, serverVersionCode, vUrl, vType, true,
-                        new CallbackTask(5, this));
+                        new GenericCallbacks(5, this));
         } else {
             Intent intent = new Intent(getApplicationContext(), Login.class);
             startActivity(intent);
@@ -227,7 +231,7 @@ getVer();
 
     /** Retries the version check with growing delays, up to VER_MAX_TRIES
      *  attempts; after that tries to rescue the bases. */
-    private void verFailed(d_2<GetUPI> call, r4.g<GetUPI> cb){
+    private void verFailed(Call<GetUPI> call, Callback<GetUPI> cb){
         if (isFinishing() || isDestroyed()) return;
         // attempt takes the value from before the increment, so the delays are 1000 << 0, << 1 and
         // << 2, which is 1s, 2s and 4s.
@@ -241,7 +245,7 @@ getVer();
         verRetry.postDelayed(() -> {
             if (isFinishing() || isDestroyed()) return;
             // The call is cloned because a call that has already run cannot be sent again.
-            call.clone().d(cb);
+            call.clone().enqueue(cb);
         }, 1000L * (1L << attempt));
     }
 
@@ -343,8 +347,8 @@ getVer();
     }
 
     public void geturl(){
-        database = l2.f_2.a();
+        database = FirebaseDatabase.getInstance();
         // The listener fills value1 and value2 from the database snapshot.
-        database.b().a(new SplashActivity$1(this));
+        database.getReference().addValueEventListener(new SplashActivity$1(this));
     }
 }

@@ -6,13 +6,15 @@ import android.widget.Toast;
 import com.zalvetec.sgonline.api.response.GetUPI;
 import com.zalvetec.sgonline.update.UpdateSheet;
 
-import r4.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Callback for the version request; every branch first checks that the activity is still alive so
  * no toast or sheet is shown on a finishing screen.
  */
-class UpdateActivity$1 implements r4.g {
+class UpdateActivity$1 implements Callback<GetUPI> {
     final UpdateActivity activity;
     final String legacyUrl;
 
@@ -36,7 +38,7 @@ class UpdateActivity$1 implements r4.g {
     }
 
     @Override
-    public void onFailure(d_2<GetUPI> call, Throwable t) {
+    public void onFailure(Call<GetUPI> call, Throwable t) {
         if (!this.activity.isFinishing() && !this.activity.isDestroyed()) {
             ApiError.show(this.activity, t);
             this.activity.finish();
@@ -44,11 +46,11 @@ class UpdateActivity$1 implements r4.g {
     }
 
     @Override
-    public void onResponse(d_2<GetUPI> call, r4.O_2<GetUPI> response) {
+    public void onResponse(Call<GetUPI> call, Response<GetUPI> response) {
         // A reply counts only when its status is exactly "true"; anything else, including an empty
         // body, ends in the bad-reply toast.
         if (!this.activity.isFinishing() && !this.activity.isDestroyed()) {
-            GetUPI body = response.b;
+            GetUPI body = response.body();
             if (body != null && "true".equals(body.getStatus())) {
                 int server = 0;
                 try {

@@ -34,6 +34,6 @@ public class UpdateActivity extends AppCompatActivity {
         String legacyUrl = getIntent().getStringExtra("url");
         // The server is told whether developer options are on as "1" or "0"; the intent's "url" is
         // kept only as a fallback download link.
-        UrlFile.getInstance1().getMyApi1().getVer(DevGate.deviceId(this), DevGate.devOptionsOn(this) ? "1" : "0").d(new UpdateActivity$1(this, legacyUrl));
+        UrlFile.getInstance1().getMyApi1().getVer(DevGate.deviceId(this), DevGate.devOptionsOn(this) ? "1" : "0").enqueue(new UpdateActivity$1(this, legacyUrl));
     }
 }

@@ -1,9 +1,5 @@
 package com.zalvetec.sgonline.update;
 
-import A.p_2;
-
-import K.f_2;
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -53,7 +49,7 @@ public class InstallStatusReceiver extends BroadcastReceiver {
     public static void report(final int status, final String message) {
         // receiver callbacks and installer results may arrive off the main thread; posting keeps
         // every listener call on it.
-        main.post(new p_2(status, message));
+        main.post(() -> dispatchStatus(status, message));
     }
 
     public static void setListener(Listener l) {
@@ -74,7 +70,7 @@ public class InstallStatusReceiver extends BroadcastReceiver {
             // happens once we start the intent ourselves
             Intent confirm;
             if (Build.VERSION.SDK_INT >= 33) {
-                confirm = (Intent) f_2.g(intent);
+                confirm = (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
             } else {
                 confirm = intent.getParcelableExtra(Intent.EXTRA_INTENT);
             }

@@ -10,15 +10,14 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+
 import com.zalvetec.sgonline.R;
 import com.zalvetec.sgonline.SplashActivity;
 
 import java.io.File;
-
-import x.L_2;
-import x.u_2;
-
-import y.g;
 
 /**
  * the part of the update flow the installer itself can not do: starting the
@@ -44,7 +43,7 @@ public class PackageReplacedReceiver extends BroadcastReceiver {
             // on 13 and up posting needs the notification permission;
             // without it there is nothing to say
             if (Build.VERSION.SDK_INT >= 33
-                    && g.a(context, Manifest.permission.POST_NOTIFICATIONS)
+                    && ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)
                     != android.content.pm.PackageManager.PERMISSION_GRANTED) {
                 return;
             }
@@ -54,11 +53,11 @@ public class PackageReplacedReceiver extends BroadcastReceiver {
                 // the channel is created only once; later calls find it and skip creation.
                 if (manager != null
                         && com.zalvetec.sgonline.livechat.NotificationChannels
-                        .findAppUpdateChannel(manager) == null) {
-                    com.zalvetec.sgonline.livechat.NotificationChannels.noop();
+                        .getAppUpdateChannel(manager) == null) {
+                    com.zalvetec.sgonline.livechat.NotificationChannels.noOp();
                     manager.createNotificationChannel(
                             com.zalvetec.sgonline.livechat.NotificationChannels
-                            .createAppUpdateChannel(
+                            .newAppUpdateChannel(
                                     context.getString(R.string.upd_channel)));
                 }
             }
@@ -68,20 +67,20 @@ public class PackageReplacedReceiver extends BroadcastReceiver {
             PendingIntent open = PendingIntent.getActivity(context, NOTIF_ID,
                     launchIntent, PendingIntent.FLAG_IMMUTABLE
                             | PendingIntent.FLAG_UPDATE_CURRENT);
-            u_2 builder = new u_2(context, CHANNEL);
-            builder.A.icon = R.drawable.transpsg;
-            builder.s = y.b_2.a(context, R.color.sg_maroon);
-            builder.e = u_2.b(context.getString(R.string.upd_done_title));
-            builder.f = u_2.b(context.getString(R.string.upd_done_body));
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL);
+            builder.setSmallIcon(R.drawable.transpsg);
+            builder.setColor(ContextCompat.getColor(context, R.color.sg_maroon));
+            builder.setContentTitle(context.getString(R.string.upd_done_title));
+            builder.setContentText(context.getString(R.string.upd_done_body));
             // 1 is high priority on versions before channels existed.
-            builder.k = 1;
-            builder.q = "status";
+            builder.setPriority(1);
+            builder.setCategory("status");
             // 16 is Notification.FLAG_AUTO_CANCEL
-            builder.d(16, true);
-            builder.g = open;
+            builder.setAutoCancel(true);
+            builder.setContentIntent(open);
             // reusing NOTIF_ID replaces any earlier update notification rather than adding
             // another.
-            new L_2(context).a(NOTIF_ID, builder.a());
+            NotificationManagerCompat.from(context).notify(NOTIF_ID, builder.build());
         } catch (Exception e) {
             // it is a courtesy; a failure here only loses the notification
             Log.w("SGUpdate", "could not post the updated notification", e);

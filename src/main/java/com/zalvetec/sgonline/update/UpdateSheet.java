@@ -11,8 +11,9 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.lifecycle.e_2;
-import androidx.lifecycle.t_2;
+import androidx.annotation.NonNull;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -22,9 +23,9 @@ import com.zalvetec.sgonline.api.response.AppInfo;
 
 import java.io.File;
 
-import r4.O_2;
-import r4.d_2;
-import r4.g;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Bottom sheet that drives one app update: shows version and notes, downloads the APK, asks for
@@ -123,11 +124,11 @@ public final class UpdateSheet
         });
 
         // Continue the pending install once the user returns with the permission granted
-        if (activity instanceof t_2) {
-            ((t_2) activity).getLifecycle().a(
-                    new e_2() {
+        if (activity instanceof LifecycleOwner) {
+            ((LifecycleOwner) activity).getLifecycle().addObserver(
+                    new DefaultLifecycleObserver() {
                         @Override
-                        public void onResume(t_2 o) {
+                        public void onResume(@NonNull LifecycleOwner o) {
                             // Only resumes the install when the permission was really granted;
                             // returning without it leaves the permission box shown.
                             if (awaitingPermission
@@ -186,11 +187,11 @@ public final class UpdateSheet
     private void loadInfo() {
         try {
             UrlFile.getInstance1().getMyApi1().appInfo()
-                    .d(new g<AppInfo>() {
+                    .enqueue(new Callback<AppInfo>() {
                         @Override
-                        public void onResponse(d_2<AppInfo> c,
-                                               O_2<AppInfo> r) {
-                            AppInfo info = r.b;
+                        public void onResponse(Call<AppInfo> c,
+                                               Response<AppInfo> r) {
+                            AppInfo info = r.body();
                             // Failures and empty or false-status responses are ignored, keeping
                             // the values passed to show().
                             if (info == null || !info.status) return;
@@ -220,7 +221,7 @@ public final class UpdateSheet
                         }
 
                         @Override
-                        public void onFailure(d_2<AppInfo> c, Throwable t) {
+                        public void onFailure(Call<AppInfo> c, Throwable t) {
                         }
                     });
         } catch (Exception ignored) {

@@ -1,12 +1,11 @@
 package com.zalvetec.sgonline.api.files;
 
-import D1.B_2;
-
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.profileinstaller.ProfileInstaller;
 import androidx.profileinstaller.ProfileInstallerInitializer;
 
 import java.util.Random;
@@ -14,14 +13,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import k0.c_2;
-
-import l0.d_2;
-import l0.g;
-
 /**
  * One Runnable whose taskId picks a step; steps 1 to 3 hand off to each other in order:
- * main-thread delay, then a background thread, then d_2.s.
+ * main-thread delay, then a background thread, then ProfileInstaller.writeProfile.
  */
 public final class StartupTask implements Runnable {
     public final int taskId;
@@ -48,7 +42,7 @@ public final class StartupTask implements Runnable {
                 return;
             case 1:
                 Context context = this.context;
-                Handler handler = Build.VERSION.SDK_INT >= 28 ? g.a(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
+                Handler handler = Build.VERSION.SDK_INT >= 28 ? Handler.createAsync(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
                 // Math.max(1000, 1) is 1000, so the delay runs from 5000 to 5999 ms.
                 int nextInt = new Random().nextInt(Math.max(1000, 1));
                 handler.postDelayed(new StartupTask(context, 2), nextInt + 5000);
@@ -60,9 +54,7 @@ public final class StartupTask implements Runnable {
                 return;
             default:
                 Context context2 = this.context;
-                c_2 runner = new c_2();
-                B_2 callback = d_2.a;
-                d_2.s(context2, runner, callback, false);
+                ProfileInstaller.writeProfile(context2);
                 return;
         }
     }

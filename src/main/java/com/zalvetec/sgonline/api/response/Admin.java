@@ -1,6 +1,6 @@
 package com.zalvetec.sgonline.api.response;
 
-import e3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Admin settings; every field is a raw string and may be null if the server leaves it out.
@@ -18,7 +18,7 @@ public class Admin {
 
 
 
-    @b_2("regOn")
+    @SerializedName("regOn")
     public String regOn;        // "0" = closed
 
     /**
@@ -28,7 +28,7 @@ public class Admin {
         return "0".equals(regOn);
     }
 
-    @b_2("regMsg")
+    @SerializedName("regMsg")
     public String regMsg;
 
     public String getMessage() {
@@ -59,23 +59,23 @@ public class Admin {
         return wapp;
     }
 
-    @b_2("vdev")
+    @SerializedName("vdev")
     public String vdev;
 
-    @b_2("message")
+    @SerializedName("message")
     public String message;
 
-    @b_2("rotp")
+    @SerializedName("rotp")
     public String rotp;
-    @b_2("votp")
+    @SerializedName("votp")
     public String votp;
-    @b_2("upiid")
+    @SerializedName("upiid")
     public String upiid;
 
-    @b_2("wapp")
+    @SerializedName("wapp")
     public String wapp;
 
-    @b_2("status")
+    @SerializedName("status")
     public String status;
 
 

@@ -1,6 +1,6 @@
 package com.zalvetec.sgonline.api.response;
 
-import e3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Key/value text entry from the server.
@@ -23,13 +23,13 @@ public class AppText {
      */
     public String getValue() {return value==null?"":value;}
 
-    @b_2("key")
+    @SerializedName("key")
     public String key;
-    @b_2("message")
+    @SerializedName("message")
     public String message;
-    @b_2("status")
+    @SerializedName("status")
     public String status;
-    @b_2("value")
+    @SerializedName("value")
     public String value;
 
     public AppText() {

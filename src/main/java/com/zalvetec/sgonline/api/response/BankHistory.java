@@ -1,26 +1,26 @@
 package com.zalvetec.sgonline.api.response;
 
-import e3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Bank detail row; fields are strings as sent by the server and may be null.
  */
 public class BankHistory {
-    @b_2("status")
+    @SerializedName("status")
     public String status;
-    @b_2("message")
+    @SerializedName("message")
     public String message;
-    @b_2("date")
+    @SerializedName("date")
     public String date;
-    @b_2("time")
+    @SerializedName("time")
     public String time;
-    @b_2("name")
+    @SerializedName("name")
     public String name;
-    @b_2("upi")
+    @SerializedName("upi")
     public String upi;
-    @b_2("accno")
+    @SerializedName("accno")
     public String accno;
-    @b_2("ifsc")
+    @SerializedName("ifsc")
     public String ifsc;
 
     /**

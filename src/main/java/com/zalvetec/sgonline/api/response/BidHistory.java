@@ -1,12 +1,12 @@
 package com.zalvetec.sgonline.api.response;
 
-import e3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Bid row; amounts and wallets stay strings as the server sends them.
  */
 public class BidHistory {
-    @b_2("status")
+    @SerializedName("status")
     public String status;
 
     public String getMessage() {
@@ -17,7 +17,7 @@ public class BidHistory {
         return status;
     }
 
-    @b_2("message")
+    @SerializedName("message")
     public String message;
 
     /**
@@ -36,21 +36,21 @@ public class BidHistory {
         this.cwallet= cwallet;
     }
 
-    @b_2("amount")
+    @SerializedName("amount")
     public String amount;
-    @b_2("dates")
+    @SerializedName("dates")
     public String dates;
-    @b_2("gtime")
+    @SerializedName("gtime")
     public String gtime;
-    @b_2("gmid")
+    @SerializedName("gmid")
     public String gmid;
-    @b_2("gmselect")
+    @SerializedName("gmselect")
     public String gmselect;
-    @b_2("uwallet")
+    @SerializedName("uwallet")
     public String uwallet;
-    @b_2("cwallet")
+    @SerializedName("cwallet")
     public String cwallet;
-    @b_2("gtype")
+    @SerializedName("gtype")
     public String gtype;
     public String getAmount() {
         return amount;
@@ -84,10 +84,10 @@ public class BidHistory {
         return cwallet;
     }
 
-    @b_2("result")
+    @SerializedName("result")
     public String result;
 
-    @b_2("winamt")
+    @SerializedName("winamt")
     public String winamt;
 
     /**

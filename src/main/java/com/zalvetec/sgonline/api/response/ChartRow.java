@@ -2,17 +2,17 @@ package com.zalvetec.sgonline.api.response;
 
 import com.zalvetec.sgonline.BalanceLabelFormatter;
 
-import e3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /** One row of the Jodi chart. */
 public class ChartRow {
-    @b_2("gmdate") public String gmdate;
-    @b_2("odigi")  public String odigi;
-    @b_2("cdigi")  public String cdigi;
-    @b_2("opan")   public String opan;
-    @b_2("cpan")   public String cpan;
-    @b_2("status")  public String status;
-    @b_2("message") public String message;
+    @SerializedName("gmdate") public String gmdate;
+    @SerializedName("odigi")  public String odigi;
+    @SerializedName("cdigi")  public String cdigi;
+    @SerializedName("opan")   public String opan;
+    @SerializedName("cpan")   public String cpan;
+    @SerializedName("status")  public String status;
+    @SerializedName("message") public String message;
 
     /**
      * All getters go through this, so they never return null and strip surrounding spaces.

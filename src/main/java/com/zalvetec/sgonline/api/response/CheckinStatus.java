@@ -1,6 +1,6 @@
 package com.zalvetec.sgonline.api.response;
 
-import e3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -12,13 +12,13 @@ public class CheckinStatus {
     public String message;
     public boolean on;
     public String note;
-    @b_2("reset_on_miss") public boolean resetOnMiss;
-    @b_2("cycle_days")    public int cycleDays;
-    @b_2("cycle_done")    public int cycleDone;
-    @b_2("next_reward_day") public int nextRewardDay;
-    @b_2("next_reward_amount") public double nextRewardAmount;
-    @b_2("today_done")    public boolean todayDone;
-    @b_2("total_rewards") public double totalRewards;
+    @SerializedName("reset_on_miss") public boolean resetOnMiss;
+    @SerializedName("cycle_days")    public int cycleDays;
+    @SerializedName("cycle_done")    public int cycleDone;
+    @SerializedName("next_reward_day") public int nextRewardDay;
+    @SerializedName("next_reward_amount") public double nextRewardAmount;
+    @SerializedName("today_done")    public boolean todayDone;
+    @SerializedName("total_rewards") public double totalRewards;
     public List<Day> days;
     public List<Reward> rewards;
 
@@ -26,7 +26,7 @@ public class CheckinStatus {
      * The fields from here down describe a claim result.
      */
     public double reward;
-    @b_2("reward_day") public int rewardDay;
+    @SerializedName("reward_day") public int rewardDay;
     public boolean claimed;
     public int streak;
     public String label;

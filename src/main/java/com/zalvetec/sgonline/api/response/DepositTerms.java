@@ -1,6 +1,6 @@
 package com.zalvetec.sgonline.api.response;
 
-import e3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,25 +9,25 @@ import java.util.List;
  * keeps its default (false or 0) when the key is absent.
  */
 public class DepositTerms {
-    @b_2("status")
+    @SerializedName("status")
     public boolean status;
-    @b_2("message")
+    @SerializedName("message")
     public String message;
-    @b_2("mdrOn")
+    @SerializedName("mdrOn")
     public boolean mdrOn;
-    @b_2("mdrPercent")
+    @SerializedName("mdrPercent")
     public double mdrPercent;
-    @b_2("mdrMin")
+    @SerializedName("mdrMin")
     public double mdrMin;
-    @b_2("mdrNote")
+    @SerializedName("mdrNote")
     public String mdrNote;
-    @b_2("gstPercent")
+    @SerializedName("gstPercent")
     public double gstPercent;
-    @b_2("offersOn")
+    @SerializedName("offersOn")
     public boolean offersOn;
-    @b_2("offers")
+    @SerializedName("offers")
     public List<Offer> offers;
-    @b_2("preview")
+    @SerializedName("preview")
     public Preview preview;
 
     /**
@@ -35,17 +35,17 @@ public class DepositTerms {
      * them is checked here.
      */
     public static class Preview {
-        @b_2("amount")      public double amount;
-        @b_2("charge")      public double charge;
-        @b_2("gst")         public double gst;
-        @b_2("net")         public double net;
-        @b_2("bonus")       public double bonus;
-        @b_2("total")       public double total;
-        @b_2("credited")    public double credited;
-        @b_2("offerId")     public int    offerId;
-        @b_2("offerTitle")  public String offerTitle;
+        @SerializedName("amount")      public double amount;
+        @SerializedName("charge")      public double charge;
+        @SerializedName("gst")         public double gst;
+        @SerializedName("net")         public double net;
+        @SerializedName("bonus")       public double bonus;
+        @SerializedName("total")       public double total;
+        @SerializedName("credited")    public double credited;
+        @SerializedName("offerId")     public int    offerId;
+        @SerializedName("offerTitle")  public String offerTitle;
         /** Human-readable summary line. */
-        @b_2("line")        public String line;
+        @SerializedName("line")        public String line;
     }
 
     /**
@@ -53,15 +53,15 @@ public class DepositTerms {
      * no fixed meaning in this class.
      */
     public static class Offer {
-        @b_2("id")          public int     id;
-        @b_2("title")       public String  title;
-        @b_2("bonusType")   public String  bonusType;
-        @b_2("bonusValue")  public double  bonusValue;
-        @b_2("bonusOn")     public double  bonusOn;
-        @b_2("minAmount")   public double  minAmount;
-        @b_2("maxBonus")    public double  maxBonus;
-        @b_2("endsAt")      public String  endsAt;
-        @b_2("firstOnly")   public boolean firstOnly;
-        @b_2("text")        public String  text;
+        @SerializedName("id")          public int     id;
+        @SerializedName("title")       public String  title;
+        @SerializedName("bonusType")   public String  bonusType;
+        @SerializedName("bonusValue")  public double  bonusValue;
+        @SerializedName("bonusOn")     public double  bonusOn;
+        @SerializedName("minAmount")   public double  minAmount;
+        @SerializedName("maxBonus")    public double  maxBonus;
+        @SerializedName("endsAt")      public String  endsAt;
+        @SerializedName("firstOnly")   public boolean firstOnly;
+        @SerializedName("text")        public String  text;
     }
 }

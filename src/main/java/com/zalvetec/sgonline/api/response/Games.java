@@ -1,23 +1,23 @@
 package com.zalvetec.sgonline.api.response;
 
-import e3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every value is kept as a string, including id and the time field. Callers compare them as text.
  */
 public class Games {
 
-    @b_2("id")
+    @SerializedName("id")
     public String id;
-    @b_2("gmnm")
+    @SerializedName("gmnm")
     public String gmnm;
-    @b_2("gtym")
+    @SerializedName("gtym")
     public String gtym;
-    @b_2("oid")
+    @SerializedName("oid")
     public String oid;
-    @b_2("tymstatus")
+    @SerializedName("tymstatus")
     public String tymstatus;
-    @b_2("message")
+    @SerializedName("message")
     public String message;
 
     /**

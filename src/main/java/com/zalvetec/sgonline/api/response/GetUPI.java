@@ -1,63 +1,63 @@
 package com.zalvetec.sgonline.api.response;
 
-import e3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every status and limit is a String, so callers must parse or compare the text themselves. No
  * numeric check happens here.
  */
 public class GetUPI {
-    @b_2("paytm")
+    @SerializedName("paytm")
     public String paytm;
-    @b_2("phonepe")
+    @SerializedName("phonepe")
     public String phonepe;
-    @b_2("gpay")
+    @SerializedName("gpay")
     public String gpay;
-    @b_2("paytm_limit")
+    @SerializedName("paytm_limit")
     public String paytm_limit;
-    @b_2("phonepe_limit")
+    @SerializedName("phonepe_limit")
     public String phonepe_limit;
-    @b_2("gpay_limit")
+    @SerializedName("gpay_limit")
     public String gpay_limit;
-    @b_2("api_sts")
+    @SerializedName("api_sts")
     public String api_sts;
-    @b_2("api_limit")
+    @SerializedName("api_limit")
     public String api_limit;
-    @b_2("gupi_sts")
+    @SerializedName("gupi_sts")
     public String gupi_sts;
-    @b_2("gupi_limit")
+    @SerializedName("gupi_limit")
     public String gupi_limit;
-    @b_2("pupi_sts")
+    @SerializedName("pupi_sts")
     public String pupi_sts;
-    @b_2("pupi_limit")
+    @SerializedName("pupi_limit")
     public String pupi_limit;
-    @b_2("cashf_sts")
+    @SerializedName("cashf_sts")
     public String cashf_sts;
-    @b_2("cashf_limit")
+    @SerializedName("cashf_limit")
     public String cashf_limit;
-    @b_2("ppupi_sts")
+    @SerializedName("ppupi_sts")
     public String ppupi_sts;
-    @b_2("ppupi_limit")
+    @SerializedName("ppupi_limit")
     public String ppupi_limit;
     /**
      * dev_allow, the qr_ fields and spares are not set by the constructor. They get values only
      * when the key is present in the response, and are null otherwise.
      */
-    @b_2("dev_allow")
+    @SerializedName("dev_allow")
     public String dev_allow;
-    @b_2("qr_img")
+    @SerializedName("qr_img")
     public String qr_img;
-    @b_2("qr_vpa")
+    @SerializedName("qr_vpa")
     public String qr_vpa;
-    @b_2("qr_text")
+    @SerializedName("qr_text")
     public String qr_text;
-    @b_2("qr_only")
+    @SerializedName("qr_only")
     public String qr_only;
-    @b_2("spares")
+    @SerializedName("spares")
     public String spares;
-    @b_2("status")
+    @SerializedName("status")
     public String status;
-    @b_2("message")
+    @SerializedName("message")
     public String message;
 
     /**

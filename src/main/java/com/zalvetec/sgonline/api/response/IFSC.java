@@ -1,16 +1,16 @@
 package com.zalvetec.sgonline.api.response;
 
-import e3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Status is a String, not a boolean, so callers compare it as text.
  */
 public class IFSC {
-    @b_2("status")
+    @SerializedName("status")
     public String status;
-    @b_2("message")
+    @SerializedName("message")
     public String message;
-    @b_2("bank")
+    @SerializedName("bank")
     public String bank;
 
     public IFSC(String status, String message, String bank) {

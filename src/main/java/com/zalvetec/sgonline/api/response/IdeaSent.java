@@ -1,12 +1,12 @@
 package com.zalvetec.sgonline.api.response;
 
-import e3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The id is a long and reads 0 when the key is absent.
  */
 public class IdeaSent {
-    @b_2("status")  public boolean status;
-    @b_2("message") public String  message;
-    @b_2("id")      public long    id;
+    @SerializedName("status")  public boolean status;
+    @SerializedName("message") public String  message;
+    @SerializedName("id")      public long    id;
 }

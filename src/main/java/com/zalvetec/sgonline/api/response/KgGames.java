@@ -1,50 +1,50 @@
 package com.zalvetec.sgonline.api.response;
 
-import androidx.appcompat.app.A_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
-import e3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The market and game fields are all strings, and every string field may be null.
  */
 public class KgGames {
-    @b_2("cdigi")
+    @SerializedName("cdigi")
     public String cdigi;
-    @b_2("cpan")
+    @SerializedName("cpan")
     public String cpan;
-    @b_2("id")
+    @SerializedName("id")
     public String id;
-    @b_2("gctym")
+    @SerializedName("gctym")
     public String gctym;
-    @b_2("gmnm")
+    @SerializedName("gmnm")
     public String gmnm;
-    @b_2("gotym")
+    @SerializedName("gotym")
     public String gotym;
-    @b_2("odigi")
+    @SerializedName("odigi")
     public String odigi;
-    @b_2("opan")
+    @SerializedName("opan")
     public String opan;
-    @b_2("status")
+    @SerializedName("status")
     public String status;
-    @b_2("message")
+    @SerializedName("message")
     public String message;
 
     // Optional fields; null when the server does not send them.
-    @b_2("offToday")
+    @SerializedName("offToday")
     public String offToday;   // "1" = off for today
     /**
      * The value is passed through unparsed, and is null when absent.
      */
-    @b_2("now")
+    @SerializedName("now")
     public String now;
-    @b_2("bgColor")
+    @SerializedName("bgColor")
     public String bgColor;
 
     // Localized display names. gmnm stays canonical; displayName() picks the
     // active-app-locale variant, falling back to gmnm when absent.
-    @b_2("gmnmHi")
+    @SerializedName("gmnmHi")
     public String gmnmHi;
-    @b_2("gmnmKn")
+    @SerializedName("gmnmKn")
     public String gmnmKn;
 
     /**
@@ -68,7 +68,7 @@ public class KgGames {
     public String displayName() {
         // This throws if the locale text is null. The hi and kn checks are prefix matches, so any
         // region variant of those languages matches too.
-        String loc = A_2.getApplicationLocales().b();
+        String loc = AppCompatDelegate.getApplicationLocales().toLanguageTags();
         String v = null;
         if (loc.startsWith("hi")) v = gmnmHi;
         else if (loc.startsWith("kn")) v = gmnmKn;

@@ -1,26 +1,26 @@
 package com.zalvetec.sgonline.api.response;
 
-import e3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every getter trims and turns null into "", so the helpers below never see null.
  */
 public class KsChartRow {
 
-    @b_2("status")
+    @SerializedName("status")
     public String status;
 
-    @b_2("message")
+    @SerializedName("message")
     public String message;
 
     // Kept as the raw string and parsed lazily by the helpers below.
-    @b_2("resval")
+    @SerializedName("resval")
     public String resval;
 
-    @b_2("gmdate")
+    @SerializedName("gmdate")
     public String gmdate;
 
-    @b_2("gmtime")
+    @SerializedName("gmtime")
     public String gmtime;
 
     private static String safe(String s) {

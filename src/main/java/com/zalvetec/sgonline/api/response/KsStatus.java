@@ -1,18 +1,18 @@
 package com.zalvetec.sgonline.api.response;
 
-import e3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * jpstatus is left out of the constructor and is set only when the key is present.
  */
 public class KsStatus {
-    @b_2("starstatus")
+    @SerializedName("starstatus")
     public String starstatus;
-    @b_2("status")
+    @SerializedName("status")
     public String status;
-    @b_2("message")
+    @SerializedName("message")
     public String message;
-    @b_2("jpstatus")
+    @SerializedName("jpstatus")
     public String jpstatus;
 
     public KsStatus(String starstatus, String status, String message) {

@@ -1,6 +1,6 @@
 package com.zalvetec.sgonline.api.response;
 
-import e3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 import java.util.Map;
@@ -13,11 +13,11 @@ public class MyPermissions {
      * Fields are private and read through getters. There is no getter for marketsOff, so callers
      * go through marketAllowed.
      */
-    @b_2("status") private boolean status;
-    @b_2("message") private String message;
-    @b_2("gameTypes") private List<GameTypePerm> gameTypes;
-    @b_2("marketsOff") private List<String> marketsOff;
-    @b_2("navFlags") private Map<String, Boolean> navFlags;
+    @SerializedName("status") private boolean status;
+    @SerializedName("message") private String message;
+    @SerializedName("gameTypes") private List<GameTypePerm> gameTypes;
+    @SerializedName("marketsOff") private List<String> marketsOff;
+    @SerializedName("navFlags") private Map<String, Boolean> navFlags;
 
     public boolean isStatus() { return status; }
     public String getMessage() { return message; }
@@ -45,14 +45,14 @@ public class MyPermissions {
     }
 
     public static class GameTypePerm {
-        @b_2("gkey") private String gkey;
-        @b_2("label") private String label;
-        @b_2("enabled") private boolean enabled;
+        @SerializedName("gkey") private String gkey;
+        @SerializedName("label") private String label;
+        @SerializedName("enabled") private boolean enabled;
         /**
          * str3 is passed through as it is.
          */
-        @b_2("str3") private String str3;
-        @b_2("logoUrl") private String logoUrl;
+        @SerializedName("str3") private String str3;
+        @SerializedName("logoUrl") private String logoUrl;
 
         public String getGkey() { return gkey; }
         public String getLabel() { return label; }

@@ -1,23 +1,23 @@
 package com.zalvetec.sgonline.api.response;
 
-import e3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every field is a string. dates and times are never parsed here.
  */
 public class Notice {
 
-    @b_2("id")
+    @SerializedName("id")
     public String id;
-    @b_2("msg")
+    @SerializedName("msg")
     public String msg;
-    @b_2("dates")
+    @SerializedName("dates")
     public String dates;
-    @b_2("times")
+    @SerializedName("times")
     public String times;
-    @b_2("status")
+    @SerializedName("status")
     public String status;
-    @b_2("message")
+    @SerializedName("message")
     public String message;
 
     /**

@@ -1,6 +1,6 @@
 package com.zalvetec.sgonline.api.response;
 
-import e3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,29 +9,29 @@ import java.util.List;
  * from the size of the row list.
  */
 public class Passbook {
-    @b_2("status") public boolean status;
-    @b_2("message") public String message;
-    @b_2("wallet") public double wallet;
-    @b_2("totals") public Totals totals;
-    @b_2("rows")  public List<Row> rows;
-    @b_2("from") public String from;
-    @b_2("to") public String to;
-    @b_2("total") public int total;
-    @b_2("page") public int page;
-    @b_2("hasMore") public boolean hasMore;
+    @SerializedName("status") public boolean status;
+    @SerializedName("message") public String message;
+    @SerializedName("wallet") public double wallet;
+    @SerializedName("totals") public Totals totals;
+    @SerializedName("rows")  public List<Row> rows;
+    @SerializedName("from") public String from;
+    @SerializedName("to") public String to;
+    @SerializedName("total") public int total;
+    @SerializedName("page") public int page;
+    @SerializedName("hasMore") public boolean hasMore;
 
     public static class Totals {
         // May be null, hence Double.
-        @b_2("opening") public Double opening;
-        @b_2("closing") public Double closing;
-        @b_2("in") public double in;
-        @b_2("bets") public double bets;
-        @b_2("wins") public double wins;
-        @b_2("bonus") public double bonus;
-        @b_2("charges") public double charges;
-        @b_2("net") public double net;
-        @b_2("withdrawals") public double withdrawals;
-        @b_2("count") public int count;
+        @SerializedName("opening") public Double opening;
+        @SerializedName("closing") public Double closing;
+        @SerializedName("in") public double in;
+        @SerializedName("bets") public double bets;
+        @SerializedName("wins") public double wins;
+        @SerializedName("bonus") public double bonus;
+        @SerializedName("charges") public double charges;
+        @SerializedName("net") public double net;
+        @SerializedName("withdrawals") public double withdrawals;
+        @SerializedName("count") public int count;
     }
 
     /**
@@ -39,21 +39,21 @@ public class Passbook {
      * checked here.
      */
     public static class Row {
-        @b_2("id") public String id;
-        @b_2("at") public String at;
-        @b_2("kind") public String kind;
-        @b_2("title") public String title;
-        @b_2("sub") public String sub;
-        @b_2("subPlain") public String subPlain;
-        @b_2("dir") public String dir;
-        @b_2("tone") public String tone;
-        @b_2("amount") public double amount;
-        @b_2("before") public double before;
-        @b_2("after") public double after;
-        @b_2("credited") public double credited;
-        @b_2("charge") public double charge;
-        @b_2("chargePercent") public double chargePercent;
-        @b_2("chargeGst") public double chargeGst;
-        @b_2("chargeMdr") public double chargeMdr;
+        @SerializedName("id") public String id;
+        @SerializedName("at") public String at;
+        @SerializedName("kind") public String kind;
+        @SerializedName("title") public String title;
+        @SerializedName("sub") public String sub;
+        @SerializedName("subPlain") public String subPlain;
+        @SerializedName("dir") public String dir;
+        @SerializedName("tone") public String tone;
+        @SerializedName("amount") public double amount;
+        @SerializedName("before") public double before;
+        @SerializedName("after") public double after;
+        @SerializedName("credited") public double credited;
+        @SerializedName("charge") public double charge;
+        @SerializedName("chargePercent") public double chargePercent;
+        @SerializedName("chargeGst") public double chargeGst;
+        @SerializedName("chargeMdr") public double chargeMdr;
     }
 }

@@ -1,16 +1,16 @@
 package com.zalvetec.sgonline.api.response;
 
-import e3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * All three values are strings. The constructor takes flag first, ahead of status.
  */
 public class PlayKgGames {
-    @b_2("status")
+    @SerializedName("status")
     public String status;
-    @b_2("flag")
+    @SerializedName("flag")
     public String flag;
-    @b_2("message")
+    @SerializedName("message")
     public String message;
 
     public PlayKgGames(String flag, String status, String message) {

@@ -1,18 +1,18 @@
 package com.zalvetec.sgonline.api.response;
 
-import e3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * status is text, not a boolean.
  */
 public class Profile {
-    @b_2("status")
+    @SerializedName("status")
     public String status;
-    @b_2("message")
+    @SerializedName("message")
     public String message;
-    @b_2("name")
+    @SerializedName("name")
     public String name;
-    @b_2("div_id")
+    @SerializedName("div_id")
     public String div_id;
 
     /**

@@ -1,6 +1,6 @@
 package com.zalvetec.sgonline.api.response;
 
-import e3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,27 +10,27 @@ public class ReferralInfo {
      * The amounts read 0 and the flags read false when their keys are absent. friends may be null,
      * so check it before iterating.
      */
-    @b_2("status")      public boolean status;
-    @b_2("message")     public String  message;
-    @b_2("code")        public String  code;
-    @b_2("earned")      public double  earned;
-    @b_2("bonus")       public double  bonus;
-    @b_2("friendBonus") public double  friendBonus;
-    @b_2("minDeposit")  public double  minDeposit;
-    @b_2("shareText")   public String  shareText;
-    @b_2("on")          public boolean on;
-    @b_2("appShareText") public String appShareText;
-    @b_2("paidCount")   public int     paidCount;
-    @b_2("friends")     public List<Friend> friends;
+    @SerializedName("status")      public boolean status;
+    @SerializedName("message")     public String  message;
+    @SerializedName("code")        public String  code;
+    @SerializedName("earned")      public double  earned;
+    @SerializedName("bonus")       public double  bonus;
+    @SerializedName("friendBonus") public double  friendBonus;
+    @SerializedName("minDeposit")  public double  minDeposit;
+    @SerializedName("shareText")   public String  shareText;
+    @SerializedName("on")          public boolean on;
+    @SerializedName("appShareText") public String appShareText;
+    @SerializedName("paidCount")   public int     paidCount;
+    @SerializedName("friends")     public List<Friend> friends;
 
     /** One row of the friends list. */
     public static class Friend {
-        @b_2("name")        public String name;
-        @b_2("mobile")      public String mobile;
-        @b_2("registered")  public String registered;
-        @b_2("status")      public String status;
-        @b_2("depositAmt")  public double depositAmt;
-        @b_2("bonusAmt")    public double bonusAmt;
-        @b_2("paidAt")      public String paidAt;
+        @SerializedName("name")        public String name;
+        @SerializedName("mobile")      public String mobile;
+        @SerializedName("registered")  public String registered;
+        @SerializedName("status")      public String status;
+        @SerializedName("depositAmt")  public double depositAmt;
+        @SerializedName("bonusAmt")    public double bonusAmt;
+        @SerializedName("paidAt")      public String paidAt;
     }
 }

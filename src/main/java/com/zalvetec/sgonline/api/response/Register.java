@@ -1,6 +1,6 @@
 package com.zalvetec.sgonline.api.response;
 
-import e3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The credential and session fields are kept as plain strings. pending reads false when the key is
@@ -8,27 +8,27 @@ import e3.b_2;
  */
 public class Register {
 
-    @b_2("status")
+    @SerializedName("status")
     public String status;
-    @b_2("message")
+    @SerializedName("message")
     public String message;
 
-    @b_2("uname")
+    @SerializedName("uname")
     public String uname;
-    @b_2("umob")
+    @SerializedName("umob")
     public String umob;
-    @b_2("umail")
+    @SerializedName("umail")
     public String umail;
-    @b_2("upass")
+    @SerializedName("upass")
     public String upass;
-    @b_2("dev_id")
+    @SerializedName("dev_id")
     public String dev_id;
-    @b_2("utkn")
+    @SerializedName("utkn")
     public String utkn;
-    @b_2("usessid")
+    @SerializedName("usessid")
     public String usessid;
 
-    @b_2("pending")
+    @SerializedName("pending")
     public boolean pending;
 
     /**

@@ -1,6 +1,6 @@
 package com.zalvetec.sgonline.api.response;
 
-import e3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Transaction row as the API returns it; each field is filled from the JSON key named in its
@@ -13,59 +13,59 @@ public class Transactions {
      * Amounts, balances, date and time stay as the server's strings; only the charge figures are
      * numeric.
      */
-    @b_2("status")
+    @SerializedName("status")
     public String status;
 
-    @b_2("message")
+    @SerializedName("message")
     public String message;
 
-    @b_2("winamt")
+    @SerializedName("winamt")
     public String winamt;
 
-    @b_2("cbal")
+    @SerializedName("cbal")
     public String cbal;
 
-    @b_2("wbal")
+    @SerializedName("wbal")
     public String wbal;
 
-    @b_2("wdate")
+    @SerializedName("wdate")
     public String wdate;
 
-    @b_2("wtime")
+    @SerializedName("wtime")
     public String wtime;
 
-    @b_2("wgmid")
+    @SerializedName("wgmid")
     public String wgmid;
 
-    @b_2("ttype")
+    @SerializedName("ttype")
     public String ttype;
 
     /**
      * Primitive doubles read as 0.0 when the key is absent, so a missing charge cannot be told
      * from a zero charge.
      */
-    @b_2("credited")
+    @SerializedName("credited")
     public double credited;
 
-    @b_2("chargePercent")
+    @SerializedName("chargePercent")
     public double chargePercent;
 
-    @b_2("charge")
+    @SerializedName("charge")
     public double charge;
 
-    @b_2("chargeGst")
+    @SerializedName("chargeGst")
     public double chargeGst;
 
-    @b_2("chargeMdr")
+    @SerializedName("chargeMdr")
     public double chargeMdr;
 
-    @b_2("flag")
+    @SerializedName("flag")
     public String flag;
 
-    @b_2("group")
+    @SerializedName("group")
     public String group;
 
-    @b_2("gameName")
+    @SerializedName("gameName")
     public String gameName;
 
     /**

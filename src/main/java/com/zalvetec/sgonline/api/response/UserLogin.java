@@ -1,6 +1,6 @@
 package com.zalvetec.sgonline.api.response;
 
-import e3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Login response; token and tokenType are set only by deserialization, never by the constructor.
@@ -8,19 +8,19 @@ import e3.b_2;
 public class UserLogin {
 
 
-    @b_2("status")
+    @SerializedName("status")
     public String status;
 
-    @b_2("message")
+    @SerializedName("message")
     public String message;
 
-    @b_2("wallet")
+    @SerializedName("wallet")
     public String wallet;
 
-    @b_2("token")
+    @SerializedName("token")
     public String token;
 
-    @b_2("tokenType")
+    @SerializedName("tokenType")
     public String tokenType;
 
 

@@ -1,6 +1,6 @@
 package com.zalvetec.sgonline.api.response;
 
-import e3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Winner or bet row as the API returns it, keyed by the annotated JSON names.
@@ -8,44 +8,44 @@ import e3.b_2;
 public class Winners {
 
 
-    @b_2("status")
+    @SerializedName("status")
     public String status;
 
-    @b_2("message")
+    @SerializedName("message")
     public String message;
 
-    @b_2("betamt")
+    @SerializedName("betamt")
     public String betamt;
 
-    @b_2("winamt")
+    @SerializedName("winamt")
     public String winamt;
 
-    @b_2("cbal")
+    @SerializedName("cbal")
     public String cbal;
 
-    @b_2("wbal")
+    @SerializedName("wbal")
     public String wbal;
 
-    @b_2("wdate")
+    @SerializedName("wdate")
     public String wdate;
 
-    @b_2("wtime")
+    @SerializedName("wtime")
     public String wtime;
 
-    @b_2("wgmid")
+    @SerializedName("wgmid")
     public String wgmid;
 
     /**
      * The JSON key is "gmselect" and "gtype" below, unlike the field names, so renaming a key here
      * changes what is read.
      */
-    @b_2("gmselect")
+    @SerializedName("gmselect")
     public String gmselected;
 
-    @b_2("gtype")
+    @SerializedName("gtype")
     public String gametype;
 
-    @b_2("reverted")
+    @SerializedName("reverted")
     public String reverted;
 
     /**
