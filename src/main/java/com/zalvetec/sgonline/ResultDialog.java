@@ -159,7 +159,7 @@ public final class ResultDialog {
         if (live != null && live.dialog != null) live.dialog.dismiss();
         live = this;
         dialog = new AlertDialog.Builder(activity).setView(view).create();
-        dialog.setOnDismissListener(new DialogDismissListener(1, this));
+        dialog.setOnDismissListener(d -> onDialogShown(this, d));
         dialog.show();
         if (emphasised) {
             icon.setScaleX(0f);
