@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.zalvetec.sgonline.api.files.UrlFile;
 import com.zalvetec.sgonline.api.response.Banner;
 
@@ -19,9 +19,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import r4.O_2;
-import r4.d_2;
-import r4.g;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Server-controlled promo banner popup, shown at most once per app run.
@@ -53,9 +53,9 @@ public final class BannerPopup {
             return;
         }
 
-        UrlFile.getInstance1().getMyApi1().getBanner().d(new g<Banner>() {
-            @Override public void onResponse(d_2<Banner> call, O_2<Banner> response) {
-                Banner b = response.b;
+        UrlFile.getInstance1().getMyApi1().getBanner().enqueue(new Callback<Banner>() {
+            @Override public void onResponse(Call<Banner> call, Response<Banner> response) {
+                Banner b = response.body();
                 if (b == null || !b.on || b.url == null || b.url.isEmpty()) {
                     run(onDone);
                     return;
@@ -98,7 +98,7 @@ public final class BannerPopup {
                 sp.edit().putInt("ver", b.ver).putString("day", today).apply();
             }
 
-            @Override public void onFailure(d_2<Banner> call, Throwable t) {
+            @Override public void onFailure(Call<Banner> call, Throwable t) {
                 run(onDone); // failures are silent
             }
         });
@@ -140,7 +140,7 @@ public final class BannerPopup {
         ImageView ivBanner = dialog.findViewById(R.id.iv_banner);
         // The image is loaded with the application context.
         Context app = a.getApplicationContext();
-        b_2.b(app).c(app).b(b.url).A(ivBanner);
+        Glide.with(app).load(b.url).into(ivBanner);
         dialog.findViewById(R.id.btn_banner_close).setOnClickListener(v -> dismissDialog(dialog, v));
         dialog.setCanceledOnTouchOutside(true);
         if (!a.isFinishing() && !a.isDestroyed()) {

@@ -83,7 +83,7 @@ public class CheckinActivity extends androidx.appcompat.app.AppCompatActivity {
         load();
     }
 
-    private void onNavClick(View view) {
+    void onNavClick(View view) {
         finish();
     }
 

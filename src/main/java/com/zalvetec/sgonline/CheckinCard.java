@@ -274,7 +274,7 @@ public final class CheckinCard {
 
     // ───────────────────────── claim ─────────────────────────
 
-    private void claim() {
+    void claim() {
         // busy blocks double taps while a claim is in flight; it is cleared in both callbacks.
         if (busy || activity == null || mob.isEmpty() || sess.isEmpty()) return;
         // Answers locally when the last known status already shows today claimed, with no request.

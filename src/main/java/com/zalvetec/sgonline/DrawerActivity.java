@@ -1,10 +1,5 @@
 package com.zalvetec.sgonline;
 
-import N1.i_2;
-
-import T2.b_2;
-import T2.d_2;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,19 +22,25 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import com.google.android.gms.common.api.internal.LifecycleCallback;
-import com.google.android.gms.common.api.internal.LifecycleFragment;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.zalvetec.sgonline.api.files.AuthToken;
 import com.zalvetec.sgonline.api.files.UrlFile;
 import com.zalvetec.sgonline.api.response.Festival;
@@ -60,14 +61,10 @@ import com.zalvetec.sgonline.fragments.TransactionsFragment;
 import com.zalvetec.sgonline.fragments.WinnersFragment;
 import com.zalvetec.sgonline.fragments.WithdrawMoneyFragment;
 
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public class DrawerActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     String onback="0";
@@ -86,11 +83,11 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
      * visible effect on the toolbar or drawer header.
      */
     private void applyColor() {
-        mFirebaseRemoteConfig.a("toolbar_color");
-        mFirebaseRemoteConfig.a("nav_header_color");
+        mFirebaseRemoteConfig.getString("toolbar_color");
+        mFirebaseRemoteConfig.getString("nav_header_color");
     }
 
-    private d_2 mFirebaseRemoteConfig;
+    private FirebaseRemoteConfig mFirebaseRemoteConfig;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -101,18 +98,17 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
         setSupportActionBar(toolbar);
 
         //define firebase object
-        mFirebaseRemoteConfig = ((T2.n) N1.g.d().c(T2.n.class)).a();
+        mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
-        T2.i_2 configSettingsBuilder = new T2.i_2();
+        FirebaseRemoteConfigSettings.Builder configSettingsBuilder = new FirebaseRemoteConfigSettings.Builder();
         // Minimum fetch interval in seconds: 3600 means at most one network fetch per hour; calls
         // inside that window use cached values.
-        configSettingsBuilder.a = 3600L;
-        T2.i_2 configSettings = new T2.i_2();
-        configSettings.a = configSettingsBuilder.a;
+        configSettingsBuilder.setMinimumFetchIntervalInSeconds(3600L);
+        FirebaseRemoteConfigSettings configSettings = configSettingsBuilder.build();
 
         // Applies the config settings on the remote config's own executor, so they take effect
         // before any fetch it queues later.
-        j4.d_2.d(mFirebaseRemoteConfig.b, new T2.a_2(0, mFirebaseRemoteConfig, configSettings));
+        mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
 
         //default Map
         Map<String, Object> defaults = new HashMap<>();
@@ -122,29 +118,7 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
         defaults.put("nav_header_color", "#FF6200EE");
 
         // The remote config keeps its defaults as strings.
-        HashMap<String, String> stringDefaults = new HashMap<>();
-        // Every default becomes a string: byte arrays are decoded to text and anything else uses
-        // toString(). A null value here would throw.
-        for (Map.Entry<String, Object> entry : defaults.entrySet()) {
-            Object value = entry.getValue();
-            if (value instanceof byte[]) {
-                stringDefaults.put(entry.getKey(), new String((byte[]) value));
-                continue;
-            }
-            stringDefaults.put(entry.getKey(), value.toString());
-        }
-        U2.g defaultsContainer = null;
-        try {
-            U2.f_2 defaultsBuilder = U2.g.c();
-            defaultsBuilder.a = new JSONObject(stringDefaults);
-            defaultsContainer = defaultsBuilder.a();
-        } catch (JSONException e) {
-            Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e);
-            j4.d_2.k(null);
-        }
-        if (defaultsContainer != null) {
-            mFirebaseRemoteConfig.e.d(defaultsContainer).k(W1.j_2.INSTANCE, new i_2(4));
-        }
+        mFirebaseRemoteConfig.setDefaultsAsync(defaults);
 
         // Returning false from the idle handler removes it, so the remote-config fetch runs once,
         // after the first layout settles.
@@ -162,51 +136,19 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
-        drawer.a(toggle);
+        drawer.addDrawerListener(toggle);
 
         // Tint the drawer arrow white.
         int white = getResources().getColor(R.color.white);
-        h.g arrow = toggle.c;
-        Paint arrowPaint = arrow.a;
+        DrawerArrowDrawable arrow = toggle.getDrawerArrowDrawable();
         // Only repaints the arrow when the color actually changes, to avoid a needless invalidate.
-        if (white != arrowPaint.getColor()) {
-            arrowPaint.setColor(white);
-            arrow.invalidateSelf();
-        }
+        arrow.setColor(white);
 
         // Sync the toggle with the drawer's current state.
-        DrawerLayout toggleDrawer = toggle.b;
-        // 8388611 is Gravity.START; the toggle's position is set to fully open (1) or closed (0)
-        // to match the start drawer.
-        View startDrawer = toggleDrawer.f(8388611);
-        if (startDrawer != null && DrawerLayout.n(startDrawer)) {
-            toggle.a(1.0F);
-        } else {
-            toggle.a(0.0F);
-        }
-        boolean indicatorEnabled = toggle.e;
-        androidx.appcompat.app.e_2 toggleDelegate = toggle.a;
-        if (indicatorEnabled) {
-            View openDrawer = toggleDrawer.f(8388611);
-            int descriptionRes = (openDrawer != null && DrawerLayout.n(openDrawer)) ? toggle.g : toggle.f;
-            if (!toggle.h && !toggleDelegate.a()) {
-                Log.w("ActionBarDrawerToggle",
-                        "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                toggle.h = true;
-            }
-            toggleDelegate.j(arrow, descriptionRes);
-        }
+        toggle.syncState();
 
         // Turn the drawer indicator off; the toolbar gets its own navigation icon below.
-        if (toggle.e) {
-            if (!toggle.h && !toggleDelegate.a()) {
-                Log.w("ActionBarDrawerToggle",
-                        "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                toggle.h = true;
-            }
-            toggleDelegate.j(toggle.d, 0);
-            toggle.e = false;
-        }
+        toggle.setDrawerIndicatorEnabled(false);
 
         toolbar.setNavigationIcon(R.drawable.ic_menu_new);
         // The toggle no longer handles taps, so this listener must stay or the icon does nothing.
@@ -298,10 +240,10 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
                     && !ssid.isEmpty()) {
                 UrlFile.getInstance1().getMyApi1()
                         .sendProfile(mob, ssid)
-                        .d(new r4.g<Profile>() {
+                        .enqueue(new retrofit2.Callback<Profile>() {
                             @Override
-                            public void onResponse(r4.d_2<Profile> c, r4.O_2<Profile> r) {
-                                Profile p = r.b;
+                            public void onResponse(retrofit2.Call<Profile> c, retrofit2.Response<Profile> r) {
+                                Profile p = r.body();
                                 // A blank or missing name keeps the existing header text; failures
                                 // are ignored.
                                 if (p != null && p.getName() != null
@@ -310,10 +252,10 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
                                 }
                             }
                             @Override
-                            public void onFailure(r4.d_2<Profile> c, Throwable t) {}
+                            public void onFailure(retrofit2.Call<Profile> c, Throwable t) {}
                         });
             }
-            drawer.a(new X.f_2() {
+            drawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
                 @Override
                 public void onDrawerOpened(View drawerView) {
                     // Retries the status-bar padding on each open until a real inset has been
@@ -328,16 +270,16 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
         final View frameView = findViewById(R.id.frame);
         if (frameView != null) {
             frameView.setBackgroundColor(getResources().getColor(R.color.white));
-            androidx.core.view.Q_2.u(frameView, (v, insets) -> {
+            ViewCompat.setOnApplyWindowInsetsListener(frameView, (v, insets) -> {
                 // Keeps the fragment content above the navigation bar; the insets are returned
                 // unconsumed so children still receive them.
-                v.setPadding(0, 0, 0, insets.a.f(2).d);
+                v.setPadding(0, 0, 0, insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom);
                 return insets;
             });
 
             // Asks for insets right away so the padding is set without waiting for the next inset
             // change.
-            androidx.core.view.O_2.c(frameView);
+            ViewCompat.requestApplyInsets(frameView);
         }
 
         textViewNotif.setOnClickListener(src -> onEnoticeButtonClick(src));
@@ -374,7 +316,7 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
     }
 
     /** Once the main thread is idle, fetch the remote config and apply it. */
-    private boolean onRemoteConfigIdle() {
+    boolean onRemoteConfigIdle() {
         if (!isFinishing() && !isDestroyed()) {
             fetchAndApplyColor();
         }
@@ -384,64 +326,38 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
 
     /** Fetch and activate the remote config, then apply its colors (tied to this activity's lifecycle). */
     private void fetchAndApplyColor() {
-        d_2 remoteConfig = this.mFirebaseRemoteConfig;
-        U2.k_2 fetchHandler = remoteConfig.f;
-        // The stored interval wins over the default; the fetch handler uses it to decide whether
-        // cached values are fresh enough.
-        long minimumFetchInterval = fetchHandler.h.a.getLong("minimum_fetch_interval_in_seconds", U2.k_2.j);
-        HashMap customHeaders = new HashMap<>(fetchHandler.i);
-        customHeaders.put("X-Firebase-RC-Fetch-Type", "BASE/1");
-        H1.t_2 fetchTask = fetchHandler.f.b()
-                .e(fetchHandler.c, new U2.h_2(fetchHandler, minimumFetchInterval, customHeaders))
-                .k(W1.j_2.INSTANCE, new i_2(5))
-                .k(remoteConfig.b, new b_2(remoteConfig));
-        H1.d_2 onComplete = new H1.d_2() {
+        FirebaseRemoteConfig remoteConfig = this.mFirebaseRemoteConfig;
+        // The minimum fetch interval set in onCreate decides whether cached values are fresh
+        // enough.
+        Task<Boolean> fetchTask = remoteConfig.fetchAndActivate();
+        OnCompleteListener<Boolean> onComplete = new OnCompleteListener<Boolean>() {
             @Override
-            public void onComplete(H1.i_2 task) {
-                if (task.i()) {
-                    // task.g() reports whether activation changed the active values; colors are
+            public void onComplete(Task<Boolean> task) {
+                if (task.isSuccessful()) {
+                    // task.getResult() reports whether activation changed the active values; colors are
                     // applied on success and on failure alike.
-                    Log.d("DrawerActivity", "Config params updated: " + ((Boolean) task.g()).booleanValue());
+                    Log.d("DrawerActivity", "Config params updated: " + ((Boolean) task.getResult()).booleanValue());
                 } else {
                     Toast.makeText(DrawerActivity.this, "Fetch failed", Toast.LENGTH_SHORT).show();
                 }
                 applyColor();
             }
         };
-        H1.o_2 completionListener = new H1.o_2(H1.k_2.a, onComplete);
-        fetchTask.b.d(completionListener);
-        // Drop the listener when this activity stops.
-        LifecycleFragment fragment = LifecycleCallback.getFragment(this);
-        H1.s_2 stopCallback;
-        // Reuses one stop callback per activity, so repeated fetches share it instead of
-        // registering duplicates.
-        synchronized (fragment) {
-            stopCallback = fragment.getCallbackOrNull("TaskOnStopCallback", H1.s_2.class);
-            if (stopCallback == null) {
-                stopCallback = new H1.s_2(fragment);
-            }
-        }
-        synchronized (stopCallback.a) {
-            // Held weakly, so the stop callback does not keep the listener, and through it this
-            // activity, alive.
-            stopCallback.a.add(new WeakReference(completionListener));
-        }
-        // The listener is registered on the task before this call, so it fires even if the task
-        // has already finished.
-        fetchTask.s();
+        // Drop the listener when this activity stops; it fires even if the task has already
+        // finished.
+        fetchTask.addOnCompleteListener(this, onComplete);
     }
 
     // Maybe show a festival banner popup, which then opens the festival popup.
-    private void onFestivalBanner(Festival fb) {
+    void onFestivalBanner(Festival fb) {
         BannerPopup.maybeShow(this, () -> onFestivalLoaded(fb));
     }
     /** Navigation-icon click → toggle the drawer. */
-    private static void onNavButtonClick(DrawerLayout drawer, View v) {
-        View drawerView = drawer.f(8388611);
-        boolean isOpen = drawerView != null && DrawerLayout.n(drawerView);
+    static void onNavButtonClick(DrawerLayout drawer, View v) {
+        boolean isOpen = drawer.isDrawerOpen(8388611);
         // 8388611 is Gravity.START, the same drawer the toggle tracks.
-        if(!isOpen) drawer.r();
-        else drawer.d();
+        if(!isOpen) drawer.openDrawer(8388611);
+        else drawer.closeDrawers();
     }
 
     /** Wallet-pill click → open the wallet quick-actions sheet. */
@@ -499,7 +415,7 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
     }
 
     /** Once the main thread is idle, load the share text. */
-    private boolean onInitialShareLoad() {
+    boolean onInitialShareLoad() {
         if (!isFinishing() && !isDestroyed()) {
             // Attempt 0 is the first try; retries count up from here.
             loadShareText(0);
@@ -517,7 +433,7 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
     private static void onNoticeDismissClick(AlertDialog d, View c) { d.dismiss(); }
 
     /** "All notices" click in notice popup → close + open e-notice screen. */
-    private void onNoticeDetailsClick(AlertDialog d, View c) {
+    void onNoticeDetailsClick(AlertDialog d, View c) {
         d.dismiss();
         displaySelectedScreen(R.id.nav_enotice);
     }
@@ -556,9 +472,9 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
         if (mob != null && !mob.isEmpty() && !ssid.isEmpty()) {
             UrlFile.getInstance1().getMyApi1()
                     .getWallets(mob, ssid)
-                    .d(new r4.g<UserLogin>() {
-                        @Override public void onResponse(r4.d_2<UserLogin> c, r4.O_2<UserLogin> r) {
-                            UserLogin b = r.b;
+                    .enqueue(new retrofit2.Callback<UserLogin>() {
+                        @Override public void onResponse(retrofit2.Call<UserLogin> c, retrofit2.Response<UserLogin> r) {
+                            UserLogin b = r.body();
                             // The reply can arrive after the activity closes, so the view is not
                             // touched then.
                             if (isFinishing() || isDestroyed()) return;
@@ -569,23 +485,23 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
                                 settings.edit().putString("wallet", b.getWallet()).apply();
                             }
                         }
-                        @Override public void onFailure(r4.d_2<UserLogin> c, Throwable t) { /* silent */ }
+                        @Override public void onFailure(retrofit2.Call<UserLogin> c, Throwable t) { /* silent */ }
                     });
         }
     }
 
     private void loadShareText(int attempt) {
-        UrlFile.getInstance1().getMyApi1().getShare().d(new r4.g<Withdraw>() {
+        UrlFile.getInstance1().getMyApi1().getShare().enqueue(new retrofit2.Callback<Withdraw>() {
             @Override
-            public void onResponse(r4.d_2<Withdraw> call, r4.O_2<Withdraw> response) {
+            public void onResponse(retrofit2.Call<Withdraw> call, retrofit2.Response<Withdraw> response) {
                 if (isFinishing() || isDestroyed()) return;
                 // Any HTTP status other than 200 counts as a failure and goes through the same
                 // capped retry.
-                if (response.a.i != 200) {
+                if (response.code() != 200) {
                     retryShare(attempt);
                     return;
                 }
-                Withdraw withdraw = response.b;
+                Withdraw withdraw = response.body();
                 if (withdraw != null) {
                     if (Objects.equals(withdraw.getStatus(), "true")) {
                         // Apostrophes in the server message become line breaks; msg is the text
@@ -599,7 +515,7 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
             }
 
             @Override
-            public void onFailure(r4.d_2<Withdraw> call, Throwable t) {
+            public void onFailure(retrofit2.Call<Withdraw> call, Throwable t) {
                 if (isFinishing() || isDestroyed()) return;
                 // The error is shown only on the first failure, so retries do not stack messages.
                 if (attempt == 0) ApiError.show(DrawerActivity.this, t);
@@ -615,12 +531,12 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
     private void checkNewNotice() {
         // The restricted mobile number never receives notice popups.
         if (Objects.equals(mob, "2222222222") ) return;
-        UrlFile.getInstance1().getMyApi1().getNotices().d(new r4.g<List<Notice>>() {
+        UrlFile.getInstance1().getMyApi1().getNotices().enqueue(new retrofit2.Callback<List<Notice>>() {
             @Override
-            public void onResponse(r4.d_2<List<Notice>> call,
-                                   r4.O_2<List<Notice>> response) {
+            public void onResponse(retrofit2.Call<List<Notice>> call,
+                                   retrofit2.Response<List<Notice>> response) {
                 if (isFinishing() || isDestroyed()) return;
-                List<Notice> list = response.b;
+                List<Notice> list = response.body();
                 if (list == null || list.isEmpty()) return;
                 // Find the notice with the highest numeric ID.
                 Notice latest = null;
@@ -650,7 +566,7 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
             }
 
             @Override
-            public void onFailure(r4.d_2<List<Notice>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<List<Notice>> call, Throwable t) {
                 // Silent — best-effort.
             }
         });
@@ -733,14 +649,14 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
         // stays.
         if (mob == null || mob.isEmpty() || ssid == null || ssid.isEmpty()) return;
         UrlFile.getInstance1().getMyApi1().getMyPermissions(mob, ssid)
-                .d(new r4.g<MyPermissions>() {
-                    @Override public void onResponse(r4.d_2<MyPermissions> c, r4.O_2<MyPermissions> r) {
-                        MyPermissions mp = r.b;
+                .enqueue(new retrofit2.Callback<MyPermissions>() {
+                    @Override public void onResponse(retrofit2.Call<MyPermissions> c, retrofit2.Response<MyPermissions> r) {
+                        MyPermissions mp = r.body();
                         // A missing body or a false status leaves the menu as it is.
                         if (mp == null || !mp.isStatus()) return; // keep full menu on error
                         applyNavPermissions(mp);
                     }
-                    @Override public void onFailure(r4.d_2<MyPermissions> c, Throwable t) { /* keep full menu */ }
+                    @Override public void onFailure(retrofit2.Call<MyPermissions> c, Throwable t) { /* keep full menu */ }
                 });
     }
 
@@ -897,7 +813,7 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
         if (itemId == R.id.nav_charts) {
             startActivity(new Intent(this, MarketChartsActivity.class));
             DrawerLayout drawer = findViewById(R.id.drawer_layout);
-            if (drawer != null) drawer.d();
+            if (drawer != null) drawer.closeDrawers();
             return;
         }
 
@@ -915,35 +831,35 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
         }
         //initializing the fragment object which is selected
         if (itemId == R.id.nav_games) {
-            getSupportActionBar().r("SG Online");
+            getSupportActionBar().setTitle("SG Online");
             fragment = new GamesFragment();
         } else if (itemId == R.id.nav_profile) {
-            getSupportActionBar().r(getString(R.string.profile));
+            getSupportActionBar().setTitle(getString(R.string.profile));
             fragment = new ProfileFragment();
         } else if (itemId == R.id.nav_history) {
-            getSupportActionBar().r(getString(R.string.title_history));
+            getSupportActionBar().setTitle(getString(R.string.title_history));
             fragment = new BidHistoryFragment();
         } else if (itemId == R.id.nav_winners) {
-            getSupportActionBar().r(getString(R.string.title_winners));
+            getSupportActionBar().setTitle(getString(R.string.title_winners));
             fragment = new WinnersFragment();
         } else if (itemId == R.id.nav_transaction) {
             fragment = new TransactionsFragment();
         } else if (itemId == R.id.nav_addpoints) {
-            getSupportActionBar().r(getString(R.string.title_how_to_play));
+            getSupportActionBar().setTitle(getString(R.string.title_how_to_play));
             fragment = new AddMoneyFragment();
         } else if (itemId == R.id.nav_bank) {
-            getSupportActionBar().r(getString(R.string.title_how_to_play));
+            getSupportActionBar().setTitle(getString(R.string.title_how_to_play));
             fragment = new BankFragment();
         } else if (itemId == R.id.nav_withdrawpoints) {
             fragment = new WithdrawMoneyFragment();
         } else if (itemId == R.id.nav_about) {
-            getSupportActionBar().r(getString(R.string.title_withdraw_points));
+            getSupportActionBar().setTitle(getString(R.string.title_withdraw_points));
             fragment = new AboutUsFragment();
         } else if (itemId == R.id.nav_rate) {
-            getSupportActionBar().r(getString(R.string.title_add_points));
+            getSupportActionBar().setTitle(getString(R.string.title_add_points));
             fragment = new RateFragment();
         } else if (itemId == R.id.nav_enotice) {
-            getSupportActionBar().r(getString(R.string.notice_board));
+            getSupportActionBar().setTitle(getString(R.string.notice_board));
             fragment = new NoticeFragment();
         } else if (itemId == R.id.nav_notif) {
             // Open notification settings as its own screen.
@@ -982,19 +898,19 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
             currentNavId = itemId;
             currentFragment = fragment;   // Keep a live reference for permission refresh
             FragmentManager fm = getSupportFragmentManager();
-            BackStackRecord ft = new BackStackRecord(fm);
+            FragmentTransaction ft = fm.beginTransaction();
             // Replaces the content of the frame; the transaction is not added to the back stack.
-            ft.c(R.id.frame, fragment,null,2);
-            ft.e(false);
+            ft.replace(R.id.frame, fragment,null);
+            ft.commit();
 
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d();
+        drawer.closeDrawers();
 
         // Each call adds another callback; the dispatcher uses the most recently added enabled
         // one, and all of them read the shared onback flag.
-        getOnBackPressedDispatcher().a(this, new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 // Starts a new DrawerActivity instead of popping a fragment, and clears the flag
@@ -1074,8 +990,8 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
         textView.setTextColor(getResources().getColor(R.color.white));
         textView.setTypeface(textView.getTypeface(), Typeface.BOLD); // bold
         // The custom title view replaces the default title text.
-        getSupportActionBar().n();
-        getSupportActionBar().l(textView);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(textView);
     }
 
 

@@ -21,9 +21,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import r4.Call;
-import r4.Callback;
-import r4.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Fetches the festival message and shows a festival-themed
@@ -70,7 +70,7 @@ public final class FestivalPopup {
             public void onResponse(Call<Festival> call, Response<Festival> response) {
                 // Caches even a null body, so a later load() with a null cache fetches again; the
                 // cache is stored even if the activity has since finished.
-                cached = response.body;
+                cached = response.body();
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                     callback.on(cached);
                 }
@@ -195,7 +195,7 @@ public final class FestivalPopup {
         v.startAnimation(set);
     }
 
-    private static void stopConfettiAndDismiss(ConfettiView confetti, Dialog dialog, View v) {
+    static void stopConfettiAndDismiss(ConfettiView confetti, Dialog dialog, View v) {
         confetti.stop();
         dialog.dismiss();
     }

@@ -21,9 +21,9 @@ import com.zalvetec.sgonline.api.response.IdeaSent;
 
 import java.util.Locale;
 
-import r4.O_2;
-import r4.d_2;
-import r4.g;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 import util.TextInputs;
 
 /**
@@ -141,13 +141,13 @@ public class IdeaActivity extends AppCompatActivity {
         progress.show();
 
         UrlFile.getInstance1().getMyApi1().submitIdea(mobile, sessid, subject, body)
-                .d(new g<IdeaSent>() {
-                    @Override public void onResponse(d_2<IdeaSent> c, O_2<IdeaSent> r) {
+                .enqueue(new Callback<IdeaSent>() {
+                    @Override public void onResponse(Call<IdeaSent> c, Response<IdeaSent> r) {
                         // The flag is cleared before any dialog, so the user can submit again
                         // after an error.
                         sending = false;
                         dismiss();
-                        IdeaSent body = (IdeaSent) r.b;
+                        IdeaSent body = (IdeaSent) r.body();
                         // A null body is shown as the offline message, the same as a network
                         // failure.
                         if (body == null) {
@@ -175,7 +175,7 @@ public class IdeaActivity extends AppCompatActivity {
                                 .message(getString(R.string.idea_sent_body)).show();
                     }
 
-                    @Override public void onFailure(d_2<IdeaSent> c, Throwable t) {
+                    @Override public void onFailure(Call<IdeaSent> c, Throwable t) {
                         sending = false;
                         dismiss();
                         ResultDialog.error(IdeaActivity.this,

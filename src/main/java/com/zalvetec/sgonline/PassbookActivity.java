@@ -145,14 +145,14 @@ public class PassbookActivity extends AppCompatActivity implements SwipeRefreshL
         final String[] dr = range();
         UrlFile.getInstance1().getMyApi1()
                 .userPassbook(umob, usessid, dr[0], dr[1], kind, String.valueOf(page), String.valueOf(PAGE_SIZE))
-                .d(new r4.g<Passbook>() {
+                .enqueue(new retrofit2.Callback<Passbook>() {
                     @Override
                     @SuppressLint("SetTextI18n")
-                    public void onResponse(r4.d_2<Passbook> c, r4.O_2<Passbook> r) {
+                    public void onResponse(retrofit2.Call<Passbook> c, retrofit2.Response<Passbook> r) {
                         // Both the success and failure callbacks stop the spinner, including when
                         // the response is rejected.
                         swipe.setRefreshing(false);
-                        Passbook res = r.b;
+                        Passbook res = r.body();
                         // On a missing or unsuccessful response, the existing rows and views stay
                         // as they were and only the status text changes.
                         if (res == null || !res.status) {
@@ -216,7 +216,7 @@ public class PassbookActivity extends AppCompatActivity implements SwipeRefreshL
                         load(true);
                     }
                     @Override
-                    public void onFailure(r4.d_2<Passbook> c, Throwable t) {
+                    public void onFailure(retrofit2.Call<Passbook> c, Throwable t) {
                         swipe.setRefreshing(false);
                         tvStatus.setText(ApiError.message(PassbookActivity.this, t));
                     }

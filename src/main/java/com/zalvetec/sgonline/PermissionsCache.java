@@ -15,7 +15,7 @@ public final class PermissionsCache {
     // the last payload is persisted here so a later launch can use it before a fresh one arrives
     private static final String PREFS = "permissions_cache";
     private static final String KEY_JSON = "last_permissions_json";
-    private static final d3.m_2 gson = new d3.m_2();
+    private static final com.google.gson.Gson gson = new com.google.gson.Gson();
     /**
      * The field is volatile, so set() on one thread is seen by readers on other threads without
      * locking.
@@ -60,7 +60,7 @@ public final class PermissionsCache {
         current = p;
         try {
             cx.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE)
-                    .edit().putString(KEY_JSON, gson.e(p)).apply();
+                    .edit().putString(KEY_JSON, gson.toJson(p)).apply();
         } catch (Exception ignored) {}   // a failed cache write is ignored
     }
 
@@ -70,7 +70,7 @@ public final class PermissionsCache {
         if (current != null) return;
         try {
             String j = cx.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_JSON, null);
-            if (j != null) current = gson.b(j, k3.a_2.get(MyPermissions.class));
+            if (j != null) current = gson.fromJson(j, com.google.gson.reflect.TypeToken.get(MyPermissions.class));
         } catch (Exception ignored) {}   // an unreadable snapshot is ignored
     }
 }

@@ -28,9 +28,9 @@ import com.zalvetec.sgonline.api.response.TimesNowKg;
 import java.util.List;
 import java.util.Objects;
 
-import http.Call;
-import http.Response;
-import http.ResponseCallback;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 
 /**
  * Row columns: [0] id, [1] name, [2] open time, [3] close time, [4]/[5]/[7]/[6] result pieces.
@@ -120,10 +120,10 @@ public class AdptKgGames extends RecyclerView.Adapter {
         // The status is fetched live on every Play tap. The callback uses the position and holder
         // captured at bind time, and the holder may show another row by the time the response
         // arrives.
-        UrlFile.getInstance1().getMyApi1().timesNowKg(mData.get(position)[0]).enqueue(new ResponseCallback<TimesNowKg>() {
+        UrlFile.getInstance1().getMyApi1().timesNowKg(mData.get(position)[0]).enqueue(new Callback<TimesNowKg>() {
             @Override
             public void onResponse(Call<TimesNowKg> call, Response<TimesNowKg> response) {
-                TimesNowKg timesNowKg = response.body;
+                TimesNowKg timesNowKg = response.body();
                 if (timesNowKg != null) {
                     if(Objects.equals(timesNowKg.getStatus(), "true"))
                     {
@@ -267,10 +267,10 @@ public class AdptKgGames extends RecyclerView.Adapter {
             applyKgStatus(holder, serverStatus, mData.get(position).length > 10 && "1".equals(safe(mData.get(position)[10])));
         } else {
             // No status in the row: fetch it from the times-now endpoint.
-            UrlFile.getInstance1().getMyApi1().timesNowKg(mData.get(position)[0]).enqueue(new ResponseCallback<TimesNowKg>() {
+            UrlFile.getInstance1().getMyApi1().timesNowKg(mData.get(position)[0]).enqueue(new Callback<TimesNowKg>() {
                 @Override
                 public void onResponse(Call<TimesNowKg> call, Response<TimesNowKg> response) {
-                    TimesNowKg timesNowKg = response.body;
+                    TimesNowKg timesNowKg = response.body();
                     if (timesNowKg != null) {
                         if (Objects.equals(timesNowKg.getStatus(), "true")) {
                             applyKgStatus(holder, timesNowKg.getDate());

@@ -1,10 +1,6 @@
 package com.zalvetec.sgonline.firebasedir;
 
-import D1.i_2;
-
 import android.os.Bundle;
-
-import b2.k_2;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -15,7 +11,7 @@ import com.zalvetec.sgonline.api.files.Bases;
 import com.zalvetec.sgonline.fragments.GamesFragment;
 import com.zalvetec.sgonline.livechat.CallService;
 
-import p.b_2;
+import java.util.Map;
 
 /**
  * Routes each push by its type: some are handled silently, the rest become a call or a
@@ -47,40 +43,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
 
         // Build the notification block from the raw bundle when it carries notification keys.
-        Bundle raw = message.a;
-        if (message.d == null && k_2.v(raw)) {
-            message.d = new i_2(new k_2(raw));
-        }
+        RemoteMessage.Notification notification = message.getNotification();
 
         String title = null, body = null, type = null, market = null, session = null, image = null;
-        if (message.d != null) {
-            i_2 n = message.d;
-            title = (String) n.d;
-            body = (String) n.i;
-            type = (String) n.b;
+        if (notification != null) {
+            RemoteMessage.Notification n = notification;
+            title = (String) n.getTitle();
+            body = (String) n.getBody();
+            type = (String) n.getChannelId();
         }
 
         // Collect the string data entries, skipping the SDK's reserved keys.
-        if (message.b == null) {
-            Bundle data = message.a;
-            // Only String values are kept; other value types in the bundle are dropped.
-            b_2 out = new b_2(0);
-            for (String key : data.keySet()) {
-                Object val = data.get(key);
-                if (val instanceof String) {
-                    String s = (String) val;
-                    if (key.startsWith("google.") || key.startsWith("gcm.")
-                            || key.equals("from") || key.equals("message_type")
-                            || key.equals("collapse_key")) {
-                        continue;
-                    }
-                    out.put(key, s);
-                }
-            }
-            message.b = out;
-        }
-
-        b_2 params = message.b;
+        // Only String values are kept; other value types in the bundle are dropped.
+        Map<String, String> params = message.getData();
         // Data keys override the notification block's title, body and type.
         if (!params.isEmpty()) {
 
@@ -108,7 +83,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         android.util.Log.i("SGPush", "received type=" + type
                 + " title=" + title + " body=" + body
-                + " hasNotificationBlock=" + (message.d != null)
+                + " hasNotificationBlock=" + (notification != null)
                 + " dataKeys=" + params.keySet());
 
         // A domain push is handed to Bases and never shown as a notification.

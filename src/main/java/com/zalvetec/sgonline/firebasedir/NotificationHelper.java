@@ -206,8 +206,8 @@ public class NotificationHelper {
                 if (nm.getNotificationChannel(id) == null) {
                     // The channel is built only when it is missing, so settings applied below
                     // never reach a channel that already exists.
-                    NotificationChannels.prepareChannel();
-                    NotificationChannel nc = NotificationChannels.createChannel(id,
+                    NotificationChannels.noOp();
+                    NotificationChannel nc = NotificationChannels.newChannel(id,
                             NotificationPrefs.label(type));
                     nc.setDescription("SG Online — " + NotificationPrefs.label(type));
                     if (sound) NotificationChannels.setSound(nc, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));

@@ -13,9 +13,9 @@ import com.zalvetec.sgonline.R;
 import com.zalvetec.sgonline.api.files.UrlFile;
 import com.zalvetec.sgonline.api.response.AppText;
 
-import r4.Call;
-import r4.Callback;
-import r4.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class AboutUsFragment extends Fragment {
 
@@ -40,7 +40,7 @@ public class AboutUsFragment extends Fragment {
                 // The reply can arrive after the fragment is detached, and render() needs
                 // getContext() to inflate rows, so a late reply is dropped.
                 if (!isAdded() || getContext() == null) return;
-                AppText body = response.body;
+                AppText body = response.body();
                 // Comparing from the literal keeps a null status from throwing. Any status other
                 // than "true" leaves the static cards in place.
                 if (body == null || !"true".equals(body.getStatus())) return;

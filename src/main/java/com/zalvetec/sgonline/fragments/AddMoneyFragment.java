@@ -52,7 +52,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.m_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.ChecksumException;
 import com.google.zxing.DecodeHintType;
@@ -85,10 +90,8 @@ import java.util.Hashtable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r4.O_2;
-import r4.d_2;
-
-import z0.j_2;
+import retrofit2.Response;
+import retrofit2.Call;
 
 public class AddMoneyFragment extends Fragment {
 
@@ -326,10 +329,10 @@ public class AddMoneyFragment extends Fragment {
             long timestamp = System.currentTimeMillis();
             progress.show();
 
-            UrlFile.getInstance1().getMyApi1().addApiMoney(umob,usessid,""+timestamp,amount,ttype,flag).d(new r4.g<AddMoney>() {
+            UrlFile.getInstance1().getMyApi1().addApiMoney(umob,usessid,""+timestamp,amount,ttype,flag).enqueue(new retrofit2.Callback<AddMoney>() {
                 @Override
-                public void onResponse(d_2<AddMoney> call, O_2<AddMoney> response) {
-                    AddMoney addMoney = response.b;
+                public void onResponse(Call<AddMoney> call, Response<AddMoney> response) {
+                    AddMoney addMoney = response.body();
                     if(addMoney.getStatus().equals("true")) {
                         progress.dismiss();
                         try {
@@ -359,7 +362,7 @@ public class AddMoneyFragment extends Fragment {
                     }
                 }
                 @Override
-                public void onFailure(d_2<AddMoney> call, Throwable t) {
+                public void onFailure(Call<AddMoney> call, Throwable t) {
                     ApiError.show(getActivity(), t);
                     progress.dismiss();
                 }
@@ -385,10 +388,10 @@ public class AddMoneyFragment extends Fragment {
             long timestamp = System.currentTimeMillis();
             progress.show();
 
-            UrlFile.getInstance1().getMyApi1().addUpiIntentMoney(umob,usessid,""+timestamp,amount,ttype,flag,"gpay").d(new r4.g<AddMoney>() {
+            UrlFile.getInstance1().getMyApi1().addUpiIntentMoney(umob,usessid,""+timestamp,amount,ttype,flag,"gpay").enqueue(new retrofit2.Callback<AddMoney>() {
                 @Override
-                public void onResponse(d_2<AddMoney> call, O_2<AddMoney> response) {
-                    AddMoney addMoney = response.b;
+                public void onResponse(Call<AddMoney> call, Response<AddMoney> response) {
+                    AddMoney addMoney = response.body();
                     if(addMoney.getStatus().equals("true")) {
                         try {
                             JSONObject jsonObject = new JSONObject(addMoney.getMessage());
@@ -437,7 +440,7 @@ public class AddMoneyFragment extends Fragment {
                     }
                 }
                 @Override
-                public void onFailure(d_2<AddMoney> call, Throwable t) {
+                public void onFailure(Call<AddMoney> call, Throwable t) {
                     ApiError.show(getActivity(), t);
                     progress.dismiss();
                 }
@@ -463,10 +466,10 @@ public class AddMoneyFragment extends Fragment {
             long timestamp = System.currentTimeMillis();
             progress.show();
 
-            UrlFile.getInstance1().getMyApi1().addUpiIntentMoney(umob,usessid,""+timestamp,amount,ttype,flag,"paytm").d(new r4.g<AddMoney>() {
+            UrlFile.getInstance1().getMyApi1().addUpiIntentMoney(umob,usessid,""+timestamp,amount,ttype,flag,"paytm").enqueue(new retrofit2.Callback<AddMoney>() {
                 @Override
-                public void onResponse(d_2<AddMoney> call, O_2<AddMoney> response) {
-                    AddMoney addMoney = response.b;
+                public void onResponse(Call<AddMoney> call, Response<AddMoney> response) {
+                    AddMoney addMoney = response.body();
                     if(addMoney.getStatus().equals("true")) {
                         try {
                             JSONObject jsonObject = new JSONObject(addMoney.getMessage());
@@ -513,7 +516,7 @@ public class AddMoneyFragment extends Fragment {
                     }
                 }
                 @Override
-                public void onFailure(d_2<AddMoney> call, Throwable t) {
+                public void onFailure(Call<AddMoney> call, Throwable t) {
                     ApiError.show(getActivity(), t);
                     progress.dismiss();
                 }
@@ -538,10 +541,10 @@ public class AddMoneyFragment extends Fragment {
             long timestamp = System.currentTimeMillis();
             progress.show();
 
-            UrlFile.getInstance1().getMyApi1().addCash(umob,usessid,""+timestamp,amount,ttype,flag).d(new r4.g<AddMoney>() {
+            UrlFile.getInstance1().getMyApi1().addCash(umob,usessid,""+timestamp,amount,ttype,flag).enqueue(new retrofit2.Callback<AddMoney>() {
                 @Override
-                public void onResponse(d_2<AddMoney> call, O_2<AddMoney> response) {
-                    AddMoney addMoney = response.b;
+                public void onResponse(Call<AddMoney> call, Response<AddMoney> response) {
+                    AddMoney addMoney = response.body();
                     if(addMoney.getStatus().equals("true")) {
                         String message = addMoney.getMessage();
                         if(message!=null && message.startsWith("https://")) {
@@ -558,7 +561,7 @@ public class AddMoneyFragment extends Fragment {
                     }
                 }
                 @Override
-                public void onFailure(d_2<AddMoney> call, Throwable t) {
+                public void onFailure(Call<AddMoney> call, Throwable t) {
                     ApiError.show(getActivity(), t);
                     progress.dismiss();
                 }
@@ -583,10 +586,10 @@ public class AddMoneyFragment extends Fragment {
             long timestamp = System.currentTimeMillis();
             progress.show();
 
-            UrlFile.getInstance1().getMyApi1().addUpiIntentMoney(umob,usessid,""+timestamp,amount,ttype,flag,"phonepe").d(new r4.g<AddMoney>() {
+            UrlFile.getInstance1().getMyApi1().addUpiIntentMoney(umob,usessid,""+timestamp,amount,ttype,flag,"phonepe").enqueue(new retrofit2.Callback<AddMoney>() {
             @Override
-            public void onResponse(d_2<AddMoney> call, O_2<AddMoney> response) {
-                AddMoney addMoney = response.b;
+            public void onResponse(Call<AddMoney> call, Response<AddMoney> response) {
+                AddMoney addMoney = response.body();
                 if(addMoney.getStatus().equals("true")) {
                     try {
                         JSONObject jsonObject = new JSONObject(addMoney.getMessage());
@@ -615,7 +618,7 @@ public class AddMoneyFragment extends Fragment {
                 }
             }
             @Override
-            public void onFailure(d_2<AddMoney> call, Throwable t) {
+            public void onFailure(Call<AddMoney> call, Throwable t) {
                 ApiError.show(getActivity(), t);
                 progress.dismiss();
             }
@@ -714,9 +717,7 @@ public class AddMoneyFragment extends Fragment {
             sheet.findViewById(R.id.pm_empty).setVisibility(View.VISIBLE);
         }
 
-        sheet.findViewById(R.id.pm_cancel).setOnClickListener(v -> {
-            if (holder[0] != null) holder[0].dismiss();
-        });
+        sheet.findViewById(R.id.pm_cancel).setOnClickListener(v -> dismissSheetClick(holder, v));
 
         if (buttonApi != null && buttonApi.getVisibility() == View.VISIBLE) {
             Dialog dialog = new Dialog(getActivity());
@@ -761,7 +762,7 @@ public class AddMoneyFragment extends Fragment {
             Result result = new MultiFormatReader().decode(bitmap1, hints);
             bitmap.recycle();
             return result.getText();
-        } catch (IOException | ChecksumException | FormatException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         } catch (NotFoundException e) {
             e.printStackTrace();
@@ -779,6 +780,11 @@ public class AddMoneyFragment extends Fragment {
                 upiPaymentDataOperation(resp);
                 break;
         }
+    }
+
+    /** Cancel tap on the payment-method sheet: closes it once it is shown. */
+    static void dismissSheetClick(Dialog[] holder, View v) {
+        if (holder[0] != null) holder[0].dismiss();
     }
 
     private void upiPaymentDataOperation(String data) {
@@ -842,10 +848,10 @@ public class AddMoneyFragment extends Fragment {
     }
 
     private void addMoney(String tx){
-        UrlFile.getInstance1().getMyApi1().addMoney(umob,usessid,tx,amount,ttype,flag).d(new r4.g<AddMoney>() {
+        UrlFile.getInstance1().getMyApi1().addMoney(umob,usessid,tx,amount,ttype,flag).enqueue(new retrofit2.Callback<AddMoney>() {
             @Override
-            public void onResponse(d_2<AddMoney> call, O_2<AddMoney> response) {
-                AddMoney addMoney = response.b;
+            public void onResponse(Call<AddMoney> call, Response<AddMoney> response) {
+                AddMoney addMoney = response.body();
                 dismissProgress();
 
                 if(addMoney != null && addMoney.getStatus() != null){
@@ -867,7 +873,7 @@ public class AddMoneyFragment extends Fragment {
                 }
             }
             @Override
-            public void onFailure(d_2<AddMoney> call, Throwable t) {
+            public void onFailure(Call<AddMoney> call, Throwable t) {
                 dismissProgress();
                 showPaymentResultDialog(
                         getString(R.string.pay_checking_title),
@@ -881,10 +887,10 @@ public class AddMoneyFragment extends Fragment {
     // order over to the poller.
     private void addUPIMoney(String approvalRefNo){
         progress.show();
-        UrlFile.getInstance1().getMyApi1().addUPIMoney(approvalRefNo,"21").d(new r4.g<AddMoney>() {
+        UrlFile.getInstance1().getMyApi1().addUPIMoney(approvalRefNo,"21").enqueue(new retrofit2.Callback<AddMoney>() {
             @Override
-            public void onResponse(d_2<AddMoney> call, O_2<AddMoney> response) {
-                AddMoney addMoney = response.b;
+            public void onResponse(Call<AddMoney> call, Response<AddMoney> response) {
+                AddMoney addMoney = response.body();
                 dismissProgress();
 
                 if(addMoney != null && addMoney.getStatus() != null){
@@ -912,7 +918,7 @@ public class AddMoneyFragment extends Fragment {
                 }
             }
             @Override
-            public void onFailure(d_2<AddMoney> call, Throwable t) {
+            public void onFailure(Call<AddMoney> call, Throwable t) {
                 dismissProgress();
                 if(!watchOrder(approvalRefNo)){
                     showPaymentResultDialog(
@@ -1014,14 +1020,14 @@ public class AddMoneyFragment extends Fragment {
                 editTextAmount.getText().toString();
         UrlFile.getInstance1().getMyApi1()
                 .depositTerms(umob, usessid, amt.isEmpty() ? "0" : amt)
-                .d(new r4.g<DepositTerms>() {
+                .enqueue(new retrofit2.Callback<DepositTerms>() {
             @Override
-            public void onResponse(d_2<DepositTerms> call, O_2<DepositTerms> response) {
+            public void onResponse(Call<DepositTerms> call, Response<DepositTerms> response) {
                 if (!isAdded() || cardTerms == null) return;
-                showDepositTerms(response.b);
+                showDepositTerms(response.body());
             }
             @Override
-            public void onFailure(d_2<DepositTerms> call, Throwable t) {
+            public void onFailure(Call<DepositTerms> call, Throwable t) {
                 // Optional UI — never block deposits.
                 if (isAdded() && cardTerms != null) cardTerms.setVisibility(View.GONE);
             }
@@ -1143,12 +1149,12 @@ public class AddMoneyFragment extends Fragment {
     private void checkOrderNow(String oid) {
         if (!isAdded() || oid == null || !oid.equals(pendingOid) || pollInFlight) return;
         pollInFlight = true;
-        UrlFile.getInstance1().getMyApi1().addUPIMoney(oid, "21").d(new r4.g<AddMoney>() {
+        UrlFile.getInstance1().getMyApi1().addUPIMoney(oid, "21").enqueue(new retrofit2.Callback<AddMoney>() {
             @Override
-            public void onResponse(d_2<AddMoney> call, O_2<AddMoney> response) {
+            public void onResponse(Call<AddMoney> call, Response<AddMoney> response) {
                 pollInFlight = false;
                 if (!isAdded() || !oid.equals(pendingOid)) return;
-                AddMoney r = response.b;
+                AddMoney r = response.body();
                 if (r != null && "true".equals(r.getStatus())) {
                     depositConfirmed("", "");
                 } else if (r != null && "failed".equals(r.state)) {
@@ -1158,7 +1164,7 @@ public class AddMoneyFragment extends Fragment {
                 }
             }
             @Override
-            public void onFailure(d_2<AddMoney> call, Throwable t) {
+            public void onFailure(Call<AddMoney> call, Throwable t) {
                 pollInFlight = false;
                 if (isAdded() && oid.equals(pendingOid)) pollOrder(oid, pollAttempt + 1);
             }
@@ -1218,8 +1224,8 @@ public class AddMoneyFragment extends Fragment {
         tvText.setVisibility(text.isEmpty() ? View.GONE : View.VISIBLE);
 
         ImageView img = view.findViewById(R.id.qr_only_img);
-        ((com.bumptech.glide.k_2) ((com.bumptech.glide.k_2) com.bumptech.glide.b_2.b(getContext()).d(this).b(imgUrl)
-                .g(j_2.b)).r()).A(img);
+        Glide.with(this).load(imgUrl)
+                .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(img);
 
         // UPI ID row with a copy action.
         TextView tvVpa = view.findViewById(R.id.qr_only_vpa);
@@ -1246,15 +1252,12 @@ public class AddMoneyFragment extends Fragment {
     // Load the QR as a bitmap, then hand it to the action.
     private void withQrBitmap(String imgUrl, java.util.function.Consumer<Bitmap> action) {
         if (!isAdded()) return;
-        m_2 requests = com.bumptech.glide.b_2.b(getContext()).d(this);
-        com.bumptech.glide.k_2 request = (com.bumptech.glide.k_2)
-                new com.bumptech.glide.k_2(requests.a, requests, Bitmap.class, requests.b)
-                        .a(m_2.B).B(imgUrl).g(j_2.b);
-        request.z(new P0.b_2() {
-                    @Override public void onResourceReady(Object resource, Q0.c_2 t) {
-                        onResourceReady((Bitmap) resource, t);
-                    }
-                    public void onResourceReady(Bitmap bmp, Q0.c_2 t) {
+        RequestManager requests = Glide.with(this);
+        RequestBuilder<Bitmap> request =
+                requests.asBitmap()
+                        .load(imgUrl).diskCacheStrategy(DiskCacheStrategy.NONE);
+        request.into(new CustomTarget<Bitmap>() {
+                    @Override public void onResourceReady(Bitmap bmp, Transition<? super Bitmap> t) {
                         if (isAdded()) action.accept(bmp);
                     }
                     @Override public void onLoadCleared(Drawable ph) {}
@@ -1264,7 +1267,7 @@ public class AddMoneyFragment extends Fragment {
                                     R.string.qr_load_failed,
                                     android.widget.Toast.LENGTH_SHORT).show();
                     }
-                }, request);
+                });
     }
 
     // Save to the gallery via MediaStore — scoped storage on Android 10+,
@@ -1288,7 +1291,7 @@ public class AddMoneyFragment extends Fragment {
                     bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
                 }
             } else {
-                if (y.g.a(ctx,
+                if (androidx.core.content.ContextCompat.checkSelfPermission(ctx,
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != android.content.pm.PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{
@@ -1327,7 +1330,7 @@ public class AddMoneyFragment extends Fragment {
             try (FileOutputStream os = new FileOutputStream(out)) {
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
             }
-            Uri uri = androidx.core.content.FileProvider.d(ctx,
+            Uri uri = androidx.core.content.FileProvider.getUriForFile(ctx,
                     ctx.getPackageName() + ".provider", out);
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/png");
@@ -1414,17 +1417,17 @@ public class AddMoneyFragment extends Fragment {
         if (umob == null || umob.isEmpty() || usessid == null || usessid.isEmpty()) return;
         // Authoritative balance from the server.
         UrlFile.getInstance1().getMyApi1().getWallets(umob, usessid)
-                .d(new r4.g<UserLogin>() {
+                .enqueue(new retrofit2.Callback<UserLogin>() {
                     @Override
-                    public void onResponse(d_2<UserLogin> call, O_2<UserLogin> response) {
-                        UserLogin w = response.b;
+                    public void onResponse(Call<UserLogin> call, Response<UserLogin> response) {
+                        UserLogin w = response.body();
                         if (!isAdded() || w == null) return;
                         if ("true".equals(w.getStatus()) && w.getWallet() != null)
                             showBalance(w.getWallet());
                     }
 
                     @Override
-                    public void onFailure(d_2<UserLogin> call, Throwable t) {
+                    public void onFailure(Call<UserLogin> call, Throwable t) {
                         // Keep the cached balance.
                     }
                 });
@@ -1450,10 +1453,10 @@ public class AddMoneyFragment extends Fragment {
     private void checkMoneyTime() {  // check amount adding status (on / off)
         progress.show();
 
-        UrlFile.getInstance1().getMyApi1().checkMoneyTime(ttype).d(new r4.g<AddMoney>() {
+        UrlFile.getInstance1().getMyApi1().checkMoneyTime(ttype).enqueue(new retrofit2.Callback<AddMoney>() {
             @Override
-            public void onResponse(d_2<AddMoney> call, O_2<AddMoney> response) {
-                AddMoney getMoney = response.b;
+            public void onResponse(Call<AddMoney> call, Response<AddMoney> response) {
+                AddMoney getMoney = response.body();
                 if (getMoney.getStatus().equals("true")) {
                     textViewNote.setText(getMoney.getMessage());
                     getUpi();
@@ -1476,7 +1479,7 @@ public class AddMoneyFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(d_2<AddMoney> call, Throwable t) {
+            public void onFailure(Call<AddMoney> call, Throwable t) {
                 ApiError.show(getActivity(), t);
                 progress.dismiss();
             }
@@ -1484,10 +1487,10 @@ public class AddMoneyFragment extends Fragment {
     }
 
     private void getUpi() {
-        UrlFile.getInstance1().getMyApi1().getUpi(umob,usessid).d(new r4.g<GetUPI>() {
+        UrlFile.getInstance1().getMyApi1().getUpi(umob,usessid).enqueue(new retrofit2.Callback<GetUPI>() {
             @Override
-            public void onResponse(d_2<GetUPI> call, O_2<GetUPI> response) {
-                GetUPI getUPI = response.b;
+            public void onResponse(Call<GetUPI> call, Response<GetUPI> response) {
+                GetUPI getUPI = response.body();
                 if (getUPI.getStatus().equals("true")) {
                     // QR-only mode: the provider lets players deposit by
                     // scanning a QR directly — show just the QR + the UPI id.
@@ -1561,7 +1564,7 @@ public class AddMoneyFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(d_2<GetUPI> call, Throwable t) {
+            public void onFailure(Call<GetUPI> call, Throwable t) {
                 progress.dismiss();
             }
         });
@@ -1666,7 +1669,7 @@ public class AddMoneyFragment extends Fragment {
             out.flush();
             out.close();
 
-            Uri fileUri = FileProvider.d(getContext(),getContext().getPackageName()+".provider",file);
+            Uri fileUri = FileProvider.getUriForFile(getContext(),getContext().getPackageName()+".provider",file);
 
             boolean isInstalled = isPackageInstalled("com.google.android.apps.nbu.paisa.user", context.getPackageManager());
             if(isInstalled) {
@@ -1710,7 +1713,7 @@ public class AddMoneyFragment extends Fragment {
             out.flush();
             out.close();
 
-            Uri fileUri = FileProvider.d(getContext(),getContext().getPackageName()+".provider",file);
+            Uri fileUri = FileProvider.getUriForFile(getContext(),getContext().getPackageName()+".provider",file);
             String QRcodeWeb = "" ;
             try {
                 String qrCodeContent = decodeQRFromUri(getContext(), fileUri);

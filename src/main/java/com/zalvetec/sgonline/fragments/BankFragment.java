@@ -36,8 +36,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.view.M0;
-import androidx.core.view.Q_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -57,8 +58,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import r4.O_2;
-import r4.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
 
 /**
  * Screen for viewing and editing the payout bank account and one UPI method. pos 0 is read-only
@@ -307,10 +308,10 @@ public class BankFragment extends Fragment implements AdapterView.OnItemSelected
             w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE
                     | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 
-            j4.d_2.p(w, false);
+            WindowCompat.setDecorFitsSystemWindows(w, false);
 
-            Q_2.u(dv, BankFragment::applyInsetPadding);
-            androidx.core.view.O_2.c(dv);
+            ViewCompat.setOnApplyWindowInsetsListener(dv, BankFragment::applyInsetPadding);
+            ViewCompat.requestApplyInsets(dv);
         }
         d.show();
     }
@@ -331,11 +332,11 @@ public class BankFragment extends Fragment implements AdapterView.OnItemSelected
             return;
         }
         progress.show();
-        UrlFile.getInstance1().getMyApi1().sendBankOtp(mob).d(new r4.g<AddMoney>() {
+        UrlFile.getInstance1().getMyApi1().sendBankOtp(mob).enqueue(new retrofit2.Callback<AddMoney>() {
             @Override
-            public void onResponse(d_2<AddMoney> call, O_2<AddMoney> response) {
+            public void onResponse(Call<AddMoney> call, Response<AddMoney> response) {
                 progress.dismiss();
-                AddMoney r = (AddMoney) response.b;
+                AddMoney r = (AddMoney) response.body();
                 if (r != null && "true".equals(r.getStatus())) {
                     showBankOtpDialog();
                     return;
@@ -344,7 +345,7 @@ public class BankFragment extends Fragment implements AdapterView.OnItemSelected
                         (r != null && r.getMessage() != null) ? r.getMessage() : getString(R.string.bank_otp_failed));
             }
             @Override
-            public void onFailure(d_2<AddMoney> call, Throwable t) {
+            public void onFailure(Call<AddMoney> call, Throwable t) {
                 progress.dismiss();
                 ResultDialog.error(getActivity(), getString(R.string.bank_otp_title), t.getMessage());
             }
@@ -496,15 +497,15 @@ public class BankFragment extends Fragment implements AdapterView.OnItemSelected
         String usernm = settings.getString("umob", "");
         String sessid = settings.getString("usessid", "");
         UrlFile.getInstance1().getMyApi1().getBankHis(usernm, sessid)
-                .d(new r4.g<List<BankHistory>>() {
+                .enqueue(new retrofit2.Callback<List<BankHistory>>() {
                     @Override
-                    public void onResponse(d_2<List<BankHistory>> call, O_2<List<BankHistory>> response) {
+                    public void onResponse(Call<List<BankHistory>> call, Response<List<BankHistory>> response) {
                         // The response can arrive after the fragment is detached, when getContext
                         // would be null.
                         if (!isAdded()) return;
 
                         List<BankHistory> raw = new ArrayList<>();
-                        List<BankHistory> b = (List<BankHistory>) response.b;
+                        List<BankHistory> b = (List<BankHistory>) response.body();
                         if (b != null) {
                             for (BankHistory h : b) {
                                 if (h != null && h.getAccno() != null) raw.add(h);
@@ -520,7 +521,7 @@ public class BankFragment extends Fragment implements AdapterView.OnItemSelected
                         }
                     }
                     @Override
-                    public void onFailure(d_2<List<BankHistory>> call, Throwable t) {
+                    public void onFailure(Call<List<BankHistory>> call, Throwable t) {
                         if (!isAdded()) return;
                         empty.setVisibility(View.VISIBLE);
                         count.setText("");
@@ -754,16 +755,16 @@ public class BankFragment extends Fragment implements AdapterView.OnItemSelected
     public static void resendOtp(BankFragment fragment, TextView resend, android.view.View v) {
         fragment.armResendCountdown(resend);
         fragment.progress.show();
-        UrlFile.getInstance1().getMyApi1().sendBankOtp(fragment.mob).d(new r4.g<AddMoney>() {
+        UrlFile.getInstance1().getMyApi1().sendBankOtp(fragment.mob).enqueue(new retrofit2.Callback<AddMoney>() {
             @Override
-            public void onResponse(d_2<AddMoney> call, O_2<AddMoney> response) {
+            public void onResponse(Call<AddMoney> call, Response<AddMoney> response) {
                 fragment.progress.dismiss();
-                AddMoney r = (AddMoney) response.b;
+                AddMoney r = (AddMoney) response.body();
                 ResultDialog.ok(fragment.getActivity(), fragment.getString(R.string.bank_otp_title),
                         (r != null && r.getMessage() != null) ? r.getMessage() : fragment.getString(R.string.bank_otp_resent));
             }
             @Override
-            public void onFailure(d_2<AddMoney> call, Throwable t) {
+            public void onFailure(Call<AddMoney> call, Throwable t) {
                 fragment.progress.dismiss();
                 ResultDialog.error(fragment.getActivity(), fragment.getString(R.string.bank_otp_title), t.getMessage());
             }
@@ -810,23 +811,23 @@ public class BankFragment extends Fragment implements AdapterView.OnItemSelected
     }
 
     private void keepActionBarAboveKeyboard(View root) {
-        Q_2.u(root, BankFragment::applyBottomInsetPadding);
-        androidx.core.view.O_2.c(root);
+        ViewCompat.setOnApplyWindowInsetsListener(root, BankFragment::applyBottomInsetPadding);
+        ViewCompat.requestApplyInsets(root);
     }
 
     // Pads the bottom by the part of the keyboard inset that exceeds the navigation bar
-    public static M0 applyBottomInsetPadding(View v, M0 insets) {
+    public static WindowInsetsCompat applyBottomInsetPadding(View v, WindowInsetsCompat insets) {
         // For example, a keyboard inset of 900 px with a navigation bar of 48 px gives 852 px of
         // padding. With the keyboard closed, 0 - 48 is clamped to 0.
-        int ime = insets.a.f(8).d;
-        int sys = insets.a.f(2).d;
+        int ime = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom;
+        int sys = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
         v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), Math.max(0, ime - sys));
         return insets;
     }
 
     // Pads the bottom by the larger of the keyboard and navigation bar insets
-    public static M0 applyInsetPadding(View v, M0 insets) {
-        int b = Math.max(insets.a.f(8).d, insets.a.f(2).d);
+    public static WindowInsetsCompat applyInsetPadding(View v, WindowInsetsCompat insets) {
+        int b = Math.max(insets.getInsets(WindowInsetsCompat.Type.ime()).bottom, insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom);
         v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), b);
         return insets;
     }
@@ -908,11 +909,11 @@ public class BankFragment extends Fragment implements AdapterView.OnItemSelected
      */
     private void getIFSC(final String mob,  final String ahn,final String accno, final String ifsc, final String upi, final String otp) {
 
-        d_2<IFSC> call = UrlFile.getInstance1().getMyApi1().getIFSC(mob,ahn, accno,ifsc,upi,otp);
-        call.d(new r4.g<IFSC>() {
+        Call<IFSC> call = UrlFile.getInstance1().getMyApi1().getIFSC(mob,ahn, accno,ifsc,upi,otp);
+        call.enqueue(new retrofit2.Callback<IFSC>() {
 
-            public void onResponse(d_2<IFSC> call, O_2<IFSC> response) {
-                IFSC r = (IFSC) response.b;
+            public void onResponse(Call<IFSC> call, Response<IFSC> response) {
+                IFSC r = (IFSC) response.body();
                 if(r != null) {
                    // Any status other than "true" or "false" leaves the progress dialog open.
                    if(r.getStatus().equals("true")) {
@@ -962,7 +963,7 @@ public class BankFragment extends Fragment implements AdapterView.OnItemSelected
                 }
             }
 
-            public void onFailure(d_2<IFSC> call, Throwable t) {
+            public void onFailure(Call<IFSC> call, Throwable t) {
                 Log.e("error", t.getMessage());
                 ResultDialog.error(getActivity(), getString(R.string.bank_not_saved_title),
                         t.getMessage());

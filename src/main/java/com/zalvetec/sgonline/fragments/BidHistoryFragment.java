@@ -37,9 +37,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import r4.O_2;
-import r4.d_2;
-import r4.g;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 public class BidHistoryFragment extends Fragment {
 
@@ -184,7 +184,7 @@ public class BidHistoryFragment extends Fragment {
         c.setGravity(android.view.Gravity.CENTER);
         c.setPadding(dp(14), dp(7), dp(14), dp(7));
         c.setBackgroundResource(R.drawable.chip_bg);
-        c.setTextColor(y.g.c(getContext(), R.color.chip_text));
+        c.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.chip_text));
         c.setClickable(true); c.setFocusable(true); c.setSelected(sel);
         ViewGroup.MarginLayoutParams lp = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -201,13 +201,13 @@ public class BidHistoryFragment extends Fragment {
     private void getHistory(String mob, String ses) {
         // Cleared before the request so a reload does not append to old rows.
         list.clear(); progress.show();
-        UrlFile.getInstance1().getMyApi1().getBidHis(mob, ses).d(new g<List<BidHistory>>(){
-            @Override public void onResponse(d_2<List<BidHistory>> cl, O_2<List<BidHistory>> rs){
+        UrlFile.getInstance1().getMyApi1().getBidHis(mob, ses).enqueue(new Callback<List<BidHistory>>(){
+            @Override public void onResponse(Call<List<BidHistory>> cl, Response<List<BidHistory>> rs){
                 // The callback can arrive after the fragment is detached; touching views or the
                 // context then would fail.
                 if(!isAdded()||getContext()==null) return;
                 // A null body is shown as a load error, not as an empty list.
-                gameslist = rs.b; if(gameslist==null){ progress.dismiss(); showLoadError(null); return; }
+                gameslist = rs.body(); if(gameslist==null){ progress.dismiss(); showLoadError(null); return; }
                 for(int y=0;y<gameslist.size();y++){
                     // A "false" status stops the loop, leaving the rows added so far in list
                     // without chips or filtering, and hasFailedBid stays 1 for later calls too.
@@ -219,7 +219,7 @@ public class BidHistoryFragment extends Fragment {
                 }
                 if(hasFailedBid!=1){ progress.dismiss(); buildTypeChips(); applyFilters(); }
             }
-            @Override public void onFailure(d_2<List<BidHistory>> cl,Throwable x){ if(!isAdded()||getContext()==null) return; progress.dismiss(); showLoadError(x); }
+            @Override public void onFailure(Call<List<BidHistory>> cl,Throwable x){ if(!isAdded()||getContext()==null) return; progress.dismiss(); showLoadError(x); }
         });
     }
 

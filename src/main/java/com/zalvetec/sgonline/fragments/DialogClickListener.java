@@ -29,10 +29,10 @@ public final class DialogClickListener implements View.OnClickListener {
                 BankFragment.dismissDialog((Dialog) this.target, view);
                 return;
             case 2:
-                WithdrawMoneyFragment.dismissDialog((androidx.appcompat.app.q_2) this.target, view);
+                WithdrawMoneyFragment.onNoticeAcceptClick((androidx.appcompat.app.AlertDialog) this.target, view);
                 return;
             default:
-                WithdrawMoneyFragment.handleConfirmClick((WithdrawMoneyFragment) this.target, view);
+                WithdrawMoneyFragment.onRequestClick((WithdrawMoneyFragment) this.target, view);
                 return;
         }
     }

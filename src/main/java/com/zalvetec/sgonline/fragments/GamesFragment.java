@@ -46,7 +46,8 @@ import com.zalvetec.sgonline.api.response.KsStatus;
 import com.zalvetec.sgonline.api.response.Services;
 import com.zalvetec.sgonline.api.response.UserLogin;
 
-import d3.m_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -56,8 +57,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import r4.O_2;
-import r4.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
 
 public class GamesFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
@@ -205,16 +206,16 @@ public class GamesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         // Each request calls show() and dismisses the same shared dialog, so the first response to
         // finish hides it while other calls may still be running.
         progress.show();
-        UrlFile.getInstance1().getMyApi1().getAdmin().d(new r4.g<Admin>() {
+        UrlFile.getInstance1().getMyApi1().getAdmin().enqueue(new retrofit2.Callback<Admin>() {
             @Override
-            public void onFailure(d_2<Admin> call, Throwable t) {
+            public void onFailure(Call<Admin> call, Throwable t) {
                 progress.dismiss();
                 ApiError.show(getActivity(), t);
             }
 
             @Override
-            public void onResponse(d_2<Admin> call, O_2<Admin> response) {
-                admin = response.b;
+            public void onResponse(Call<Admin> call, Response<Admin> response) {
+                admin = response.body();
                 if (admin.getStatus().equals("false")) {
                     progress.dismiss();
                 } else if (admin.getStatus().equals("true")) {
@@ -241,23 +242,23 @@ public class GamesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         // current adapter shares this list, so the rows it shows are emptied until the response
         // arrives.
         list.clear();
-        UrlFile.getInstance1().getMyApi1().getKgGames().d(new r4.g<List<KgGames>>() {
+        UrlFile.getInstance1().getMyApi1().getKgGames().enqueue(new retrofit2.Callback<List<KgGames>>() {
             @Override
-            public void onFailure(d_2<List<KgGames>> call, Throwable t) {
+            public void onFailure(Call<List<KgGames>> call, Throwable t) {
                 ApiError.show(getActivity(), t);
                 progress.dismiss();
             }
 
             @Override
-            public void onResponse(d_2<List<KgGames>> call, O_2<List<KgGames>> response) {
+            public void onResponse(Call<List<KgGames>> call, Response<List<KgGames>> response) {
                 // Only a non-null body is written to the cache, so a failed or empty response
                 // keeps the last good cache. A write failure is ignored and must not block the
                 // paint.
-                gameslist = response.b;
+                gameslist = response.body();
                 // Persist this good response as the next app-open's cache.
                 if (gameslist != null && settings != null) {
                     try {
-                        settings.edit().putString(PREF_GAMES_CACHE, new m_2().e(gameslist)).apply();
+                        settings.edit().putString(PREF_GAMES_CACHE, new Gson().toJson(gameslist)).apply();
                     } catch (Exception ignored) {
                     }
                 }
@@ -307,16 +308,16 @@ public class GamesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     private void getKsSatus() {
         progress.show();
 
-        UrlFile.getInstance1().getMyApi1().getKsStaus().d(new r4.g<KsStatus>() {
+        UrlFile.getInstance1().getMyApi1().getKsStaus().enqueue(new retrofit2.Callback<KsStatus>() {
             @Override
-            public void onFailure(d_2<KsStatus> call, Throwable t) {
+            public void onFailure(Call<KsStatus> call, Throwable t) {
                 Log.e("error", t.getMessage());
                 progress.dismiss();
             }
 
             @Override
-            public void onResponse(d_2<KsStatus> call, O_2<KsStatus> response) {
-                KsStatus ksStatus = response.b;
+            public void onResponse(Call<KsStatus> call, Response<KsStatus> response) {
+                KsStatus ksStatus = response.body();
                 if (Objects.equals(ksStatus.getStatus(), "true")) {
 
                     starstatus = ksStatus.getStarstatus();
@@ -432,7 +433,7 @@ public class GamesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     private void parseCachedGames(String json) {
         List<String[]> rows = null;
         try {
-            KgGames[] arr = new m_2().b(json, k3.a_2.get(KgGames[].class));
+            KgGames[] arr = new Gson().fromJson(json, TypeToken.get(KgGames[].class));
             // The array is used only when non-empty, so a cached "[]" leaves the screen blank
             // rather than painting an empty dimmed list.
             if (arr != null && arr.length > 0) rows = toRows(java.util.Arrays.asList(arr));
@@ -538,16 +539,16 @@ public class GamesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
      */
     private void loadChatConfig() {
         String lang = SupportChatActivity.appLang();
-        d_2<ChatConfig> call;
+        Call<ChatConfig> call;
         if (mob != null && !mob.isEmpty() && usessid != null && !usessid.isEmpty()) {
             call = UrlFile.getInstance1().getMyApi1().chatConfigFor(lang, mob, usessid);
         } else {
             call = UrlFile.getInstance1().getMyApi1().chatConfig(lang);
         }
-        call.d(new r4.g<ChatConfig>() {
+        call.enqueue(new retrofit2.Callback<ChatConfig>() {
             @Override
-            public void onResponse(d_2<ChatConfig> call, O_2<ChatConfig> response) {
-                ChatConfig cfg = response.b;
+            public void onResponse(Call<ChatConfig> call, Response<ChatConfig> response) {
+                ChatConfig cfg = response.body();
                 // Chat is only ever switched on here and never back off, so once the button has
                 // changed to in-app chat it stays that way while this fragment lives, even if a
                 // later config reports it off.
@@ -566,29 +567,29 @@ public class GamesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             }
 
             @Override
-            public void onFailure(d_2<ChatConfig> c, Throwable t) { /* keep defaults */ }
+            public void onFailure(Call<ChatConfig> c, Throwable t) { /* keep defaults */ }
         });
     }
 
     public void getUserData() {
         progress.show();
 
-        UrlFile.getInstance1().getMyApi1().getUserData(tdate).d(new r4.g<Services>() {
+        UrlFile.getInstance1().getMyApi1().getUserData(tdate).enqueue(new retrofit2.Callback<Services>() {
             @Override
-            public void onFailure(d_2<Services> call, Throwable t) {
+            public void onFailure(Call<Services> call, Throwable t) {
                 progress.dismiss();
                 ApiError.show(getActivity(), t);
             }
 
             @Override
-            public void onResponse(d_2<Services> call, O_2<Services> response) {
-                user = response.b;
+            public void onResponse(Call<Services> call, Response<Services> response) {
+                user = response.body();
                 // A false status is shown as a device clock error, and the dialog cannot be
                 // cancelled. The date sent to the server is tdate, which is fixed when the
                 // fragment is created.
                 if (Objects.equals(user.getStatus(), "false")) {
                     progress.dismiss();
-                    androidx.appcompat.app.p_2 builder = new androidx.appcompat.app.p_2(getActivity());
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
                     builder.setTitle("Time Error");
                     builder.setMessage("Please check mobile time");
                     builder.setIcon(android.R.drawable.ic_dialog_alert);//dialog icon
@@ -602,17 +603,17 @@ public class GamesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
     public void getWallet(String mob, String ssid) {
         progress.show();
-        UrlFile.getInstance1().getMyApi1().getWallets(mob, ssid).d(new r4.g<UserLogin>() {
+        UrlFile.getInstance1().getMyApi1().getWallets(mob, ssid).enqueue(new retrofit2.Callback<UserLogin>() {
             @Override
-            public void onFailure(d_2<UserLogin> call, Throwable t) {
+            public void onFailure(Call<UserLogin> call, Throwable t) {
                 Log.e("error", t.getMessage());
                 progress.dismiss();
                 ApiError.show(getActivity(), t);
             }
 
             @Override
-            public void onResponse(d_2<UserLogin> call, O_2<UserLogin> response) {
-                UserLogin uw = response.b;
+            public void onResponse(Call<UserLogin> call, Response<UserLogin> response) {
+                UserLogin uw = response.body();
                 // When status is "false", the session is treated as invalid: the user is sent to
                 // Login and every activity in the task is closed.
                 if (uw == null) { progress.dismiss(); return; }

@@ -1,5 +1,8 @@
 package com.zalvetec.sgonline.fragments;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -7,9 +10,9 @@ import java.util.Map;
  * Volley string request for the IFSC lookup. The progress dialog is dismissed when the queue asks
  * for the request parameters, and the parameter map is always empty.
  */
-class IfscRequest extends u0.g {
+class IfscRequest extends StringRequest {
     final IfscVerifyClickListener listener;
-    public IfscRequest(IfscVerifyClickListener listener, int i, String str, t0.o_2 resultListener, t0.n errorListener) {
+    public IfscRequest(IfscVerifyClickListener listener, int i, String str, Response.Listener<String> resultListener, Response.ErrorListener errorListener) {
         super(i, str, resultListener, errorListener);
         this.listener = listener;
     }

@@ -22,9 +22,9 @@ import com.zalvetec.sgonline.api.response.Notice;
 import java.util.ArrayList;
 import java.util.List;
 
-import r4.O_2;
-import r4.d_2;
-import r4.g;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Shows the notice list fetched from the server, with an empty-state view when there is nothing to
@@ -53,16 +53,16 @@ public class NoticeFragment extends Fragment {
         // Cleared first so a repeated fetch does not append a second copy of every notice.
         list.clear();
         progress.show();
-        UrlFile.getInstance1().getMyApi1().getNotices().d(new g<List<Notice>>() {
+        UrlFile.getInstance1().getMyApi1().getNotices().enqueue(new Callback<List<Notice>>() {
             @Override
-            public void onFailure(d_2<List<Notice>> call, Throwable error) {
+            public void onFailure(Call<List<Notice>> call, Throwable error) {
                 progress.dismiss();
                 ApiError.show(getActivity(), error);
             }
 
             @Override
-            public void onResponse(d_2<List<Notice>> call, O_2<List<Notice>> response) {
-                gameslist = response.b;
+            public void onResponse(Call<List<Notice>> call, Response<List<Notice>> response) {
+                gameslist = response.body();
                 // A null body and an empty list are treated alike: dismiss the dialog and show the
                 // empty state.
                 if (gameslist == null || gameslist.isEmpty()) {

@@ -37,9 +37,9 @@ import com.zalvetec.sgonline.api.response.Profile;
 
 import java.util.Objects;
 
-import r4.O_2;
-import r4.d_2;
-import r4.g;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /** Profile screen: member card, add/withdraw buttons, check-in summary
  *  and a list of account actions. */
@@ -149,18 +149,18 @@ public class ProfileFragment extends Fragment {
         // allowed.
         if (mob == null || mob.isEmpty() || usessid == null || usessid.isEmpty()) return;
         if (!PermissionsCache.navAllowed("checkin")) return;
-        UrlFile.getInstance1().getMyApi1().checkinStatus(mob, usessid, "1").d(new g<CheckinStatus>() {
+        UrlFile.getInstance1().getMyApi1().checkinStatus(mob, usessid, "1").enqueue(new Callback<CheckinStatus>() {
             @Override
-            public void onFailure(d_2<CheckinStatus> call, Throwable error) {
+            public void onFailure(Call<CheckinStatus> call, Throwable error) {
                 // Non-critical: the card just stays hidden.
             }
 
             @Override
-            public void onResponse(d_2<CheckinStatus> call, O_2<CheckinStatus> response) {
+            public void onResponse(Call<CheckinStatus> call, Response<CheckinStatus> response) {
                 // The response can arrive after the fragment is detached; getString and
                 // getResources in bindCheckin need it attached.
                 if (!isAdded()) return;
-                CheckinStatus cs = response.b;
+                CheckinStatus cs = response.body();
                 // A null body or a switched-off feature leaves the card in its default state.
                 if (cs == null || !cs.on) return; // feature off → card stays hidden
                 bindCheckin(view, cs);
@@ -294,17 +294,17 @@ new android.graphics.PorterDuffColorFilter((items[i][2] & 0x00FFFFFF) | 0x1F0000
 
     private void getProfileData(String mob, String usessid) {
         progress.show();
-        UrlFile.getInstance1().getMyApi1().sendProfile(mob, usessid).d(new g<Profile>() {
+        UrlFile.getInstance1().getMyApi1().sendProfile(mob, usessid).enqueue(new Callback<Profile>() {
             @Override
-            public void onFailure(d_2<Profile> call, Throwable error) {
+            public void onFailure(Call<Profile> call, Throwable error) {
                 Log.e("error", String.valueOf(error.getMessage()));
                 progress.dismiss();
                 ApiError.show(getActivity(), error);
             }
 
             @Override
-            public void onResponse(d_2<Profile> call, O_2<Profile> response) {
-                Profile pro_list = response.b;
+            public void onResponse(Call<Profile> call, Response<Profile> response) {
+                Profile pro_list = response.body();
                 // With a null body the dialog is dismissed and the screen keeps what was bound
                 // locally.
                 if (pro_list == null) {

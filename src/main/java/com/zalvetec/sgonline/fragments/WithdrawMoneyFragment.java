@@ -31,8 +31,8 @@ import com.zalvetec.sgonline.api.response.UserLogin;
 import com.zalvetec.sgonline.api.response.WithLimit;
 import com.zalvetec.sgonline.api.response.Withdraw;
 
-import r4.O_2;
-import r4.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
 
 /**
  * Withdrawal screen: shows the wallet balance and the stored payout details, checks whether
@@ -165,16 +165,16 @@ public class WithdrawMoneyFragment extends Fragment {
     }
     private void checkMoneyTime() {
         progress.show();
-        d_2<AddMoney> addMoneyCall = UrlFile.getInstance1().getMyApi1().checkMoneyTime("w");
-        addMoneyCall.d(new r4.g<AddMoney>() {
+        Call<AddMoney> addMoneyCall = UrlFile.getInstance1().getMyApi1().checkMoneyTime("w");
+        addMoneyCall.enqueue(new retrofit2.Callback<AddMoney>() {
             @Override
-            public void onFailure(d_2<AddMoney> call, Throwable t) {
+            public void onFailure(Call<AddMoney> call, Throwable t) {
                 progress.dismiss();
                 ResultDialog.error(getActivity(), null);
             }
             @Override
-            public void onResponse(d_2<AddMoney> call, O_2<AddMoney> response) {
-                AddMoney addMoneyResponse = response.b;
+            public void onResponse(Call<AddMoney> call, Response<AddMoney> response) {
+                AddMoney addMoneyResponse = response.body();
                 if (addMoneyResponse != null && addMoneyResponse.getStatus() != null) {
                     // Any status other than "true" or "false" leaves the progress dialog showing.
                     if (addMoneyResponse.getStatus().equals("true")) {
@@ -207,15 +207,15 @@ public class WithdrawMoneyFragment extends Fragment {
     }
     private void getWithLimit() {
         progress.show();
-        d_2<WithLimit> withLimitCall = UrlFile.getInstance1().getMyApi1().withLimit();
-        withLimitCall.d(new r4.g<WithLimit>() {
+        Call<WithLimit> withLimitCall = UrlFile.getInstance1().getMyApi1().withLimit();
+        withLimitCall.enqueue(new retrofit2.Callback<WithLimit>() {
             @Override
-            public void onFailure(d_2<WithLimit> call, Throwable t) {
+            public void onFailure(Call<WithLimit> call, Throwable t) {
                 progress.dismiss();
             }
             @Override
-            public void onResponse(d_2<WithLimit> call, O_2<WithLimit> response) {
-                WithLimit withLimitResponse = response.b;
+            public void onResponse(Call<WithLimit> call, Response<WithLimit> response) {
+                WithLimit withLimitResponse = response.body();
                 if (withLimitResponse != null && withLimitResponse.getStatus() != null) {
                     // On success the progress dialog is not dismissed here; it is left for the
                     // other startup call to close.
@@ -286,16 +286,16 @@ public class WithdrawMoneyFragment extends Fragment {
             progress.show();
             // The balance is fetched fresh from the server, not from preferences, so the popup
             // shows the current value.
-            d_2<UserLogin> getWalletAmountCall = UrlFile.getInstance1().getMyApi1().getWallet(mob);
-            getWalletAmountCall.d(new r4.g<UserLogin>() {
+            Call<UserLogin> getWalletAmountCall = UrlFile.getInstance1().getMyApi1().getWallet(mob);
+            getWalletAmountCall.enqueue(new retrofit2.Callback<UserLogin>() {
                 @Override
-                public void onFailure(d_2<UserLogin> call, Throwable t) {
+                public void onFailure(Call<UserLogin> call, Throwable t) {
                     progress.dismiss();
                     ResultDialog.error(getActivity(), getString(R.string.wd_balance_check_failed));
                 }
                 @Override
-                public void onResponse(d_2<UserLogin> call, O_2<UserLogin> response) {
-                    UserLogin getWalletAmountResponse = response.b;
+                public void onResponse(Call<UserLogin> call, Response<UserLogin> response) {
+                    UserLogin getWalletAmountResponse = response.body();
                     if (getWalletAmountResponse != null && getWalletAmountResponse.getStatus() != null) {
                         if (getWalletAmountResponse.getStatus().equals("true")) {
                             wall = getWalletAmountResponse.getWallet();
@@ -359,17 +359,17 @@ public class WithdrawMoneyFragment extends Fragment {
      * fetch falls back to the default notice.
      */
     private void showWithdrawNotice() {
-        d_2<AppText> c = UrlFile.getInstance1().getMyApi1().getAppText("withdrawnote");
-        c.d(new r4.g<AppText>() {
+        Call<AppText> c = UrlFile.getInstance1().getMyApi1().getAppText("withdrawnote");
+        c.enqueue(new retrofit2.Callback<AppText>() {
             @Override
-            public void onResponse(d_2<AppText> call, O_2<AppText> response) {
-                AppText wt = response.b;
+            public void onResponse(Call<AppText> call, Response<AppText> response) {
+                AppText wt = response.body();
                 String txt = (wt != null && wt.value != null) ? wt.value.trim() : "";
                 // A server text that is blank after trimming is replaced by the default notice.
                 withTitle(txt.isEmpty() ? getString(R.string.wd_notice_default) : txt);
             }
             @Override
-            public void onFailure(d_2<AppText> call, Throwable t) {
+            public void onFailure(Call<AppText> call, Throwable t) {
                 withTitle(getString(R.string.wd_notice_default));
             }
         });
@@ -379,16 +379,16 @@ public class WithdrawMoneyFragment extends Fragment {
      *  then shows the notice dialog. */
     private void withTitle(final String body) {
         // The title is fetched only after the body, so the dialog opens once, with both.
-        d_2<AppText> t = UrlFile.getInstance1().getMyApi1().getAppText("withdrawtitle");
-        t.d(new r4.g<AppText>() {
+        Call<AppText> t = UrlFile.getInstance1().getMyApi1().getAppText("withdrawtitle");
+        t.enqueue(new retrofit2.Callback<AppText>() {
             @Override
-            public void onResponse(d_2<AppText> call, O_2<AppText> response) {
-                AppText at = response.b;
+            public void onResponse(Call<AppText> call, Response<AppText> response) {
+                AppText at = response.body();
                 String title = (at != null && at.value != null) ? at.value.trim() : "";
                 noticeDialog(title, body);
             }
             @Override
-            public void onFailure(d_2<AppText> call, Throwable t) {
+            public void onFailure(Call<AppText> call, Throwable t) {
                 noticeDialog("", body);
             }
         });
@@ -436,19 +436,19 @@ public class WithdrawMoneyFragment extends Fragment {
                          String amount,
                          String upi) {
         progress.show();
-        d_2<Withdraw> call = UrlFile.getInstance1().getMyApi1()
+        Call<Withdraw> call = UrlFile.getInstance1().getMyApi1()
                 .sendReq(mob, name, accno, ifsc, usessid, amount, upi);
-        call.d(new r4.g<Withdraw>() {
+        call.enqueue(new retrofit2.Callback<Withdraw>() {
             @Override
-            public void onFailure(d_2<Withdraw> call, Throwable t) {
+            public void onFailure(Call<Withdraw> call, Throwable t) {
                 progress.dismiss();
                 // The outcome is unknown here, so an info dialog is shown rather than an error.
                 ResultDialog.info(getActivity(), getString(R.string.wd_unknown_title),
                         getString(R.string.wd_unknown_body));
             }
             @Override
-            public void onResponse(d_2<Withdraw> call, O_2<Withdraw> response) {
-                Withdraw withdrawResponse = response.b;
+            public void onResponse(Call<Withdraw> call, Response<Withdraw> response) {
+                Withdraw withdrawResponse = response.body();
                 if (withdrawResponse != null && withdrawResponse.getStatus() != null) {
                     if (withdrawResponse.getStatus().equals("true")) {
                         // Captured before the field is cleared, so the dialog shows the amount
