@@ -2,6 +2,7 @@ package com.zalvetec.sgonline;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -31,6 +32,12 @@ public class MainDActivity extends AppCompatActivity implements SwipeRefreshLayo
     List<KgGames> gameslist = new ArrayList<>();
     private final List<String[]> list = new ArrayList<>();
 
+    /** Logout icon: back to Login, closing every activity of the task. */
+    static void callLogout(MainDActivity a, View v) {
+        a.startActivity(new Intent(a.getApplicationContext(), Login.class));
+        a.finishAffinity();
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -39,10 +46,7 @@ public class MainDActivity extends AppCompatActivity implements SwipeRefreshLayo
         imageViewLogout = findViewById(R.id.actdlogout);
         // Logout restarts at Login and finishAffinity closes every activity below this one, so
         // Back cannot return here.
-        imageViewLogout.setOnClickListener(v -> {
-            startActivity(new Intent(getApplicationContext(), Login.class));
-            finishAffinity();
-        });
+        imageViewLogout.setOnClickListener(v -> callLogout(this, v));
 
         // Cleared before the request so the rows come only from this load.
         list.clear();

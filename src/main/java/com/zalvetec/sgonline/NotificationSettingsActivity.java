@@ -196,7 +196,7 @@ public class NotificationSettingsActivity extends AppCompatActivity {
         }
     }
 
-    private void refreshPermission() {
+    void refreshPermission() {
         // Called from onResume as well, so the text updates when the user comes back from the
         // system settings.
         boolean enabled = NotificationManagerCompat.from(this).areNotificationsEnabled();

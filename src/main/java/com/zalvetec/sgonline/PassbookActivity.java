@@ -110,7 +110,7 @@ public class PassbookActivity extends AppCompatActivity implements SwipeRefreshL
         String[] kKeys = {"all", "money", "notadded", "bets", "wins", "withdrawals", "bonus"};
         for (int i = 0; i < kIds.length; i++) {
             final String k = kKeys[i];
-            findViewById(kIds[i]).setOnClickListener(v -> { kind = k; chips(); load(false); });
+            findViewById(kIds[i]).setOnClickListener(v -> onKindClicked(this, k, v));
         }
         chips();
         load(false);
@@ -135,6 +135,10 @@ public class PassbookActivity extends AppCompatActivity implements SwipeRefreshL
     public void onRefresh() { load(false); }
 
     // ===== data =====
+
+    static void onKindClicked(PassbookActivity a, String k, View v) {
+        a.kind = k; a.chips(); a.load(false);
+    }
 
     private void load(boolean append) {
         // A fresh load resets paging and drops the accumulated rows, so the "n / total" count on
