@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.util.Log;
@@ -654,8 +655,8 @@ public final class CallController
             Vibrator vibrator = (Vibrator)
                     app.getSystemService(Context.VIBRATOR_SERVICE);
             if (vibrator != null) {
-                vibrator.vibrate(com.google.android.gms.common.a_2.A(
-                        new long[]{ 0, 800, 800 }));
+                vibrator.vibrate(VibrationEffect.createWaveform(
+                        new long[]{ 0, 800, 800 }, 0));
             }
         } catch (Exception ignored) { }
     }

@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.core.view.A_2;
-import androidx.core.view.O_2;
-import androidx.core.view.Q_2;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.zalvetec.sgonline.R;
 import com.zalvetec.sgonline.SupportChatActivity;
@@ -139,15 +139,15 @@ public final class CallPill implements
             TextView pillView = pill;
             // Keep the pill below the status bar by asking the window insets
             // for its height instead of guessing it.
-            A_2 insetListener = (view, insets) -> {
-                int top = insets.a.f(1).b;
+            OnApplyWindowInsetsListener insetListener = (view, insets) -> {
+                int top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) pillView.getLayoutParams();
                 lp.topMargin = top + dp(activity, 6);
                 pillView.setLayoutParams(lp);
                 return insets;
             };
-            Q_2.u(pill, insetListener);
-            O_2.c(pill);
+            ViewCompat.setOnApplyWindowInsetsListener(pill, insetListener);
+            ViewCompat.requestApplyInsets(pill);
         }
 
         String line;

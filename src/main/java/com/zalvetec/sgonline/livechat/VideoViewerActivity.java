@@ -8,12 +8,11 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.zalvetec.sgonline.R;
-
-import compat.WindowFitting;
 
 /**
  * A minimal fullscreen viewer that plays the video at the URL passed in
@@ -28,7 +27,7 @@ public class VideoViewerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Lets the layout draw behind the system bars, which are then hidden for fullscreen
         // playback.
-        WindowFitting.setDecorFitsSystemWindows(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         setContentView(R.layout.activity_video_viewer);
 
         // Hide the system bars for fullscreen playback.

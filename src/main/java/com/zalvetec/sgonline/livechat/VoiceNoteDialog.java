@@ -226,7 +226,7 @@ public final class VoiceNoteDialog {
         dialog.dismiss();
     }
 
-    public static void cancelRecording(RecorderStopRunnable stop, BottomSheetDialog dialog, File file, View view) {
+    public static void cancelRecording(Runnable stop, BottomSheetDialog dialog, File file, View view) {
         stop.run();
         dialog.dismiss();
         file.delete();

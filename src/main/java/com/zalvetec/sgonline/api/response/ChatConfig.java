@@ -1,6 +1,6 @@
 package com.zalvetec.sgonline.api.response;
 
-import e3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -8,23 +8,23 @@ import java.util.List;
  * Chat setup; menu, controls and URLs may be null when the server leaves them out.
  */
 public class ChatConfig {
-    @b_2("status")   public boolean status;
-    @b_2("on")       public boolean on;
-    @b_2("botOn")    public boolean botOn;
-    @b_2("lang")     public String  lang;
-    @b_2("greeting") public String  greeting;
+    @SerializedName("status")   public boolean status;
+    @SerializedName("on")       public boolean on;
+    @SerializedName("botOn")    public boolean botOn;
+    @SerializedName("lang")     public String  lang;
+    @SerializedName("greeting") public String  greeting;
 
-    @b_2("menuOn") public boolean menuOn;
-    @b_2("menu")   public List<ChatMenuItem> menu;
+    @SerializedName("menuOn") public boolean menuOn;
+    @SerializedName("menu")   public List<ChatMenuItem> menu;
 
-    @b_2("controls") public ChatControls controls;
+    @SerializedName("controls") public ChatControls controls;
 
-    @b_2("updateUrl") public String updateUrl;
+    @SerializedName("updateUrl") public String updateUrl;
 
-    @b_2("wsUrl") public String wsUrl;
+    @SerializedName("wsUrl") public String wsUrl;
 
     /**
      * Defaults to 0 when missing.
      */
-    @b_2("unread") public int unread;
+    @SerializedName("unread") public int unread;
 }

@@ -1,6 +1,6 @@
 package com.zalvetec.sgonline.api.response;
 
-import e3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import org.json.JSONObject;
 
@@ -10,13 +10,13 @@ public class ChatControls {
      * Every switch starts true, so a control the server omits stays enabled under either parse
      * path.
      */
-    @b_2("canText")  public boolean canText  = true;
-    @b_2("canMedia") public boolean canMedia = true;
-    @b_2("canVoice") public boolean canVoice = true;
-    @b_2("canCall")   public boolean canCall   = true;
-    @b_2("canMenu")   public boolean canMenu   = true;
+    @SerializedName("canText")  public boolean canText  = true;
+    @SerializedName("canMedia") public boolean canMedia = true;
+    @SerializedName("canVoice") public boolean canVoice = true;
+    @SerializedName("canCall")   public boolean canCall   = true;
+    @SerializedName("canMenu")   public boolean canMenu   = true;
 
-    @b_2("note") public String note;
+    @SerializedName("note") public String note;
 
     /** Parse leniently — a missing key never blocks a control. */
     public static ChatControls from(JSONObject o) {

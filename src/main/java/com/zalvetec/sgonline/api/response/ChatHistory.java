@@ -1,6 +1,6 @@
 package com.zalvetec.sgonline.api.response;
 
-import e3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -8,18 +8,18 @@ import java.util.List;
  * Thread id accepts either key spelling.
  */
 public class ChatHistory {
-    @b_2("status")   public boolean status;
-    @b_2("message")  public String  message;
+    @SerializedName("status")   public boolean status;
+    @SerializedName("message")  public String  message;
 
     /** The conversation this history belongs to. */
-    @b_2(value = "threadId", alternate = "thread_id") public long threadId;
-    @b_2("escalate") public boolean escalate;
-    @b_2("state")    public String  state;
+    @SerializedName(value = "threadId", alternate = "thread_id") public long threadId;
+    @SerializedName("escalate") public boolean escalate;
+    @SerializedName("state")    public String  state;
 
 
     /**
      * May be null when the server sends no messages.
      */
-    @b_2("data")     public List<ChatMessage> data;
-    @b_2("controls") public ChatControls controls;
+    @SerializedName("data")     public List<ChatMessage> data;
+    @SerializedName("controls") public ChatControls controls;
 }

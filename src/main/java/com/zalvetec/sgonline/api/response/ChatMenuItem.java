@@ -1,6 +1,6 @@
 package com.zalvetec.sgonline.api.response;
 
-import e3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -14,12 +14,12 @@ public class ChatMenuItem {
     public static final String AGENT  = "agent";
     public static final String AI     = "ai";
 
-    @b_2("id")    public int    id;
-    @b_2("label") public String label;
-    @b_2("icon")  public String icon;
-    @b_2("kind")  public String kind;
-    @b_2("action") public String action;
-    @b_2("children") public List<ChatMenuItem> children;
+    @SerializedName("id")    public int    id;
+    @SerializedName("label") public String label;
+    @SerializedName("icon")  public String icon;
+    @SerializedName("kind")  public String kind;
+    @SerializedName("action") public String action;
+    @SerializedName("children") public List<ChatMenuItem> children;
 
     /**
      * A "node" with no children is not treated as a sub-menu, so callers handle it like a leaf.

@@ -1,6 +1,6 @@
 package com.zalvetec.sgonline.api.response;
 
-import e3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import org.json.JSONObject;
 
@@ -19,32 +19,32 @@ public class ChatMessage {
     public static final String BROADCAST = "broadcast";
     public static final String RATE   = "rate";
 
-    @b_2("id")        public long   id;
-    @b_2("role")      public String role;
-    @b_2("body")      public String body;
-    @b_2("media")     public String media;
-    @b_2("mediaType") public String mediaType;
-    @b_2("mediaMeta") public String mediaMeta;
+    @SerializedName("id")        public long   id;
+    @SerializedName("role")      public String role;
+    @SerializedName("body")      public String body;
+    @SerializedName("media")     public String media;
+    @SerializedName("mediaType") public String mediaType;
+    @SerializedName("mediaMeta") public String mediaMeta;
 
     /** Quoted (replied-to) message. */
-    @b_2("replyTo") public long     replyTo;
-    @b_2("quote")   public Quote    quote;
+    @SerializedName("replyTo") public long     replyTo;
+    @SerializedName("quote")   public Quote    quote;
 
-    @b_2("action")    public String action;
+    @SerializedName("action")    public String action;
 
     /**
      * Boxed so a missing value stays null, apart from an explicit false.
      */
-    @b_2("rated") public Boolean rated;
+    @SerializedName("rated") public Boolean rated;
 
-    @b_2("created_at") public String createdAt;
-    @b_2("deliveredAt") public String deliveredAt;
-    @b_2("readAt") public String readAt;
+    @SerializedName("created_at") public String createdAt;
+    @SerializedName("deliveredAt") public String deliveredAt;
+    @SerializedName("readAt") public String readAt;
 
     /** Client-only rating flag. */
     public transient boolean ratedLocal;
 
-    @b_2(value = "bcast_id", alternate = "bcastId") public String bcastId;
+    @SerializedName(value = "bcast_id", alternate = "bcastId") public String bcastId;
 
     /**
      * Returns 0 for a missing or non-numeric id; surrounding spaces are allowed, so " 42 " gives
@@ -65,7 +65,7 @@ public class ChatMessage {
     public transient boolean failed;
 
     /** Conversation this message belongs to. */
-    @b_2(value = "threadId", alternate = "thread_id") public long threadId;
+    @SerializedName(value = "threadId", alternate = "thread_id") public long threadId;
 
     public ChatMessage() {}
 
@@ -90,11 +90,11 @@ public class ChatMessage {
 
     /** The quoted block above a reply bubble. */
     public static class Quote {
-        @b_2("id")      public long   id;
-        @b_2("role")    public String role;
-        @b_2("agent")   public String agent;
-        @b_2("body")    public String body;
-        @b_2("mediaType") public String mediaType;
+        @SerializedName("id")      public long   id;
+        @SerializedName("role")    public String role;
+        @SerializedName("agent")   public String agent;
+        @SerializedName("body")    public String body;
+        @SerializedName("mediaType") public String mediaType;
 
         public Quote() {}
         public Quote(long id, String role, String agent, String body, String mediaType) {

@@ -1,26 +1,26 @@
 package com.zalvetec.sgonline.api.response;
 
-import e3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /** Response to a media upload. */
 public class ChatUpload {
     /**
      * Upload result; numeric ids default to 0 when missing.
      */
-    @b_2("status")  public boolean status;
-    @b_2("message") public String  message;
-    @b_2("id")      public long    id;
+    @SerializedName("status")  public boolean status;
+    @SerializedName("message") public String  message;
+    @SerializedName("id")      public long    id;
 
     /** Conversation the upload was filed into. */
-    @b_2("threadId") public long threadId;
-    @b_2("media")     public String media;
-    @b_2("mediaType") public String mediaType;
-    @b_2("escalate") public boolean escalate;
-    @b_2("reply")    public String  reply;
+    @SerializedName("threadId") public long threadId;
+    @SerializedName("media")     public String media;
+    @SerializedName("mediaType") public String mediaType;
+    @SerializedName("escalate") public boolean escalate;
+    @SerializedName("reply")    public String  reply;
 
     /**
      * Null when the upload is not a reply.
      */
-    @b_2("quote") public ChatMessage.Quote quote;
-    @b_2("replyTo") public long replyTo;
+    @SerializedName("quote") public ChatMessage.Quote quote;
+    @SerializedName("replyTo") public long replyTo;
 }

@@ -1,0 +1,32 @@
+// Stand-in for org.webrtc.MediaConstraints (WebRTC's native library can't load on this JVM).
+package org.webrtc;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MediaConstraints {
+
+    public static class KeyValuePair {
+        private final String key;
+        private final String value;
+
+        public KeyValuePair(String key, String value) {
+            this.key = key;
+            this.value = value;
+        }
+
+        public String getKey() { return key; }
+
+        public String getValue() { return value; }
+    }
+
+    public final List<KeyValuePair> mandatory = new ArrayList<>();
+
+    /** True when a mandatory pair sets key to "true". */
+    boolean isTrue(String key) {
+        for (KeyValuePair pair : mandatory) {
+            if (pair.getKey().equals(key)) return "true".equals(pair.getValue());
+        }
+        return false;
+    }
+}
