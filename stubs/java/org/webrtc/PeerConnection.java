@@ -106,7 +106,6 @@ public class PeerConnection {
     }
 
     private final Observer observer;
-    private RTCConfiguration config;
     private final List<String> trackLines = new ArrayList<>();
     private final long sessionId = Math.abs(new Random().nextLong());
     private final int port = 49152 + new Random().nextInt(16383);
@@ -123,14 +122,12 @@ public class PeerConnection {
     private boolean closed;
 
     PeerConnection(RTCConfiguration config, Observer observer) {
-        this.config = config;
         this.observer = observer;
     }
 
+    /** No network is used, so ICE servers change nothing here. */
     public boolean setConfiguration(RTCConfiguration config) {
-        if (closed) return false;
-        this.config = config;
-        return true;
+        return !closed;
     }
 
     public void addTrack(AudioTrack track, List<String> streamIds) {

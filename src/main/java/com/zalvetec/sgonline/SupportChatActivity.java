@@ -220,9 +220,9 @@ public class SupportChatActivity extends AppCompatActivity implements CallContro
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The layout brings its own toolbar.
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_support_chat);
         current = new WeakReference<>(this);
 
