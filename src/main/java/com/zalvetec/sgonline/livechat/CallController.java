@@ -489,7 +489,7 @@ public final class CallController
         main.postDelayed(connectTimeout, CONNECT_TIMEOUT_MS);
     }
 
-    private void connectTimeoutExpired()
+    void connectTimeoutExpired()
     {
         if (state != State.CONNECTING && state != State.RECONNECTING) {
             return;
@@ -497,7 +497,7 @@ public final class CallController
         end(true, str(R.string.chat_call_failed), false);
     }
 
-    private void ringTimeoutExpired()
+    void ringTimeoutExpired()
     {
         // Only an outgoing invite is answered with an end frame and a note; a missed incoming ring
         // just ends locally.

@@ -11,10 +11,10 @@ public final class CallControllerRunnable implements Runnable {
         // Kind 0 fires the ring timeout; any other value fires the connect timeout.
         switch (kind) {
             case 0:
-                CallController.onRingTimeout(controller);
+                controller.ringTimeoutExpired();
                 break;
             default:
-                CallController.onConnectTimeout(controller);
+                controller.connectTimeoutExpired();
                 break;
         }
     }

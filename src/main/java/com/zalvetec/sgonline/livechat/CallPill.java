@@ -173,7 +173,7 @@ public final class CallPill implements
         }
     }
 
-    private static void showCallScreen(View view)
+    static void showCallScreen(View view)
     {
         CallController.get(view.getContext()).showScreen();
     }

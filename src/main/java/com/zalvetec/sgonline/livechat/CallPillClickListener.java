@@ -5,5 +5,5 @@ package com.zalvetec.sgonline.livechat;
  */
 public final class CallPillClickListener implements android.view.View.OnClickListener {
     @Override
-    public final void onClick(android.view.View v) { CallPill.onPillClick(v); }
+    public final void onClick(android.view.View v) { CallPill.showCallScreen(v); }
 }

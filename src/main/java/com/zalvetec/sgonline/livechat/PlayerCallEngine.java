@@ -122,7 +122,7 @@ public final class PlayerCallEngine {
         }
     };
 
-    private static void logSelectedPair(RTCStatsReport report) {
+    static void logSelectedPair(RTCStatsReport report) {
         Map<String, RTCStats> all = report.getStatsMap();
         // When several transports report a selected pair, the last one seen wins.
         String selectedId = null;

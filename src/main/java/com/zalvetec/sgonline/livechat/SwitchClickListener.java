@@ -17,7 +17,7 @@ public final class SwitchClickListener implements android.view.View.OnClickListe
             case 0: ImageViewerActivity.onCloseClicked((ImageViewerActivity) target, v); break;
             case 1: PlayerCallActivity.onActivityButtonClick((PlayerCallActivity) target, v); break;
             case 2: PlayerCallActivity.onControllerButtonClick((CallController) target, v); break;
-            case 3: VideoViewerActivity.onViewerButtonClick((VideoViewerActivity) target, v); break;
+            case 3: ((VideoViewerActivity) target).finish(); break;
             default: VoiceNoteDialog.dismissDialog((BottomSheetDialog) target, v); break;
         }
 
