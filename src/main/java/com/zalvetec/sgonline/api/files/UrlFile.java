@@ -1,5 +1,7 @@
 package com.zalvetec.sgonline.api.files;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -105,10 +107,12 @@ public class UrlFile {
         String url = SplashActivity.value;
 
         // The base URL must end in "/", which relative endpoint paths need to resolve under it
-        // rather than replace its last segment; the builder rejects it otherwise.
+        // rather than replace its last segment; the builder rejects it otherwise. Callbacks run on
+        // the main thread, as Retrofit's Android platform default does.
         retrofit = new Retrofit.Builder()
                 .baseUrl(url)
                 .client(httpClient)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create(jsonParser))
                 .build();
 
