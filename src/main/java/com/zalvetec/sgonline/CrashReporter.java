@@ -129,7 +129,9 @@ public final class CrashReporter {
         FormBody body = mb.build();
 
         Request.Builder rb = new Request.Builder();
-        rb.url("https://api.example/api2/index.php/api/Crash/report");
+        // Setting "crash_url" in the bases preferences points the report elsewhere (the stand-in server).
+        rb.url(context.getSharedPreferences("bases", Context.MODE_PRIVATE)
+                .getString("crash_url", "https://api.example/api2/index.php/api/Crash/report"));
         rb.method("POST", body);
         Request req = rb.build();
 

@@ -63,7 +63,9 @@ class IfscVerifyClickListener implements View.OnClickListener {
             return;
         }
         fragment.progress.show();
-        String url = "https://ifsc.razorpay.com/" + fragment.editTextifsc.getText().toString().trim();
+        // Setting "ifsc_base" in the bases preferences points the lookup elsewhere (the stand-in server).
+        String url = fragment.requireContext().getSharedPreferences("bases", Context.MODE_PRIVATE)
+                .getString("ifsc_base", "https://ifsc.razorpay.com/") + fragment.editTextifsc.getText().toString().trim();
         Request<String> stringRequest = new IfscRequest(this, -1, url,
                 response -> onIfscResponse(this, (String) response),
                 error -> onIfscVolleyError(this, (VolleyError) error));
