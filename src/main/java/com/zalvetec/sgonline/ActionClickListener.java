@@ -38,21 +38,21 @@ public final class ActionClickListener implements View.OnClickListener {
                 com.zalvetec.sgonline.Mpin.Sheet.handleForgotClick(((com.zalvetec.sgonline.Mpin.Sheet) target), ((java.lang.Runnable) argument), v);
                 break;
             case 4:
-                com.zalvetec.sgonline.PlayGamesActivity.BidAdapter.removeBidFromClick(((com.zalvetec.sgonline.PlayGamesActivity.BidAdapter) target), ((com.zalvetec.sgonline.PlayGamesActivity.BidAdapter.VH) argument), v);
+                ((com.zalvetec.sgonline.PlayGamesActivity.BidAdapter) target).removeBidFromClick(((com.zalvetec.sgonline.PlayGamesActivity.BidAdapter.VH) argument), v);
                 break;
             case 5:
-                // Kinds 5, 6 and 7 call same-named onItemClick methods on three distinct adapter
+                // Kinds 5, 6 and 7 call same-named onItemClicked methods on three distinct adapter
                 // classes, so their view holders are not interchangeable.
-                com.zalvetec.sgonline.SelectJackpotGameActivity.BetTypeAdapter.onItemClick(((com.zalvetec.sgonline.SelectJackpotGameActivity.BetTypeAdapter) target), ((com.zalvetec.sgonline.SelectJackpotGameActivity.BetTypeAdapter.VH) argument), v);
+                ((com.zalvetec.sgonline.SelectJackpotGameActivity.BetTypeAdapter) target).onItemClicked(((com.zalvetec.sgonline.SelectJackpotGameActivity.BetTypeAdapter.VH) argument), v);
                 break;
             case 6:
-                com.zalvetec.sgonline.SelectKgGameActivity.BetTypeAdapter.onItemClick(((com.zalvetec.sgonline.SelectKgGameActivity.BetTypeAdapter) target), ((com.zalvetec.sgonline.SelectKgGameActivity.BetTypeAdapter.VH) argument), v);
+                ((com.zalvetec.sgonline.SelectKgGameActivity.BetTypeAdapter) target).onItemClicked(((com.zalvetec.sgonline.SelectKgGameActivity.BetTypeAdapter.VH) argument), v);
                 break;
             case 7:
-                com.zalvetec.sgonline.SelectKsGameActivity.BetTypeAdapter.onItemClick(((com.zalvetec.sgonline.SelectKsGameActivity.BetTypeAdapter) target), ((com.zalvetec.sgonline.SelectKsGameActivity.BetTypeAdapter.VH) argument), v);
+                ((com.zalvetec.sgonline.SelectKsGameActivity.BetTypeAdapter) target).onItemClicked(((com.zalvetec.sgonline.SelectKsGameActivity.BetTypeAdapter.VH) argument), v);
                 break;
             case 8:
-                com.zalvetec.sgonline.DrawerActivity.onNoticeDetailsClick(((com.zalvetec.sgonline.DrawerActivity) target), ((androidx.appcompat.app.AlertDialog) (argument)), v);
+                ((com.zalvetec.sgonline.DrawerActivity) target).onNoticeDetailsClick(((androidx.appcompat.app.AlertDialog) (argument)), v);
                 break;
             case 9:
                 com.zalvetec.sgonline.FestivalPopup.stopConfettiAndDismiss(((com.zalvetec.sgonline.ConfettiView) target), ((android.app.Dialog) (argument)), v);

@@ -25,7 +25,7 @@ public final class ClickRouter implements View.OnClickListener {
                 com.zalvetec.sgonline.Mpin.Sheet.handleBackspaceClick((com.zalvetec.sgonline.Mpin.Sheet) target, v);
                 return;
             case 1:
-                PassbookActivity$1.onMoreClicked((PassbookActivity$1) target, v);
+                ((PassbookActivity) target).load(true);
                 return;
             case 2:
                 SetGamePoint$1.confirmDelete((SetGamePoint$1) target, v);
@@ -34,10 +34,10 @@ public final class ClickRouter implements View.OnClickListener {
                 BannerPopup.dismissDialog((Dialog) target, v);
                 return;
             case 4:
-                CheckinActivity.handleNavClick((CheckinActivity) target, v);
+                ((CheckinActivity) target).onNavClick(v);
                 return;
             case 5:
-                CheckinCard.handleButtonClick((CheckinCard) target, v);
+                ((CheckinCard) target).claim();
                 return;
             case 6:
                 ConfPasswordActivity.onConfirmClicked((ConfPasswordActivity) target, v);
@@ -55,18 +55,18 @@ public final class ClickRouter implements View.OnClickListener {
                 ((OTPActivity) target).onVerifyClicked(v);
                 return;
             case 11:
-                SelectJackpotGameActivity.onBackButtonClick((SelectJackpotGameActivity) target, v);
+                ((SelectJackpotGameActivity) target).goBack();
                 return;
             case 12:
-                SelectKgGameActivity.onButtonClick((SelectKgGameActivity) target, v);
+                ((SelectKgGameActivity) target).returnToDrawer(v);
                 return;
             case 13:
-                SelectKsGameActivity.onButtonClick((SelectKsGameActivity) target, v);
+                ((SelectKsGameActivity) target).onBackButtonClick(v);
                 return;
             // Every kind not listed, including negative ones, goes to SupportFab, so target must
             // then be a SupportFab.
             default:
-                SupportFab.onFabClick((SupportFab) target, v);
+                ((SupportFab) target).onFabClick(v);
                 return;
         }
     }

@@ -22,9 +22,9 @@ public final class ContextIdleHandler implements MessageQueue.IdleHandler {
         // activity.
         switch (kind) {
             case 0:
-                return com.zalvetec.sgonline.DrawerActivity.onInitialShareLoad((com.zalvetec.sgonline.DrawerActivity) context);
+                return ((com.zalvetec.sgonline.DrawerActivity) context).onInitialShareLoad();
             case 1:
-                return com.zalvetec.sgonline.DrawerActivity.onRemoteConfigIdle((com.zalvetec.sgonline.DrawerActivity) context);
+                return ((com.zalvetec.sgonline.DrawerActivity) context).onRemoteConfigIdle();
             default:
                 return com.zalvetec.sgonline.Login.subscribeTopics(context);
         }

@@ -8,9 +8,9 @@ import android.view.View;
  */
 public final class DialogClickListener implements View.OnClickListener {
     public final int kind;
-    public final androidx.appcompat.app.q_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public DialogClickListener(androidx.appcompat.app.q_2 dialog, int i) {
+    public DialogClickListener(androidx.appcompat.app.AlertDialog dialog, int i) {
         this.kind = i;
         this.dialog = dialog;
     }
@@ -19,7 +19,7 @@ public final class DialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                SetGamePoint$1.onNoClicked(this.dialog, view);
+                SetGamePoint$1.dismissPopup(this.dialog, view);
                 return;
             case 1:
                 DrawerActivity.onNoticeDismissClick(this.dialog, view);
@@ -28,10 +28,10 @@ public final class DialogClickListener implements View.OnClickListener {
                 Login.dismissDialog(this.dialog, view);
                 return;
             case 3:
-                PlayGamesActivity.dismissDialogFromClick(this.dialog, view);
+                PlayGamesActivity.dismissDialog(this.dialog, view);
                 return;
             default:
-                SetGamePoint.onDialogButtonClick(this.dialog, view);
+                SetGamePoint$1.dismissPopup(this.dialog, view);
                 return;
         }
     }

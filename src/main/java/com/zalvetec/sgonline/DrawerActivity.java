@@ -430,7 +430,7 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
     }
 
     /** Dismiss-only dialog click → just close. */
-    private static void onNoticeDismissClick(AlertDialog d, View c) { d.dismiss(); }
+    static void onNoticeDismissClick(AlertDialog d, View c) { d.dismiss(); }
 
     /** "All notices" click in notice popup → close + open e-notice screen. */
     void onNoticeDetailsClick(AlertDialog d, View c) {

@@ -37,13 +37,14 @@ public final class GenericCallbacks implements Mpin.Done, FestivalPopup.Loaded, 
     @Override
     public void on(com.zalvetec.sgonline.api.response.Festival festival) {
         // Ignores kind and always treats target as DrawerActivity.
-        com.zalvetec.sgonline.DrawerActivity.onFestivalBanner((com.zalvetec.sgonline.DrawerActivity) target, festival);
+        ((com.zalvetec.sgonline.DrawerActivity) target).onFestivalBanner(festival);
     }
 
     @Override
     public void onActivityResult(java.lang.Object p0) {
-        // Ignores kind; the result is cast to Boolean and target to NotificationSettingsActivity.
-        com.zalvetec.sgonline.NotificationSettingsActivity.onPermissionResult((com.zalvetec.sgonline.NotificationSettingsActivity) target, (java.lang.Boolean) p0);
+        // Ignores kind and the result (the screen reads the permission again); target is a
+        // NotificationSettingsActivity.
+        ((com.zalvetec.sgonline.NotificationSettingsActivity) target).refreshPermission();
     }
 
     @Override

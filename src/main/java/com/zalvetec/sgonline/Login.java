@@ -337,7 +337,7 @@ public class Login extends AppCompatActivity {
         d1.show();
     }
 
-    private static void dismissDialog(AlertDialog dialog, View v) {
+    static void dismissDialog(AlertDialog dialog, View v) {
         dialog.dismiss();
     }
 

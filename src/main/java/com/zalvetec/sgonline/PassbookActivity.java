@@ -140,7 +140,7 @@ public class PassbookActivity extends AppCompatActivity implements SwipeRefreshL
         a.kind = k; a.chips(); a.load(false);
     }
 
-    private void load(boolean append) {
+    void load(boolean append) {
         // A fresh load resets paging and drops the accumulated rows, so the "n / total" count on
         // the load-more entry only counts what is on screen now. An append moves to the next page.
         if (!append) { page = 0; rows.clear(); tvStatus.setText("…"); }

@@ -187,7 +187,7 @@ public class PlayGamesActivity extends AppCompatActivity {
         BidReviewAdapter.sizeDialog(dialog);
     }
 
-    private static void dismissDialog(AlertDialog dialog, View v) {
+    static void dismissDialog(AlertDialog dialog, View v) {
         dialog.dismiss();
     }
 
@@ -344,7 +344,10 @@ public class PlayGamesActivity extends AppCompatActivity {
             holder.number.setText("Number : " + bid[0]);
             holder.points.setText("Point : " + bid[1]);
             holder.type.setText("Game : Jackpot");
-            holder.delete.setOnClickListener(v -> {
+            holder.delete.setOnClickListener(v -> removeBidFromClick(holder, v));
+        }
+
+        void removeBidFromClick(VH holder, View v) {
                 // Reads the holder's current position at click time rather than the bound
                 // position, because earlier removals shift rows. NO_POSITION means the row is
                 // already gone.
@@ -354,7 +357,6 @@ public class PlayGamesActivity extends AppCompatActivity {
                     notifyItemRemoved(pos);
                     updateEmptyState();
                 }
-            });
         }
 
         @Override

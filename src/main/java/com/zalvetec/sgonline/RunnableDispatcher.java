@@ -41,7 +41,7 @@ public final class RunnableDispatcher implements Runnable {
                 Login.forgotMpin((Login) this.target);
                 return;
             case 8:
-                SupportFab.reloadConfig((SupportFab) this.target);
+                ((SupportFab) this.target).load();
                 return;
             default:
                 // Every kind above 8 is treated as a wallet event, so target must be a

@@ -147,7 +147,7 @@ public class SelectJackpotGameActivity extends AppCompatActivity {
                 new BetType("Digit based Jodi", "#C60DD0", R.drawable.jodi_digit, "17")));
     }
 
-    private void goBack() {
+    void goBack() {
         Intent i = new Intent(getApplicationContext(), ABActivity.class);
         i.putExtra("wap", wapValue);
         i.putExtra("gm", "ab");
@@ -234,14 +234,16 @@ public class SelectJackpotGameActivity extends AppCompatActivity {
             catch (Exception ignored) {}
             holder.icon.setImageResource(t.icon);
             holder.label.setText(t.label);
-            holder.itemView.setOnClickListener(v -> {
+            holder.itemView.setOnClickListener(v -> onItemClicked(holder, v));
+        }
+
+        void onItemClicked(VH holder, View v) {
                 // The position is read at click time because the bound position can be stale after
                 // the list changes.
                 int pos = holder.getAdapterPosition();
                 if (pos != RecyclerView.NO_POSITION) {
                     launchType(items.get(pos));
                 }
-            });
         }
 
         @Override

@@ -149,7 +149,7 @@ public class SelectKgGameActivity extends AppCompatActivity {
 
 
 
-    private void returnToDrawer(View v) {
+    void returnToDrawer(View v) {
         Intent i = new Intent(getApplicationContext(), DrawerActivity.class);
         startActivity(i);
         finish();
@@ -320,7 +320,7 @@ public class SelectKgGameActivity extends AppCompatActivity {
             h.itemView.setOnClickListener(v -> onItemClicked(h, v));
         }
 
-        private void onItemClicked(VH h, View view) {
+        void onItemClicked(VH h, View view) {
             int position = h.getAdapterPosition();
             // The position is NO_POSITION while the holder is being removed or before layout, and
             // the tap is dropped then.

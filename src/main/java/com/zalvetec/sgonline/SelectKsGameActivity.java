@@ -110,7 +110,7 @@ public class SelectKsGameActivity extends AppCompatActivity {
 
     }
 
-    private void onBackButtonClick(View v) {
+    void onBackButtonClick(View v) {
         goBack();
     }
 
@@ -259,7 +259,7 @@ public class SelectKsGameActivity extends AppCompatActivity {
          * Uses the holder's current adapter position, and a tap arriving while it is NO_POSITION
          * is ignored.
          */
-        private void onItemClicked(VH h, View view) {
+        void onItemClicked(VH h, View view) {
             int position = h.getAdapterPosition();
             if (position != RecyclerView.NO_POSITION) {
                 launchBetType(items.get(position));

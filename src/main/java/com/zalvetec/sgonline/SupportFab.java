@@ -81,9 +81,9 @@ public final class SupportFab {
         f.act.runOnUiThread(f::load);
     }
 
-    private void onFabClick(View v) { open(); }
+    void onFabClick(View v) { open(); }
 
-    private void load() {
+    void load() {
         String lang = SupportChatActivity.appLang();
         // The per-user config is used only when both mob and usessid are non-empty; otherwise only
         // the language is sent.
