@@ -1,8 +1,8 @@
 package app.functional;
 
-import app.core.FunctionMarker;
+import kotlin.Function;
 
-public interface BinaryFunction extends FunctionMarker{
+public interface BinaryFunction extends Function{
 	/**
 	 * Arguments and result are untyped Object, so callers must cast the returned value themselves.
 	 */

@@ -1,9 +1,9 @@
 package app.functional;
 
-import app.core.FunctionMarker;
+import kotlin.Function;
 
 /**
  * Declares no methods of its own, so it only tags implementing types through FunctionMarker.
  */
-public interface Combiner extends FunctionMarker{
+public interface Combiner extends Function{
 }

@@ -163,18 +163,18 @@ public class ABActivity extends AppCompatActivity implements SwipeRefreshLayout.
         segOther.setOnClickListener(v -> segmentClick(v));
     }
 
-    private void homeClick(View view) {
+    void homeClick(View view) {
         Intent mainPage = new Intent(getApplicationContext(), DrawerActivity.class);
         startActivity(mainPage);
         finish();
     }
 
-    private void whatsAppClick(View view) {
+    void whatsAppClick(View view) {
         // The message text is already percent-encoded; appnum is inserted without encoding.
         goToWebPage("https://wa.me/" + appnum + "?text=%20Hi%20Mr%20Admin");
     }
 
-    private void segmentClick(View view) {
+    void segmentClick(View view) {
         Intent intent;
         // starstatus stays null until getKsSatus succeeds. Until then a tap in jackpot mode does
         // nothing, because only "0" and "1" are handled.

@@ -19,13 +19,13 @@ public final class ABClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                ABActivity.onFirstButtonClick(this.activity, view);
+                this.activity.homeClick(view);
                 return;
             case 1:
-                ABActivity.onSecondButtonClick(this.activity, view);
+                this.activity.whatsAppClick(view);
                 return;
             default:
-                ABActivity.onThirdButtonClick(this.activity, view);
+                this.activity.segmentClick(view);
                 return;
         }
     }

@@ -8,7 +8,7 @@ import com.zalvetec.sgonline.api.response.Festival;
 import java.io.File;
 import java.util.ArrayList;
 
-import r4.d_2;
+import retrofit2.Call;
 
 // One constant-switched Runnable carrying its inputs, standing in for small
 // tasks of several classes.
@@ -27,13 +27,13 @@ public final class ActionTask implements Runnable {
         switch (kind) {
             case 0: RegPending.redirectToLogin((boolean[]) at, (Activity) second); break;
             case 1: CrashReporter.reportAndDelete((Context) at, (File) second); break;
-            case 2: DrawerActivity.onFestivalLoaded((DrawerActivity) at, (Festival) second); break;
+            case 2: ((DrawerActivity) at).onFestivalLoaded((Festival) second); break;
             case 3: MaintenanceGate.startMaintenanceActivity((Context) at, (String) second); break;
             // Kind 4 calls onBasesRescued, which returns early if the activity is finishing or
             // destroyed.
             case 4: ((SplashActivity) at).onBasesRescued((String) second); break;
             // Kind 5 goes through sendVerSafely, which checks the lifecycle before sending.
-            case 5: ((SplashActivity) at).sendVerSafely((d_2) second); break;
+            case 5: ((SplashActivity) at).sendVerSafely((Call) second); break;
             // Every kind not listed, including negative ones, goes to the chat upload.
             default: SupportChatActivity.uploadPickedUris((SupportChatActivity) at, (ArrayList) second); break;
         }

@@ -19,7 +19,7 @@ public final class ChartClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Action 0 opens the jodi chart; any other value opens the panel chart.
-        if (action == 0) MarketChartsActivity.openJodiChart(activity, symbol, range, v);
-        else             MarketChartsActivity.openPanelChart(activity, symbol, range, v);
+        if (action == 0) activity.open(symbol, range, "kg", "jodi");
+        else             activity.open(symbol, range, "kg", "panel");
     }
 }

@@ -79,7 +79,7 @@ public class CheckinActivity extends androidx.appcompat.app.AppCompatActivity {
         super.onPause();
     }
 
-    private void onRefreshRequested(CheckinStatus s) {
+    void onRefreshRequested(CheckinStatus s) {
         load();
     }
 
@@ -88,7 +88,7 @@ public class CheckinActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     /** Fetch the status with its history and show it. */
-    private void load() {
+    void load() {
         String mob, sess;
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         mob = pref.getString("umob", "");

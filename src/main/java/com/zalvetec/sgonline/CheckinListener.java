@@ -17,11 +17,11 @@ public final class CheckinListener implements CheckinCard.Listener, SwipeRefresh
 
     @Override // com.zalvetec.sgonline.CheckinCard.Listener
     public void onClaimed(CheckinStatus status) {
-        CheckinActivity.refreshStatus(this.activity, status);
+        this.activity.onRefreshRequested(status);
     }
 
     @Override // androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
     public void onRefresh() {
-        CheckinActivity.reload(this.activity);
+        this.activity.load();
     }
 }

@@ -81,7 +81,7 @@ public final class CrashReporter {
         t.start();
     }
 
-    private static void reportAndDelete(Context context, File f) {
+    static void reportAndDelete(Context context, File f) {
         try {
             post(context, f);
         } catch (Throwable t) {

@@ -21,7 +21,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
         // Note that kind comes before target in this constructor, unlike most sibling listeners.
         switch (kind) {
             case 0:
-                com.zalvetec.sgonline.FestivalPopup.stopConfetti((com.zalvetec.sgonline.ConfettiView) target, dialog);
+                ((com.zalvetec.sgonline.ConfettiView) target).stop();
                 break;
             default:
                 com.zalvetec.sgonline.ResultDialog.onDialogShown((com.zalvetec.sgonline.ResultDialog) target, dialog);

@@ -23,16 +23,16 @@ public final class DrawerActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                DrawerActivity.onWalletAddClick(this.activity, this.dialog, view);
+                this.activity.onWalletAddClick(this.dialog, view);
                 return;
             case 1:
-                DrawerActivity.onWalletWithdrawClick(this.activity, this.dialog, view);
+                this.activity.onWalletWithdrawClick(this.dialog, view);
                 return;
             case 2:
-                DrawerActivity.onWalletTransactionClick(this.activity, this.dialog, view);
+                this.activity.onWalletTransactionClick(this.dialog, view);
                 return;
             default:
-                DrawerActivity.onWalletBankClick(this.activity, this.dialog, view);
+                this.activity.onWalletBankClick(this.dialog, view);
                 return;
         }
     }

@@ -311,7 +311,7 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
 
     }
 
-    private void onFestivalLoaded(Festival f) {
+    void onFestivalLoaded(Festival f) {
         FestivalPopup.maybeShow(this, f);
     }
 
@@ -361,7 +361,7 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
     }
 
     /** Wallet-pill click → open the wallet quick-actions sheet. */
-    private void onWalletPillClick(View src) { showWalletSheet(); }
+    void onWalletPillClick(View src) { showWalletSheet(); }
 
     /**
      * debugTotal[0] is the applied-once flag; originalTopPadding is the layout padding, so every
@@ -408,7 +408,7 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
     }
 
     /** Notice-bell click → open e-notice. Does nothing for the restricted account. */
-    private void onEnoticeButtonClick(View b) {
+    void onEnoticeButtonClick(View b) {
         // Same mobile number that has the whole drawer hidden in onCreate.
         if (Objects.equals(mob, "2222222222")) return;
         displaySelectedScreen(R.id.nav_enotice);
@@ -439,19 +439,19 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
     }
 
     /** Wallet-sheet "Add money" tap. */
-    private void onWalletAddClick(BottomSheetDialog sheet, View c) {
+    void onWalletAddClick(BottomSheetDialog sheet, View c) {
         sheet.dismiss(); displaySelectedScreen(R.id.nav_addpoints);
     }
     /** Wallet-sheet "Withdraw" tap. */
-    private void onWalletWithdrawClick(BottomSheetDialog sheet, View c) {
+    void onWalletWithdrawClick(BottomSheetDialog sheet, View c) {
         sheet.dismiss(); displaySelectedScreen(R.id.nav_withdrawpoints);
     }
     /** Wallet-sheet "Transaction statement" tap. */
-    private void onWalletTransactionClick(BottomSheetDialog sheet, View c) {
+    void onWalletTransactionClick(BottomSheetDialog sheet, View c) {
         sheet.dismiss(); displaySelectedScreen(R.id.nav_transaction);
     }
     /** Wallet-sheet "Bank account" tap. */
-    private void onWalletBankClick(BottomSheetDialog sheet, View c) {
+    void onWalletBankClick(BottomSheetDialog sheet, View c) {
         sheet.dismiss(); displaySelectedScreen(R.id.nav_bank);
     }
 

@@ -19,10 +19,10 @@ public final class DrawerNavClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                DrawerActivity.onEnoticeButtonClick(this.activity, view);
+                this.activity.onEnoticeButtonClick(view);
                 return;
             default:
-                DrawerActivity.onWalletPillClick(this.activity, view);
+                this.activity.onWalletPillClick(view);
                 return;
         }
     }

@@ -22,20 +22,20 @@ public final class GameSheetClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(android.view.View v) {
-        // Which of the four dismiss-then-run variants runs depends only on kind; values above 2
-        // all take the last one.
+        // Kinds 0 and 1 close a game sheet, kinds 2 and above a slot sheet; either then runs the
+        // action if there is one.
         switch (kind) {
             case 0:
-                com.zalvetec.sgonline.GameStatusSheet.dismissThenRun(dialog, action, v);
+                com.zalvetec.sgonline.GameStatusSheet.dismissThenRun(dialog, action);
                 break;
             case 1:
-                com.zalvetec.sgonline.GameStatusSheet.dismissThenRunSafe(dialog, action, v);
+                com.zalvetec.sgonline.GameStatusSheet.dismissThenRun(dialog, action);
                 break;
             case 2:
-                com.zalvetec.sgonline.GameStatusSheet.dismissThenRunSlot(dialog, action, v);
+                com.zalvetec.sgonline.GameStatusSheet.dismissThenRunSlot(dialog, action);
                 break;
             default:
-                com.zalvetec.sgonline.GameStatusSheet.dismissThenRunSafeSlot(dialog, action, v);
+                com.zalvetec.sgonline.GameStatusSheet.dismissThenRunSlot(dialog, action);
                 break;
         }
     }

@@ -142,7 +142,7 @@ public final class GameStatusSheet {
     }
 
     /** Closes the sheet, then runs the action if there is one. */
-    private static void dismissThenRun(BottomSheetDialog sheet, Runnable action) {
+    static void dismissThenRun(BottomSheetDialog sheet, Runnable action) {
         // Dismissing first means an action that opens another screen never has this sheet left on
         // top of it.
         sheet.dismiss();
@@ -262,7 +262,7 @@ public final class GameStatusSheet {
     }
 
     /** Closes the slot sheet, then runs the action if there is one. */
-    private static void dismissThenRunSlot(BottomSheetDialog sheet, Runnable action) {
+    static void dismissThenRunSlot(BottomSheetDialog sheet, Runnable action) {
         sheet.dismiss();
         if (action != null) action.run();
     }

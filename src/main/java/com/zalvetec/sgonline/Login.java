@@ -232,11 +232,11 @@ public class Login extends AppCompatActivity {
         biometricPrompt.authenticate(promptInfo);
     }
 
-    private void onBiometricClick(View v) {
+    void onBiometricClick(View v) {
         biometric(true);
     }
 
-    private void onMpinClick(View v) {
+    void onMpinClick(View v) {
         mpin(true);
     }
 
@@ -427,17 +427,17 @@ public class Login extends AppCompatActivity {
 
     }
 
-    private void openForgotPassword(View v) {
+    void openForgotPassword(View v) {
         Intent intent = new Intent(getApplicationContext(), ForgotPasswordActivity.class);
         startActivity(intent);
     }
 
-    private void openRegistration(View v) {
+    void openRegistration(View v) {
         Intent intent = new Intent(getApplicationContext(), RegistrationActivity.class);
         startActivity(intent);
     }
 
-     private void submitLogin(View v) {
+     void submitLogin(View v) {
 
         if(editTextMob.getText().toString().isEmpty()) {
             editTextMob.requestFocus();

@@ -21,19 +21,19 @@ public final class LoginClickListener implements View.OnClickListener {
         // An unrecognised kind submits the login, so new buttons must receive an explicit kind.
         switch (kind) {
             case 0:
-                com.zalvetec.sgonline.Login.openForgotPassword(login, v);
+                login.openForgotPassword(v);
                 break;
             case 1:
-                com.zalvetec.sgonline.Login.onBiometricClick(login, v);
+                login.onBiometricClick(v);
                 break;
             case 2:
-                com.zalvetec.sgonline.Login.onMpinClick(login, v);
+                login.onMpinClick(v);
                 break;
             case 3:
-                com.zalvetec.sgonline.Login.openRegistration(login, v);
+                login.openRegistration(v);
                 break;
             default:
-                com.zalvetec.sgonline.Login.submitLogin(login, v);
+                login.submitLogin(v);
                 break;
         }
     }

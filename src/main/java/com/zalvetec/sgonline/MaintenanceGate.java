@@ -73,7 +73,7 @@ public final class MaintenanceGate {
         new Handler(Looper.getMainLooper()).post(() -> startMaintenanceActivity(ctx, finalMsg));
     }
 
-    private static void startMaintenanceActivity(Context ctx, String message) {
+    static void startMaintenanceActivity(Context ctx, String message) {
         Intent intent = new Intent(ctx, MaintenanceActivity.class);
         intent.putExtra("message", message);
         // Lets the activity adapt its flow for a permanent block.

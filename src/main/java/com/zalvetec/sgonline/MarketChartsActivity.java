@@ -253,7 +253,7 @@ public class MarketChartsActivity extends AppCompatActivity implements SwipeRefr
         return row;
     }
 
-    private void open(String oid, String name, String mode, String view) {
+    void open(String oid, String name, String mode, String view) {
         Intent i = new Intent(this, ChartActivity.class);
         i.putExtra("chart_oid", oid);
         i.putExtra("chart_name", name);

@@ -139,7 +139,7 @@ public class NotificationSettingsActivity extends AppCompatActivity {
     }
 
     /** Apply the per-app language. */
-    private static void setAppLocale(String lang, View v) {
+    static void setAppLocale(String lang, View v) {
         // An empty tag clears the per-app locale and follows the phone setting.
         AppCompatDelegate.setApplicationLocales(
                 LocaleListCompat.forLanguageTags(lang));

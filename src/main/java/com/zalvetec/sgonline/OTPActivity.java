@@ -168,7 +168,7 @@ public class OTPActivity extends androidx.appcompat.app.AppCompatActivity {
      * registration screen, re-prefilled with every field the agent entered so
      * nothing has to be retyped.
      */
-    private void backToRegistration() {
+    void backToRegistration() {
         Intent intent = new Intent(this, RegistrationActivity.class);
         intent.putExtra("nm", getIntent().getStringExtra("nm"));
         intent.putExtra("pass", getIntent().getStringExtra("pass"));
@@ -193,7 +193,7 @@ public class OTPActivity extends androidx.appcompat.app.AppCompatActivity {
         }
     }
 
-    private void resendOtp() {
+    void resendOtp() {
         // use the progress dialog when resending the OTP
         if (progress != null) progress.show();
         sendOTP(phone);
@@ -225,7 +225,7 @@ public class OTPActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     /** Back to the login screen with the back stack cleared (nothing re-opens). */
-    private void backToLogin() {
+    void backToLogin() {
         startActivity(new Intent(getApplicationContext(), Login.class));
         finishAffinity();
     }

@@ -16,9 +16,9 @@ public final class OtpRunnable implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            case 0: OTPActivity.resendOtp(activity); break;
-            case 1: OTPActivity.openLogin(activity); break;
-            default: OTPActivity.openRegistration(activity); break;
+            case 0: activity.resendOtp(); break;
+            case 1: activity.backToLogin(); break;
+            default: activity.backToRegistration(); break;
         }
     }
 }

@@ -99,7 +99,7 @@ public class PlayGamesActivity extends AppCompatActivity {
         updateEmptyState();
     }
 
-    private void goBack() {
+    void goBack() {
         Intent intent = new Intent(getApplicationContext(), ABActivity.class);
         intent.putExtra("gm", "ab");
         intent.putExtra("wap", nullv);
@@ -107,7 +107,7 @@ public class PlayGamesActivity extends AppCompatActivity {
         finish();
     }
 
-    private void addBid() {
+    void addBid() {
         String n = util.TextInputs.textOf(editTextNumber);
         String p = util.TextInputs.textOf(editTextpts);
 
@@ -135,7 +135,7 @@ public class PlayGamesActivity extends AppCompatActivity {
     }
 
     @SuppressLint("SetTextI18n")
-    private void submitAll() {
+    void submitAll() {
         if (list1.isEmpty()) { ResultDialog.error(this, getString(R.string.bet_failed_title), getString(R.string.bet_add_one)); return; }
         ViewGroup parent = (ViewGroup) findViewById(android.R.id.content);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.game_dialog, parent, false);
@@ -320,7 +320,7 @@ public class PlayGamesActivity extends AppCompatActivity {
                 .show();
     }
 
-    private void openHistoryScreen() {
+    void openHistoryScreen() {
         Intent intent = new Intent(PlayGamesActivity.this, DrawerActivity.class);
         intent.putExtra("open", "history");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -18,9 +18,9 @@ public final class PlayGamesClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         switch (mode) {
-            case 0: PlayGamesActivity.goBackFromClick(activity, v); break;
-            case 1: PlayGamesActivity.addBidFromClick(activity, v); break;
-            default: PlayGamesActivity.submitAllFromClick(activity, v); break;
+            case 0: activity.goBack(); break;
+            case 1: activity.addBid(); break;
+            default: activity.submitAll(); break;
         }
     }
 }

@@ -16,7 +16,7 @@ public final class PlayGamesRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: activity.finish(); break;
-            default: PlayGamesActivity.openHistory(activity); break;
+            default: activity.openHistoryScreen(); break;
         }
     }
 }

@@ -28,7 +28,7 @@ final class RegPending {
                 .show();
     }
 
-    private static void redirectToLogin(boolean[] done, Activity activity) {
+    static void redirectToLogin(boolean[] done, Activity activity) {
         // Also skips if the activity is already finishing, so no Login screen is started from a
         // screen on its way out.
         if (done[0] || activity.isFinishing()) return;

@@ -23,7 +23,7 @@ public final class StringClickListener implements View.OnClickListener {
                 com.zalvetec.sgonline.SupportChatActivity.Adapter.onAudioToggle(v, text);
                 break;
             default:
-                com.zalvetec.sgonline.NotificationSettingsActivity.setAppLocale(v, text);
+                com.zalvetec.sgonline.NotificationSettingsActivity.setAppLocale(text, v);
                 break;
         }
     }

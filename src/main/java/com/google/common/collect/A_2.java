@@ -3,14 +3,14 @@ package com.google.common.collect;
 import java.util.NoSuchElementException;
 
 // Iterator that returns a single element once.
-public final class A_2 extends m0_2 {
+public final class A_2 extends UnmodifiableIterator {
    // the only element
    public final Object d;
    // whether the element was already returned
    public boolean b;
 
    public A_2(final Object d) {
-      super(0);
+      super();
       this.d = d;
    }
 

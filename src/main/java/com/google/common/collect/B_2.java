@@ -4,11 +4,11 @@ import java.io.Serializable;
 import java.util.Iterator;
 
 // Orders iterables element by element with the ordering a; a shorter prefix comes first.
-public final class B_2 extends b0_2 implements Serializable {
-   public final b0_2 a;
+public final class B_2 extends Ordering implements Serializable {
+   public final Ordering a;
 
-   public B_2(final b0_2 a) {
-      super(0);
+   public B_2(final Ordering a) {
+      super();
       this.a = a;
    }
 

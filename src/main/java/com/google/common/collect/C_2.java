@@ -1,6 +1,6 @@
 package com.google.common.collect;
 
-import com.google.android.gms.internal.measurement.A1_2;
+import com.google.common.base.Preconditions;
 
 import java.io.Serializable;
 import java.util.AbstractList;
@@ -21,7 +21,7 @@ public final class C_2 extends AbstractList implements Serializable, RandomAcces
    }
 
    public Object get(int index) {
-      A1_2.f(index, size());
+      Preconditions.checkElementIndex(index, size());
       // Index 0 is the head; any other index reads b[index - 1], so get(2) returns b[1].
       return index == 0 ? a : b[index - 1];
    }

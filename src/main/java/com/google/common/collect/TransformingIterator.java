@@ -1,6 +1,6 @@
 package com.google.common.collect;
 
-import base.Function;
+import com.google.common.base.Function;
 
 import java.util.Iterator;
 
@@ -17,6 +17,6 @@ public final class TransformingIterator extends TransformedIterator {
      */
     @Override // com.google.common.collect.TransformedIterator
     public final Object transform(Object obj) {
-        return this.function.applyTo(obj);
+        return this.function.apply(obj);
     }
 }

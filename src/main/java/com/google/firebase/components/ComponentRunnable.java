@@ -1,13 +1,13 @@
 package com.google.firebase.components;
 
-import inject.ProviderInfo;
+import com.google.firebase.inject.Provider;
 
 public final class ComponentRunnable implements Runnable {
     public final int kind;
-    public final ProviderInfo first;
-    public final ProviderInfo second;
+    public final Provider first;
+    public final Provider second;
 
-    public ComponentRunnable(ProviderInfo providerInfo, ProviderInfo providerInfo2, int i) {
+    public ComponentRunnable(Provider providerInfo, Provider providerInfo2, int i) {
         this.kind = i;
         this.first = providerInfo;
         this.second = providerInfo2;
@@ -19,10 +19,10 @@ public final class ComponentRunnable implements Runnable {
         // first must be the matching type, or the cast throws.
         switch (this.kind) {
             case 0:
-                ComponentRuntime.deliverToOptional((OptionalProvider) this.first, this.second);
+                ((OptionalProvider) this.first).set(this.second);
                 return;
             default:
-                ComponentRuntime.addToLazySet((LazySet) this.first, this.second);
+                ((LazySet) this.first).add(this.second);
                 return;
         }
     }

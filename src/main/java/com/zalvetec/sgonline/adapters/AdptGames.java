@@ -37,7 +37,7 @@ public class AdptGames extends RecyclerView.Adapter {
     private final LayoutInflater mInflater;
     View view;
 
-    private void onChartClick(int position, View v) {
+    void onChartClick(int position, View v) {
         openChartAt(position);
     }
 
@@ -55,7 +55,7 @@ public class AdptGames extends RecyclerView.Adapter {
         openSlotSheet(position, enabled);
     }
 
-    private void onSlotPlay(int position) {
+    void onSlotPlay(int position) {
         if (!inRegion()) {
             notAvailable();
             return;
@@ -80,12 +80,12 @@ public class AdptGames extends RecyclerView.Adapter {
         return "1".equals(mData.get(position)[4]) && clockAllows(position);
     }
 
-    private void openChartAt(int position) {
+    void openChartAt(int position) {
         openChart(position);
     }
 
     // Play button tap handler.
-    private void onStatusClick(String status, int position, View v) {
+    void onStatusClick(String status, int position, View v) {
         if (!inRegion()) {
             notAvailable();
             return;

@@ -94,7 +94,7 @@ public class AdptKgGames extends RecyclerView.Adapter {
     }
 
     // Card tap: status sheet using the row's own status, "0" when missing.
-    private void onCardClick(ViewHolder holder, View v) {
+    void onCardClick(ViewHolder holder, View v) {
         int position = holder.getAdapterPosition();
         if (position == RecyclerView.NO_POSITION) {
             return;
@@ -104,7 +104,7 @@ public class AdptKgGames extends RecyclerView.Adapter {
         showStatusSheet(position, status.isEmpty() ? "0" : status);
     }
 
-    private void onKgChartClick(ViewHolder holder, View v) {
+    void onKgChartClick(ViewHolder holder, View v) {
         int position = holder.getAdapterPosition();
         if (position == RecyclerView.NO_POSITION) {
             return;
@@ -116,7 +116,7 @@ public class AdptKgGames extends RecyclerView.Adapter {
         return context instanceof Activity ? (Activity) context : null;
     }
 
-    private void onTimesNowClick(int position, ViewHolder holder, View v) {
+    void onTimesNowClick(int position, ViewHolder holder, View v) {
         // The status is fetched live on every Play tap. The callback uses the position and holder
         // captured at bind time, and the holder may show another row by the time the response
         // arrives.

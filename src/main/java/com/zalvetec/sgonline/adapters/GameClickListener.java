@@ -32,11 +32,11 @@ public final class GameClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                com.zalvetec.sgonline.adapters.AdptGames.onStatusClick((com.zalvetec.sgonline.adapters.AdptGames) adapter, (String) payload, position, view);
+                ((com.zalvetec.sgonline.adapters.AdptGames) adapter).onStatusClick((String) payload, position, view);
                 return;
             default:
                 // Here the position comes before the holder, unlike the AdptGames call.
-                com.zalvetec.sgonline.adapters.AdptKgGames.onTimesNowClick((com.zalvetec.sgonline.adapters.AdptKgGames) adapter, position, (com.zalvetec.sgonline.adapters.AdptKgGames.ViewHolder) payload, view);
+                ((com.zalvetec.sgonline.adapters.AdptKgGames) adapter).onTimesNowClick(position, (com.zalvetec.sgonline.adapters.AdptKgGames.ViewHolder) payload, view);
                 return;
         }
     }

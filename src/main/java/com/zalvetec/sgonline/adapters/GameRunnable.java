@@ -18,10 +18,10 @@ public final class GameRunnable implements Runnable {
     @Override public final void run() {
         switch (kind) {
             case 0:
-                AdptGames.onSlotPlay(games, position);
+                games.onSlotPlay(position);
                 return;
             default:
-                AdptGames.openChartAt(games, position);
+                games.openChartAt(position);
         }
     }
 }

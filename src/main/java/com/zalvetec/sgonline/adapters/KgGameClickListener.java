@@ -23,10 +23,10 @@ public final class KgGameClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                com.zalvetec.sgonline.adapters.AdptKgGames.onStatusClick(games, holder, view);
+                games.onCardClick(holder, view);
                 return;
             default:
-                com.zalvetec.sgonline.adapters.AdptKgGames.onKgChartClick(games, holder, view);
+                games.onKgChartClick(holder, view);
         }
     }
 }

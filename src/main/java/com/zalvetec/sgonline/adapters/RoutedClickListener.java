@@ -31,13 +31,13 @@ public final class RoutedClickListener implements View.OnClickListener {
     @Override public final void onClick(View view) {
         switch (kind) {
             case 0:
-                AdptGames.onChartClick((AdptGames) target, position, view);
+                ((AdptGames) target).onChartClick(position, view);
                 return;
             case 1:
                 BankFragment.onMethodPicked((BankFragment) target, position, view);
                 return;
             default:
-                ProfileFragment.goToScreen((ProfileFragment) target, position, view);
+                ((ProfileFragment) target).openScreen(position, view);
         }
     }
 }

@@ -18,15 +18,15 @@ public final class AddMoneyActionListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         switch (kind) {
-            case 0: AddMoneyFragment.payGpayClick(fragment, v); break;
-            case 1: AddMoneyFragment.payPhonePeClick(fragment, v); break;
-            case 2: AddMoneyFragment.paytmPayClick(fragment, v); break;
-            case 3: AddMoneyFragment.addApiMoneyClick(fragment, v); break;
-            case 4: AddMoneyFragment.addGpayIntentClick(fragment, v); break;
-            case 5: AddMoneyFragment.addPaytmIntentClick(fragment, v); break;
-            case 6: AddMoneyFragment.addCashClick(fragment, v); break;
-            case 7: AddMoneyFragment.addPhonePeIntentClick(fragment, v); break;
-            default: AddMoneyFragment.showPaymentSheetClick(fragment, v); break;
+            case 0: fragment.payGpayClick(v); break;
+            case 1: fragment.payPhonePeClick(v); break;
+            case 2: fragment.paytmPayClick(v); break;
+            case 3: fragment.addApiMoneyClick(v); break;
+            case 4: fragment.addGpayIntentClick(v); break;
+            case 5: fragment.addPaytmIntentClick(v); break;
+            case 6: fragment.addCashClick(v); break;
+            case 7: fragment.addPhonePeIntentClick(v); break;
+            default: fragment.showPaymentSheetClick(v); break;
         }
     }
 }

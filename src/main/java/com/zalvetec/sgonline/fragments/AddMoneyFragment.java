@@ -255,7 +255,7 @@ public class AddMoneyFragment extends Fragment {
         imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
     }
 
-    private void payGpayClick(View v) {
+    void payGpayClick(View v) {
         flag="6";
         amount = editTextAmount.getText().toString();
         hideKeyboard(getActivity());
@@ -273,7 +273,7 @@ public class AddMoneyFragment extends Fragment {
         }
     }
 
-    private void payPhonePeClick(View v) {
+    void payPhonePeClick(View v) {
         flag="5";
         amount = editTextAmount.getText().toString();
 
@@ -293,7 +293,7 @@ public class AddMoneyFragment extends Fragment {
         }
     }
 
-    private void paytmPayClick(View v) {
+    void paytmPayClick(View v) {
         hideKeyboard(getActivity());
         flag="7";
         amount = editTextAmount.getText().toString();
@@ -312,7 +312,7 @@ public class AddMoneyFragment extends Fragment {
         }
     }
 
-    private void addApiMoneyClick(View v) {
+    void addApiMoneyClick(View v) {
         hideKeyboard(getActivity());
         flag="20";
         amount = editTextAmount.getText().toString();
@@ -371,7 +371,7 @@ public class AddMoneyFragment extends Fragment {
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private void addGpayIntentClick(View v) {
+    void addGpayIntentClick(View v) {
         hideKeyboard(getActivity());
         flag="20";
         amount = editTextAmount.getText().toString();
@@ -449,7 +449,7 @@ public class AddMoneyFragment extends Fragment {
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private void addPaytmIntentClick(View v) {
+    void addPaytmIntentClick(View v) {
         hideKeyboard(getActivity());
         flag="20";
         amount = editTextAmount.getText().toString();
@@ -524,7 +524,7 @@ public class AddMoneyFragment extends Fragment {
         }
     }
 
-    private void addCashClick(View v) {
+    void addCashClick(View v) {
         hideKeyboard(getActivity());
         flag="20";
         amount = editTextAmount.getText().toString();
@@ -569,7 +569,7 @@ public class AddMoneyFragment extends Fragment {
         }
     }
 
-    private void addPhonePeIntentClick(View v) {
+    void addPhonePeIntentClick(View v) {
         hideKeyboard(getActivity());
         flag="20";
         amount = editTextAmount.getText().toString();
@@ -626,7 +626,7 @@ public class AddMoneyFragment extends Fragment {
         }
     }
 
-    private void showPaymentSheetClick(View v) { // select payment method to add money
+    void showPaymentSheetClick(View v) { // select payment method to add money
         hideKeyboard(getActivity());
         String enteredAmount = editTextAmount.getText().toString();
         if (enteredAmount.isEmpty()) {
@@ -1652,7 +1652,7 @@ public class AddMoneyFragment extends Fragment {
             new Thread(()->saveImageFromPage()).start();
         }
 
-        private void saveImageFromPage() {
+        void saveImageFromPage() {
             downloadAndShareImage(imageUrl);
         }
 
@@ -1696,7 +1696,7 @@ public class AddMoneyFragment extends Fragment {
             new Thread(()->saveImageFromPagePaytm()).start();
         }
 
-        private void saveImageFromPagePaytm() {
+        void saveImageFromPagePaytm() {
             downloadAndShareImagep(imageUrl);
         }
 

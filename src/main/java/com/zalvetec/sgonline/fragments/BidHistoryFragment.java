@@ -223,9 +223,9 @@ public class BidHistoryFragment extends Fragment {
         });
     }
 
-    private void selectGameChip(String g, View v){ pendingGame=g; markSelected(chipGroupGame,g); buildTypeChips(); }
-    private void selectSortChip(String s, View v){ pendingSort=s; markSelected(chipGroupSort,s); }
-    private void selectTypeChip(String t, View v){ pendingType=t; markSelected(chipGroupType,t); }
+    void selectGameChip(String g, View v){ pendingGame=g; markSelected(chipGroupGame,g); buildTypeChips(); }
+    void selectSortChip(String s, View v){ pendingSort=s; markSelected(chipGroupSort,s); }
+    void selectTypeChip(String t, View v){ pendingType=t; markSelected(chipGroupType,t); }
 
     private void markSelected(ViewGroup group, String val){
         for(int i=0;i<group.getChildCount();i++){ View ch=group.getChildAt(i); ch.setSelected(val.equals(ch.getTag())); }

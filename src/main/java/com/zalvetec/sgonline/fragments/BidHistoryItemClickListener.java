@@ -22,13 +22,13 @@ public final class BidHistoryItemClickListener implements View.OnClickListener {
         // Code 0 is type, 1 is game; any other value is treated as a sort chip.
         switch (this.action) {
             case 0:
-                BidHistoryFragment.onTypeChipClick(this.fragment, this.value, view);
+                this.fragment.selectTypeChip(this.value, view);
                 return;
             case 1:
-                BidHistoryFragment.onGameChipClick(this.fragment, this.value, view);
+                this.fragment.selectGameChip(this.value, view);
                 return;
             default:
-                BidHistoryFragment.onSortChipClick(this.fragment, this.value, view);
+                this.fragment.selectSortChip(this.value, view);
                 return;
         }
     }

@@ -1,13 +1,15 @@
 package com.zalvetec.sgonline.fragments;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.zalvetec.sgonline.CheckinCard;
 import com.zalvetec.sgonline.api.response.CheckinStatus;
 
 /**
- * One object serves as two t0 callbacks and a CheckinCard listener; target must match whichever
+ * One object serves as two Volley callbacks and a CheckinCard listener; target must match whichever
  * path is invoked.
  */
-public final class CheckinListener implements t0.o_2, t0.n, CheckinCard.Listener {
+public final class CheckinListener implements Response.ErrorListener, Response.Listener<String>, CheckinCard.Listener {
     public final Object target;
 
     public CheckinListener(Object obj) {
@@ -15,18 +17,18 @@ public final class CheckinListener implements t0.o_2, t0.n, CheckinCard.Listener
     }
 
     /**
-     * Error path of the IFSC lookup; target must be a BankFragment$3 here.
+     * Error path of the IFSC lookup; target must be an IfscVerifyClickListener here.
      */
-    public void a(t0.r_2 error) {
-        BankFragment$3.onIfscVolleyError((BankFragment$3) this.target, error);
+    public void onErrorResponse(VolleyError error) {
+        IfscVerifyClickListener.onIfscVolleyError((IfscVerifyClickListener) this.target, error);
     }
 
-    public void b(String str) {
-        BankFragment$3.onIfscResponse((BankFragment$3) this.target, str);
+    public void onResponse(String str) {
+        IfscVerifyClickListener.onIfscResponse((IfscVerifyClickListener) this.target, str);
     }
 
     @Override // com.zalvetec.sgonline.CheckinCard.Listener
     public void onClaimed(CheckinStatus checkinStatus) {
-        GamesFragment.onCheckinStatus((GamesFragment) this.target, checkinStatus);
+        ((GamesFragment) this.target).onCheckinStatus(checkinStatus);
     }
 }

@@ -21,16 +21,16 @@ public final class FragmentRunnable implements Runnable {
         // Any code other than 0 to 3 is treated as a GamesFragment chat config refresh.
         switch (this.action) {
             case 0:
-                AddMoneyFragment.WebAppInterface.saveImageFromPage((AddMoneyFragment.WebAppInterface) this.target);
+                ((AddMoneyFragment.WebAppInterface) this.target).saveImageFromPage();
                 return;
             case 1:
-                AddMoneyFragment.WebAppInterfacep.saveImageFromPagePaytm((AddMoneyFragment.WebAppInterfacep) this.target);
+                ((AddMoneyFragment.WebAppInterfacep) this.target).saveImageFromPagePaytm();
                 return;
             case 2:
-                BankFragment$8.clickButton((Button) this.target);
+                OtpTextWatcher.clickButton((Button) this.target);
                 return;
             case 3:
-                WithdrawMoneyFragment$6.openTransactions((WithdrawMoneyFragment$6) this.target);
+                ((Runnable) this.target).run();
                 return;
             default:
                 GamesFragment.refreshChatConfig((GamesFragment) this.target);

@@ -337,16 +337,16 @@ public class GamesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         }
     }
 
-    private static void refreshChatConfig(GamesFragment f) {
+    static void refreshChatConfig(GamesFragment f) {
         if (f.isResumed()) f.loadChatConfig();
     }
 
 
-    private void onAddPointsClick(View v) {
+    void onAddPointsClick(View v) {
         goDrawer(R.id.nav_addpoints);
     }
 
-    private void onWithdrawClick(View v) {
+    void onWithdrawClick(View v) {
         goDrawer(R.id.nav_withdrawpoints);
     }
 
@@ -361,7 +361,7 @@ public class GamesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         }
     }
 
-    private void onStarlineClick(View v) {
+    void onStarlineClick(View v) {
         if (!Objects.equals(mob, "2222222222")) {
             // Until getKsSatus responds, starstatus is null and the tap does nothing. Any value
             // other than "1" or "0" also does nothing.
@@ -376,7 +376,7 @@ public class GamesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         }
     }
 
-    private void onJackpotClick(View v) {
+    void onJackpotClick(View v) {
         if (!Objects.equals(mob, "2222222222")) {
             // Checks run in this order: closed for today first, then the account restriction. A
             // null jpstatus, meaning the status has not arrived, goes on to launch, because the
@@ -395,7 +395,7 @@ public class GamesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     /** Support button — in-app chat when admin has it on, else WhatsApp. */
-    private void onSupportClick(View v) {
+    void onSupportClick(View v) {
         if (Objects.equals(mob, "2222222222")) return;
         if (chatOn) {
             Intent intent = new Intent(getContext(), SupportChatActivity.class);
@@ -407,7 +407,7 @@ public class GamesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     /** Check-in card callback. */
-    private void onCheckinStatus(CheckinStatus status) {
+    void onCheckinStatus(CheckinStatus status) {
         // Refresh the wallet shown in the toolbar.
         getWallet(mob, usessid);
     }

@@ -20,19 +20,19 @@ public final class GamesFragmentClickListener implements View.OnClickListener {
         // Codes 0 to 3 map to named screens; any other value opens support.
         switch (this.action) {
             case 0:
-                GamesFragment.onAddPointsClick(this.fragment, view);
+                this.fragment.onAddPointsClick(view);
                 return;
             case 1:
-                GamesFragment.onWithdrawClick(this.fragment, view);
+                this.fragment.onWithdrawClick(view);
                 return;
             case 2:
-                GamesFragment.onStarlineClick(this.fragment, view);
+                this.fragment.onStarlineClick(view);
                 return;
             case 3:
-                GamesFragment.onJackpotClick(this.fragment, view);
+                this.fragment.onJackpotClick(view);
                 return;
             default:
-                GamesFragment.onSupportClick(this.fragment, view);
+                this.fragment.onSupportClick(view);
                 return;
         }
     }

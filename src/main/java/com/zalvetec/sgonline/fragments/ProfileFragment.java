@@ -126,11 +126,11 @@ public class ProfileFragment extends Fragment {
     }
 
     /** Opens the security screen from the Security entry. */
-    private void openSecurity(View view) { startActivity(new Intent(getContext(), SecurityActivity.class)); }
+    void openSecurity(View view) { startActivity(new Intent(getContext(), SecurityActivity.class)); }
     /** Hub entries that are themselves a destination (History, Winners…). */
-    private void openScreen(int screenId, View view) { go(screenId); }
-    private void openAddPoints(View view) { go(R.id.nav_addpoints); }
-    private void openWithdrawPoints(View view) { go(R.id.nav_withdrawpoints); }
+    public void openScreen(int screenId, View view) { go(screenId); }
+    void openAddPoints(View view) { go(R.id.nav_addpoints); }
+    void openWithdrawPoints(View view) { go(R.id.nav_withdrawpoints); }
 
     private void go(int screenId) {
         // Navigation only works inside DrawerActivity; in any other host the tap does nothing.
@@ -138,7 +138,7 @@ public class ProfileFragment extends Fragment {
             ((DrawerActivity) getActivity()).displaySelectedScreen(screenId);
     }
 
-    private void openCheckin(View view) {
+    void openCheckin(View view) {
         startActivity(new Intent(getContext(), CheckinActivity.class));
     }
 

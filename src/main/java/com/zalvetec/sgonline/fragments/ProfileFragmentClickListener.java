@@ -20,16 +20,16 @@ public final class ProfileFragmentClickListener implements View.OnClickListener 
         // Codes 0 to 2 are named actions; any other value launches check-in.
         switch (this.action) {
             case 0:
-                ProfileFragment.goAddPoints(this.fragment, view);
+                this.fragment.openAddPoints(view);
                 return;
             case 1:
-                ProfileFragment.goWithdrawPoints(this.fragment, view);
+                this.fragment.openWithdrawPoints(view);
                 return;
             case 2:
-                ProfileFragment.launchSecurity(this.fragment, view);
+                this.fragment.openSecurity(view);
                 return;
             default:
-                ProfileFragment.launchCheckin(this.fragment, view);
+                this.fragment.openCheckin(view);
                 return;
         }
     }

@@ -323,7 +323,7 @@ public class TransactionsFragment extends Fragment {
     }
 
     /* ---- Filter panel (pending -> apply) ---- */
-    private void toggleFilterPanel(View v) {
+    void toggleFilterPanel(View v) {
         if (filterPanel.getVisibility() == View.VISIBLE) closeFilterPanel();
         else openFilterPanel();
     }
@@ -347,20 +347,20 @@ public class TransactionsFragment extends Fragment {
         filterPanel.setVisibility(View.GONE);
     }
 
-    private void onApplyClick(View v) {
+    void onApplyClick(View v) {
         applyFilterPanel();
     }
 
-    private void onCancelClick(View v) {
+    void onCancelClick(View v) {
         cancelFilterPanel();
     }
 
-    private void selectTypeChip(String val, View v) {
+    void selectTypeChip(String val, View v) {
         pendingType = val;
         markSelected(chipGroupType, val);
     }
 
-    private void selectSortChip(String val, View v) {
+    void selectSortChip(String val, View v) {
         pendingSort = val;
         markSelected(chipGroupSort, val);
     }
@@ -394,15 +394,15 @@ public class TransactionsFragment extends Fragment {
         closeFilterPanel();
     }
 
-    private void onDateFromClick(View v) {
+    void onDateFromClick(View v) {
         showDatePicker(true);
     }
 
-    private void onDateToClick(View v) {
+    void onDateToClick(View v) {
         showDatePicker(false);
     }
 
-    private void onClearDatesClick(View v) {
+    void onClearDatesClick(View v) {
         // Clears only the pending range. The list changes after Apply.
         pendingFromMs = 0;
         pendingToMs = 0;

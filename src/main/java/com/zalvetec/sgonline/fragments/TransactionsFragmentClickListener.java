@@ -20,22 +20,22 @@ public final class TransactionsFragmentClickListener implements View.OnClickList
         // Codes 0 to 4 are named buttons; any other value clears both dates.
         switch (this.action) {
             case 0:
-                TransactionsFragment.toggleFilterPanel(this.fragment, view);
+                this.fragment.toggleFilterPanel(view);
                 return;
             case 1:
-                TransactionsFragment.onApplyClick(this.fragment, view);
+                this.fragment.onApplyClick(view);
                 return;
             case 2:
-                TransactionsFragment.onCancelClick(this.fragment, view);
+                this.fragment.onCancelClick(view);
                 return;
             case 3:
-                TransactionsFragment.onDateFromClick(this.fragment, view);
+                this.fragment.onDateFromClick(view);
                 return;
             case 4:
-                TransactionsFragment.onDateToClick(this.fragment, view);
+                this.fragment.onDateToClick(view);
                 return;
             default:
-                TransactionsFragment.onClearDatesClick(this.fragment, view);
+                this.fragment.onClearDatesClick(view);
                 return;
         }
     }

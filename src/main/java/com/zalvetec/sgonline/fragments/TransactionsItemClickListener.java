@@ -22,10 +22,10 @@ public final class TransactionsItemClickListener implements View.OnClickListener
         // Code 0 selects a sort chip; every other value is handled as a type chip.
         switch (this.action) {
             case 0:
-                TransactionsFragment.selectSortChip(this.fragment, this.value, view);
+                this.fragment.selectSortChip(this.value, view);
                 return;
             default:
-                TransactionsFragment.selectTypeChip(this.fragment, this.value, view);
+                this.fragment.selectTypeChip(this.value, view);
                 return;
         }
     }
