@@ -792,6 +792,13 @@ final class Backend {
         return m;
     }
 
+    long broadcast(String text) {
+        long id = ++seq;
+        for (JsonObject u : users.values()) send(mob(u), o("type", "message", "data", rec("chat", o("id", ++seq, "mob", mob(u),
+                "threadId", thread(u).get("threadId"), "role", "broadcast", "body", text, "bcast_id", "" + id, "created_at", stamp()))));
+        return id;
+    }
+
     /** The support side's answer: the bot answers from the user's own data, an agent once the chat is escalated. */
     private JsonObject reply(JsonObject u, JsonObject m, String question) {
         JsonObject t = thread(u), out = pick("id replyTo quote", m, o("status", true, "message", "", "stored", true, "escalate", t.get("escalate"),

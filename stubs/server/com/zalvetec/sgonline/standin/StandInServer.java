@@ -82,6 +82,11 @@ public final class StandInServer implements Closeable {
     /** Support hangs up the call. */
     public void hangUp(String mobile, String callId) { backend.send(mobile, Backend.o("type", "call", "action", "end", "callId", callId)); }
 
+    /** Support broadcasts a message into every user's chat; returns its broadcast id (a bcast_recall push takes it back). */
+    public long broadcast(String text) {
+        synchronized (backend) { return backend.broadcast(text); }
+    }
+
     /** What the server recorded: crash, idea, call, chat, bid, ledger, bank, withdraw, order, rating. */
     public List<JsonObject> recorded(String what) {
         synchronized (backend) { return List.copyOf(backend.log(what)); }
