@@ -3,6 +3,7 @@ package com.zalvetec.sgonline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -19,11 +20,13 @@ import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zalvetec.sgonline.api.files.UrlFile;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -191,11 +194,11 @@ public class EngagementJobsTest {
         down.findViewById(R.id.btn_copy).performClick();
         down.findViewById(R.id.btn_share).performClick();
         assertNull(ShadowToast.getLatestToast());
-        assertNull(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     void registerFriend() throws Exception {
-        com.zalvetec.sgonline.api.files.UrlFile.getInstance1().getMyApi1()
+        UrlFile.getInstance1().getMyApi1()
                 .registerUser("Ravi Kumar", FRIEND, "pw2", "d2", "", "", "", "sg1001").execute();
     }
 

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -263,13 +262,13 @@ public class PushJobsTest {
         RecyclerView list = chat.findViewById(R.id.chat_list);
         StandIn.waitFor(() -> list.getAdapter().getItemCount() == 1);
 
-        push("type", "chat", "title", "Support", "body", "We have replied to you");
-        push("type", "call", "title", "Support is calling", "body", "Tap to answer");
         push("type", "bcast_recall", "id", "x" + broadcast); // malformed id: ignored
         StandIn.waitFor(() -> true);
         assertEquals(1, list.getAdapter().getItemCount());
         push("type", "bcast_recall", "id", "" + broadcast);
         StandIn.waitFor(() -> list.getAdapter().getItemCount() == 0);
+        push("type", "call", "title", "Support is calling", "body", "Tap to answer");
+        push("type", "chat", "title", "Support", "body", "We have replied to you");
         assertTrue(posted().isEmpty());
     }
 
@@ -278,14 +277,15 @@ public class PushJobsTest {
         StandInServer spare = new StandInServer();
         String spareBase = spare.start();
         try {
-            standIn.server.set("spares", spareBase);
+            String dead = "http://127.0.0.1:1/";
+            standIn.server.set("spares", spareBase + "," + dead);
             Context ctx = app();
             StandIn.launch(ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName()));
             assertEquals(Login.class.getName(), StandIn.nextStarted().getComponent().getClassName()); // the spare list is cached
 
-            // Unknown hosts are refused even when they answer; so are malformed and dead ones.
-            for (String offered : new String[]{spareBase.replace("127.0.0.1", "localhost"), "http//127.0.0.1", "",
-                    "https://api.example/api2/index.php/api/"}) {
+            // An unknown host is refused even when it answers; so are a malformed and an empty value,
+            // and a known base that does not answer.
+            for (String offered : new String[]{spareBase.replace("127.0.0.1", "localhost"), "http//127.0.0.1", "", dead}) {
                 Bases.adoptFromPush(ctx, offered);
                 assertEquals(standIn.base, Bases.current(ctx));
             }
