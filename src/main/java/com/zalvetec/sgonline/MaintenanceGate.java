@@ -39,7 +39,7 @@ public final class MaintenanceGate {
 
     /**
      * Show the gate using the server message from the 503 body.
-     * The body is read here, so callers must not also consume it.
+     * The body is peeked, so the caller still gets the whole reply.
      * {@code X-Blocked: 1} additionally sets the {@link #blocked} flag.
      */
     public static void trigger(Response response) {
@@ -51,7 +51,7 @@ public final class MaintenanceGate {
         try {
             // A missing or non-JSON body leaves msg empty, and MaintenanceActivity then shows its
             // default text.
-            String body = response.body().string();
+            String body = response.peekBody(Long.MAX_VALUE).string();
             JSONObject json = new JSONObject(body);
             msg = json.optString("message", "");
         } catch (Exception ignored) { }
