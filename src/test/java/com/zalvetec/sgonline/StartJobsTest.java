@@ -25,6 +25,7 @@ import com.zalvetec.sgonline.api.files.AuthToken;
 import com.zalvetec.sgonline.api.files.Bases;
 import com.zalvetec.sgonline.api.files.UrlFile;
 import com.zalvetec.sgonline.api.response.UserLogin;
+import com.zalvetec.sgonline.standin.StandInServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -138,6 +139,21 @@ public class StartJobsTest {
             assertEquals(standIn.base, Bases.current(StandIn.app()));
         } finally {
             FirebaseDatabase.setStandInValue("url", null);
+        }
+    }
+
+    @Test
+    public void sparesFromTheLastAnswerAreTriedWhenTheBaseFails() throws Exception {
+        try (StandInServer spare = new StandInServer()) {
+            String spareBase = spare.start();
+            standIn.server.set("spares", " " + spareBase + " ");
+            StandIn.launch(launcher());
+            assertEquals(Login.class.getName(), cls(StandIn.nextStarted()));
+
+            standIn.server.set("fail", "-1");
+            StandIn.launch(launcher());
+            assertEquals(Login.class.getName(), cls(nextStartedRunning()));
+            assertEquals(spareBase, Bases.current(StandIn.app()));
         }
     }
 
