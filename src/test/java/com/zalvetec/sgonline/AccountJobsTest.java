@@ -5,6 +5,7 @@ import static com.zalvetec.sgonline.StartJobsTest.clock;
 import static com.zalvetec.sgonline.StartJobsTest.cls;
 import static com.zalvetec.sgonline.StartJobsTest.dialogText;
 import static com.zalvetec.sgonline.StartJobsTest.launcher;
+import static com.zalvetec.sgonline.StartJobsTest.shown;
 import static com.zalvetec.sgonline.StartJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -161,8 +162,7 @@ public class AccountJobsTest {
         assertNull(ShadowDialog.getLatestDialog());
 
         submit(a, MOB, "guess");
-        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("Wrong mobile number or password", dialogText(R.id.card_title));
+        assertEquals("Wrong mobile number or password", shown(R.id.card_title));
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
@@ -172,8 +172,7 @@ public class AccountJobsTest {
         register(MOB, "other-phone");
         Login a = login(loginIntent());
         submit(a, MOB, PASS);
-        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertTrue(dialogText(R.id.card_title).startsWith("This account is signed in on another phone"));
+        assertTrue(shown(R.id.card_title).startsWith("This account is signed in on another phone"));
         assertEquals("Request Key", dialogText(R.id.card_otime));
         click(R.id.card_otime);
         Intent otp = StandIn.nextStarted();
@@ -184,7 +183,7 @@ public class AccountJobsTest {
         // With keys from the admin (vdev "0"), the OTP screen opens with a WhatsApp message to the admin.
         standIn.server.set("vdev", "0");
         submit(a, MOB, PASS);
-        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        shown(R.id.card_title);
         click(R.id.card_otime);
         java.util.List<Intent> next = started();
         assertEquals("0", next.get(0).getStringExtra("otype"));
@@ -243,8 +242,7 @@ public class AccountJobsTest {
         a = login(loginIntent());
         StandIn.waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(13, "Use M-PIN");
-        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("Enter M-PIN", dialogText(R.id.tv_mpin_title));
+        assertEquals("Enter M-PIN", shown(R.id.tv_mpin_title));
     }
 
     // ------------------------------------------------------------------ job 9: forgot M-PIN
@@ -408,8 +406,8 @@ public class AccountJobsTest {
         click(R.id.res_button);
         Intent back = StandIn.nextStarted();
         assertEquals(RegistrationActivity.class.getName(), cls(back));
-        assertEquals("98765", back.getStringExtra("rmob"));
-        assertEquals("Asha", back.getStringExtra("nm"));
+        RegistrationActivity r = StandIn.launch(back);   // the form comes back filled in
+        assertEquals("Asha|98765|" + PASS, text(r, R.id.editText_digit) + "|" + text(r, R.id.mobile_user) + "|" + text(r, R.id.user_password));
 
         otp("2", "98765");
         StandIn.waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && "Back to login".equals(dialogText(R.id.res_button)));
@@ -456,8 +454,7 @@ public class AccountJobsTest {
 
         type(c, R.id.confirm_password, "fresh22");
         c.findViewById(R.id.changePassword).performClick();
-        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("Password not changed", dialogText(R.id.res_title));
+        assertEquals("Password not changed", shown(R.id.res_title));
         assertEquals("The key or OTP is wrong", dialogText(R.id.res_message));
         assertTrue(canLogIn(MOB, PASS));
     }
@@ -467,8 +464,7 @@ public class AccountJobsTest {
         ForgotPasswordActivity f = StandIn.launch(new Intent(app(), ForgotPasswordActivity.class));
         type(f, R.id.getnumber, MOB);
         f.findViewById(R.id.forgot_otp).performClick();
-        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("This number is free to register", dialogText(R.id.res_message));
+        assertEquals("This number is free to register", shown(R.id.res_message));
 
         register(MOB, null);
         standIn.server.set("votp", "1");

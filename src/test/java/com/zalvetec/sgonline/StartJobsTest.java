@@ -20,7 +20,9 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.zalvetec.sgonline.api.files.AuthToken;
 import com.zalvetec.sgonline.api.files.Bases;
 import com.zalvetec.sgonline.api.files.UrlFile;
@@ -79,6 +81,16 @@ public class StartJobsTest {
         assertNotNull("no dialog", d);
         View v = d.findViewById(id);
         return v == null ? null : ((TextView) v).getText().toString();
+    }
+
+    /** Waits for a shown dialog holding the view, and returns its text. */
+    static String shown(int id) {
+        String[] t = new String[1];
+        StandIn.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && (t[0] = dialogText(id)) != null;
+        });
+        return t[0];
     }
 
     static Intent launcher() {
@@ -239,6 +251,12 @@ public class StartJobsTest {
         standIn.server.set("maintenance", "1");
         standIn.server.set("blocked", "1");
         standIn.server.set("maintMsg", "");
+        // Messaging as this run's app starts it (the library keeps its first app and topic store across tests).
+        FirebaseApp.clearInstancesForTest();
+        java.lang.reflect.Method clear = Class.forName("com.google.firebase.messaging.TopicsStore").getDeclaredMethod("clearCaches");
+        clear.setAccessible(true);
+        clear.invoke(null);
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
         try {
             UrlFile.getInstance1().getMyApi1().getAdmin().execute();
             Intent i = StandIn.nextStarted();
