@@ -332,7 +332,7 @@ final class Backend {
                 if (item == null) throw no("No menu item " + r.s("id"));
                 JsonObject m = say(u, "user", g(item, "label"), 0);
                 yield g(item, "kind").equals("escalate") ? escalate(u, "") : g(item, "kind").equals("link")
-                        ? ok("", "kind", "link", "reply", g(item, "action"), "answered", true, "id", m.get("id")) : reply(u, m, g(item, "action"));
+                        ? ok("", "kind", "link", "reply", apkUrl(), "answered", true, "id", m.get("id")) : reply(u, m, g(item, "action"));
             }
             case "chatEscalate" -> escalate(me(r), r.s("note"));
             case "chatAck" -> {
@@ -348,10 +348,10 @@ final class Backend {
                 JsonObject u = me(r), t = thread(u);
                 int rating = (int) num(r.s("rating"));
                 if (!r.s("thread_id").equals(g(t, "threadId"))) throw no("No conversation " + r.s("thread_id"));
-                if (rating < 1 || rating > 5) throw no("Rate from 1 to 5");
+                if (rating != 0 && rating != 1) throw no("Rate 1 (helpful) or 0 (not helpful)");
                 rec("rating", o("mob", mob(u), "threadId", t.get("threadId"), "rating", rating, "at", now()));
                 for (JsonObject m : mine("chat", u)) if (g(m, "role").equals("system") && g(m, "body").equals("rate")) m.addProperty("rated", true);
-                yield o("status", true, "message", "Thanks for rating us " + rating + " of 5");
+                yield o("status", true, "message", "Thanks for rating us " + (rating == 1 ? "helpful" : "not helpful"));
             }
             case "chatUpload" -> {
                 JsonObject u = me(r), t = thread(u);
@@ -361,7 +361,7 @@ final class Backend {
                 media.put(id, r.file);
                 types.put(id, r.fileType.isEmpty() ? "application/octet-stream" : r.fileType);
                 JsonObject m = put(say(u, "user", r.s("message"), (long) num(r.s("reply_to"))), "media", server.base + "media/" + id,
-                        "mediaType", kind, "mediaMeta", r.s("meta"));
+                        "mediaType", kind.equals("voice") ? "audio" : kind, "mediaMeta", r.s("meta"));
                 say(u, t.get("escalate").getAsBoolean() ? "agent" : "bot", text, (long) num(m, "id"));
                 yield pick("id threadId media mediaType quote replyTo", m, o("status", true, "message", "", "escalate", t.get("escalate"), "reply", text));
             }
@@ -763,10 +763,10 @@ final class Backend {
 
     private JsonArray menu() {
         JsonArray a = new JsonArray();
-        for (String s : ("1:Wallet balance:answer:balance,2:Withdrawal status:answer:withdraw,3:Today's results:answer:result,"
-                + "4:Add money:answer:deposit,5:Talk to an agent:escalate:agent,6:Update the app:link:update").split(",")) {
+        for (String s : ("1:Wallet balance:answer:balance:\uD83D\uDCB0,2:Withdrawal status:answer:withdraw:\uD83C\uDFE6,3:Today's results:answer:result:\uD83C\uDFB2,"
+                + "4:Add money:answer:addmoney:\u2795,5:Talk to an agent:escalate:agent:\uD83D\uDC64,6:Update the app:link:update:\u2B06").split(",")) {
             String[] p = s.split(":");
-            a.add(o("id", Integer.parseInt(p[0]), "label", p[1], "icon", p[3], "kind", p[2], "action", p[2].equals("link") ? apkUrl() : p[3]));
+            a.add(o("id", Integer.parseInt(p[0]), "label", p[1], "icon", p[4], "kind", p[2], "action", p[3]));
         }
         return a;
     }
@@ -818,7 +818,7 @@ final class Backend {
         return q.contains("balance") || q.contains("wallet") ? "Your wallet balance is " + rs(wallet(u)) + "."
                 : q.contains("withdraw") ? (w.isEmpty() ? "You have no withdrawal waiting." : "You have " + w.size()
                 + " withdrawal(s) waiting, " + rs(w.stream().mapToDouble(x -> num(x, "amount")).sum()) + " in all.")
-                : q.contains("deposit") || q.contains("add money") ? "Add money from Add Points; payments to UPI id " + c("upiid") + " reach your wallet."
+                : q.contains("deposit") || q.contains("add money") || q.contains("addmoney") ? "Add money from Add Points; payments to UPI id " + c("upiid") + " reach your wallet."
                 : q.contains("result") ? b.toString() : null;
     }
 
