@@ -860,7 +860,7 @@ final class Backend {
         try {
             f = JsonParser.parseString(text).getAsJsonObject();
         } catch (RuntimeException e) {
-            ws.send(o("type", "error", "message", "Frames are JSON objects").toString());
+            ws.send(o("type", "error", "reason", "Frames are JSON objects").toString());
             return;
         }
         String action = g(f, "action"), id = g(f, "callId");
