@@ -1,0 +1,129 @@
+package com.zalvetec.sgonline;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+import com.zalvetec.sgonline.api.files.UrlFile;
+import com.zalvetec.sgonline.fragments.*;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.Supplier;
+
+/** Jobs 1-7: the main shell, the home dashboard, the demo screen, promotions, notices, rates, profile. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+    static final String MOB = "9876543210";
+    @Rule public StandIn standIn = new StandIn();
+
+    @Before
+    public void freshRun() {
+        PermissionsCache.set(StandIn.app(), null);
+    }
+
+    // ------------------------------------------------------------------ helpers (the user's steps)
+
+    /** A registered, signed-in user whose wallet holds the amount (paid in as a UPI-app deposit). */
+    static void user(StandIn s, int wallet) throws Exception {
+        Context ctx = StandIn.app();
+        // A phone has an Android id (the session id is made from it); Robolectric's has none.
+        android.provider.Settings.Secure.putString(ctx.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5e1f0a9b3c7d2e41");
+        s.signIn(MOB, "secret1");
+        if (wallet > 0) UrlFile.getInstance1().getMyApi1().addMoney(MOB, DevGate.deviceId(ctx), "T" + System.nanoTime(),
+                "" + wallet, "", "").execute();
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("wallet", "" + wallet).commit();
+    }
+
+    static DrawerActivity drawer(String open) {
+        Intent i = new Intent(StandIn.app(), DrawerActivity.class);
+        if (open != null) i.putExtra("open", open);
+        return StandIn.launch(i);
+    }
+
+    static Fragment screen(DrawerActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.frame);
+    }
+
+    /** Runs the main looper (its clock too) until the value is there. */
+    static <T> T until(Supplier<T> value) {
+        Object[] v = new Object[1];
+        StandIn.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return (v[0] = value.get()) != null && !Boolean.FALSE.equals(v[0]);
+        });
+        @SuppressWarnings("unchecked") T t = (T) v[0];
+        return t;
+    }
+
+    /** The first shown view whose text is the words (or contains them, for words ending in "…"), in the root or null. */
+    static TextView text(View root, String words) {
+        String w = words.endsWith("…") ? words.substring(0, words.length() - 1) : null;
+        if (root instanceof TextView t && root.isShown() && (w == null ? t.getText().toString().equals(words) : t.getText().toString().contains(w))) return t;
+        if (root instanceof ViewGroup g)
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView t = text(g.getChildAt(i), words);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    static TextView text(Activity a, String words) {
+        return text(a.getWindow().getDecorView(), words);
+    }
+
+    /** The text in a shown dialog, or null. */
+    static TextView dialogText(String words) {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && d.getWindow() != null) {
+                TextView t = text(d.getWindow().getDecorView(), words);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static String screenOf(Intent i) {
+        return i == null || i.getComponent() == null ? null : i.getComponent().getShortClassName().replace(".", "");
+    }
+
+    // ------------------------------------------------------------------ job 1: main shell
+
+    @Test
+    public void mainShellShowsTheAccountAndItsWalletSheetOpensWithdraw() throws Exception {
+        user(standIn, 250);
+        DrawerActivity a = drawer(null);
+        TextView name = a.findViewById(R.id.nav_name), wallet = a.findViewById(R.id.all_wallet);
+        until(() -> name.getText().toString().equals("Test User") && wallet.getText().toString().equals("₹250.00"));
+        assertEquals("+91 " + MOB, ((TextView) a.findViewById(R.id.nav_mobile)).getText().toString());
+        assertTrue(screen(a) instanceof GamesFragment);
+
+        a.findViewById(R.id.wallet_pill).performClick();
+        until(() -> dialogText("₹250.00"));
+        dialogText("Withdraw Money").performClick();
+        assertTrue(until(() -> screen(a) instanceof WithdrawMoneyFragment));
+    }
+}
