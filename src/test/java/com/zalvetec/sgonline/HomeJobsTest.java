@@ -126,4 +126,103 @@ public class HomeJobsTest {
         dialogText("Withdraw Money").performClick();
         assertTrue(until(() -> screen(a) instanceof WithdrawMoneyFragment));
     }
+
+    @Test
+    public void everyDrawerItemOpensItsScreenAndShareSendsTheServersText() throws Exception {
+        user(standIn, 0);
+        DrawerActivity a = drawer(null);
+        Object[][] items = {{R.id.nav_profile, ProfileFragment.class}, {R.id.nav_history, BidHistoryFragment.class},
+                {R.id.nav_winners, WinnersFragment.class}, {R.id.nav_transaction, TransactionsFragment.class},
+                {R.id.nav_addpoints, AddMoneyFragment.class}, {R.id.nav_bank, BankFragment.class},
+                {R.id.nav_withdrawpoints, WithdrawMoneyFragment.class}, {R.id.nav_enotice, NoticeFragment.class},
+                {R.id.nav_rate, RateFragment.class}, {R.id.nav_about, AboutUsFragment.class}, {R.id.nav_games, GamesFragment.class},
+                {R.id.nav_notif, "NotificationSettingsActivity"}, {R.id.nav_passbook, "PassbookActivity"},
+                {R.id.nav_referral, "ReferralActivity"}, {R.id.nav_charts, "MarketChartsActivity"}, {R.id.nav_idea, "IdeaActivity"},
+                {R.id.nav_checkin, "CheckinActivity"}, {R.id.nav_logOut, "Login"}};
+        Menu menu = ((NavigationView) a.findViewById(R.id.nav_view)).getMenu();
+        started();
+        for (Object[] item : items) {
+            menu.performIdentifierAction((int) item[0], 0);
+            if (item[1] instanceof Class<?> c) assertEquals(c, until(() -> c.isInstance(screen(a)) ? screen(a).getClass() : null));
+            else assertEquals(item[1], screenOf(started()));
+        }
+        assertEquals("", com.zalvetec.sgonline.api.files.AuthToken.get());
+
+        until(() -> !a.msg.isEmpty());
+        menu.performIdentifierAction(R.id.nav_share, 0);
+        Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Play the markets on SG Online.\nGet the app: " + standIn.base + "SGOnline.apk?v=15",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void adminPermissionsHideItemsAndMoveOffALockedScreen() throws Exception {
+        user(standIn, 100);
+        standIn.server.set("navOff", "bank,rate,wallet");
+        DrawerActivity a = drawer("bank");
+        Menu menu = ((NavigationView) a.findViewById(R.id.nav_view)).getMenu();
+        assertTrue(until(() -> screen(a) instanceof ProfileFragment));
+        for (int hidden : new int[]{R.id.nav_bank, R.id.nav_rate, R.id.nav_charts}) assertFalse(menu.findItem(hidden).isVisible());
+        assertTrue(menu.findItem(R.id.nav_games).isVisible());
+        assertEquals(View.GONE, a.findViewById(R.id.wallet_pill).getVisibility());
+
+        // The next start remembers the lock: a shortcut to a locked screen stays home.
+        DrawerActivity again = drawer("bank");
+        assertTrue(screen(again) instanceof GamesFragment);
+        assertFalse(((NavigationView) again.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_bank).isVisible());
+    }
+
+    @Test
+    public void theOpenExtraRoutesAndAnUnknownOneStaysHome() throws Exception {
+        user(standIn, 0);
+        assertTrue(screen(drawer("nonsense")) instanceof GamesFragment);
+        assertTrue(screen(drawer("")) instanceof GamesFragment);
+        DrawerActivity a = drawer("chat");
+        assertEquals("SupportChatActivity", screenOf(started()));
+        assertTrue(screen(a) instanceof GamesFragment);
+        String[][] routes = {{"statement", "TransactionsFragment"}, {"addmoney", "AddMoneyFragment"}, {"winning", "WinnersFragment"},
+                {"notice", "NoticeFragment"}, {"history", "BidHistoryFragment"}, {"games", "GamesFragment"}};
+        for (String[] r : routes) {
+            a.onNewIntent(new Intent(a, DrawerActivity.class).putExtra("open", r[0]));
+            assertEquals(r[1], until(() -> screen(a) == null ? null : screen(a).getClass().getSimpleName()));
+        }
+        a.onNewIntent(new Intent(a, DrawerActivity.class).putExtra("open", "charts"));
+        assertEquals("MarketChartsActivity", screenOf(started()));
+    }
+
+    @Test
+    public void theNewestNoticePopsUpOnceAndLeadsToTheNoticeBoard() throws Exception {
+        user(standIn, 0);
+        drawer(null);
+        assertNotNull(until(() -> dialogText("Withdrawals are paid within 30 minutes during withdrawal hours.")));
+        for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
+
+        DrawerActivity again = drawer(null);
+        until(() -> again.findViewById(R.id.abgamesRecycler) != null && ((ViewGroup) again.findViewById(R.id.abgamesRecycler)).getChildCount() > 0);
+        assertNull(dialogText("Withdrawals are paid within 30 minutes during withdrawal hours."));
+
+        standIn.server.set("notice", "Diwali holiday: markets are closed on Friday.");
+        DrawerActivity third = drawer(null);
+        until(() -> dialogText("Diwali holiday: markets are closed on Friday."));
+        ((View) until(() -> dialogText("View all"))).performClick();
+        assertTrue(until(() -> screen(third) instanceof NoticeFragment));
+    }
+
+    @Test
+    public void backAsksBeforeLeavingHomeAndReturnsHomeFromOtherScreens() throws Exception {
+        user(standIn, 0);
+        DrawerActivity a = drawer("rate");
+        started();
+        a.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals("DrawerActivity", screenOf(started()));
+
+        DrawerActivity home = drawer(null);
+        home.getOnBackPressedDispatcher().onBackPressed();
+        until(() -> dialogText("Do you want to exit?")).isShown();
+        dialogText("No").performClick();
+        assertNull(dialogText("Do you want to exit?"));
+        home.getOnBackPressedDispatcher().onBackPressed();
+        until(() -> dialogText("YES")).performClick();
+        assertTrue(home.isFinishing());
+    }
 }
