@@ -102,6 +102,12 @@ public class HomeJobsTest {
         return null;
     }
 
+    /** No loading dialog is up: the screen's requests have answered. */
+    static boolean settled() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof LoadingDialog && d.isShowing()) return false;
+        return true;
+    }
+
     static Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -143,7 +149,7 @@ public class HomeJobsTest {
         started();
         for (Object[] item : items) {
             menu.performIdentifierAction((int) item[0], 0);
-            if (item[1] instanceof Class<?> c) assertEquals(c, until(() -> c.isInstance(screen(a)) ? screen(a).getClass() : null));
+            if (item[1] instanceof Class<?> c) assertEquals(c, until(() -> c.isInstance(screen(a)) && settled() ? screen(a).getClass() : null));
             else assertEquals(item[1], screenOf(started()));
         }
         assertEquals("", com.zalvetec.sgonline.api.files.AuthToken.get());
@@ -224,5 +230,120 @@ public class HomeJobsTest {
         home.getOnBackPressedDispatcher().onBackPressed();
         until(() -> dialogText("YES")).performClick();
         assertTrue(home.isFinishing());
+    }
+
+    // ------------------------------------------------------------------ job 2: home games dashboard
+
+    /** The market card of that name on the home list, once the list shows it. */
+    static View market(Activity a, String name) {
+        View n = until(() -> text(a, name));
+        while (n.getId() != R.id.game_cardkg) n = (View) n.getParent();
+        return n;
+    }
+
+    @Test
+    public void homeListsTheMarketsAndPlayOpensTheBetTypesOfARunningOne() throws Exception {
+        user(standIn, 0);
+        DrawerActivity a = drawer(null);
+        market(a, "Noon Bazar").performClick();
+        assertNotNull(until(() -> dialogText("Open and close bids are running")));
+        assertNotNull(dialogText("***-**-***"));
+        dialogText("Play").performClick();
+        Intent play = started();
+        assertEquals("SelectKgGameActivity", screenOf(play));
+        assertEquals("3", play.getStringExtra("gmpos"));
+        assertEquals("Noon Bazar", play.getStringExtra("gmnm"));
+        assertEquals("normal", play.getStringExtra("gmtype"));
+        assertNull(dialogText("Time Error"));
+    }
+
+    @Test
+    public void theStatusSheetFollowsTheMarketsStateAndOffersItsChart() throws Exception {
+        user(standIn, 0);
+        standIn.server.declare("kg", "2", "open", "137");
+        DrawerActivity a = drawer(null);
+        market(a, "Morning Star").performClick();
+        assertNotNull(until(() -> dialogText("Only close bids are running")));
+        assertNotNull(dialogText("137-1*-***"));
+        dialogText("Play").performClick();
+        assertEquals("jd", started().getStringExtra("gmtype"));
+
+        market(a, "Sunrise Day").performClick();
+        assertNotNull(until(() -> dialogText("Closed for today")));
+        assertNull(dialogText("Play"));
+        dialogText("View chart").performClick();
+        Intent chart = started();
+        assertEquals("ChartActivity", screenOf(chart));
+        assertEquals("1", chart.getStringExtra("chart_oid"));
+        assertEquals("kg", chart.getStringExtra("chart_mode"));
+    }
+
+    @Test
+    public void withoutTheServerTheLastMarketListShowsDimmedAndUntouchable() throws Exception {
+        user(standIn, 0);
+        DrawerActivity first = drawer(null);
+        market(first, "Night Bazar");
+        first.finish();
+        standIn.server.set("fail", "-1");
+        DrawerActivity a = drawer(null);
+        View card = market(a, "Night Bazar");
+        View list = a.findViewById(R.id.abgamesRecycler);
+        assertEquals(0.55f, list.getAlpha(), 0.001f);
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0);
+        assertTrue(((androidx.recyclerview.widget.RecyclerView) list).onInterceptTouchEvent(down));
+        assertNotNull(card);
+    }
+
+    @Test
+    public void starlineAndJackpotCardsOpenTheirSlotsUnlessClosedForToday() throws Exception {
+        user(standIn, 0);
+        DrawerActivity a = drawer(null);
+        market(a, "Noon Bazar");
+        started();
+        a.findViewById(R.id.tvjackpot).performClick();
+        Intent star = until(HomeJobsTest::started);
+        assertEquals("ABActivity", screenOf(star));
+        assertEquals("ks", star.getStringExtra("gm"));
+        assertEquals("919000000000", star.getStringExtra("wap"));
+        a.findViewById(R.id.tvab).performClick();
+        assertEquals("ab", until(HomeJobsTest::started).getStringExtra("gm"));
+
+        standIn.server.set("starOn", "0");
+        standIn.server.set("jpOn", "0");
+        DrawerActivity closed = drawer(null);
+        market(closed, "Noon Bazar");
+        closed.findViewById(R.id.tvab).performClick();
+        assertNotNull(until(() -> dialogText("This game is closed for today. Please come back tomorrow.")));
+        closed.findViewById(R.id.tvjackpot).performClick();
+        assertNull(started());
+    }
+
+    @Test
+    public void supportOpensTheInAppChatWhenItIsOnElseWhatsApp() throws Exception {
+        user(standIn, 0);
+        DrawerActivity a = drawer(null);
+        View support = a.findViewById(R.id.tv_wappnum);
+        until(() -> shadowOf(support.getBackground()).getCreatedFromResId() == R.drawable.bg_fab_support);
+        started();
+        support.performClick();
+        Intent chat = started();
+        assertEquals("SupportChatActivity", screenOf(chat));
+        assertEquals("Hi Test User! How can we help you today?", chat.getStringExtra("greeting"));
+
+        standIn.server.set("chatOn", "0");
+        DrawerActivity off = drawer(null);
+        market(off, "Noon Bazar");
+        off.findViewById(R.id.tv_wappnum).performClick();
+        Intent wa = started();
+        assertEquals(Intent.ACTION_VIEW, wa.getAction());
+        assertEquals("https://wa.me/919000000000?text=%20Hi%20Mr%20Admin", wa.getDataString());
+    }
+
+    @Test
+    public void aPhoneDateOtherThanTheServersShowsTheTimeError() throws Exception {
+        user(standIn, 0);
+        standIn.server.set("today", "01-01-2020");
+        drawer(null);
+        assertNotNull(until(() -> dialogText("Please check mobile time")));
     }
 }

@@ -173,7 +173,8 @@ final class Backend {
                 yield ok("Password changed. Log in with the new password");
             }
             case "timeCheck" -> {
-                String today = LocalDate.now().format(DMY), sent = r.s("dateandtime").split(" ")[0];
+                // Setting "today" (dd-MM-yyyy) sets the server's own date, e.g. one that differs from the phone's.
+                String today = c("today").isEmpty() ? LocalDate.now().format(DMY) : c("today"), sent = r.s("dateandtime").split(" ")[0];
                 yield o("status", "" + today.equals(sent), "message", "Phone date " + sent + ", server date " + today);
             }
             case "testgetkgGamesUser" -> arr(of("kg").stream().map(m -> ok("", "id", m.id, "gmnm", m.name, "gotym", m.open.format(HM),
