@@ -20,6 +20,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.zalvetec.sgonline.api.files.UrlFile;
 import com.zalvetec.sgonline.fragments.*;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,9 +38,22 @@ public class HomeJobsTest {
     static final String MOB = "9876543210";
     @Rule public StandIn standIn = new StandIn();
 
-    @Before
-    public void freshRun() {
+    /**
+     * Each test is a new run of the app: Robolectric keeps the app's classes loaded between tests, so the
+     * statics a process would start without (permissions, the dialog on screen, the popups shown this run) are
+     * cleared before and after.
+     */
+    @Before @After
+    public void freshRun() throws Exception {
         PermissionsCache.set(StandIn.app(), null);
+        FestivalPopup.setCached(null);
+        Object[][] statics = {{ResultDialog.class, "live", null}, {BannerPopup.class, "shownThisRun", false},
+                {FestivalPopup.class, "shownThisRun", false}};
+        for (Object[] f : statics) {
+            java.lang.reflect.Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+            field.setAccessible(true);
+            field.set(null, f[2]);
+        }
     }
 
     // ------------------------------------------------------------------ helpers (the user's steps)
@@ -190,7 +204,7 @@ public class HomeJobsTest {
                 {"notice", "NoticeFragment"}, {"history", "BidHistoryFragment"}, {"games", "GamesFragment"}};
         for (String[] r : routes) {
             a.onNewIntent(new Intent(a, DrawerActivity.class).putExtra("open", r[0]));
-            assertEquals(r[1], until(() -> screen(a) == null ? null : screen(a).getClass().getSimpleName()));
+            assertEquals(r[1], until(() -> screen(a) == null || !settled() ? null : screen(a).getClass().getSimpleName()));
         }
         a.onNewIntent(new Intent(a, DrawerActivity.class).putExtra("open", "charts"));
         assertEquals("MarketChartsActivity", screenOf(started()));
