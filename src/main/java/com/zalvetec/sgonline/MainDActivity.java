@@ -76,9 +76,9 @@ public class MainDActivity extends AppCompatActivity implements SwipeRefreshLayo
                             closeDigit = gameslist.get(i).getCdigi();
 
                             // Field order in each array is id, name, open time, close time, open
-                            // panna, open digit, close panna, close digit; the adapter reads it by
+                            // panna, open digit, close panna, close digit, state; the adapter reads it by
                             // position.
-                            list.add(new String[]{gameId, gameName, openTime, closeTime, openPanna, openDigit, closePanna, closeDigit});
+                            list.add(new String[]{gameId, gameName, openTime, closeTime, openPanna, openDigit, closePanna, closeDigit, gameslist.get(i).getNow()});
                         }
                     }
 

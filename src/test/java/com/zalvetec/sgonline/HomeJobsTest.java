@@ -360,4 +360,39 @@ public class HomeJobsTest {
         drawer(null);
         assertNotNull(until(() -> dialogText("Please check mobile time")));
     }
+
+    // ------------------------------------------------------------------ job 3: demo account
+
+    static String status(View card) {
+        return ((TextView) card.findViewById(R.id.game_status)).getText().toString();
+    }
+
+    @Test
+    public void theDemoAccountLogsInToTheReadOnlyMarketList() throws Exception {
+        Context ctx = StandIn.app();
+        UrlFile.getInstance1().getMyApi1().registerUser("Demo", "2222222222", "demo1", "", "", "", "", "").execute();
+        Login login = StandIn.launch(new Intent(ctx, Login.class));
+        ((TextView) login.findViewById(R.id.mobile_num)).setText("2222222222");
+        ((TextView) login.findViewById(R.id.user_password)).setText("demo1");
+        login.findViewById(R.id.btn_login).performClick();
+        MainDActivity demo = StandIn.launch(StandIn.nextStarted());
+        View card = market(demo, "Evening Star");
+        assertNotNull(text(card, "***-**-***"));
+        assertEquals(View.GONE, card.findViewById(R.id.playnow).getVisibility());
+        demo.findViewById(R.id.actdlogout).performClick();
+        assertEquals("Login", screenOf(started()));
+    }
+
+    @Test
+    public void theDemoListShowsEachMarketsStateAndLeavesOutMarketsTheAdminTurnedOff() throws Exception {
+        user(standIn, 0);
+        standIn.server.set("marketsOff", "4");
+        PermissionsCache.set(StandIn.app(), UrlFile.getInstance1().getMyApi1()
+                .getMyPermissions(MOB, DevGate.deviceId(StandIn.app())).execute().body());
+        MainDActivity demo = StandIn.launch(new Intent(StandIn.app(), MainDActivity.class));
+        assertEquals("Game is closed for today", status(market(demo, "Sunrise Day")));
+        assertEquals("Game is running for today", status(market(demo, "Morning Star")));
+        assertEquals("Game is running for today", status(market(demo, "Night Bazar")));
+        assertNull(text(demo, "Golden Day"));
+    }
 }

@@ -75,8 +75,8 @@ public class AdptDKgGames extends RecyclerView.Adapter<AdptDKgGames.ViewHolder> 
 
 
 
-        // Title reads field 4 "-" field 5, then field 7, "-" and field 6; indexes up to 7 are read
-        // directly, so each row must have at least eight entries.
+        // Title reads field 4 "-" field 5, then field 7, "-" and field 6; indexes up to 8 are read
+        // directly, so each row must have at least nine entries.
         BalanceLabelFormatter.setLabel(new StringBuilder().append(mData.get(position)[4]).append("-").append(mData.get(position)[5]).append(mData.get(position)[7]).append("-"), mData.get(position)[6], holder.textViewTitle);
         BalanceLabelFormatter.setLabel(new StringBuilder("Open: "), mData.get(position)[2], holder.textViewopenTime);
         BalanceLabelFormatter.setLabel(new StringBuilder("Close: "), mData.get(position)[3], holder.textViewcloseTime);
@@ -84,14 +84,14 @@ public class AdptDKgGames extends RecyclerView.Adapter<AdptDKgGames.ViewHolder> 
         holder.textViewTime.setTextColor(context.getColor(R.color.black));
         // The play button is always hidden for these cards.
         holder.textViewPlay.setVisibility(View.GONE);
-        // Field 0 is the game state: "1" and "2" both show as running, "0" as closed.
-        if("1".equals(mData.get(position)[0])){
+        // Field 8 is the game state: "1" and "2" both show as running, "0" as closed.
+        if("1".equals(mData.get(position)[8])){
             holder.textViewStatus.setText("Game is running for today");
             holder.textViewStatus.setTextColor(context.getColor(R.color.ruuning));
-        } else if ("2".equals(mData.get(position)[0])) {
+        } else if ("2".equals(mData.get(position)[8])) {
             holder.textViewStatus.setText("Game is running for today");
             holder.textViewStatus.setTextColor(context.getColor(R.color.ruuning));
-        } else if ("0".equals(mData.get(position)[0])) {
+        } else if ("0".equals(mData.get(position)[8])) {
             holder.textViewStatus.setText("Game is closed for today");
             holder.textViewStatus.setTextColor(context.getColor(R.color.closed));
         }
