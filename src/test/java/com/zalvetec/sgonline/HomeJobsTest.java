@@ -395,4 +395,48 @@ public class HomeJobsTest {
         assertEquals("Game is running for today", status(market(demo, "Night Bazar")));
         assertNull(text(demo, "Golden Day"));
     }
+
+    // ------------------------------------------------------------------ job 4: promotions
+
+    @Test
+    public void theBannerThenTheFestivalPopUpOncePerDay() throws Exception {
+        user(standIn, 0);
+        standIn.server.set("banner", "1");
+        standIn.server.set("festival", "diwali");
+        drawer(null);
+        until(() -> dialogText("Play Starline every hour")).isShown();
+        assertNull(dialogText("Happy Diwali from SG Online!"));
+        for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
+
+        freshRun();
+        drawer(null);
+        assertNotNull(until(() -> dialogText("Happy Diwali from SG Online!")));
+        assertNull(dialogText("Play Starline every hour"));
+        for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
+
+        freshRun();
+        DrawerActivity third = drawer(null);
+        market(third, "Noon Bazar");
+        until(HomeJobsTest::settled);
+        assertNull(dialogText("Play Starline every hour"));
+        assertNull(dialogText("Happy Diwali from SG Online!"));
+    }
+
+    @Test
+    public void aDailyBannerComesBackTheNextDayButOnlyOnceARun() throws Exception {
+        user(standIn, 0);
+        standIn.server.set("banner", "1");
+        android.content.SharedPreferences banner = StandIn.app().getSharedPreferences("banner", Context.MODE_PRIVATE);
+        banner.edit().putInt("ver", 1).putString("day", "2020-01-01").commit();
+        drawer(null);
+        until(() -> dialogText("Play Starline every hour"));
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date()), banner.getString("day", ""));
+        for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
+
+        banner.edit().putString("day", "2020-01-01").commit();
+        DrawerActivity again = drawer(null);
+        market(again, "Noon Bazar");
+        until(HomeJobsTest::settled);
+        assertNull(dialogText("Play Starline every hour"));
+    }
 }
