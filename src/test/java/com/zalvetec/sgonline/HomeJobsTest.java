@@ -122,6 +122,12 @@ public class HomeJobsTest {
         return true;
     }
 
+    /** Taps the view, or the row around it that takes the tap. */
+    static void tap(View v) {
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
     static Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -438,5 +444,117 @@ public class HomeJobsTest {
         market(again, "Noon Bazar");
         until(HomeJobsTest::settled);
         assertNull(dialogText("Play Starline every hour"));
+    }
+
+    // ------------------------------------------------------------------ job 5: notices and how to play
+
+    /** The text of the view with that id in the same row as the named one. */
+    static String beside(View named, int id) {
+        View row = named;
+        while (row.findViewById(id) == null) row = (View) row.getParent();
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theBellListsTheNoticesAndHowToPlayShowsTheAdminsSteps() throws Exception {
+        user(standIn, 0);
+        DrawerActivity a = drawer(null);
+        a.findViewById(R.id.notif).performClick();
+        assertTrue(until(() -> screen(a) instanceof NoticeFragment));
+        assertNotNull(until(() -> text(screen(a).getView(), "Welcome to SG Online. Results are declared on time every day.")));
+        assertNotNull(text(screen(a).getView(), "Withdrawals are paid within 30 minutes during withdrawal hours."));
+
+        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_about, 0);
+        View steps = until(() -> screen(a) instanceof AboutUsFragment ? text(screen(a).getView(), "Enter your number") : null);
+        assertEquals("Type the digit, jodi or pana and the points.", beside(steps, R.id.step_body));
+        assertEquals("2", beside(steps, R.id.step_num));
+        assertNotNull(text(screen(a).getView(), "Submit"));
+        assertEquals(View.GONE, screen(a).getView().findViewById(R.id.step_card_1).getVisibility());
+    }
+
+    @Test
+    public void howToPlayNamesUntitledStepsAndKeepsItsOwnStepsForABlankText() throws Exception {
+        user(standIn, 0);
+        standIn.server.set("text.howtoplay", "Choose a market.\n\nWait for the result\nResults come on time.");
+        DrawerActivity a = drawer("games");
+        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_about, 0);
+        View first = until(() -> screen(a) instanceof AboutUsFragment ? text(screen(a).getView(), "Step 1") : null);
+        assertEquals("Choose a market.", beside(first, R.id.step_body));
+        assertNotNull(text(screen(a).getView(), "Wait for the result"));
+
+        standIn.server.set("text.howtoplay", "  \n ");
+        DrawerActivity blank = drawer(null);
+        ((NavigationView) blank.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_about, 0);
+        assertTrue(until(() -> screen(blank) instanceof AboutUsFragment && settled()));
+        assertEquals(View.VISIBLE, screen(blank).getView().findViewById(R.id.step_card_1).getVisibility());
+        assertNull(text(screen(blank).getView(), "Step 1"));
+    }
+
+    // ------------------------------------------------------------------ job 6: rates
+
+    @Test
+    public void ratesListMainStarlineAndJackpotPayoutsAndTheGameRate() throws Exception {
+        user(standIn, 0);
+        DrawerActivity a = drawer("rate");
+        View single = until(() -> screen(a) instanceof RateFragment ? text(screen(a).getView(), "Single Digit") : null);
+        assertEquals("10 → 95", beside(single, R.id.textViewgrate));
+        View main = screen(a).getView().findViewById(R.id.kgamesRateRecycler);
+        assertEquals("10 → 100", beside(text(screen(a).getView().findViewById(R.id.kgamesStarRecycler), "Starline Single Digit"), R.id.textViewgrate));
+        assertEquals("10 → 900", beside(text(screen(a).getView().findViewById(R.id.kgamesJackpotRecycler), "Jackpot Jodi"), R.id.textViewgrate));
+        assertNull(text(main, "Jackpot Jodi"));
+        assertEquals("100 → 9000", ((TextView) until(() -> text(screen(a).getView(), "100 → …"))).getText().toString());
+    }
+
+    // ------------------------------------------------------------------ job 7: profile hub
+
+    @Test
+    public void theProfileShowsTheMemberAndCopiesTheIdOnALongPress() throws Exception {
+        user(standIn, 250);
+        UrlFile.getInstance1().getMyApi1().checkinClaim(MOB, DevGate.deviceId(StandIn.app())).execute();
+        DrawerActivity a = drawer(null);
+        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
+        TextView id = until(() -> screen(a) instanceof ProfileFragment ? text(screen(a).getView(), "SG1001") : null);
+        View p = screen(a).getView();
+        assertNotNull(text(p, "Test User"));
+        assertEquals("T", ((TextView) p.findViewById(R.id.prof_initial)).getText().toString());
+        assertNotNull(text(p, "+91 " + MOB));
+        assertNotNull(text(p, "₹250.00"));
+        assertNotNull(until(() -> text(p, "1-day streak")));
+        assertNotNull(text(p, "Checked in today · Earned ₹0 so far"));
+        assertNotNull(text(p, "Day 1"));
+
+        assertTrue(id.performLongClick());
+        android.content.ClipboardManager cm = (android.content.ClipboardManager) StandIn.app().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("SG1001", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Member ID copied", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void profileRowsOpenTheirScreensAndAnUnloadedIdIsNotCopied() throws Exception {
+        user(standIn, 0);
+        DrawerActivity a = drawer(null);
+        market(a, "Noon Bazar");
+        until(HomeJobsTest::settled);
+        standIn.server.set("fail", "2");
+        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
+        TextView id = until(() -> screen(a) instanceof ProfileFragment && settled() ? (TextView) screen(a).getView().findViewById(R.id.user_id) : null);
+        assertEquals("—", id.getText().toString());
+        assertFalse(id.performLongClick());
+        assertNull(((android.content.ClipboardManager) StandIn.app().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip());
+        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
+        assertNotNull(until(() -> text(screen(a).getView(), "Start your streak today")));
+        assertNotNull(text(screen(a).getView(), "No check-ins yet."));
+
+        tap(text(screen(a).getView(), "Security"));
+        assertEquals("SecurityActivity", screenOf(started()));
+        tap(text(screen(a).getView(), "Rate Chart"));
+        assertTrue(until(() -> screen(a) instanceof RateFragment));
+        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
+        tap(until(() -> screen(a) instanceof ProfileFragment && settled() ? text(screen(a).getView(), "Bid History") : null));
+        assertTrue(until(() -> screen(a) instanceof BidHistoryFragment));
+        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
+        until(() -> screen(a) instanceof ProfileFragment && settled() ? text(screen(a).getView(), "Withdraw…") : null);
+        screen(a).getView().findViewById(R.id.prof_withdraw).performClick();
+        assertTrue(until(() -> screen(a) instanceof WithdrawMoneyFragment));
     }
 }
