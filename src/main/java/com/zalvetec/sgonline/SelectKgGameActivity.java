@@ -123,9 +123,9 @@ public class SelectKgGameActivity extends AppCompatActivity {
         // Only "jd" counts as past open time; null or any other gmtype keeps every type.
         boolean expired = "jd".equals(gameType);
 
-        // Build the full master list, then drop the types the permissions
+        // Build the full master list in the saved order, then drop the types the permissions
         // cache disables.
-        for (BetType bt : masterList()) {
+        for (BetType bt : loadOrdered()) {
             if (expired && bt.blockedOnClose) continue;   // jd expiry rules
             if (!PermissionsCache.gameEnabled(bt.key)) continue;
             items.add(bt);

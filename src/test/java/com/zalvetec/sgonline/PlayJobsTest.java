@@ -1,0 +1,268 @@
+package com.zalvetec.sgonline;
+
+import static com.zalvetec.sgonline.HomeJobsTest.*;
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zalvetec.sgonline.api.files.UrlFile;
+import com.zalvetec.sgonline.api.response.Games;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.RuleChain;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/** Jobs 8-11: Starline and Jackpot slots, the bet-type pickers, bet entry and placement, legacy Jackpot play. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayJobsTest {
+    public StandIn standIn = new StandIn();
+    /** The phone is in India (the slots refuse play elsewhere); the server starts in the same zone. */
+    @Rule public RuleChain chain = RuleChain.outerRule(new ExternalResource() {
+        TimeZone before;
+
+        @Override protected void before() {
+            before = TimeZone.getDefault();
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        }
+
+        @Override protected void after() { TimeZone.setDefault(before); }
+    }).around(standIn);
+
+    @Before @After
+    public void freshRun() throws Exception {
+        new HomeJobsTest().freshRun();
+    }
+
+    // ------------------------------------------------------------------ job 8: Starline and Jackpot slots
+
+    static final DateTimeFormatter HM = DateTimeFormatter.ofPattern("hh:mm a", Locale.US);
+
+    /** The first slot of the list still open today: Starline slots are on the hour, Jackpot ones at half past. */
+    static String nextSlot(boolean jackpot) {
+        LocalDateTime t = LocalDateTime.now().truncatedTo(ChronoUnit.HOURS).plusMinutes(jackpot ? 30 : 60);
+        return (t.isAfter(LocalDateTime.now()) ? t : t.plusHours(1)).format(HM);
+    }
+
+    static String slotId(boolean jackpot, String time) throws Exception {
+        for (Games g : (jackpot ? UrlFile.getInstance1().getMyApi1().getGamesNames() : UrlFile.getInstance1().getMyApi1().getGamesStar())
+                .execute().body()) if (g.getGtym().equals(time)) return jackpot ? g.getOid() : g.getId();
+        return null;
+    }
+
+    /** The slot row of that time, scrolled into view. */
+    static View slot(ABActivity a, String time) {
+        androidx.recyclerview.widget.RecyclerView list = a.findViewById(R.id.abgamesRecycler);
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        for (int i = 0; i < list.getAdapter().getItemCount() && text(list, time) == null; i++) {
+            list.scrollToPosition(i);
+            until(() -> !list.isLayoutRequested());
+        }
+        View t = text(list, time);
+        while (t.getParent() != list) t = (View) t.getParent();
+        return t;
+    }
+
+    static ABActivity slots(String gm) {
+        return StandIn.launch(new Intent(StandIn.app(), ABActivity.class).putExtra("gm", gm).putExtra("wap", "919000000000"));
+    }
+
+    @Test
+    public void starlineFromHomeListsTheSlotsAndPlayOpensItsBetTypes() throws Exception {
+        user(standIn, 100);
+        DrawerActivity home = drawer(null);
+        market(home, "Noon Bazar");
+        started();
+        home.findViewById(R.id.tvjackpot).performClick();
+        ABActivity a = StandIn.launch(until(HomeJobsTest::started));
+        assertEquals("100", ((TextView) until(() -> text(a, "100"))).getText().toString());
+        String time = nextSlot(false);
+        slot(a, time).performClick();
+        assertNotNull(until(() -> dialogText("This slot is running")));
+        dialogText("Play").performClick();
+        Intent play = started();
+        assertEquals("SelectKsGameActivity", screenOf(play));
+        assertEquals(slotId(false, time), play.getStringExtra("gmpos"));
+        assertEquals("Starline", play.getStringExtra("gmnm"));
+        assertEquals("normal", play.getStringExtra("gmtype"));
+    }
+
+    @Test
+    public void jackpotPlayOpensItsBetTypesAndAPastSlotOnlyItsChart() throws Exception {
+        user(standIn, 0);
+        ABActivity a = slots("ab");
+        String time = nextSlot(true);
+        slot(a, time).findViewById(R.id.playnow).performClick();
+        Intent play = until(HomeJobsTest::started);
+        assertEquals("SelectJackpotGameActivity", screenOf(play));
+        assertEquals(slotId(true, time), play.getStringExtra("gmpos"));
+        assertEquals("Jackpot", play.getStringExtra("gmnm"));
+
+        String past = LocalDateTime.now().truncatedTo(ChronoUnit.HOURS).minusMinutes(90).format(HM);
+        slot(a, past).performClick();
+        assertNotNull(until(() -> dialogText("This slot is over")));
+        assertNull(dialogText("Play"));
+        dialogText("View chart").performClick();
+        Intent chart = started();
+        assertEquals("ChartActivity", screenOf(chart));
+        assertEquals("ab", chart.getStringExtra("chart_mode"));
+        assertEquals("SG Jackpot " + past, chart.getStringExtra("chart_name"));
+    }
+
+    @Test
+    public void theSegmentSwitchHonoursTheDaysStatus() throws Exception {
+        user(standIn, 0);
+        ABActivity star = slots("ks");
+        slot(star, nextSlot(false));
+        star.findViewById(R.id.seg_jack).performClick();
+        assertEquals("ab", until(HomeJobsTest::started).getStringExtra("gm"));
+
+        ABActivity jack = slots("ab");
+        slot(jack, nextSlot(true));
+        until(HomeJobsTest::settled);
+        jack.findViewById(R.id.seg_star).performClick();
+        assertEquals("ks", until(HomeJobsTest::started).getStringExtra("gm"));
+
+        standIn.server.set("starOn", "0");
+        ABActivity closed = slots("ab");
+        slot(closed, nextSlot(true));
+        until(HomeJobsTest::settled);
+        closed.findViewById(R.id.seg_star).performClick();
+        assertNotNull(until(() -> dialogText("This game is closed for today. Please come back tomorrow.")));
+        assertNull(started());
+    }
+
+    @Test
+    public void playIsRefusedOutsideIndiaAndWithAutomaticTimeOff() throws Exception {
+        user(standIn, 0);
+        ABActivity a = slots("ks");
+        View row = slot(a, nextSlot(false));
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
+        row.findViewById(R.id.playnow).performClick();
+        assertNotNull(until(() -> dialogText("This game is available only in India (IST time zone).")));
+        for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
+
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        Settings.Global.putInt(StandIn.app().getContentResolver(), Settings.Global.AUTO_TIME, 0);
+        row.findViewById(R.id.playnow).performClick();
+        assertNotNull(until(() -> dialogText("Please update automatic date and time settings.")));
+        assertNull(started());
+    }
+
+    @Test
+    public void slotsTheAdminTurnedOffForTheAccountDoNotOpen() throws Exception {
+        user(standIn, 0);
+        standIn.server.set("navOff", "jackpot");
+        PermissionsCache.set(StandIn.app(), UrlFile.getInstance1().getMyApi1()
+                .getMyPermissions(MOB, DevGate.deviceId(StandIn.app())).execute().body());
+        ABActivity a = slots("ab");
+        assertTrue(a.isFinishing());
+        assertEquals("Not available for your account", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    // ------------------------------------------------------------------ job 9: bet-type pickers
+
+    /** The tile labels of a grid in their order, scrolling through it. */
+    static java.util.List<String> tiles(androidx.recyclerview.widget.RecyclerView grid) {
+        until(() -> grid.getAdapter() != null);
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            grid.scrollToPosition(i);
+            int p = i;
+            View tile = until(() -> grid.findViewHolderForAdapterPosition(p) == null ? null : grid.findViewHolderForAdapterPosition(p).itemView);
+            out.add(((TextView) tile.findViewById(R.id.bt_label)).getText().toString());
+        }
+        return out;
+    }
+
+    static void tapTile(androidx.recyclerview.widget.RecyclerView grid, String label) {
+        int p = tiles(grid).indexOf(label);
+        grid.scrollToPosition(p);
+        until(() -> grid.findViewHolderForAdapterPosition(p)).itemView.performClick();
+    }
+
+    static Intent picker(String cls, String pos, String name, String type) throws Exception {
+        return new Intent(StandIn.app(), Class.forName("com.zalvetec.sgonline." + cls))
+                .putExtra("gmpos", pos).putExtra("gmnm", name).putExtra("gmtype", type);
+    }
+
+    @Test
+    public void aMarketsBetTypesOpenBetEntryWithTheChosenTypeAndWallet() throws Exception {
+        user(standIn, 250);
+        SelectKgGameActivity a = StandIn.launch(picker("SelectKgGameActivity", "3", "Noon Bazar", "normal"));
+        until(() -> text(a, "250"));
+        androidx.recyclerview.widget.RecyclerView grid = a.findViewById(R.id.bet_grid);
+        assertEquals(30, tiles(grid).size());
+        tapTile(grid, "Single Pana");
+        Intent entry = started();
+        assertEquals("SetGamePoint", screenOf(entry));
+        assertEquals("3", entry.getStringExtra("gmpos"));
+        assertEquals("normal", entry.getStringExtra("gmtype"));
+        assertEquals("3", entry.getStringExtra("subgmtype"));
+        assertEquals("Noon Bazar", entry.getStringExtra("gmnm"));
+        assertEquals("250", entry.getStringExtra("wallet"));
+    }
+
+    @Test
+    public void closeBetsOnlyAndTheAdminsSwitchesHideTypesAndTheSavedOrderLeads() throws Exception {
+        user(standIn, 0);
+        standIn.server.set("typesOff", "sd,tp");
+        PermissionsCache.set(StandIn.app(), UrlFile.getInstance1().getMyApi1()
+                .getMyPermissions(MOB, DevGate.deviceId(StandIn.app())).execute().body());
+        android.preference.PreferenceManager.getDefaultSharedPreferences(StandIn.app()).edit()
+                .putString("bettype_order", "zz,dpm,tp,dpm").commit();
+        SelectKgGameActivity a = StandIn.launch(picker("SelectKgGameActivity", "2", "Morning Star", "jd"));
+        assertEquals("Close bets only — open time has passed", ((TextView) a.findViewById(R.id.toolsubtitle)).getText().toString());
+        androidx.recyclerview.widget.RecyclerView grid = a.findViewById(R.id.bet_grid);
+        assertEquals(java.util.List.of("DP Motor", "All in one", "Odd Even", "Single Digit Bulk", "Single Pana", "Single Pana Bulk",
+                "Double Pana", "Double Pana Bulk", "SP Common", "DP Common", "SP Motor", "Family Pana", "Two Digit Pana", "SP DP TP",
+                "Choice Pana SP DP TP"), tiles(grid));
+        tapTile(grid, "DP Motor");
+        Intent entry = started();
+        assertEquals("jd", entry.getStringExtra("gmtype"));
+        assertEquals("8", entry.getStringExtra("subgmtype"));
+    }
+
+    @Test
+    public void starlineAndJackpotPickersPassTheSlotAndTypeButNotWithoutAMode() throws Exception {
+        user(standIn, 40);
+        SelectKsGameActivity ks = StandIn.launch(picker("SelectKsGameActivity", "4", "Starline", "normal"));
+        until(() -> text(ks, "40"));
+        androidx.recyclerview.widget.RecyclerView grid = ks.findViewById(R.id.bet_gridks);
+        assertEquals(15, tiles(grid).size());
+        tapTile(grid, "Double Pana");
+        Intent entry = started();
+        assertEquals("4", entry.getStringExtra("subgmtype"));
+        assertEquals("Starline", entry.getStringExtra("gmnm"));
+        assertEquals("40", entry.getStringExtra("wallet"));
+
+        SelectJackpotGameActivity jp = StandIn.launch(picker("SelectJackpotGameActivity", "5", "Jackpot", "normal"));
+        androidx.recyclerview.widget.RecyclerView jgrid = jp.findViewById(R.id.bet_gridjp);
+        assertEquals(java.util.List.of("Jodi", "Jodi Bulk", "Family Jodi", "Red Jodi", "Jodi Count", "Cycle Jodi", "Digit based Jodi"), tiles(jgrid));
+        tapTile(jgrid, "Jodi");
+        entry = started();
+        assertEquals("5", entry.getStringExtra("gmpos"));
+        assertEquals("2", entry.getStringExtra("subgmtype"));
+        assertEquals("Jackpot", entry.getStringExtra("gmnm"));
+
+        SelectKgGameActivity none = StandIn.launch(picker("SelectKgGameActivity", "3", "Noon Bazar", null));
+        tapTile(none.findViewById(R.id.bet_grid), "Jodi Digits");
+        assertNull(started());
+    }
+}
