@@ -265,4 +265,149 @@ public class PlayJobsTest {
         tapTile(none.findViewById(R.id.bet_grid), "Jodi Digits");
         assertNull(started());
     }
+
+    // ------------------------------------------------------------------ job 10: bet entry and placement
+
+    static SetGamePoint entry(String pos, String name, String type, String sub, String wallet) {
+        return StandIn.launch(new Intent(StandIn.app(), SetGamePoint.class).putExtra("gmpos", pos).putExtra("gmnm", name)
+                .putExtra("gmtype", type).putExtra("subgmtype", sub).putExtra("wallet", wallet));
+    }
+
+    /** Types the number and the points and taps Add. */
+    static void bid(SetGamePoint a, String number, String points) {
+        ((TextView) a.findViewById(R.id.editText_digit)).setText(number);
+        ((TextView) a.findViewById(R.id.editText_points)).setText(points);
+        a.findViewById(R.id.btn_add).performClick();
+    }
+
+    static String submit(SetGamePoint a) {
+        return ((TextView) a.findViewById(R.id.btn_submit)).getText().toString();
+    }
+
+    /** Submit, check the review, save. */
+    static void place(SetGamePoint a, String count, String total, String wallet, String after) {
+        a.findViewById(R.id.btn_submit).performClick();
+        TextView c = until(() -> dialogText(count));
+        View review = c.getRootView();
+        assertEquals(total, ((TextView) review.findViewById(R.id.total_game_amount)).getText().toString());
+        assertEquals(wallet, ((TextView) review.findViewById(R.id.wallet_amount)).getText().toString());
+        assertEquals(after, ((TextView) review.findViewById(R.id.after_deduction)).getText().toString());
+        review.findViewById(R.id.btn_save).performClick();
+    }
+
+    static String wallet() {
+        return android.preference.PreferenceManager.getDefaultSharedPreferences(StandIn.app()).getString("wallet", "");
+    }
+
+    @Test
+    public void aSinglePanaBidIsReviewedPlacedAndChargedToTheWallet() throws Exception {
+        user(standIn, 250);
+        SetGamePoint a = entry("3", "Noon Bazar", "normal", "3", "250");
+        a.findViewById(R.id.rb_coldfusion).performClick();
+        bid(a, "128", "10");
+        assertEquals("SUBMIT (Bids : 1, Amt : 10)", submit(a));
+        assertNotNull(until(() -> text(a, "Number : 128")));
+        place(a, "1", "10", "250", "240.0");
+        assertNotNull(until(() -> dialogText("1 bid placed")));
+        com.google.gson.JsonObject b = standIn.server.recorded("bid").get(0);
+        assertEquals("kg 3 128 5 10", b.get("kind").getAsString() + " " + b.get("mid").getAsString() + " " + b.get("number").getAsString()
+                + " " + b.get("code").getAsString() + " " + (int) b.get("points").getAsDouble());
+        assertEquals(240, standIn.server.wallet(MOB), 0);
+        assertEquals("240.0", wallet());
+        dialogText("View bid history").performClick();
+        Intent history = started();
+        assertEquals("DrawerActivity", screenOf(history));
+        assertEquals("history", history.getStringExtra("open"));
+    }
+
+    @Test
+    public void entryChecksRefuseMissingShortOrWrongNumbersAndPoints() throws Exception {
+        user(standIn, 250);
+        SetGamePoint a = entry("3", "Noon Bazar", "normal", "3", "250");
+        a.findViewById(R.id.rb_coldfusion).performClick();
+        TextView number = a.findViewById(R.id.editText_digit), points = a.findViewById(R.id.editText_points);
+        a.findViewById(R.id.btn_add).performClick();
+        assertEquals("Enter Number", number.getError().toString());
+        number.setText("121");
+        assertEquals("", number.getText().toString());
+        assertEquals("Not a single pana", number.getError().toString());
+        bid(a, "128", "4");
+        assertEquals("Points must be greater than 5", points.getError().toString());
+        number.setText("12");
+        points.setText("10");
+        assertEquals("", number.getText().toString());
+        assertEquals(120, ((android.widget.AutoCompleteTextView) number).getAdapter().getCount());
+        bid(a, "128", "300");
+        assertNotNull(until(() -> dialogText("Your wallet balance is too low for these bids.")));
+        assertFalse(submit(a).contains("Bids"));
+    }
+
+    @Test
+    public void familiesOfBetsExpandIntoTheirNumbers() throws Exception {
+        user(standIn, 1000);
+        SetGamePoint motor = entry("3", "Noon Bazar", "normal", "7", "1000");
+        motor.findViewById(R.id.rb_flex).performClick();
+        bid(motor, "1234", "5");
+        assertEquals("SUBMIT (Bids : 4, Amt : 20)", submit(motor));
+        assertNotNull(until(() -> text(motor, "Game : Close")));
+
+        SetGamePoint count = entry("3", "Noon Bazar", "normal", "14", "1000");
+        count.findViewById(R.id.rb_coldfusion).performClick();
+        bid(count, "5", "5");
+        assertEquals("SUBMIT (Bids : 11, Amt : 55)", submit(count));
+
+        SetGamePoint sangam = entry("3", "Noon Bazar", "normal", "24", "1000");
+        sangam.findViewById(R.id.rb_coldfusion).performClick();
+        ((TextView) sangam.findViewById(R.id.editText_close_ank)).setText("8");
+        bid(sangam, "125", "10");
+        assertEquals("SUBMIT (Bids : 1, Amt : 10)", submit(sangam));
+        ((TextView) sangam.findViewById(R.id.editText_close_ank)).setText("");
+        bid(sangam, "125", "10");
+        assertEquals("Enter a single-digit ank", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        SetGamePoint pad = entry("3", "Noon Bazar", "normal", "1", "1000");
+        pad.findViewById(R.id.rb_coldfusion).performClick();
+        ((TextView) pad.findViewById(R.id.editText_points)).setText("10");
+        pad.findViewById(R.id.key_7).performClick();
+        assertEquals("10", ((TextView) pad.findViewById(R.id.badge_7)).getText().toString());
+        assertEquals("SUBMIT (Bids : 1, Amt : 10)", submit(pad));
+        until(() -> text(pad, "Number : 7")).getRootView();
+        tap(text(pad, "Number : 7").getRootView().findViewById(R.id.delete_data));
+        assertEquals("SUBMIT", submit(pad));
+    }
+
+    @Test
+    public void jackpotSendsOneBidAtATimeAndStarlineOneList() throws Exception {
+        user(standIn, 100);
+        String jp = slotId(true, nextSlot(true)), ks = slotId(false, nextSlot(false));
+        SetGamePoint a = entry(jp, "Jackpot", "normal", "2", "100");
+        bid(a, "45", "10");
+        bid(a, "67", "20");
+        place(a, "2", "30", "100", "70.0");
+        assertNotNull(until(() -> dialogText("2 bids placed")));
+        assertEquals(2, standIn.server.recorded("bid").stream().filter(b -> b.get("kind").getAsString().equals("ab")).count());
+
+        SetGamePoint s = entry(ks, "Starline", "normal", "3", "70");
+        bid(s, "137", "10");
+        place(s, "1", "10", "70", "60.0");
+        assertNotNull(until(() -> dialogText("1 bid placed")));
+        assertEquals("ks", standIn.server.recorded("bid").get(2).get("kind").getAsString());
+        assertEquals(60, standIn.server.wallet(MOB), 0);
+        dialogText("Play more").performClick();
+        assertEquals("SelectKsGameActivity", screenOf(started()));
+    }
+
+    @Test
+    public void aRefusedBidGivesTheWalletBackAndShowsWhy() throws Exception {
+        user(standIn, 250);
+        SetGamePoint a = entry("1", "Sunrise Day", "normal", "3", "250");
+        a.findViewById(R.id.rb_coldfusion).performClick();
+        bid(a, "128", "10");
+        place(a, "1", "10", "250", "240.0");
+        assertNotNull(until(() -> dialogText("Sunrise Day is closed for open bids")));
+        assertEquals("250.0", wallet());
+        assertEquals("250.0", ((TextView) a.findViewById(R.id.wallet_balance_setGamept)).getText().toString());
+        assertEquals(250, standIn.server.wallet(MOB), 0);
+        assertTrue(standIn.server.recorded("bid").isEmpty());
+    }
 }
