@@ -66,17 +66,21 @@ public class PlayJobsTest {
         return null;
     }
 
-    /** The slot row of that time, scrolled into view. */
-    static View slot(ABActivity a, String time) {
-        androidx.recyclerview.widget.RecyclerView list = a.findViewById(R.id.abgamesRecycler);
+    /** The row of the list that shows the words, scrolled into view. */
+    static View inList(androidx.recyclerview.widget.RecyclerView list, String words) {
         until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        for (int i = 0; i < list.getAdapter().getItemCount() && text(list, time) == null; i++) {
+        for (int i = 0; i < list.getAdapter().getItemCount() && text(list, words) == null; i++) {
             list.scrollToPosition(i);
             until(() -> !list.isLayoutRequested());
         }
-        View t = text(list, time);
+        View t = text(list, words);
+        if (t == null) return null;
         while (t.getParent() != list) t = (View) t.getParent();
         return t;
+    }
+
+    static View slot(ABActivity a, String time) {
+        return inList(a.findViewById(R.id.abgamesRecycler), time);
     }
 
     static ABActivity slots(String gm) {
@@ -409,5 +413,73 @@ public class PlayJobsTest {
         assertEquals("250.0", ((TextView) a.findViewById(R.id.wallet_balance_setGamept)).getText().toString());
         assertEquals(250, standIn.server.wallet(MOB), 0);
         assertTrue(standIn.server.recorded("bid").isEmpty());
+    }
+
+    // ------------------------------------------------------------------ job 11: legacy Jackpot quick play
+
+    static PlayGamesActivity quickPlay() throws Exception {
+        return StandIn.launch(new Intent(StandIn.app(), PlayGamesActivity.class).putExtra("gmpos", slotId(true, nextSlot(true)))
+                .putExtra("strtype", "ab"));
+    }
+
+    static void add(PlayGamesActivity a, String number, String points) {
+        ((TextView) a.findViewById(R.id.et_jackpot_number)).setText(number);
+        ((TextView) a.findViewById(R.id.etGameInput)).setText(points);
+        a.findViewById(R.id.btn_add_bid).performClick();
+    }
+
+    @Test
+    public void quickPlayAddsAndRemovesBidsThenPlacesThemOneByOne() throws Exception {
+        user(standIn, 100);
+        PlayGamesActivity a = quickPlay();
+        assertEquals("100", ((TextView) a.findViewById(R.id.tv_jp_wallet)).getText().toString());
+        add(a, "7", "10");
+        add(a, "45", "20");
+        add(a, "89", "15");
+        androidx.recyclerview.widget.RecyclerView bids = a.findViewById(R.id.rv_jackpot_bids);
+        inList(bids, "Number : 45").findViewById(R.id.delete_data).performClick();
+        assertNotNull(inList(bids, "Number : 89"));
+        assertNull(inList(bids, "Number : 45"));
+        a.findViewById(R.id.buttonAddPts).performClick();
+        View review = until(() -> dialogText("SG Jackpot")).getRootView();
+        assertEquals("2", ((TextView) review.findViewById(R.id.no_of_game)).getText().toString());
+        assertEquals("25", ((TextView) review.findViewById(R.id.total_game_amount)).getText().toString());
+        assertEquals("75.0", ((TextView) review.findViewById(R.id.after_deduction)).getText().toString());
+        review.findViewById(R.id.btn_save).performClick();
+        assertNotNull(until(() -> dialogText("2 bids placed")));
+        assertEquals("[07, 89]", standIn.server.recorded("bid").stream().map(b -> b.get("number").getAsString()).toList().toString());
+        assertEquals(75, standIn.server.wallet(MOB), 0);
+        assertEquals("75.0", ((TextView) a.findViewById(R.id.tv_jp_wallet)).getText().toString());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.empty_bids).getVisibility());
+    }
+
+    @Test
+    public void quickPlayChecksItsInputsAndKeepsTheBidsTheServerRefused() throws Exception {
+        user(standIn, 100);
+        PlayGamesActivity a = quickPlay();
+        TextView number = a.findViewById(R.id.et_jackpot_number), points = a.findViewById(R.id.etGameInput);
+        a.findViewById(R.id.buttonAddPts).performClick();
+        assertNotNull(until(() -> dialogText("Add at least one bid first.")));
+        add(a, "", "10");
+        assertEquals("Enter 00-99", number.getError().toString());
+        add(a, "12", "ten");
+        assertEquals("Invalid points", points.getError().toString());
+        add(a, "12", "3");
+        assertEquals("Minimum points is 5", points.getError().toString());
+
+        add(a, "12", "60");
+        add(a, "34", "60");
+        a.findViewById(R.id.buttonAddPts).performClick();
+        until(() -> dialogText("SG Jackpot")).getRootView().findViewById(R.id.btn_save).performClick();
+        assertNotNull(until(() -> dialogText("Bids not placed: 1. Please check your bid history.")));
+        androidx.recyclerview.widget.RecyclerView bids = a.findViewById(R.id.rv_jackpot_bids);
+        assertNotNull(inList(bids, "Number : 34"));
+        assertNull(inList(bids, "Number : 12"));
+        assertEquals("40.0", ((TextView) a.findViewById(R.id.tv_jp_wallet)).getText().toString());
+        assertEquals(40, standIn.server.wallet(MOB), 0);
+
+        a.findViewById(R.id.buttonAddPts).performClick();
+        until(() -> dialogText("SG Jackpot")).getRootView().findViewById(R.id.btn_save).performClick();
+        assertNotNull(until(() -> dialogText("Wallet ₹40 is less than ₹60")));
     }
 }
