@@ -33,17 +33,28 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class PlayJobsTest {
     public StandIn standIn = new StandIn();
-    /** The phone is in India (the slots refuse play elsewhere); the server starts in the same zone. */
+    /**
+     * The phone is in India (slots refuse play elsewhere) at midday, so that slots of the day are left whatever the
+     * real hour: the zone is Asia/Kolkata with the offset of Indian noon now; the server starts in it too.
+     */
     @Rule public RuleChain chain = RuleChain.outerRule(new ExternalResource() {
         TimeZone before;
 
         @Override protected void before() {
             before = TimeZone.getDefault();
-            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+            TimeZone.setDefault(new IndianNoon());
         }
 
         @Override protected void after() { TimeZone.setDefault(before); }
     }).around(standIn);
+
+    static class IndianNoon extends java.util.SimpleTimeZone {
+        IndianNoon() {
+            super((int) (12 * 3600_000L - System.currentTimeMillis() % 86_400_000L), "Asia/Kolkata");
+        }
+
+        @Override public java.time.ZoneId toZoneId() { return java.time.ZoneOffset.ofTotalSeconds(getRawOffset() / 1000); }
+    }
 
     @Before @After
     public void freshRun() throws Exception {
@@ -162,7 +173,7 @@ public class PlayJobsTest {
         assertNotNull(until(() -> dialogText("This game is available only in India (IST time zone).")));
         for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
 
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        TimeZone.setDefault(new IndianNoon());
         Settings.Global.putInt(StandIn.app().getContentResolver(), Settings.Global.AUTO_TIME, 0);
         row.findViewById(R.id.playnow).performClick();
         assertNotNull(until(() -> dialogText("Please update automatic date and time settings.")));
@@ -412,6 +423,22 @@ public class PlayJobsTest {
         assertEquals("250.0", wallet());
         assertEquals("250.0", ((TextView) a.findViewById(R.id.wallet_balance_setGamept)).getText().toString());
         assertEquals(250, standIn.server.wallet(MOB), 0);
+        assertTrue(standIn.server.recorded("bid").isEmpty());
+    }
+
+    @Test
+    public void aSlipOverTheWalletOffersToAddMoney() throws Exception {
+        user(standIn, 50);
+        SetGamePoint a = entry("3", "Noon Bazar", "normal", "7", "50");
+        a.findViewById(R.id.rb_coldfusion).performClick();
+        bid(a, "1234", "20");
+        assertEquals("SUBMIT (Bids : 4, Amt : 80)", submit(a));
+        a.findViewById(R.id.btn_submit).performClick();
+        assertNotNull(until(() -> dialogText("Your bids total ₹80 but your wallet has ₹50. Add at least ₹30 to continue.")));
+        dialogText("Add Money").performClick();
+        Intent add = started();
+        assertEquals("DrawerActivity", screenOf(add));
+        assertEquals("addmoney", add.getStringExtra("open"));
         assertTrue(standIn.server.recorded("bid").isEmpty());
     }
 
