@@ -382,7 +382,7 @@ public class HomeJobsTest {
         ((TextView) login.findViewById(R.id.mobile_num)).setText("2222222222");
         ((TextView) login.findViewById(R.id.user_password)).setText("demo1");
         login.findViewById(R.id.btn_login).performClick();
-        MainDActivity demo = StandIn.launch(StandIn.nextStarted());
+        MainDActivity demo = StandIn.launch(until(() -> { Intent i = started(); return "MainDActivity".equals(screenOf(i)) ? i : null; }));
         View card = market(demo, "Evening Star");
         assertNotNull(text(card, "***-**-***"));
         assertEquals(View.GONE, card.findViewById(R.id.playnow).getVisibility());

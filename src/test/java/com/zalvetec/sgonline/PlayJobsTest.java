@@ -148,18 +148,15 @@ public class PlayJobsTest {
         star.findViewById(R.id.seg_jack).performClick();
         assertEquals("ab", until(HomeJobsTest::started).getStringExtra("gm"));
 
+        // Until the day's status has come, the switch takes no tap.
         ABActivity jack = slots("ab");
-        slot(jack, nextSlot(true));
-        until(HomeJobsTest::settled);
-        jack.findViewById(R.id.seg_star).performClick();
-        assertEquals("ks", until(HomeJobsTest::started).getStringExtra("gm"));
+        View toStar = jack.findViewById(R.id.seg_star);
+        assertEquals("ks", until(() -> { toStar.performClick(); return started(); }).getStringExtra("gm"));
 
         standIn.server.set("starOn", "0");
         ABActivity closed = slots("ab");
-        slot(closed, nextSlot(true));
-        until(HomeJobsTest::settled);
-        closed.findViewById(R.id.seg_star).performClick();
-        assertNotNull(until(() -> dialogText("This game is closed for today. Please come back tomorrow.")));
+        View closedStar = closed.findViewById(R.id.seg_star);
+        assertNotNull(until(() -> { closedStar.performClick(); return dialogText("This game is closed for today. Please come back tomorrow."); }));
         assertNull(started());
     }
 
