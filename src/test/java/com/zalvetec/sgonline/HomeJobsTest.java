@@ -307,22 +307,21 @@ public class HomeJobsTest {
         first.finish();
         standIn.server.set("fail", "-1");
         DrawerActivity a = drawer(null);
-        View card = market(a, "Night Bazar");
+        market(a, "Night Bazar");
         View list = a.findViewById(R.id.abgamesRecycler);
         assertEquals(0.55f, list.getAlpha(), 0.001f);
         android.view.MotionEvent down = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0);
         assertTrue(((androidx.recyclerview.widget.RecyclerView) list).onInterceptTouchEvent(down));
-        assertNotNull(card);
     }
 
     @Test
     public void starlineAndJackpotCardsOpenTheirSlotsUnlessClosedForToday() throws Exception {
         user(standIn, 0);
         DrawerActivity a = drawer(null);
-        market(a, "Noon Bazar");
+        until(() -> PreferenceManager.getDefaultSharedPreferences(a).getString("wapp", null));
         started();
-        a.findViewById(R.id.tvjackpot).performClick();
-        Intent star = until(HomeJobsTest::started);
+        // Until the day's status has come, the Starline card takes no tap.
+        Intent star = until(() -> { a.findViewById(R.id.tvjackpot).performClick(); return started(); });
         assertEquals("ABActivity", screenOf(star));
         assertEquals("ks", star.getStringExtra("gm"));
         assertEquals("919000000000", star.getStringExtra("wap"));
@@ -332,10 +331,11 @@ public class HomeJobsTest {
         standIn.server.set("starOn", "0");
         standIn.server.set("jpOn", "0");
         DrawerActivity closed = drawer(null);
-        market(closed, "Noon Bazar");
+        View starCard = closed.findViewById(R.id.tvjackpot);
+        assertNotNull(until(() -> { starCard.performClick(); return dialogText("This game is closed for today. Please come back tomorrow."); }));
+        for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
         closed.findViewById(R.id.tvab).performClick();
         assertNotNull(until(() -> dialogText("This game is closed for today. Please come back tomorrow.")));
-        closed.findViewById(R.id.tvjackpot).performClick();
         assertNull(started());
     }
 
@@ -536,12 +536,13 @@ public class HomeJobsTest {
         DrawerActivity a = drawer(null);
         market(a, "Noon Bazar");
         until(HomeJobsTest::settled);
-        standIn.server.set("fail", "2");
+        standIn.server.set("fail", "-1");
         ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
         TextView id = until(() -> screen(a) instanceof ProfileFragment && settled() ? (TextView) screen(a).getView().findViewById(R.id.user_id) : null);
         assertEquals("—", id.getText().toString());
         assertFalse(id.performLongClick());
         assertNull(((android.content.ClipboardManager) StandIn.app().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip());
+        standIn.server.set("fail", "0");
         ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
         assertNotNull(until(() -> text(screen(a).getView(), "Start your streak today")));
         assertNotNull(text(screen(a).getView(), "No check-ins yet."));

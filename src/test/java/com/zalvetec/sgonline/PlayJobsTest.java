@@ -102,10 +102,8 @@ public class PlayJobsTest {
     public void starlineFromHomeListsTheSlotsAndPlayOpensItsBetTypes() throws Exception {
         user(standIn, 100);
         DrawerActivity home = drawer(null);
-        market(home, "Noon Bazar");
-        started();
-        home.findViewById(R.id.tvjackpot).performClick();
-        ABActivity a = StandIn.launch(until(HomeJobsTest::started));
+        View card = home.findViewById(R.id.tvjackpot);
+        ABActivity a = StandIn.launch(until(() -> { card.performClick(); return started(); }));
         assertEquals("100", ((TextView) until(() -> text(a, "100"))).getText().toString());
         String time = nextSlot(false);
         slot(a, time).performClick();
@@ -119,13 +117,17 @@ public class PlayJobsTest {
     }
 
     @Test
-    public void jackpotPlayOpensItsBetTypesAndAPastSlotOnlyItsChart() throws Exception {
+    public void jackpotPlayOpensItsBetTypesSupportOpensTheChatAndAPastSlotOnlyItsChart() throws Exception {
         user(standIn, 0);
         ABActivity a = slots("ab");
         String time = nextSlot(true);
         slot(a, time).findViewById(R.id.playnow).performClick();
         Intent play = until(HomeJobsTest::started);
         assertEquals("SelectJackpotGameActivity", screenOf(play));
+        View support = a.findViewById(R.id.tv_wappnum);
+        until(() -> org.robolectric.Shadows.shadowOf(support.getBackground()).getCreatedFromResId() == R.drawable.bg_fab_support);
+        support.performClick();
+        assertEquals("SupportChatActivity", screenOf(started()));
         assertEquals(slotId(true, time), play.getStringExtra("gmpos"));
         assertEquals("Jackpot", play.getStringExtra("gmnm"));
 
