@@ -140,7 +140,7 @@ public class HomeJobsTest {
     // ------------------------------------------------------------------ job 1: main shell
 
     @Test
-    public void mainShellShowsTheAccountAndItsWalletSheetOpensWithdraw() throws Exception {
+    public void mainShellShowsTheAccountAndItsWalletSheetOpensEachAction() throws Exception {
         user(standIn, 250);
         DrawerActivity a = drawer(null);
         TextView name = a.findViewById(R.id.nav_name), wallet = a.findViewById(R.id.all_wallet);
@@ -148,10 +148,14 @@ public class HomeJobsTest {
         assertEquals("+91 " + MOB, ((TextView) a.findViewById(R.id.nav_mobile)).getText().toString());
         assertTrue(screen(a) instanceof GamesFragment);
 
-        a.findViewById(R.id.wallet_pill).performClick();
-        until(() -> dialogText("₹250.00"));
-        dialogText("Withdraw Money").performClick();
-        assertTrue(until(() -> screen(a) instanceof WithdrawMoneyFragment));
+        Object[][] sheet = {{"Withdraw Money", WithdrawMoneyFragment.class}, {"Add Money", AddMoneyFragment.class},
+                {"Account statement", TransactionsFragment.class}, {"Bank Details", BankFragment.class}};
+        for (Object[] action : sheet) {
+            a.findViewById(R.id.wallet_pill).performClick();
+            until(() -> dialogText("₹250.00") != null && settled());
+            dialogText((String) action[0]).performClick();
+            assertTrue(until(() -> ((Class<?>) action[1]).isInstance(screen(a))));
+        }
     }
 
     @Test
@@ -269,6 +273,9 @@ public class HomeJobsTest {
         market(a, "Noon Bazar").performClick();
         assertNotNull(until(() -> dialogText("Open and close bids are running")));
         assertNotNull(dialogText("***-**-***"));
+        com.zalvetec.sgonline.api.response.KgGames noon = UrlFile.getInstance1().getMyApi1().getKgGames().execute().body().get(2);
+        assertEquals(noon.getGotym(), beside(dialogText("***-**-***"), R.id.gs_open_time));
+        assertEquals(noon.getGctym(), beside(dialogText("***-**-***"), R.id.gs_close_time));
         dialogText("Play").performClick();
         Intent play = started();
         assertEquals("SelectKgGameActivity", screenOf(play));

@@ -4,7 +4,6 @@ import static com.zalvetec.sgonline.HomeJobsTest.*;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
