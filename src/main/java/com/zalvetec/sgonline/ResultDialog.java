@@ -156,7 +156,7 @@ public final class ResultDialog {
     public void show() {
         if (view == null || activity.isFinishing() || activity.isDestroyed()) return;
         if (!hasButton) button(activity.getString(android.R.string.ok), null);
-        if (live != null && live.dialog != null) live.dialog.dismiss();
+        if (live != null && live.dialog != null && !live.activity.isDestroyed()) live.dialog.dismiss();
         live = this;
         dialog = new AlertDialog.Builder(activity).setView(view).create();
         dialog.setOnDismissListener(d -> onDialogShown(this, d));
