@@ -185,6 +185,7 @@ public class AccountJobsTest {
         submit(a, MOB, PASS);
         shown(R.id.card_title);
         click(R.id.card_otime);
+        StandIn.waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
         java.util.List<Intent> next = started();
         assertEquals("0", next.get(0).getStringExtra("otype"));
         assertTrue(next.get(1).getDataString().startsWith("https://wa.me/919000000000?text="));
