@@ -1553,7 +1553,6 @@ public class AddMoneyFragment extends Fragment {
                         buttonPpug.setVisibility(View.GONE);
                     }else if(getUPI.getPpupi_sts().equals("1") || getUPI.getPpupi_sts().equals("3")){
                         ppupi_limit = getUPI.getPpupi_limit();
-                        pqr_type = getUPI.getPpupi_sts();
                     }
                     progress.dismiss();
                 } else if(getUPI.getStatus().equals("false")){
