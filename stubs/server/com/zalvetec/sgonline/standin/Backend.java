@@ -239,7 +239,8 @@ final class Backend {
                     "winamt", g(b, "winamt"), "cbal", amt(num(win(b), "before")), "wbal", amt(num(win(b), "after")),
                     "wdate", at(win(b)).format(DMY), "wtime", at(win(b)).format(HM), "wgmid", g(b, "game"), "gmselect", g(b, "number"),
                     "gtype", g(b, "gtype"), "reverted", "")).toList());
-            case "getTransactions" -> arr(mine("ledger", me(r)).stream().map(e -> ok("", "winamt", amt(num(e, "amount")),
+            case "getTransactions" -> arr(mine("ledger", me(r)).stream().sorted(Comparator.comparingDouble((JsonObject e) -> -num(e, "id")))  // newest first
+                    .map(e -> ok("", "winamt", amt(num(e, "amount")),
                     "cbal", amt(num(e, "before")), "wbal", amt(num(e, "after")) + " (" + g(e, "status") + ")", "wdate", at(e).format(DMY),
                     "wtime", at(e).format(HM), "wgmid", g(e, "title"), "ttype", cap(g(e, "kind")), "flag", g(e, "status"),
                     "group", g(e, "group"), "gameName", g(e, "game"), "credited", num(e, "credited"), "charge", num(e, "charge"))).toList());
