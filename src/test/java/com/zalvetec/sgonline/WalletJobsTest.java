@@ -300,7 +300,7 @@ public class WalletJobsTest {
     }
 
     @Test
-    public void phonePeGatewayAndCashLinkOpenTheirApps() throws Exception {
+    public void phonePeGatewayAndCashLinkOpenTheirAppsAndMethodsTurnedOffLeaveTheSheet() throws Exception {
         signIn(standIn);
         installed("com.phonepe.app", "phonepe");
         DrawerActivity a = open("addpoints");
@@ -316,6 +316,12 @@ public class WalletJobsTest {
         Intent cash = StandIn.nextStarted();
         assertEquals(Intent.ACTION_VIEW, cash.getAction());
         assertEquals("https" + standIn.base.substring(4) + "pay/" + lastOrder(standIn), cash.getDataString());
+
+        standIn.server.set("api_sts", "2");    // the admin turns instant UPI and cash off
+        standIn.server.set("cashf_sts", "2");
+        View methods = sheet(open("addpoints"), "250");
+        assertTrue(findAll(methods, "Instant UPI").isEmpty() && findAll(methods, "Cash").isEmpty());
+        assertEquals(2, findAll(methods, "Google Pay").size());
     }
 
     @Test
