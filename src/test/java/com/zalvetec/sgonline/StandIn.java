@@ -16,10 +16,14 @@ import com.zalvetec.sgonline.api.files.UrlFile;
 import com.zalvetec.sgonline.api.response.UserLogin;
 import com.zalvetec.sgonline.standin.StandInServer;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -37,6 +41,10 @@ public class StandIn extends ExternalResource {
         Context ctx = app();
         // The system starts the manifest's providers before the app runs; Robolectric leaves that to us.
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        // A new process has no FileProvider roots cached; Robolectric keeps those of the last test's data folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Bases.adopt(ctx, base);
         ctx.getSharedPreferences("bases", Context.MODE_PRIVATE).edit()
                 .putString("crash_url", base + "Crash/report")
