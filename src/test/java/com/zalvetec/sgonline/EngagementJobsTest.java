@@ -11,7 +11,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -41,9 +40,8 @@ public class EngagementJobsTest {
 
     static final String MOB = "9812345670", FRIEND = "9812345671";
 
-    /** Signs in and stores the session as a login does; the session id is the phone's ANDROID_ID, unset in Robolectric. */
+    /** Signs in and stores the session as a login does. */
     void signIn() throws Exception {
-        Settings.Secure.putString(StandIn.app().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a0e7b21d846");
         standIn.signIn(MOB, "secret1");
     }
 

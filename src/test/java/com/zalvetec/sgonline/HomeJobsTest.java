@@ -61,8 +61,7 @@ public class HomeJobsTest {
     /** A registered, signed-in user whose wallet holds the amount (paid in as a UPI-app deposit). */
     static void user(StandIn s, int wallet) throws Exception {
         Context ctx = StandIn.app();
-        // A phone has an Android id (the session id is made from it) and automatic time set; Robolectric's has neither.
-        android.provider.Settings.Secure.putString(ctx.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5e1f0a9b3c7d2e41");
+        // A phone has automatic time set; Robolectric's has not.
         android.provider.Settings.Global.putInt(ctx.getContentResolver(), android.provider.Settings.Global.AUTO_TIME, 1);
         s.signIn(MOB, "secret1");
         if (wallet > 0) UrlFile.getInstance1().getMyApi1().addMoney(MOB, DevGate.deviceId(ctx), "T" + System.nanoTime(),

@@ -53,9 +53,8 @@ public class PushJobsTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Signs in; the session id is the phone's ANDROID_ID, unset in Robolectric. Notifications allowed unless said. */
+    /** Signs in; notifications allowed unless said. */
     void signIn(boolean allowNotifications) throws Exception {
-        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a0e7b21d846");
         if (allowNotifications) shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         standIn.signIn(MOB, "secret1");
     }

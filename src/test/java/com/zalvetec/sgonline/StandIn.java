@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.zalvetec.sgonline.api.files.AuthToken;
@@ -41,6 +42,8 @@ public class StandIn extends ExternalResource {
         Context ctx = app();
         // The system starts the manifest's providers before the app runs; Robolectric leaves that to us.
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        // A phone has an Android id (the app makes its session id from it); Robolectric's has none.
+        Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a0e7b21d846");
         // A new process has no FileProvider roots cached; Robolectric keeps those of the last test's data folder.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);

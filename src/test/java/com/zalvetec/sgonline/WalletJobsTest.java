@@ -21,7 +21,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -75,7 +74,6 @@ public class WalletJobsTest {
 
     /** Signs in as a returning user who has read the notices. */
     static void signIn(StandIn s) throws Exception {
-        Settings.Secure.putString(StandIn.app().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1d2e4b6a70");  // a phone has one
         s.signIn(MOB, "secret1");
         prefs().edit().putString("last_notice_id", "2").commit();
     }
