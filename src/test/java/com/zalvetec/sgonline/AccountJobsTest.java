@@ -134,6 +134,7 @@ public class AccountJobsTest {
         assertFalse(next.hasExtra("open"));
         assertEquals(MOB, prefs().getString("umob", ""));
         assertEquals(PASS, prefs().getString("strp", ""));
+        assertEquals(DevGate.deviceId(app()) + StandIn.TOKEN, prefs().getString("usessid", ""));   // the phone's id and messaging token
         assertFalse(AuthToken.get().isEmpty());
         assertTrue(a.isFinishing());
     }
@@ -376,6 +377,12 @@ public class AccountJobsTest {
         StandIn.waitFor(() -> standIn.server.code(MOB) != null);
         verify(a, standIn.server.code(MOB));
         assertEquals(Login.class.getName(), cls(StandIn.nextStarted()));
+        // The account is bound to this phone now: another phone is asked for a key, this one logs in.
+        String phone = DevGate.deviceId(app());
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "second-phone");
+        submit(login(loginIntent()), MOB, PASS);
+        assertTrue(shown(R.id.card_title).startsWith("This account is signed in on another phone"));
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, phone);
         assertTrue(canLogIn(MOB, PASS));
 
         api().registerUser("Ravi", "9123456780", PASS, "other-phone", "", "", "", "").execute();

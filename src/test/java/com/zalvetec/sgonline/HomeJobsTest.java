@@ -64,9 +64,10 @@ public class HomeJobsTest {
         // A phone has automatic time set; Robolectric's has not.
         android.provider.Settings.Global.putInt(ctx.getContentResolver(), android.provider.Settings.Global.AUTO_TIME, 1);
         s.signIn(MOB, "secret1");
-        if (wallet > 0) UrlFile.getInstance1().getMyApi1().addMoney(MOB, DevGate.deviceId(ctx), "T" + System.nanoTime(),
-                "" + wallet, "", "").execute();
-        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("wallet", "" + wallet).commit();
+        if (wallet > 0) {
+            UrlFile.getInstance1().getMyApi1().addMoney(MOB, DevGate.deviceId(ctx), "T" + System.nanoTime(), "" + wallet, "", "").execute();
+            WalletJobsTest.push("type", "wallet", "event", "deposit", "bal", "" + wallet);   // the server's wallet push
+        }
     }
 
     static DrawerActivity drawer(String open) {
@@ -451,6 +452,23 @@ public class HomeJobsTest {
         market(again, "Noon Bazar");
         until(HomeJobsTest::settled);
         assertNull(dialogText("Play Starline every hour"));
+    }
+
+    @Test
+    public void aBannerSetToOnceShowsAgainOnlyForANewVersion() throws Exception {
+        user(standIn, 0);
+        standIn.server.set("banner", "1");
+        standIn.server.set("freq", "once");
+        StandIn.app().getSharedPreferences("banner", Context.MODE_PRIVATE).edit().putInt("ver", 1).putString("day", "2020-01-01").commit();
+        DrawerActivity seen = drawer(null);
+        market(seen, "Noon Bazar");
+        until(HomeJobsTest::settled);
+        assertNull(dialogText("Play Starline every hour"));
+
+        standIn.server.set("ver", "2");
+        freshRun();
+        drawer(null);
+        assertNotNull(until(() -> dialogText("Play Starline every hour")));
     }
 
     // ------------------------------------------------------------------ job 5: notices and how to play

@@ -114,15 +114,15 @@ public class PushJobsTest {
         home.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_notif));
         NotificationSettingsActivity page = StandIn.launch(StandIn.nextStarted());
         assertEquals("Notifications are allowed on this phone.", ((TextView) page.findViewById(R.id.tv_perm_status)).getText().toString());
-        assertEquals("chat_s1v1 notice_s1v1 results_s1v1 wallet_s1v1", channels());
+        assertEquals("app_update chat_s1v1 notice_s1v1 results_s1v1 wallet_s1v1 win", channels());
 
         // Sound off: the saved choice, and every type's channel made again without sound.
         ((CompoundButton) page.findViewById(R.id.sw_sound)).performClick();
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("notif_sound", true));
-        assertEquals("chat_s0v1 notice_s0v1 results_s0v1 wallet_s0v1", channels());
+        assertEquals("app_update chat_s0v1 notice_s0v1 results_s0v1 wallet_s0v1 win", channels());
         assertNull(nm().getNotificationChannel("results_s0v1").getSound());
         ((CompoundButton) page.findViewById(R.id.sw_vibrate)).performClick();
-        assertEquals("chat_s0v0 notice_s0v0 results_s0v0 wallet_s0v0", channels());
+        assertEquals("app_update chat_s0v0 notice_s0v0 results_s0v0 wallet_s0v0 win", channels());
         assertFalse(nm().getNotificationChannel("wallet_s0v0").shouldVibrate());
 
         page.findViewById(R.id.lang_hi).performClick();

@@ -8,22 +8,26 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.widget.EditText;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
-import com.zalvetec.sgonline.api.files.AuthToken;
 import com.zalvetec.sgonline.api.files.Bases;
-import com.zalvetec.sgonline.api.files.MyApi;
 import com.zalvetec.sgonline.api.files.UrlFile;
-import com.zalvetec.sgonline.api.response.UserLogin;
 import com.zalvetec.sgonline.standin.StandInServer;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+
+import org.json.JSONObject;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +36,8 @@ import java.util.function.BooleanSupplier;
  * and IFSC settings) at it, and runs the main looper while the app talks to it.
  */
 public class StandIn extends ExternalResource {
+    /** The phone's messaging token, as Play services issues it. */
+    public static final String TOKEN = "eT0kPhone1:APA91bStandInMessagingToken";
     public StandInServer server;
     public String base;
 
@@ -40,6 +46,22 @@ public class StandIn extends ExternalResource {
         server = new StandInServer();
         base = server.start();
         Context ctx = app();
+        // Each test is a new run of the app: Firebase and Messaging start again with this run's app (the library
+        // keeps its first app and its token and topic stores across tests otherwise).
+        FirebaseApp.clearInstancesForTest();
+        for (String[] cache : new String[][] {{"FirebaseMessaging", "clearStoreForTest"}, {"TopicsStore", "clearCaches"}}) {
+            Method clear = Class.forName("com.google.firebase.messaging." + cache[0]).getDeclaredMethod(cache[1]);
+            clear.setAccessible(true);
+            clear.invoke(null);
+        }
+        // Play services has left the phone's messaging token in Messaging's own store, for the app's sender id and
+        // version code, as it does on a phone; getToken() then completes with it.
+        new File(ContextCompat.getNoBackupFilesDir(ctx), "com.google.android.gms.appid-no-backup").createNewFile();
+        ctx.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
+                .putString("|T|" + ctx.getString(R.string.gcm_defaultSenderId) + "|*", new JSONObject().put("token", TOKEN)
+                        .put("appVersion", "" + ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode)
+                        .put("timestamp", System.currentTimeMillis()).toString())
+                .commit();
         // The system starts the manifest's providers before the app runs; Robolectric leaves that to us.
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
         // A phone has an Android id (the app makes its session id from it); Robolectric's has none.
@@ -95,21 +117,19 @@ public class StandIn extends ExternalResource {
     }
 
     /**
-     * Registers a user on the server and stores the session as a successful login does (Login$5),
-     * through the app's own API client.
+     * Registers a user on the server (data setup), then signs in as the user does: the Login screen, mobile and
+     * password typed, Log in tapped.
      */
     public void signIn(String mobile, String password) throws Exception {
-        Context ctx = app();
-        MyApi api = UrlFile.getInstance1().getMyApi1();
-        String device = DevGate.deviceId(ctx);
-        api.registerUser("Test User", mobile, password, device, "", "", "", "").execute();
-        UserLogin login = api.usrLogin(mobile, password, "", device, device, "15").execute().body();
-        PreferenceManager.getDefaultSharedPreferences(ctx).edit()
-                .putString("wallet", login.getWallet())
-                .putString("umob", mobile)
-                .putString("strp", password)
-                .putString("usessid", device)
-                .commit();
-        AuthToken.set(ctx, login.getToken());
+        UrlFile.getInstance1().getMyApi1().registerUser("Test User", mobile, password, DevGate.deviceId(app()), "", "", "", "").execute();
+        Login login = launch(new Intent(app(), Login.class));
+        waitFor(() -> !PreferenceManager.getDefaultSharedPreferences(app()).getString("token", "").isEmpty());
+        ((EditText) login.findViewById(R.id.mobile_num)).setText(mobile);
+        ((EditText) login.findViewById(R.id.user_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        // Login opens the drawer (or the demo screen) as it finishes; the screens it started are taken as seen, with the
+        // notification-permission prompt that it asked the system for on opening (unless the permission is granted).
+        waitFor(login::isFinishing);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
     }
 }

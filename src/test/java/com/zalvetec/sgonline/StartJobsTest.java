@@ -20,9 +20,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.firebase.FirebaseApp;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.zalvetec.sgonline.api.files.AuthToken;
 import com.zalvetec.sgonline.api.files.Bases;
 import com.zalvetec.sgonline.api.files.UrlFile;
@@ -251,12 +249,6 @@ public class StartJobsTest {
         standIn.server.set("maintenance", "1");
         standIn.server.set("blocked", "1");
         standIn.server.set("maintMsg", "");
-        // Messaging as this run's app starts it (the library keeps its first app and topic store across tests).
-        FirebaseApp.clearInstancesForTest();
-        java.lang.reflect.Method clear = Class.forName("com.google.firebase.messaging.TopicsStore").getDeclaredMethod("clearCaches");
-        clear.setAccessible(true);
-        clear.invoke(null);
-        Robolectric.setupContentProvider(FirebaseInitProvider.class);
         try {
             UrlFile.getInstance1().getMyApi1().getAdmin().execute();
             Intent i = StandIn.nextStarted();

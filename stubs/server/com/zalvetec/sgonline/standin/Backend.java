@@ -45,7 +45,7 @@ final class Backend {
             + "|blocked=0|maintMsg=SG Online is under maintenance. Please come back soon.|fail=0|addHours=00:00-23:59"
             + "|wHours=00:00-23:59|wLimit=500|qr_only=0|mdr=0|mdrMin=0|gst=18|starOn=1|jpOn=1|holiday=|marketsOff=|navOff="
             + "|typesOff=|standby=0|chatOn=1|botOn=1|call=accept|chatBlocked=0|banner=0|bannerTitle=Play Starline every hour"
-            + "|festival=|checkin=1|referral=1|refBonus=50|friendBonus=25|refMin=500|text.withdrawtitle=Before you withdraw"
+            + "|festival=|freq=daily|ver=1|checkin=1|referral=1|refBonus=50|friendBonus=25|refMin=500|text.withdrawtitle=Before you withdraw"
             + "|text.withdrawnote=Withdrawals go to your saved bank account or UPI id.\\nThe minimum is \u20B9500."
             + "|text.howtoplay=Pick a market\\nOpen a running market and choose a bet type.\\n\\nEnter your number\\n"
             + "Type the digit, jodi or pana and the points.\\n\\nSubmit\\nCheck the slip and submit; wins reach your wallet"
@@ -201,9 +201,9 @@ final class Backend {
             }
             case "getNotice" -> arr(log("notice"));
             case "getBanner" -> o("status", true, "on", c("banner").equals("1"), "url", server.base + "img/banner.png",
-                    "title", c("bannerTitle"), "freq", "daily", "ver", 1);
-            case "getFestival" -> o("status", true, "on", !c("festival").isEmpty(), "type", c("festival"), "freq", "daily",
-                    "text", "Happy " + cap(c("festival")) + " from SG Online!", "ver", 1);
+                    "title", c("bannerTitle"), "freq", c("freq"), "ver", (int) num(c("ver")));
+            case "getFestival" -> o("status", true, "on", !c("festival").isEmpty(), "type", c("festival"), "freq", c("freq"),
+                    "text", "Happy " + cap(c("festival")) + " from SG Online!", "ver", (int) num(c("ver")));
             case "getShare" -> ok("Play the markets on SG Online.'Get the app: " + apkUrl());
             case "getAppText" -> {
                 if (!cfg.containsKey("text." + r.s("k"))) throw no("No text for " + r.s("k"));
@@ -783,21 +783,19 @@ final class Backend {
         return u.getAsJsonObject("thread");
     }
 
-    /** Records a chat message; messages from the support side also go out over the user's socket. */
+    /** Records a chat message. */
     private JsonObject say(JsonObject u, String role, String body, long replyTo) {
         JsonObject m = o("id", ++seq, "mob", mob(u), "threadId", thread(u).get("threadId"), "role", role, "body", body, "replyTo", replyTo,
                 "created_at", stamp());
         for (JsonObject q : mine("chat", u))
             if (num(q, "id") == replyTo) m.add("quote", pick("role body mediaType", q, o("id", replyTo, "agent", g(q, "role").equals("agent") ? "Support" : "")));
-        rec("chat", m);
-        if (!role.equals("user")) send(mob(u), o("type", "message", "data", m));
-        return m;
+        return rec("chat", m);
     }
 
     long broadcast(String text) {
         long id = ++seq;
-        for (JsonObject u : users.values()) send(mob(u), o("type", "message", "data", rec("chat", o("id", ++seq, "mob", mob(u),
-                "threadId", thread(u).get("threadId"), "role", "broadcast", "body", text, "bcast_id", "" + id, "created_at", stamp()))));
+        for (JsonObject u : users.values()) rec("chat", o("id", ++seq, "mob", mob(u), "threadId", thread(u).get("threadId"), "role", "broadcast",
+                "body", text, "bcast_id", "" + id, "created_at", stamp()));
         return id;
     }
 
