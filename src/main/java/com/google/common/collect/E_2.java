@@ -11,19 +11,19 @@ public final class E_2 implements Iterator {
    public int b;
    // index of the next segment
    public int a;
-   public N_2 d;
+   public MapMakerInternalMap.Segment d;
    public AtomicReferenceArray i;
-   public G_2 v;
-   public O_2 w;
-   public O_2 x;
-   public final P y;
+   public MapMakerInternalMap.InternalEntry v;
+   public MapMakerInternalMap.WriteThroughEntry w;
+   public MapMakerInternalMap.WriteThroughEntry x;
+   public final MapMakerInternalMap y;
 
-   public E_2(final P map, int mode) {
+   public E_2(final MapMakerInternalMap map, int mode) {
       this.z = mode;
       this.y = map;
       // Iteration starts at the last segment, and b = -1 makes the first a() move straight to a
       // segment's table.
-      this.a = map.d.length - 1;
+      this.a = map.segments.length - 1;
       this.b = -1;
       this.a();
    }
@@ -37,13 +37,13 @@ public final class E_2 implements Iterator {
       if (!this.e()) {
          if (!this.f()) {
             while(this.a >= 0) {
-               N_2[] segments = this.y.d;
+               MapMakerInternalMap.Segment[] segments = this.y.segments;
                // Segments are walked from the last index down to 0.
                int index = this.a--;
                this.d = segments[index];
-               // Segments whose b is 0 are skipped without reading their table.
-               if (this.d.b != 0) {
-                  this.i = this.d.v;
+               // Segments whose count is 0 are skipped without reading their table.
+               if (this.d.count != 0) {
+                  this.i = this.d.table;
                   this.b = this.i.length() - 1;
                   if (this.f()) {
                      return;
@@ -54,9 +54,9 @@ public final class E_2 implements Iterator {
       }
    }
 
-   // Stores the entry as the next result when it still has a value; the segment's d() runs after every read.
-   public final boolean b(final G_2 entry) {
-      P currentMap = this.y;
+   // Stores the entry as the next result when it still has a value; the segment's postReadCleanup() runs after every read.
+   public final boolean b(final MapMakerInternalMap.InternalEntry entry) {
+      MapMakerInternalMap currentMap = this.y;
 
       Object key;
       Object value;
@@ -65,11 +65,11 @@ public final class E_2 implements Iterator {
          // An entry whose key or value reads as null is skipped, not returned.
          value = entry.getKey() == null ? null : entry.getValue();
          if (value != null) {
-            this.w = new O_2(currentMap, key, value);
+            this.w = currentMap.new WriteThroughEntry(key, value);
             return true;
          }
       } finally {
-         this.d.d();
+         this.d.postReadCleanup();
       }
 
       return false;
@@ -77,9 +77,9 @@ public final class E_2 implements Iterator {
 
    public final boolean e() {
       if (this.v != null) {
-         G_2 entry;
+         MapMakerInternalMap.InternalEntry entry;
          for(entry = this.v; true; entry = this.v) {
-            this.v = entry.d();
+            this.v = entry.getNext();
             if (this.v == null) {
                break;
             }
@@ -94,14 +94,14 @@ public final class E_2 implements Iterator {
    }
 
    public final boolean f() {
-      G_2 currentEntry;
+      MapMakerInternalMap.InternalEntry currentEntry;
       do {
          if (this.b < 0) {
             return false;
          }
 
          // Slots are scanned from the highest index down; empty slots are passed over.
-         currentEntry = (G_2)this.i.get(this.b--);
+         currentEntry = (MapMakerInternalMap.InternalEntry)this.i.get(this.b--);
          this.v = currentEntry;
       } while(currentEntry == null || !this.b(currentEntry) && !this.e());
 
@@ -112,7 +112,7 @@ public final class E_2 implements Iterator {
       return this.w != null;
    }
 
-   public final O_2 d() {
+   public final MapMakerInternalMap.WriteThroughEntry d() {
       if (this.w == null) {
          throw new NoSuchElementException();
       } else {
@@ -134,15 +134,15 @@ public final class E_2 implements Iterator {
       }
       // Removal goes through the map by key; clearing x makes a second remove() without next()
       // throw.
-      this.y.remove(this.x.a);
+      this.y.remove(this.x.getKey());
       this.x = null;
    }
 
    @Override
    public Object next() {
       switch (z) {
-          case 1: return d().a;
-          case 2: return d().b;
+          case 1: return d().getKey();
+          case 2: return d().getValue();
           default: return this.c();
       }
    }
