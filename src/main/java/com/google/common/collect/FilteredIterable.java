@@ -1,6 +1,6 @@
 package com.google.common.collect;
 
-import base.Predicate;
+import com.google.common.base.Predicate;
 
 import java.util.Iterator;
 
@@ -21,6 +21,6 @@ public final class FilteredIterable extends FluentIterable {
         it.getClass();
         Predicate predicate = this.predicate;
         predicate.getClass();
-        return new FilteringIterator(it, predicate);
+        return Iterators.filter(it, predicate);
     }
 }
