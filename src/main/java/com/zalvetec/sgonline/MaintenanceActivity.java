@@ -76,7 +76,7 @@ public class MaintenanceActivity extends AppCompatActivity {
             fcmDone = true;
         }
         // Stop waiting for FCM after 8 seconds.
-        handler.postDelayed(() -> fcmDone = true, 8000);
+        handler.postDelayed(new MaintenanceRunnable(this, 1), 8000);
     }
 
     static void onFcmResult(MaintenanceActivity a, Task task) {
@@ -87,7 +87,7 @@ public class MaintenanceActivity extends AppCompatActivity {
      * The countdown text is built in code, not taken from a resource.
      */
     @SuppressLint("SetTextI18n")
-    private void tick() {
+    void tick() {
         tvCount.setText("Closing in " + left + (left == 1 ? " second" : " seconds") + "…");
         // At zero, a normal closure ends the app at once; a blocked one may wait for FCM first.
         if (left <= 0) {
@@ -97,7 +97,7 @@ public class MaintenanceActivity extends AppCompatActivity {
                 if (!fcmDone) {
                     // Checked every half second; the 8 second fallback in forgetNotifications sets
                     // fcmDone, so the wait cannot go on forever.
-                    handler.postDelayed(() -> tick(), 500);
+                    handler.postDelayed(new MaintenanceRunnable(this, 0), 500);
                     return;
                 }
                 wipeAndClose();
@@ -111,7 +111,7 @@ public class MaintenanceActivity extends AppCompatActivity {
         // Decrementing after the display means the text reads 0 seconds for one frame before
         // closing.
         left--;
-        handler.postDelayed(this::tick, 1000);
+        handler.postDelayed(new MaintenanceRunnable(this, 0), 1000);
     }
 
     /**

@@ -18,10 +18,10 @@ public final class MaintenanceRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                com.zalvetec.sgonline.MaintenanceActivity.tickFromHandler(activity);
+                activity.tick();
                 break;
             default:
-                com.zalvetec.sgonline.MaintenanceActivity.onFcmTimeout(activity);
+                com.zalvetec.sgonline.MaintenanceActivity.onFcmResult(activity, null);
                 break;
         }
     }
