@@ -13,9 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.Response;
 import okhttp3.WebSocket;
-import okhttp3.WebSocketListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +33,7 @@ import org.json.JSONObject;
 public final class ChatSocket
 {
 
-    private static final String TAG = "ChatSocket";
+    static final String TAG = "ChatSocket";
 
     /** Consecutive failed opens after which the socket stops retrying. */
     private static final int MAX_RETRIES = 6;
@@ -49,17 +47,17 @@ public final class ChatSocket
     }
 
     private final Context app;
-    private final Handler main = new Handler(Looper.getMainLooper());
+    final Handler main = new Handler(Looper.getMainLooper());
     private final OkHttpClient client = new OkHttpClient.Builder()
             .pingInterval(20, TimeUnit.SECONDS)
             .build();
 
     private String url;
-    private WebSocket ws;
+    WebSocket ws;
     private State state = State.STOPPED;
     /** True while the session wants the socket open. */
     private boolean wanted = false;
-    private int failures = 0;
+    int failures = 0;
 
     ChatSocket(Context context)
     {
@@ -142,7 +140,7 @@ public final class ChatSocket
                 + "umob=" + URLEncoder.encode(prefs.getString("umob", ""), StandardCharsets.UTF_8)
                 + "&usessid=" + URLEncoder.encode(prefs.getString("usessid", ""), StandardCharsets.UTF_8);
         socket.setState(socket.failures == 0 ? State.CONNECTING : State.RECONNECTING);
-        socket.ws = socket.client.newWebSocket(new Request.Builder().url(url).build(), socket.new Events());
+        socket.ws = socket.client.newWebSocket(new Request.Builder().url(url).build(), new ChatSocket$1(socket));
     }
 
     /** The open socket failed or closed: try again later, or give up after too many failures. */
@@ -175,7 +173,7 @@ public final class ChatSocket
         }
     }
 
-    private void setState(State next)
+    void setState(State next)
     {
         if (state == next) {
             return;
@@ -183,65 +181,5 @@ public final class ChatSocket
         state = next;
         Log.i(TAG, "state " + next);
         CallController.get(app).onSocketState(next);
-    }
-
-    /** Events of one socket; events of a socket that was replaced or closed are dropped. */
-    private final class Events extends WebSocketListener
-    {
-        @Override
-        public void onOpen(WebSocket webSocket, Response response)
-        {
-            main.post(() -> {
-                if (ws == webSocket) {
-                    failures = 0;
-                    setState(State.LIVE);
-                }
-            });
-        }
-
-        @Override
-        public void onMessage(WebSocket webSocket, String text)
-        {
-            JSONObject msg;
-            try {
-                msg = new JSONObject(text);
-            } catch (JSONException e) {
-                Log.w(TAG, "not a JSON frame: " + text);
-                return;
-            }
-            main.post(() -> {
-                if (ws == webSocket) {
-                    dispatchMessage(ChatSocket.this, msg);
-                }
-            });
-        }
-
-        @Override
-        public void onClosing(WebSocket webSocket, int code, String reason)
-        {
-            webSocket.close(1000, null);
-        }
-
-        @Override
-        public void onClosed(WebSocket webSocket, int code, String reason)
-        {
-            dropped(webSocket);
-        }
-
-        @Override
-        public void onFailure(WebSocket webSocket, Throwable t, Response response)
-        {
-            Log.w(TAG, "failure: " + t.getMessage());
-            dropped(webSocket);
-        }
-
-        private void dropped(WebSocket webSocket)
-        {
-            main.post(() -> {
-                if (ws == webSocket) {
-                    reconnectLater(ChatSocket.this);
-                }
-            });
-        }
     }
 }

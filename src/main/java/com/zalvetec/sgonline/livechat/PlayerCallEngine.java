@@ -259,7 +259,7 @@ public final class PlayerCallEngine {
                     case COMPLETED:
                         // CONNECTED and COMPLETED can both arrive, and again after a restart, so
                         // onConnected may fire more than once per call.
-                        main.post(PlayerCallEngine.this.listener::onConnected);
+                        main.post(new ConnectedRunnable(1, PlayerCallEngine.this.listener));
                         break;
 
                     // Only FAILED is reported; DISCONNECTED and CLOSED fall through without
