@@ -420,9 +420,9 @@ public class SupportChatJobsTest {
 
         standIn.server.set("verCode", "16");
         UpdateActivity screen = StandIn.launch(update);
-        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Update available"));
         View later = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(shown(later).contains("Update available"));
         // Opened from the chat the update may wait: Later closes it.
         for (View v : laterButtons(later)) v.performClick();
         StandIn.waitFor(screen::isFinishing);
