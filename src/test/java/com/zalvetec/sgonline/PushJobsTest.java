@@ -125,8 +125,18 @@ public class PushJobsTest {
         assertEquals("chat_s0v0 notice_s0v0 results_s0v0 wallet_s0v0", channels());
         assertFalse(nm().getNotificationChannel("wallet_s0v0").shouldVibrate());
 
+        // Each language shows on the screen opened next. Android 13 and later apply the per-app locale to the
+        // configuration; Robolectric only stores it, so the test does that part as the host.
         page.findViewById(R.id.lang_hi).performClick();
         assertEquals("hi", AppCompatDelegate.getApplicationLocales().toLanguageTags());
+        RuntimeEnvironment.setQualifiers("+hi");
+        assertEquals("सूचनाओं की अनुमति दें", allowLabel());
+        page.findViewById(R.id.lang_kn).performClick();
+        RuntimeEnvironment.setQualifiers("+kn");
+        assertEquals("ಅಧಿಸೂಚನೆಗಳನ್ನು ಅನುಮತಿಸಿ", allowLabel());
+        page.findViewById(R.id.lang_en).performClick();
+        RuntimeEnvironment.setQualifiers("+en");
+        assertEquals("Allow notifications", allowLabel());
 
         page.findViewById(R.id.row_security).performClick();
         assertEquals(SecurityActivity.class.getName(), StandIn.nextStarted().getComponent().getClassName());
@@ -177,6 +187,12 @@ public class PushJobsTest {
         assertFalse(reopened.findViewById(R.id.lang_en).isSelected());
         reopened.findViewById(R.id.lang_en).performClick(); // English follows the phone: no app locale
         assertTrue(AppCompatDelegate.getApplicationLocales().isEmpty());
+    }
+
+    /** The label of the switch that allows notifications, on the notification settings screen opened again. */
+    static String allowLabel() {
+        NotificationSettingsActivity page = StandIn.launch(new Intent(app(), NotificationSettingsActivity.class));
+        return ((TextView) page.findViewById(R.id.sw_master)).getText().toString();
     }
 
     /** Whether the app started an activity with this action since the last call. */
