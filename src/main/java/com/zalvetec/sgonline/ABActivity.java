@@ -361,7 +361,9 @@ public class ABActivity extends AppCompatActivity implements SwipeRefreshLayout.
             @Override
             public void onResponse(Call<KsStatus> call, Response<KsStatus> response) {
                 KsStatus ksstat = response.body();
-                if (Objects.equals(ksstat.getStatus(), "true")) {
+                if (ksstat == null) {
+                    progress.dismiss();
+                } else if (Objects.equals(ksstat.getStatus(), "true")) {
                     setStarstatus(ABActivity.this, ksstat.getStarstatus());
                     setJpstatus(ABActivity.this, ksstat.getJpstatus());
                     progress.dismiss();
@@ -372,7 +374,7 @@ public class ABActivity extends AppCompatActivity implements SwipeRefreshLayout.
 
             @Override
             public void onFailure(Call<KsStatus> call, Throwable t) {
-                Log.e("error", t.getMessage());
+                Log.e("error", String.valueOf(t.getMessage()));
                 progress.dismiss();
             }
         });
@@ -462,7 +464,7 @@ public class ABActivity extends AppCompatActivity implements SwipeRefreshLayout.
             @Override
             public void onResponse(Call<Services> call, Response<Services> response) {
                 setUser(ABActivity.this, response.body());
-                if (Objects.equals(getUser(ABActivity.this).getStatus(), "false")) {
+                if (getUser(ABActivity.this) != null && Objects.equals(getUser(ABActivity.this).getStatus(), "false")) {
                     progress.dismiss();
                     AlertDialog.Builder builder = new AlertDialog.Builder(ABActivity.this);
                     builder.setTitle("Time Error");
