@@ -639,7 +639,7 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
     private static final String[] NAV_KEYS = {
             "games", "profile", "history", "winners", "transaction", "addpoints", "bank",
             "withdrawpoints", "enotice", "rate", "share", "about", "notif", "passbook",
-            "referral", "rate", "idea", "checkin"
+            "referral", "charts", "idea", "checkin"
     };
 
     /** Fetch the admin's per-user permissions, cache them, and gate the drawer. */

@@ -193,8 +193,8 @@ public class HomeJobsTest {
         DrawerActivity a = drawer("bank");
         Menu menu = ((NavigationView) a.findViewById(R.id.nav_view)).getMenu();
         assertTrue(until(() -> screen(a) instanceof ProfileFragment));
-        for (int hidden : new int[]{R.id.nav_bank, R.id.nav_rate, R.id.nav_charts}) assertFalse(menu.findItem(hidden).isVisible());
-        assertTrue(menu.findItem(R.id.nav_games).isVisible());
+        for (int hidden : new int[]{R.id.nav_bank, R.id.nav_rate}) assertFalse(menu.findItem(hidden).isVisible());
+        for (int shown : new int[]{R.id.nav_games, R.id.nav_charts}) assertTrue(menu.findItem(shown).isVisible());
         assertEquals(View.GONE, a.findViewById(R.id.wallet_pill).getVisibility());
 
         // The next start remembers the lock: a shortcut to a locked screen stays home.
