@@ -97,7 +97,7 @@ public class Login extends AppCompatActivity {
         Intent intent = getIntent();
         Uri data = intent.getData();
 
-        if(data != null) {
+        if(data != null && data.getPathSegments().size() >= 2) {
             String temp = data.getScheme();
             String host = data.getHost();
             List<String> segments = data.getPathSegments();
@@ -420,7 +420,7 @@ public class Login extends AppCompatActivity {
     }
 
     private void  onPermissionResult(Boolean isGranted) {
-        if (isGranted) {
+        if (!isGranted) {
             return;
         }
         askNotificationPermission();
