@@ -43,6 +43,8 @@ public class PassbookActivity extends AppCompatActivity implements SwipeRefreshL
     private String kind = "all";
     private Calendar customFrom, customTo;
     private int page = 0;
+    // increases with every load; only the answer to the latest load is applied
+    private int gen = 0;
     private final List<Passbook.Row> rows = new ArrayList<>();
 
     private String umob, usessid;
@@ -141,18 +143,21 @@ public class PassbookActivity extends AppCompatActivity implements SwipeRefreshL
     }
 
     void load(boolean append) {
-        // A fresh load resets paging and drops the accumulated rows, so the "n / total" count on
-        // the load-more entry only counts what is on screen now. An append moves to the next page.
-        if (!append) { page = 0; rows.clear(); tvStatus.setText("…"); }
-        else page++;
+        // A fresh load requests page 0 and an append the next page. Paging and the accumulated
+        // rows change only once the answer is accepted, so the "n / total" count on the load-more
+        // entry only counts what is on screen now.
+        final int p = append ? page + 1 : 0;
+        final int my = ++gen;
+        if (!append) tvStatus.setText("…");
 
         final String[] dr = range();
         UrlFile.getInstance1().getMyApi1()
-                .userPassbook(umob, usessid, dr[0], dr[1], kind, String.valueOf(page), String.valueOf(PAGE_SIZE))
+                .userPassbook(umob, usessid, dr[0], dr[1], kind, String.valueOf(p), String.valueOf(PAGE_SIZE))
                 .enqueue(new retrofit2.Callback<Passbook>() {
                     @Override
                     @SuppressLint("SetTextI18n")
                     public void onResponse(retrofit2.Call<Passbook> c, retrofit2.Response<Passbook> r) {
+                        if (my != gen) return;
                         // Both the success and failure callbacks stop the spinner, including when
                         // the response is rejected.
                         swipe.setRefreshing(false);
@@ -165,7 +170,8 @@ public class PassbookActivity extends AppCompatActivity implements SwipeRefreshL
                         }
                         // A fresh load replaces every view. An append keeps the rows already shown
                         // and only adds after them.
-                        if (!append) container.removeAllViews();
+                        page = p;
+                        if (!append) { container.removeAllViews(); rows.clear(); }
                         else {
                             // drop the trailing "load more" entry before appending
                             View last = container.getChildAt(container.getChildCount() - 1);
@@ -221,6 +227,7 @@ public class PassbookActivity extends AppCompatActivity implements SwipeRefreshL
                     }
                     @Override
                     public void onFailure(retrofit2.Call<Passbook> c, Throwable t) {
+                        if (my != gen) return;
                         swipe.setRefreshing(false);
                         tvStatus.setText(ApiError.message(PassbookActivity.this, t));
                     }
