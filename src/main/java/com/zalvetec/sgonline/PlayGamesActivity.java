@@ -148,14 +148,15 @@ public class PlayGamesActivity extends AppCompatActivity {
         }
         TextView title = (TextView) dialogView.findViewById(R.id.game_title);
         title.setText("SG Jackpot");
-        int tAmnt = 0;
-        // Integer.parseInt throws on a decimal like "7.5". addBid accepts that through
-        // Float.parseFloat, so the points are summed here as ints only.
+        float tAmnt = 0;
+        // addBid accepts a decimal like "7.5" through Float.parseFloat, so the points are summed
+        // here as floats.
         for (String[] items : list1) {
-            tAmnt += Integer.parseInt(items[1]);
+            tAmnt += Float.parseFloat(items[1]);
         }
         ((TextView) dialogView.findViewById(R.id.no_of_game)).setText(String.valueOf(list1.size()));
-        ((TextView) dialogView.findViewById(R.id.total_game_amount)).setText(String.valueOf(tAmnt));
+        // A whole total shows without a decimal part, as "25" rather than "25.0".
+        ((TextView) dialogView.findViewById(R.id.total_game_amount)).setText(tAmnt == (int) tAmnt ? String.valueOf((int) tAmnt) : String.valueOf(tAmnt));
         // An empty or non-numeric wallet label counts as 0. The after-deduction figure then shows
         // as negative.
         float walletAmount;
@@ -175,7 +176,7 @@ public class PlayGamesActivity extends AppCompatActivity {
         // open, the count, total and wallet value passed on are still the ones shown.
         final float finalWallet = afterDeduction;
         final int betCount = list1.size();
-        final int betTotal = tAmnt;
+        final int betTotal = (int) tAmnt;
         dialogView.findViewById(R.id.btn_save).setOnClickListener(v -> {
             dialog.dismiss();
             progress.setMessage(getResources().getQuantityString(R.plurals.bet_placing, betCount, betCount));
@@ -239,12 +240,15 @@ public class PlayGamesActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<PlayGames> call, Throwable t) {
-                        // A transport failure always shows the generic failure dialog, even when
-                        // index > 0. In that case the earlier accepted bids stay in the list and
-                        // the wallet is not charged.
+                        // A transport failure charges and removes any earlier accepted bids when
+                        // index > 0. Otherwise the generic failure dialog is shown.
                         progress.dismiss();
                         Log.e("error", t.getMessage() != null ? t.getMessage() : "error");
-                        betFailed(getString(R.string.bet_unknown_body));
+                        if (index > 0) {
+                            keepUnplaced(index);
+                        } else {
+                            betFailed(getString(R.string.bet_unknown_body));
+                        }
                     }
                 });
     }

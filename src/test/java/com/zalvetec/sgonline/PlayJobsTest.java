@@ -476,6 +476,12 @@ public class PlayJobsTest {
         assertEquals(75, standIn.server.wallet(MOB), 0);
         assertEquals("75.0", ((TextView) a.findViewById(R.id.tv_jp_wallet)).getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.empty_bids).getVisibility());
+
+        // Points with a decimal part are summed as typed.
+        add(a, "12", "7.5");
+        a.findViewById(R.id.buttonAddPts).performClick();
+        review = until(() -> dialogText("SG Jackpot")).getRootView();
+        assertEquals("7.5", ((TextView) review.findViewById(R.id.total_game_amount)).getText().toString());
     }
 
     @Test
