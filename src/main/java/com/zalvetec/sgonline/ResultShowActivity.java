@@ -70,9 +70,16 @@ public class ResultShowActivity extends AppCompatActivity {
         String scheme = uri.getScheme();
         if ("http".equals(scheme) || "https".equals(scheme)) return false;
         try {
-            startActivity("intent".equals(scheme)
-                    ? Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME)
-                    : new Intent(Intent.ACTION_VIEW, uri));
+            Intent intent;
+            if ("intent".equals(scheme)) {
+                intent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
+            } else {
+                intent = new Intent(Intent.ACTION_VIEW, uri);
+            }
+            startActivity(intent);
         } catch (ActivityNotFoundException | java.net.URISyntaxException e) {
             showState("No app found for this payment");
         }
