@@ -2349,6 +2349,40 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                         } else if (i == 0) {
                             Toast.makeText(this, "Please select Odd or Even", Toast.LENGTH_SHORT).show();
                         }
+                    } else if (Integer.parseInt(str3) == 30) {
+                        // As the open branch, with the close SP/DP/TP codes.
+                        boolean sp = checkBox_sp.isChecked();
+                        boolean dp = checkBox_dp.isChecked();
+                        boolean tp = checkBox_tp.isChecked();
+                        if (!sp && !dp && !tp) {
+                            checkBox_sp.setChecked(true);
+                            sp = true;
+                        }
+                        String left = digitSet(etChoiceLeft.getText().toString());
+                        String mid = digitSet(etChoiceMid.getText().toString());
+                        String right = digitSet(etChoiceRight.getText().toString());
+                        if (left.isEmpty() && mid.isEmpty() && right.isEmpty()) {
+                            Toast.makeText(this, "Enter at least one digit", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        List<String[]> choices = new ArrayList<>();
+                        if (sp) {
+                            addChoicePanas(choices, getSinglePana(), left, mid, right, "9");
+                        }
+                        if (dp) {
+                            addChoicePanas(choices, getDoublePanna(), left, mid, right, "10");
+                        }
+                        if (tp) {
+                            addChoicePanas(choices, getTriplePana(), left, mid, right, "11");
+                        }
+                        if (choices.isEmpty()) {
+                            Toast.makeText(this, "No pana matches those digits", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        if (!affords(choices.size(), editTextPoints.getText().toString())) {
+                            return;
+                        }
+                        list1.addAll(choices);
                     }
                     recyclerView.setAdapter(adapter);
                 }
@@ -2464,8 +2498,8 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
         dialogView.findViewById(R.id.btn_save).setEnabled(false);
 
         // The wallet is lowered locally by the slip total (d, worked out in onSubmitClicked)
-        // before the server answers. Only a refusal seen in deleteGames adds it back through
-        // restoreWallet.
+        // before the server answers. Only a refusal seen in deleteGames, or a failed Jackpot bid,
+        // adds it back through restoreWallet.
         editor.putString("wallet", String.valueOf(d));
         editor.commit();
         textViewWallet.setText("" + d);
@@ -2484,8 +2518,10 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                 // Jackpot bets go one request each; the result shows once all have answered
                 final int[] done = {0};
                 final int[] bad  = {0};
+                final int[] lost = {0};
                 final int sent = list1.size();
                 for (int i = 0; i < sent; i++) {
+                    final int pts = Integer.parseInt(list1.get(i)[1]);
                     // The bid values are read here inside the loop, before list1.clear() runs
                     // below. Each queued call therefore already has its own points and number.
                     UrlFile.getInstance1().getMyApi1().sendGames(mob, usessid, list1.get(i)[1], str1, list1.get(i)[0], "ab")
@@ -2495,13 +2531,14 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                                 PlayGames body = response.body();
                                 // A missing body, a missing status or any status other than "true"
                                 // counts as a failed bid.
-                                if (body==null||body.getStatus()==null||!body.getStatus().equals("true")) bad[0]++;
-                                if (++done[0]==sent) betResult(sent-bad[0],bad[0],totalAmount,marketLine);
+                                if (body==null||body.getStatus()==null||!body.getStatus().equals("true")) { bad[0]++; lost[0] += pts; }
+                                if (++done[0]==sent) { if (lost[0] > 0) restoreWallet(lost[0]); betResult(sent-bad[0],bad[0],totalAmount,marketLine); }
                             }
                             @Override
                             public void onFailure(Call<PlayGames> call, Throwable t) {
                                 bad[0]++;
-                                if (++done[0]==sent) betResult(sent-bad[0],bad[0],totalAmount,marketLine);
+                                lost[0] += pts;
+                                if (++done[0]==sent) { if (lost[0] > 0) restoreWallet(lost[0]); betResult(sent-bad[0],bad[0],totalAmount,marketLine); }
                             }
                         });
                 }

@@ -378,6 +378,14 @@ public class PlayJobsTest {
         bid(sangam, "125", "10");
         assertEquals("Enter a single-digit ank", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
+        // After the open time only Close is left, and Choice Pana still generates its bets.
+        SetGamePoint choice = entry("3", "Noon Bazar", "jd", "30", "1000");
+        ((TextView) choice.findViewById(R.id.et_choice_left)).setText("1");
+        ((TextView) choice.findViewById(R.id.editText_points)).setText("10");
+        choice.findViewById(R.id.btn_add).performClick();
+        assertEquals("SUBMIT (Bids : 36, Amt : 360)", submit(choice));
+        assertNotNull(until(() -> text(choice, "Game : Close")));
+
         SetGamePoint pad = entry("3", "Noon Bazar", "normal", "1", "1000");
         pad.findViewById(R.id.rb_coldfusion).performClick();
         ((TextView) pad.findViewById(R.id.editText_points)).setText("10");
