@@ -497,6 +497,7 @@ public class SupportChatActivity extends AppCompatActivity implements CallContro
                     }
                     return;
                 }
+                m.failed = false;
                 onReply(m, r, null);
             }
 
