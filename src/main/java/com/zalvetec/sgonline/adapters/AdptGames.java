@@ -147,7 +147,7 @@ public class AdptGames extends RecyclerView.Adapter {
         try {
             // The slot text is parsed as 12-hour time, for example "09:30 PM". Text that cannot be
             // parsed throws and lands in the catch, which allows play.
-            SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
             Date timeDate = sdf.parse(mData.get(position)[2]);
 
             if (timeDate == null) {
