@@ -168,7 +168,7 @@ public class AdptKgGames extends RecyclerView.Adapter {
             }
             @Override
             public void onFailure(Call<TimesNowKg> call, Throwable t) {
-                Log.e("error",t.getMessage());
+                Log.e("error", String.valueOf(t.getMessage()));
                 ResultDialog.error(act(), null);
 
             }
@@ -273,7 +273,9 @@ public class AdptKgGames extends RecyclerView.Adapter {
                     TimesNowKg timesNowKg = response.body();
                     if (timesNowKg != null) {
                         if (Objects.equals(timesNowKg.getStatus(), "true")) {
-                            applyKgStatus(holder, timesNowKg.getDate());
+                            if (holder.getAdapterPosition() == position) {
+                                applyKgStatus(holder, timesNowKg.getDate());
+                            }
                         } else if (Objects.equals(timesNowKg.getStatus(), "false")) {
                             ResultDialog.error(act(), timesNowKg.getMessage());
                         }
@@ -282,7 +284,7 @@ public class AdptKgGames extends RecyclerView.Adapter {
 
                 @Override
                 public void onFailure(Call<TimesNowKg> call, Throwable t) {
-                    Log.e("error", t.getMessage());
+                    Log.e("error", String.valueOf(t.getMessage()));
                     ResultDialog.error(act(), null);
                 }
             });
