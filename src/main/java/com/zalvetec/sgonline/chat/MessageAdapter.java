@@ -26,12 +26,22 @@ public class MessageAdapter extends ArrayAdapter<Message> {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return getItem(position).getSenderId() == userId ? 0 : 1;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
         Message message = getItem(position);
 
-        // The layout is picked only when a new row is inflated; a recycled row keeps the bubble it
-        // was made with.
+        // The layout is picked only when a new row is inflated; rows are recycled only among
+        // messages of the same view type, so a recycled row already has the right bubble.
         if (convertView == null) {
 
             boolean isSent = message.getSenderId() == userId;
