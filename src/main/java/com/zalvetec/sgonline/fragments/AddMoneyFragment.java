@@ -333,6 +333,10 @@ public class AddMoneyFragment extends Fragment {
                 @Override
                 public void onResponse(Call<AddMoney> call, Response<AddMoney> response) {
                     AddMoney addMoney = response.body();
+                    if (addMoney == null || addMoney.getStatus() == null) {
+                        failAddMoney(null);
+                        return;
+                    }
                     if(addMoney.getStatus().equals("true")) {
                         progress.dismiss();
                         try {
@@ -392,6 +396,10 @@ public class AddMoneyFragment extends Fragment {
                 @Override
                 public void onResponse(Call<AddMoney> call, Response<AddMoney> response) {
                     AddMoney addMoney = response.body();
+                    if (addMoney == null || addMoney.getStatus() == null) {
+                        failAddMoney(null);
+                        return;
+                    }
                     if(addMoney.getStatus().equals("true")) {
                         try {
                             JSONObject jsonObject = new JSONObject(addMoney.getMessage());
@@ -470,6 +478,10 @@ public class AddMoneyFragment extends Fragment {
                 @Override
                 public void onResponse(Call<AddMoney> call, Response<AddMoney> response) {
                     AddMoney addMoney = response.body();
+                    if (addMoney == null || addMoney.getStatus() == null) {
+                        failAddMoney(null);
+                        return;
+                    }
                     if(addMoney.getStatus().equals("true")) {
                         try {
                             JSONObject jsonObject = new JSONObject(addMoney.getMessage());
@@ -545,6 +557,10 @@ public class AddMoneyFragment extends Fragment {
                 @Override
                 public void onResponse(Call<AddMoney> call, Response<AddMoney> response) {
                     AddMoney addMoney = response.body();
+                    if (addMoney == null || addMoney.getStatus() == null) {
+                        failAddMoney(null);
+                        return;
+                    }
                     if(addMoney.getStatus().equals("true")) {
                         String message = addMoney.getMessage();
                         if(message!=null && message.startsWith("https://")) {
@@ -590,6 +606,10 @@ public class AddMoneyFragment extends Fragment {
             @Override
             public void onResponse(Call<AddMoney> call, Response<AddMoney> response) {
                 AddMoney addMoney = response.body();
+                if (addMoney == null || addMoney.getStatus() == null) {
+                    failAddMoney(null);
+                    return;
+                }
                 if(addMoney.getStatus().equals("true")) {
                     try {
                         JSONObject jsonObject = new JSONObject(addMoney.getMessage());
@@ -853,6 +873,7 @@ public class AddMoneyFragment extends Fragment {
             public void onResponse(Call<AddMoney> call, Response<AddMoney> response) {
                 AddMoney addMoney = response.body();
                 dismissProgress();
+                if (!isAdded()) return;
 
                 if(addMoney != null && addMoney.getStatus() != null){
                     if(addMoney.getStatus().equals("true")){
@@ -875,6 +896,7 @@ public class AddMoneyFragment extends Fragment {
             @Override
             public void onFailure(Call<AddMoney> call, Throwable t) {
                 dismissProgress();
+                if (!isAdded()) return;
                 showPaymentResultDialog(
                         getString(R.string.pay_checking_title),
                         getString(R.string.pay_checking_body),
@@ -904,13 +926,13 @@ public class AddMoneyFragment extends Fragment {
                         moneyAdded(addedAmount);
                     }else if("failed".equals(addMoney.state)){
                         depositNotCompleted(addMoney.getMessage());
-                    }else if(!watchOrder(approvalRefNo)){
+                    }else if(!watchOrder(approvalRefNo) && isAdded()){
                         showPaymentResultDialog(
                                 getString(R.string.pay_checking_title),
                                 addMoney.getMessage(),
                                 false);
                     }
-                }else if(!watchOrder(approvalRefNo)){
+                }else if(!watchOrder(approvalRefNo) && isAdded()){
                     showPaymentResultDialog(
                             getString(R.string.pay_checking_title),
                             getString(R.string.pay_checking_body),
@@ -920,7 +942,7 @@ public class AddMoneyFragment extends Fragment {
             @Override
             public void onFailure(Call<AddMoney> call, Throwable t) {
                 dismissProgress();
-                if(!watchOrder(approvalRefNo)){
+                if(!watchOrder(approvalRefNo) && isAdded()){
                     showPaymentResultDialog(
                             getString(R.string.pay_checking_title),
                             getString(R.string.pay_checking_body),
@@ -1457,6 +1479,10 @@ public class AddMoneyFragment extends Fragment {
             @Override
             public void onResponse(Call<AddMoney> call, Response<AddMoney> response) {
                 AddMoney getMoney = response.body();
+                if (getMoney == null || getMoney.getStatus() == null) {
+                    failAddMoney(null);
+                    return;
+                }
                 if (getMoney.getStatus().equals("true")) {
                     textViewNote.setText(getMoney.getMessage());
                     getUpi();
@@ -1491,6 +1517,10 @@ public class AddMoneyFragment extends Fragment {
             @Override
             public void onResponse(Call<GetUPI> call, Response<GetUPI> response) {
                 GetUPI getUPI = response.body();
+                if (getUPI == null || getUPI.getStatus() == null) {
+                    failAddMoney(null);
+                    return;
+                }
                 if (getUPI.getStatus().equals("true")) {
                     // QR-only mode: the provider lets players deposit by
                     // scanning a QR directly — show just the QR + the UPI id.
