@@ -336,6 +336,7 @@ public class BankFragment extends Fragment implements AdapterView.OnItemSelected
             @Override
             public void onResponse(Call<AddMoney> call, Response<AddMoney> response) {
                 progress.dismiss();
+                if (!isAdded()) return;
                 AddMoney r = (AddMoney) response.body();
                 if (r != null && "true".equals(r.getStatus())) {
                     showBankOtpDialog();
@@ -347,6 +348,7 @@ public class BankFragment extends Fragment implements AdapterView.OnItemSelected
             @Override
             public void onFailure(Call<AddMoney> call, Throwable t) {
                 progress.dismiss();
+                if (!isAdded()) return;
                 ResultDialog.error(getActivity(), getString(R.string.bank_otp_title), t.getMessage());
             }
         });
@@ -759,6 +761,7 @@ public class BankFragment extends Fragment implements AdapterView.OnItemSelected
             @Override
             public void onResponse(Call<AddMoney> call, Response<AddMoney> response) {
                 fragment.progress.dismiss();
+                if (!fragment.isAdded()) return;
                 AddMoney r = (AddMoney) response.body();
                 ResultDialog.ok(fragment.getActivity(), fragment.getString(R.string.bank_otp_title),
                         (r != null && r.getMessage() != null) ? r.getMessage() : fragment.getString(R.string.bank_otp_resent));
@@ -766,6 +769,7 @@ public class BankFragment extends Fragment implements AdapterView.OnItemSelected
             @Override
             public void onFailure(Call<AddMoney> call, Throwable t) {
                 fragment.progress.dismiss();
+                if (!fragment.isAdded()) return;
                 ResultDialog.error(fragment.getActivity(), fragment.getString(R.string.bank_otp_title), t.getMessage());
             }
         });
@@ -945,10 +949,12 @@ public class BankFragment extends Fragment implements AdapterView.OnItemSelected
                        paintHero();
 
                        if (otpDialog != null) { otpDialog.dismiss(); otpDialog = null; }
+                       if (!isAdded()) { progress.dismiss(); return; }
                        ResultDialog.ok(getActivity(), getString(R.string.bank_saved_title),
                                getString(R.string.bank_saved_body));
                        progress.dismiss();
                    } else if(r.getStatus().equals("false") ) {
+                       if (!isAdded()) { progress.dismiss(); return; }
                        ResultDialog.error(getActivity(), getString(R.string.bank_not_saved_title),
                                r.getMessage());
                        progress.dismiss();
@@ -957,6 +963,7 @@ public class BankFragment extends Fragment implements AdapterView.OnItemSelected
                 } else {
                     // A null response body is treated as an invalid IFSC.
                     textViewbankname.setText("Invalid IFSC CODE");
+                    if (!isAdded()) { progress.dismiss(); return; }
                     ResultDialog.error(getActivity(), getString(R.string.bank_ifsc_title),
                             getString(R.string.bank_ifsc_body));
                     progress.dismiss();
@@ -964,7 +971,8 @@ public class BankFragment extends Fragment implements AdapterView.OnItemSelected
             }
 
             public void onFailure(Call<IFSC> call, Throwable t) {
-                Log.e("error", t.getMessage());
+                Log.e("error", String.valueOf(t.getMessage()));
+                if (!isAdded()) { progress.dismiss(); return; }
                 ResultDialog.error(getActivity(), getString(R.string.bank_not_saved_title),
                         t.getMessage());
                 progress.dismiss();
