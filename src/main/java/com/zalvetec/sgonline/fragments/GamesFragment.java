@@ -216,6 +216,7 @@ public class GamesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             @Override
             public void onResponse(Call<Admin> call, Response<Admin> response) {
                 admin = response.body();
+                if (admin == null) { progress.dismiss(); return; }
                 if (admin.getStatus().equals("false")) {
                     progress.dismiss();
                 } else if (admin.getStatus().equals("true")) {
@@ -242,6 +243,8 @@ public class GamesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         // current adapter shares this list, so the rows it shows are emptied until the response
         // arrives.
         list.clear();
+        RecyclerView.Adapter<?> shownAdapter = ((RecyclerView) view.findViewById(R.id.abgamesRecycler)).getAdapter();
+        if (shownAdapter != null) shownAdapter.notifyDataSetChanged();
         UrlFile.getInstance1().getMyApi1().getKgGames().enqueue(new retrofit2.Callback<List<KgGames>>() {
             @Override
             public void onFailure(Call<List<KgGames>> call, Throwable t) {
@@ -311,13 +314,14 @@ public class GamesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         UrlFile.getInstance1().getMyApi1().getKsStaus().enqueue(new retrofit2.Callback<KsStatus>() {
             @Override
             public void onFailure(Call<KsStatus> call, Throwable t) {
-                Log.e("error", t.getMessage());
+                Log.e("error", String.valueOf(t.getMessage()));
                 progress.dismiss();
             }
 
             @Override
             public void onResponse(Call<KsStatus> call, Response<KsStatus> response) {
                 KsStatus ksStatus = response.body();
+                if (ksStatus == null) { progress.dismiss(); return; }
                 if (Objects.equals(ksStatus.getStatus(), "true")) {
 
                     starstatus = ksStatus.getStarstatus();
@@ -584,6 +588,7 @@ public class GamesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             @Override
             public void onResponse(Call<Services> call, Response<Services> response) {
                 user = response.body();
+                if (user == null) { progress.dismiss(); return; }
                 // A false status is shown as a device clock error, and the dialog cannot be
                 // cancelled. The date sent to the server is tdate, which is fixed when the
                 // fragment is created.
@@ -606,7 +611,7 @@ public class GamesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         UrlFile.getInstance1().getMyApi1().getWallets(mob, ssid).enqueue(new retrofit2.Callback<UserLogin>() {
             @Override
             public void onFailure(Call<UserLogin> call, Throwable t) {
-                Log.e("error", t.getMessage());
+                Log.e("error", String.valueOf(t.getMessage()));
                 progress.dismiss();
                 ApiError.show(getActivity(), t);
             }
@@ -622,8 +627,10 @@ public class GamesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     progress.dismiss();
                 } else if (Objects.equals(uw.getStatus(), "false")) {
                     progress.dismiss();
-                    startActivity(new Intent(getActivity().getApplicationContext(), Login.class));
-                    getActivity().finishAffinity();
+                    Activity act = getActivity();
+                    if (act == null) return;
+                    startActivity(new Intent(act.getApplicationContext(), Login.class));
+                    act.finishAffinity();
                 }
             }
         });
