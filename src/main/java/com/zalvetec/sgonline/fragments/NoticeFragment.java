@@ -79,6 +79,10 @@ public class NoticeFragment extends Fragment {
                     list.add(new String[]{noticeId, message, dates, times});
                 }
 
+                if (!isAdded()) {
+                    progress.dismiss();
+                    return;
+                }
                 RecyclerView rv = view.findViewById(R.id.rec_notif);
                 rv.setNestedScrollingEnabled(false);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
