@@ -299,6 +299,7 @@ new android.graphics.PorterDuffColorFilter((items[i][2] & 0x00FFFFFF) | 0x1F0000
             public void onFailure(Call<Profile> call, Throwable error) {
                 Log.e("error", String.valueOf(error.getMessage()));
                 progress.dismiss();
+                if (!isAdded()) return;
                 ApiError.show(getActivity(), error);
             }
 
@@ -322,6 +323,7 @@ new android.graphics.PorterDuffColorFilter((items[i][2] & 0x00FFFFFF) | 0x1F0000
                     userIdView.setText(pro_list.getDiv_id());
                 }else if (Objects.equals(pro_list.getStatus(), "false")){
                     progress.dismiss();
+                    if (!isAdded()) return;
                     Toast.makeText(getContext(), pro_list.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
