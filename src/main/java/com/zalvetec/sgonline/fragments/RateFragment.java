@@ -185,13 +185,15 @@ public class RateFragment extends Fragment {
                     textViewRate.setText("100 → " +rate.getMessage());
                 }else if (Objects.equals(rate.getStatus(), "false")){
                     progress.dismiss();
-                    Toast.makeText(getContext(), rate.getMessage(), Toast.LENGTH_SHORT).show();
+                    if (getContext() != null){
+                        Toast.makeText(getContext(), rate.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
             @Override
             public void onFailure(Call<Withdraw> call, Throwable t) {
-                Log.e("error",t.getMessage());
+                Log.e("error",String.valueOf(t.getMessage()));
                 progress.dismiss();
                 ApiError.show(getActivity(),t);
             }
