@@ -179,7 +179,8 @@ public class TransactionsFragment extends Fragment {
             public void onResponse(@NonNull Call<List<Transactions>> call, @NonNull Response<List<Transactions>> response) {
                 // The callback can arrive after the fragment is detached, and view or resource
                 // access would then fail.
-                if (!isAdded() || getContext() == null) return;
+                if (!isAdded() || getContext() == null) { progress.dismiss(); return; }
+                aborted = 0;
                 gameslist = response.body();
                 if (gameslist == null) {
                     progress.dismiss();
@@ -210,7 +211,7 @@ public class TransactionsFragment extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<List<Transactions>> call, @NonNull Throwable t) {
-                if (!isAdded() || getContext() == null) return;
+                if (!isAdded() || getContext() == null) { progress.dismiss(); return; }
                 progress.dismiss();
                 showLoadError(t);
             }
