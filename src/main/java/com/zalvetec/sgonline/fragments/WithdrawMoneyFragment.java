@@ -291,6 +291,7 @@ public class WithdrawMoneyFragment extends Fragment {
                 @Override
                 public void onFailure(Call<UserLogin> call, Throwable t) {
                     progress.dismiss();
+                    if (!isAdded()) return;
                     ResultDialog.error(getActivity(), getString(R.string.wd_balance_check_failed));
                 }
                 @Override
@@ -301,8 +302,8 @@ public class WithdrawMoneyFragment extends Fragment {
                             wall = getWalletAmountResponse.getWallet();
                             progress.dismiss();
 
-                            // getActivity() is not null-checked here and would throw if the
-                            // fragment had been detached before the reply came.
+                            // Nothing is shown if the fragment was detached before the reply came.
+                            if (!isAdded() || getActivity() == null) return;
                             ViewGroup viewGroup = getActivity().findViewById(android.R.id.content);
                             View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.withdraw_pop_up, viewGroup, false);
                             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -366,10 +367,12 @@ public class WithdrawMoneyFragment extends Fragment {
                 AppText wt = response.body();
                 String txt = (wt != null && wt.value != null) ? wt.value.trim() : "";
                 // A server text that is blank after trimming is replaced by the default notice.
+                if (!isAdded()) return;
                 withTitle(txt.isEmpty() ? getString(R.string.wd_notice_default) : txt);
             }
             @Override
             public void onFailure(Call<AppText> call, Throwable t) {
+                if (!isAdded()) return;
                 withTitle(getString(R.string.wd_notice_default));
             }
         });
@@ -442,6 +445,7 @@ public class WithdrawMoneyFragment extends Fragment {
             @Override
             public void onFailure(Call<Withdraw> call, Throwable t) {
                 progress.dismiss();
+                if (!isAdded()) return;
                 // The outcome is unknown here, so an info dialog is shown rather than an error.
                 ResultDialog.info(getActivity(), getString(R.string.wd_unknown_title),
                         getString(R.string.wd_unknown_body));
