@@ -90,7 +90,7 @@ public final class AudioPlayback {
         main.removeCallbacks(tick);
         try {
             if (player != null) {
-                player.stop();
+                try { player.stop(); } catch (Exception ignored) { }
                 player.release();
             }
         } catch (Exception ignored) { }
