@@ -245,6 +245,11 @@ public class PeerConnection {
         observer.onConnectionChange(PeerConnectionState.CLOSED);
     }
 
+    /** Closes; there is no native memory to free here. */
+    public void dispose() {
+        close();
+    }
+
     /** Both descriptions agreed and a candidate on each side for the current credentials: connected. */
     private void connectIfReady() {
         if (signaling != SignalingState.STABLE || local == null || remote == null

@@ -427,6 +427,7 @@ public final class PlayerCallEngine {
         if (pc != null) {
             try {
                 pc.close();
+                pc.dispose();
             } catch (Exception ignored) {
             }
             pc = null;
