@@ -115,9 +115,10 @@ public final class UpdateSheet
         secondary.setOnClickListener(this::onCancelClick);
         primary.setOnClickListener(this::onPrimaryClick);
 
-        // Unregisters from install status broadcasts so a dismissed sheet stops receiving
-        // callbacks, then runs the caller's hook.
+        // Cancels any running download and unregisters from install status broadcasts so a
+        // dismissed sheet stops receiving callbacks, then runs the caller's hook.
         dialog.setOnDismissListener(d -> {
+            UpdateManager.cancel();
             InstallStatusReceiver.setListener(null);
             Runnable r = onDismiss;
             if (r != null) r.run();
