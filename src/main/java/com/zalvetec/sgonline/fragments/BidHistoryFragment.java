@@ -205,7 +205,7 @@ public class BidHistoryFragment extends Fragment {
             @Override public void onResponse(Call<List<BidHistory>> cl, Response<List<BidHistory>> rs){
                 // The callback can arrive after the fragment is detached; touching views or the
                 // context then would fail.
-                if(!isAdded()||getContext()==null) return;
+                if(!isAdded()||getContext()==null){ progress.dismiss(); return; }
                 // A null body is shown as a load error, not as an empty list.
                 gameslist = rs.body(); if(gameslist==null){ progress.dismiss(); showLoadError(null); return; }
                 for(int y=0;y<gameslist.size();y++){
@@ -219,7 +219,7 @@ public class BidHistoryFragment extends Fragment {
                 }
                 if(hasFailedBid!=1){ progress.dismiss(); buildTypeChips(); applyFilters(); }
             }
-            @Override public void onFailure(Call<List<BidHistory>> cl,Throwable x){ if(!isAdded()||getContext()==null) return; progress.dismiss(); showLoadError(x); }
+            @Override public void onFailure(Call<List<BidHistory>> cl,Throwable x){ if(!isAdded()||getContext()==null){ progress.dismiss(); return; } progress.dismiss(); showLoadError(x); }
         });
     }
 
