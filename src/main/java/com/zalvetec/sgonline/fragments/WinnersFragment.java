@@ -185,7 +185,7 @@ public class WinnersFragment extends Fragment {
         list.clear(); progress.show();
         UrlFile.getInstance1().getMyApi1().getWinns(mob, ses).enqueue(new Callback<List<Winners>>(){
             @Override public void onResponse(Call<List<Winners>> cl, Response<List<Winners>> rs){
-                if(!isAdded()||getContext()==null) return;
+                if(!isAdded()||getContext()==null){ progress.dismiss(); return; }
                 gameslist = rs.body(); if(gameslist==null){ progress.dismiss(); showLoadError(null); return; }
                 for(Winners w : gameslist){
                     // A "false" row carries only the server's message (no winnings): it ends the list.
@@ -194,7 +194,7 @@ public class WinnersFragment extends Fragment {
                 }
                 progress.dismiss(); buildTypeChips(); applyFilters();
             }
-            @Override public void onFailure(Call<List<Winners>> cl,Throwable x){ if(!isAdded()||getContext()==null) return; progress.dismiss(); showLoadError(x); }
+            @Override public void onFailure(Call<List<Winners>> cl,Throwable x){ if(!isAdded()||getContext()==null){ progress.dismiss(); return; } progress.dismiss(); showLoadError(x); }
         });
     }
 
