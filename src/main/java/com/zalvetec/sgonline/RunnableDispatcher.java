@@ -29,7 +29,7 @@ public final class RunnableDispatcher implements Runnable {
                 SplashActivity$1.runTokenRequest((SplashActivity$1) this.target);
                 return;
             case 4:
-                UpdateActivity$1.runFinishIfNeeded((UpdateActivity$1) this.target);
+                UpdateActivity.VersionCallback.runFinishIfNeeded((UpdateActivity.VersionCallback) this.target);
                 return;
             case 5:
                 ChartActivity.refreshScrollButtons((ChartActivity) this.target);
