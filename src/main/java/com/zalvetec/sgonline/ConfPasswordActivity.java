@@ -11,6 +11,11 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zalvetec.sgonline.api.files.UrlFile;
+import com.zalvetec.sgonline.api.response.AddMoney;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Screen where a phone number passed in as "rmob" gets a new password, confirmed by a key typed
@@ -31,7 +36,7 @@ public class ConfPasswordActivity extends AppCompatActivity {
         // The key is read from the field again here, not taken as a parameter, so it is whatever
         // the field holds when the request starts.
         UrlFile.getInstance1().getMyApi1().changePassword(mob, pas, editTextSKey.getText().toString(), deviceId)
-                .enqueue(new ConfPasswordActivity$1(this));
+                .enqueue(new ChangePasswordCallback(this));
     }
 
     /**
@@ -105,5 +110,57 @@ public class ConfPasswordActivity extends AppCompatActivity {
 
 
         buttonConf.setOnClickListener(v -> confirmPassword(v));
+    }
+
+    /**
+     * Callback of ConfPasswordActivity.changePassword: a "true" status offers "login now", anything
+     * else shows the failure.
+     */
+    static class ChangePasswordCallback implements Callback<AddMoney> {
+        public static void runPending(ChangePasswordCallback callback) { callback.loginNow(); }
+        final ConfPasswordActivity owner;
+
+        public ChangePasswordCallback(ConfPasswordActivity owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onFailure(Call<AddMoney> call, Throwable t) {
+            owner.progress.dismiss();
+            com.zalvetec.sgonline.ResultDialog.error(owner, owner.getString(R.string.cp_failed_title), null);
+        }
+
+        @Override
+        public void onResponse(Call<AddMoney> call, Response<AddMoney> resp) {
+            owner.progress.dismiss();
+            AddMoney item = resp.body();
+
+            // A missing body or missing status is reported as a failure with no
+            // message; only the exact string "true" counts as success.
+            if (item != null && item.getStatus() != null) {
+                if (item.getStatus().equals("true")) {
+                    ResultDialog
+                            .success(owner)
+                            .title(owner.getString(R.string.cp_done_title))
+                            .message(owner.getString(R.string.cp_done_body))
+                            .button(owner.getString(R.string.cp_login_now), new RunnableDispatcher(0, this))
+                            .onDismiss(() -> {})
+                            .show();
+                } else {
+                    // A status other than "true" shows the server's message, which may
+                    // be null.
+                    com.zalvetec.sgonline.ResultDialog.error(owner, owner.getString(R.string.cp_failed_title), item.getMessage());
+                }
+            } else {
+                com.zalvetec.sgonline.ResultDialog.error(owner, owner.getString(R.string.cp_failed_title), null);
+            }
+        }
+
+        private void loginNow() {
+            owner.startActivity(new Intent(owner.getApplicationContext(), Login.class));
+            // Clears every activity in this task so back from
+            // Login cannot return to the password screens.
+            owner.finishAffinity();
+        }
     }
 }

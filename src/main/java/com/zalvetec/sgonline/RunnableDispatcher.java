@@ -17,7 +17,7 @@ public final class RunnableDispatcher implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ConfPasswordActivity$1.runPending((ConfPasswordActivity$1) this.target);
+                ConfPasswordActivity.ChangePasswordCallback.runPending((ConfPasswordActivity.ChangePasswordCallback) this.target);
                 return;
             case 1:
                 Login$4.afterMpinReset((Login$4) this.target);

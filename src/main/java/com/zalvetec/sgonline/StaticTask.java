@@ -15,7 +15,7 @@ public final class StaticTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ConfPasswordActivity$1.runDeferred();
+                ConfPasswordActivity.ChangePasswordCallback.runDeferred();
                 return;
             case 1:
                 MaintenanceActivity.exitAfterWipe();
