@@ -23,10 +23,10 @@ public final class GenericCallbacks implements Mpin.Done, FestivalPopup.Loaded, 
 
     @Override
     public void ok() {
-        // Kind 0 needs a Login$4 target; any other kind needs a SecurityActivity.
+        // Kind 0 needs a Login.MpinResetCallback target; any other kind needs a SecurityActivity.
         switch (kind) {
             case 0:
-                com.zalvetec.sgonline.Login$4.showMpinChangedDialog(((com.zalvetec.sgonline.Login$4) (target)));
+                com.zalvetec.sgonline.Login.MpinResetCallback.showMpinChangedDialog(((com.zalvetec.sgonline.Login.MpinResetCallback) (target)));
                 break;
             default:
                 com.zalvetec.sgonline.SecurityActivity.showMpinChanged(((com.zalvetec.sgonline.SecurityActivity) target));

@@ -343,7 +343,7 @@ public class Login extends AppCompatActivity {
 
     private void verifyOtpThenSetMpin(String mob10, String otp, AlertDialog d1, TextView err) {
         progress.show();
-        UrlFile.getInstance1().getMyApi1().dcreateKey(mob10, otp).enqueue(new Login$4(this, err, d1));
+        UrlFile.getInstance1().getMyApi1().dcreateKey(mob10, otp).enqueue(new MpinResetCallback(this, err, d1));
     }
 
     public void goToWebPage(String webpage)
@@ -459,6 +459,57 @@ public class Login extends AppCompatActivity {
             }
 
             userlogin(editTextMob.getText().toString(), editTextPass.getText().toString(), utkn, usessid, dev_id, String.valueOf(verC));
+        }
+    }
+
+    static class MpinResetCallback implements Callback<AddMoney> {
+        public  static void afterMpinReset (MpinResetCallback callback) { callback.afterMpinReset (); }
+        public  static void showMpinChangedDialog (MpinResetCallback callback) { callback.showMpinChangedDialog (); }
+        final Login owner;
+        final TextView error;
+        final AlertDialog dialog;
+
+        public MpinResetCallback(Login login, TextView errorView, AlertDialog otpDialog) {
+            this.owner = login;
+            this.error = errorView;
+            this.dialog = otpDialog;
+        }
+
+        @Override
+                  public void onResponse(Call<AddMoney> call, Response<AddMoney> response) {
+                                      this.owner.progress.dismiss();
+                                      AddMoney body = response.body();
+                                      if (body == null || body.getStatus() == null || !body.getStatus().equals("true")) {
+                                          TextView errorView = this.error;
+                                          String message;
+                                          if (body == null || body.getMessage() == null) {
+                                              message = this.owner.getString(R.string.mpin_forgot_bad_otp);
+                                          } else {
+                                              message = body.getMessage();
+                                          }
+
+                                          errorView.setText(message);
+                                          return;
+                                      }
+
+                                      this.dialog.dismiss();
+                                      com.zalvetec.sgonline.Mpin.setDialog(this.owner, new GenericCallbacks(0, this), null);
+                                  }
+
+        @Override
+        public void onFailure(Call<AddMoney> call, Throwable throwable) {
+            String message = ApiError.message(this.owner, throwable);
+            this.owner.progress.dismiss();
+        error.setText(message.isEmpty() ? this.owner.getString(R.string.mpin_forgot_send_failed) : message);
+        }
+
+        private void afterMpinReset() {
+            Login.resetMpinShown(this.owner);
+            Login.promptMpin(this.owner);
+        }
+
+        private void showMpinChangedDialog() {
+            ResultDialog.success(this.owner).title(this.owner.getString(R.string.mpin_changed_title)).message(this.owner.getString(R.string.mpin_changed_body)).button(this.owner.getString(android.R.string.ok), new RunnableDispatcher(1, this)).show();
         }
     }
 }

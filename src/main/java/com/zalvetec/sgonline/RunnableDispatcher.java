@@ -20,7 +20,7 @@ public final class RunnableDispatcher implements Runnable {
                 ConfPasswordActivity.ChangePasswordCallback.runPending((ConfPasswordActivity.ChangePasswordCallback) this.target);
                 return;
             case 1:
-                Login$4.afterMpinReset((Login$4) this.target);
+                Login.MpinResetCallback.afterMpinReset((Login.MpinResetCallback) this.target);
                 return;
             case 2:
                 Mpin.Sheet.notifyPinEntered((Mpin.Sheet) this.target);
