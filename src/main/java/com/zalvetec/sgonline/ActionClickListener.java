@@ -24,7 +24,7 @@ public final class ActionClickListener implements View.OnClickListener {
         // pair supplied.
         switch (kind) {
             case 0:
-                com.zalvetec.sgonline.Login$5.fetchAdminAndDismiss(((com.zalvetec.sgonline.Login$5) (target)), ((androidx.appcompat.app.AlertDialog) (argument)), v);
+                com.zalvetec.sgonline.Login.SignInCallback.fetchAdminAndDismiss(((com.zalvetec.sgonline.Login.SignInCallback) (target)), ((androidx.appcompat.app.AlertDialog) (argument)), v);
                 break;
             case 1:
                 // Kinds 1 to 3 all target an Mpin.Sheet but differ in argument: a digit string, a

@@ -1,9 +1,7 @@
 package com.zalvetec.sgonline;
 
 import static android.Manifest.permission.POST_NOTIFICATIONS;
-
-import util.TextInputs;
-
+import android.app.Dialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
@@ -24,6 +22,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -41,20 +40,24 @@ import androidx.core.os.ExecutorCompat;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.zalvetec.sgonline.api.files.AuthToken;
 import com.zalvetec.sgonline.api.files.UrlFile;
 import com.zalvetec.sgonline.api.response.AddMoney;
 import com.zalvetec.sgonline.api.response.Admin;
+import com.zalvetec.sgonline.api.response.UserLogin;
 import com.zalvetec.sgonline.firebasedir.NotificationHelper;
 import com.zalvetec.sgonline.firebasedir.NotificationPrefs;
 import com.zalvetec.sgonline.livechat.NotificationChannels;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Executor;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+
+import util.TextInputs;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 public class Login extends AppCompatActivity {
 
@@ -354,7 +357,7 @@ public class Login extends AppCompatActivity {
     }
 
     private void userlogin(String umob, String ustyp, String cdid, String cdns, String ddid, String sver) {
-        UrlFile.getInstance1().getMyApi1().usrLogin(umob, ustyp, cdid, cdns, ddid, sver).enqueue(new Login$5(this, umob, cdns));
+        UrlFile.getInstance1().getMyApi1().usrLogin(umob, ustyp, cdid, cdns, ddid, sver).enqueue(new SignInCallback(this, umob, cdns));
     }
 
      private void getAdmin() {
@@ -510,6 +513,99 @@ public class Login extends AppCompatActivity {
 
         private void showMpinChangedDialog() {
             ResultDialog.success(this.owner).title(this.owner.getString(R.string.mpin_changed_title)).message(this.owner.getString(R.string.mpin_changed_body)).button(this.owner.getString(android.R.string.ok), new RunnableDispatcher(1, this)).show();
+        }
+    }
+
+    static class SignInCallback implements Callback<UserLogin> {
+        public  static void fetchAdminAndDismiss (SignInCallback callback, AlertDialog dialog, View view) { callback.fetchAdminAndDismiss (dialog, view); }
+        final Login owner;
+        final String umob;
+        final String usessid;
+
+        public SignInCallback(Login login, String umob, String usessid) {
+            super();
+            this.owner = login;
+            this.umob = umob;
+            this.usessid = usessid;
+        }
+
+        @Override
+               public void onResponse(Call<UserLogin> call, Response<UserLogin> response) {
+                                   UserLogin body = response.body();
+                                   if (body == null || body.getStatus() == null) {
+                                       this.owner.progress.dismiss();
+                                       ApiError.showServer(this.owner, null, null);
+                                       return;
+                                   }
+
+                                   if (body.getStatus().equals("true")) {
+                                       Intent intent;
+                                       if (this.umob.equals("2222222222")) {
+                                           intent = new Intent(this.owner.getApplicationContext(), MainDActivity.class);
+                                       } else {
+                                           intent = new Intent(this.owner.getApplicationContext(), DrawerActivity.class);
+                                           String open;
+                                           if (this.owner.getIntent() == null) {
+                                               open = null;
+                                           } else {
+                                               open = this.owner.getIntent().getStringExtra("open");
+                                           }
+
+                                           if (open != null && !open.isEmpty()) {
+                                               intent.putExtra("open", open);
+                                           }
+                                       }
+
+                                       this.owner.editor.putString("wallet", body.getWallet());
+                                       this.owner.editor.putString("umob", this.umob);
+                                       this.owner.editor.putString("strp", this.owner.editTextPass.getText().toString());
+                                       this.owner.editor.putString("usessid", this.usessid);
+                                       this.owner.editor.commit();
+                                       AuthToken.set(this.owner.getApplicationContext(), body.getToken());
+
+                                       this.owner.progress.dismiss();
+                                       this.owner.startActivity(intent);
+                                       this.owner.finish();
+                                   } else if (body.getStatus().equals("false")) {
+                                       this.owner.progress.dismiss();
+                                       ViewGroup root = (ViewGroup)this.owner.findViewById(android.R.id.content);
+                                       View popupView = LayoutInflater.from(this.owner).inflate(R.layout.first_popup, root, false);
+                                       AlertDialog.Builder builder = new AlertDialog.Builder(this.owner);
+                                       builder.setView(popupView);
+                                       builder.setCancelable(false);
+                                       Dialog dialog = builder.create();
+                                       dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                       dialog.setCancelable(true);
+                                       popupView.setBackground(this.owner.getResources().getDrawable(R.drawable.dome));
+                                       TextView titleView = (TextView)popupView.findViewById(R.id.card_title);
+                                       titleView.setTextSize(20.0F);
+                                       TextView actionView = (TextView)popupView.findViewById(R.id.card_otime);
+                                       TextView ctimeView = (TextView)popupView.findViewById(R.id.card_ctime);
+                                       if ("RegisterDevice".equals(body.getMessage())) {
+                                           actionView.setText("Request Key");
+                                           titleView.setText("This account is signed in on another phone. Request a key to use it here.");
+                                           actionView.setOnClickListener(new ActionClickListener(0, this, dialog));
+                                       } else {
+                                           actionView.setVisibility(8);
+                                           titleView.setText(body.getMessage());
+                                           actionView.setOnClickListener(new ActionClickListener(0, this, dialog));
+                                       }
+
+                                       ctimeView.setVisibility(4);
+                                       dialog.show();
+                                   }
+
+                               }
+
+        @Override
+        public void onFailure(Call<UserLogin> call, Throwable throwable) {
+            owner.progress.dismiss();
+        ApiError.show(owner, throwable);
+        }
+
+        private void fetchAdminAndDismiss(AlertDialog dialog, View v) {
+            Login.fetchAdmin(this.owner);
+            dialog.dismiss();
         }
     }
 }
