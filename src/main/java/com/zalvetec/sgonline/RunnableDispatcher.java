@@ -26,7 +26,7 @@ public final class RunnableDispatcher implements Runnable {
                 Mpin.Sheet.notifyPinEntered((Mpin.Sheet) this.target);
                 return;
             case 3:
-                SplashActivity$1.runTokenRequest((SplashActivity$1) this.target);
+                SplashActivity.ConfigListener.runTokenRequest((SplashActivity.ConfigListener) this.target);
                 return;
             case 4:
                 UpdateActivity.VersionCallback.runFinishIfNeeded((UpdateActivity.VersionCallback) this.target);

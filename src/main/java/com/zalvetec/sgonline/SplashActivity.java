@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.StrictMode;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -22,11 +23,18 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.zalvetec.sgonline.api.files.Bases;
 import com.zalvetec.sgonline.api.files.UrlFile;
 import com.zalvetec.sgonline.api.response.GetUPI;
 import com.zalvetec.sgonline.update.UpdateSheet;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,10 +42,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Objects;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 public class SplashActivity extends AppCompatActivity {
     public static String value = "https://backend.example/api2/index.php/api/";
@@ -349,6 +353,49 @@ getVer();
     public void geturl(){
         database = FirebaseDatabase.getInstance();
         // The listener fills value1 and value2 from the database snapshot.
-        database.getReference().addValueEventListener(new SplashActivity$1(this));
+        database.getReference().addValueEventListener(new ConfigListener(this));
+    }
+
+    static class ConfigListener implements ValueEventListener {
+        final SplashActivity activity;
+
+        public ConfigListener(SplashActivity activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * Wrapper for RunnableDispatcher; it runs getToken and swallows every exception it throws.
+         */
+        public static void runTokenRequest(ConfigListener listener) {
+            listener.requestToken();
+        }
+
+        private void requestToken() {
+            try {
+                this.activity.getToken();
+            } catch (Exception e) {
+                // best effort
+            }
+        }
+
+        @Override
+        public void onCancelled(@NonNull DatabaseError e) {
+            Log.w("TAG", "Failed to read value.", e.toException());
+        }
+
+        @Override
+        public void onDataChange(DataSnapshot dataSnapshot) {
+            SplashActivity.value="https://backend.example/api2/index.php/api/";
+            // value1 is read from the "fcm" child and value2 from the "ins" child, each converted to
+            // String.
+            SplashActivity.value1= dataSnapshot.child("fcm").getValue(String.class);
+            SplashActivity.value2= dataSnapshot.child("ins").getValue(String.class);
+            // value was just set to a non-empty literal, so this check always passes and getToken runs
+            // on a new thread.
+            if(!SplashActivity.value.isEmpty()){
+                RunnableDispatcher dispatcher = new RunnableDispatcher(3, this);
+                new Thread(dispatcher).start();
+            }
+        }
     }
 }
