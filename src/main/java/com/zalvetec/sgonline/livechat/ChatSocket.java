@@ -7,16 +7,18 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.TimeUnit;
-
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The live-chat WebSocket at {@code ChatConfig.wsUrl}, opened for the signed-in
@@ -140,7 +142,7 @@ public final class ChatSocket
                 + "umob=" + URLEncoder.encode(prefs.getString("umob", ""), StandardCharsets.UTF_8)
                 + "&usessid=" + URLEncoder.encode(prefs.getString("usessid", ""), StandardCharsets.UTF_8);
         socket.setState(socket.failures == 0 ? State.CONNECTING : State.RECONNECTING);
-        socket.ws = socket.client.newWebSocket(new Request.Builder().url(url).build(), new ChatSocket$1(socket));
+        socket.ws = socket.client.newWebSocket(new Request.Builder().url(url).build(), new Events(socket));
     }
 
     /** The open socket failed or closed: try again later, or give up after too many failures. */
@@ -181,5 +183,80 @@ public final class ChatSocket
         state = next;
         Log.i(TAG, "state " + next);
         CallController.get(app).onSocketState(next);
+    }
+
+    /** Events of one socket of a ChatSocket; events of a socket that was replaced or closed are dropped. */
+    static final class Events extends WebSocketListener
+    {
+        final ChatSocket owner;
+        /** The socket these events are for, kept by onOpen for runAvailable. */
+        WebSocket webSocket;
+
+        Events(ChatSocket owner)
+        {
+            this.owner = owner;
+        }
+
+        /** On the main thread after onOpen: the socket is live unless it was replaced meanwhile. */
+        static void runAvailable(Events events)
+        {
+            ChatSocket socket = events.owner;
+            if (socket.ws == events.webSocket) {
+                socket.failures = 0;
+                socket.setState(ChatSocket.State.LIVE);
+            }
+        }
+
+        @Override
+        public void onOpen(WebSocket webSocket, Response response)
+        {
+            this.webSocket = webSocket;
+            owner.main.post(new ConnectedRunnable(0, this));
+        }
+
+        @Override
+        public void onMessage(WebSocket webSocket, String text)
+        {
+            JSONObject msg;
+            try {
+                msg = new JSONObject(text);
+            } catch (JSONException e) {
+                Log.w(ChatSocket.TAG, "not a JSON frame: " + text);
+                return;
+            }
+            owner.main.post(() -> {
+                if (owner.ws == webSocket) {
+                    ChatSocket.dispatchMessage(owner, msg);
+                }
+            });
+        }
+
+        @Override
+        public void onClosing(WebSocket webSocket, int code, String reason)
+        {
+            webSocket.close(1000, null);
+        }
+
+        @Override
+        public void onClosed(WebSocket webSocket, int code, String reason)
+        {
+            dropped(webSocket);
+        }
+
+        @Override
+        public void onFailure(WebSocket webSocket, Throwable t, Response response)
+        {
+            Log.w(ChatSocket.TAG, "failure: " + t.getMessage());
+            dropped(webSocket);
+        }
+
+        private void dropped(WebSocket webSocket)
+        {
+            owner.main.post(() -> {
+                if (owner.ws == webSocket) {
+                    ChatSocket.reconnectLater(owner);
+                }
+            });
+        }
     }
 }

@@ -8,11 +8,11 @@ public final class ConnectedRunnable implements Runnable {
     }
     @Override
     public final void run() {
-        // Kind 0 expects a ChatSocket$1 target; otherwise the target must be a
+        // Kind 0 expects a ChatSocket.Events target; otherwise the target must be a
         // PlayerCallEngine.Listener, or the cast throws.
         switch (kind) {
             case 0:
-                ChatSocket$1.runAvailable((ChatSocket$1) target);
+                ChatSocket.Events.runAvailable((ChatSocket.Events) target);
                 break;
             default:
                 ((PlayerCallEngine.Listener) target).onConnected();
