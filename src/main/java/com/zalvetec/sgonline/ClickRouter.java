@@ -28,7 +28,7 @@ public final class ClickRouter implements View.OnClickListener {
                 ((PassbookActivity) target).load(true);
                 return;
             case 2:
-                SetGamePoint$1.confirmDelete((SetGamePoint$1) target, v);
+                SetGamePointBackCallback.confirmDelete((SetGamePointBackCallback) target, v);
                 return;
             case 3:
                 BannerPopup.dismissDialog((Dialog) target, v);

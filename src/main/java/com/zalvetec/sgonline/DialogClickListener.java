@@ -19,7 +19,7 @@ public final class DialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                SetGamePoint$1.dismissPopup(this.dialog, view);
+                SetGamePointBackCallback.dismissPopup(this.dialog, view);
                 return;
             case 1:
                 DrawerActivity.onNoticeDismissClick(this.dialog, view);
@@ -31,7 +31,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 PlayGamesActivity.dismissDialog(this.dialog, view);
                 return;
             default:
-                SetGamePoint$1.dismissPopup(this.dialog, view);
+                SetGamePointBackCallback.dismissPopup(this.dialog, view);
                 return;
         }
     }

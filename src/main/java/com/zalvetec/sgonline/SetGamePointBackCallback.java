@@ -13,15 +13,15 @@ import androidx.appcompat.app.AlertDialog;
  * Back-press handler for SetGamePoint: it clears both input fields, then either asks before
  * discarding the entries in list1 or leaves the screen at once when list1 is empty.
  */
-class SetGamePoint$1 extends OnBackPressedCallback {
-    final SetGamePoint this$0;
+class SetGamePointBackCallback extends OnBackPressedCallback {
+    final SetGamePoint activity;
 
-    public SetGamePoint$1(SetGamePoint setGamePoint, boolean enabled) {
+    public SetGamePointBackCallback(SetGamePoint setGamePoint, boolean enabled) {
         super(enabled);
-        this.this$0 = setGamePoint;
+        this.activity = setGamePoint;
     }
 
-    public static void confirmDelete(SetGamePoint$1 callback, View view) {
+    public static void confirmDelete(SetGamePointBackCallback callback, View view) {
         callback.onDeleteConfirmed(view);
     }
 
@@ -30,7 +30,7 @@ class SetGamePoint$1 extends OnBackPressedCallback {
     }
 
     private void onDeleteConfirmed(View view) {
-        this.this$0.backToBetGrid();
+        this.activity.backToBetGrid();
     }
 
     private static void closePopup(AlertDialog dialog, View view) {
@@ -41,13 +41,13 @@ class SetGamePoint$1 extends OnBackPressedCallback {
 	public void handleOnBackPressed() {
         // The fields are cleared before the dialog check, so they end up empty even if the user
         // answers NO and stays.
-        this.this$0.editTextPoints.getText().clear();
-        this.this$0.editTextNumber.getText().clear();
-        if (this.this$0.list1.size() != 0) {
+        this.activity.editTextPoints.getText().clear();
+        this.activity.editTextNumber.getText().clear();
+        if (this.activity.list1.size() != 0) {
             View view;
-            ViewGroup root = (ViewGroup) this.this$0.findViewById(android.R.id.content);
-            AlertDialog.Builder builder = new AlertDialog.Builder(this.this$0);
-            view = LayoutInflater.from(this.this$0).inflate(R.layout.first_popup, root, false);
+            ViewGroup root = (ViewGroup) this.activity.findViewById(android.R.id.content);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+            view = LayoutInflater.from(this.activity).inflate(R.layout.first_popup, root, false);
             builder.setView(view);
             // Not cancelable, so the dialog can only be closed through the YES or NO views.
             builder.setCancelable(false);
@@ -55,7 +55,7 @@ class SetGamePoint$1 extends OnBackPressedCallback {
             // A transparent window background lets the rounded drawable set on the view below show
             // as the card shape.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            view.setBackground(this.this$0.getResources().getDrawable(R.drawable.button_rounded));
+            view.setBackground(this.activity.getResources().getDrawable(R.drawable.button_rounded));
             TextView textView = view.findViewById(R.id.card_title);
             textView.setText("Do you want to delete added games?");
             textView.setTextSize(20.0f);
@@ -71,6 +71,6 @@ class SetGamePoint$1 extends OnBackPressedCallback {
             // Return here so the screen is not left while the dialog is still up.
             return;
         }
-        this.this$0.backToBetGrid();
+        this.activity.backToBetGrid();
     }
 }
