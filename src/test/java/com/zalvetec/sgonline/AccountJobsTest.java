@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7-14: login, quick login, forgot M-PIN, registration, OTP, forgot and change password, security settings, logout. */
+/** Login, quick login, forgot M-PIN, registration, OTP, forgot and change password, security settings, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     @Rule public StandIn standIn = new StandIn();
@@ -121,7 +121,7 @@ public class AccountJobsTest {
         a.findViewById(R.id.btn_login).performClick();
     }
 
-    // ------------------------------------------------------------------ job 7: login
+    // ------------------------------------------------------------------ login
 
     @Test
     public void loginWithMobileAndPasswordOpensTheDrawer() throws Exception {
@@ -192,7 +192,7 @@ public class AccountJobsTest {
         assertTrue(next.get(1).getDataString().startsWith("https://wa.me/919000000000?text="));
     }
 
-    // ------------------------------------------------------------------ job 8: quick login
+    // ------------------------------------------------------------------ quick login
 
     @Test
     public void mpinSheetLogsInWithTheSavedSession() throws Exception {
@@ -247,7 +247,7 @@ public class AccountJobsTest {
         assertEquals("Enter M-PIN", shown(R.id.tv_mpin_title));
     }
 
-    // ------------------------------------------------------------------ job 9: forgot M-PIN
+    // ------------------------------------------------------------------ forgot M-PIN
 
     @Test
     public void forgotMpinChecksAnOtpThenSetsANewMpin() throws Exception {
@@ -277,7 +277,7 @@ public class AccountJobsTest {
         assertEquals(DrawerActivity.class.getName(), cls(StandIn.nextStarted()));
     }
 
-    // ------------------------------------------------------------------ job 10: registration
+    // ------------------------------------------------------------------ registration
 
     private static RegistrationActivity fill(String name, String mobile, String password, boolean terms) {
         RegistrationActivity a = StandIn.launch(new Intent(app(), RegistrationActivity.class));
@@ -348,7 +348,7 @@ public class AccountJobsTest {
         StandIn.waitFor(() -> "This number is already registered".equals(dialogText(R.id.res_message)));
     }
 
-    // ------------------------------------------------------------------ job 11: OTP verification
+    // ------------------------------------------------------------------ OTP verification
 
     private static OTPActivity otp(String otype, String mobile) {
         return StandIn.launch(new Intent(app(), OTPActivity.class).putExtra("rmob", mobile).putExtra("otype", otype)
@@ -423,7 +423,7 @@ public class AccountJobsTest {
         assertEquals(Login.class.getName(), cls(StandIn.nextStarted()));
     }
 
-    // ------------------------------------------------------------------ job 12: forgot and change password
+    // ------------------------------------------------------------------ forgot and change password
 
     @Test
     public void forgotPasswordSetsANewOneWithTheKey() throws Exception {
@@ -484,7 +484,7 @@ public class AccountJobsTest {
         assertNull(standIn.server.code(MOB));   // the admin sends the key
     }
 
-    // ------------------------------------------------------------------ job 13: security settings
+    // ------------------------------------------------------------------ security settings
 
     @Test
     public void securitySettingsTurnMpinOnChangeItAndOffAndChangeThePassword() throws Exception {
@@ -551,7 +551,7 @@ public class AccountJobsTest {
         assertFalse(prefs().getBoolean("biometric_login", true));
     }
 
-    // ------------------------------------------------------------------ job 14: logout
+    // ------------------------------------------------------------------ logout
 
     @Test
     public void logoutFromTheDrawerAndFromTheDemoScreen() throws Exception {

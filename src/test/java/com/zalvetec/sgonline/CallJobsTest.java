@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 2: voice calls with support over the chat socket. */
+/** Voice calls with support over the chat socket. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SupportChatJobsTest.FreshApp.class, shadows = SupportChatJobsTest.Microphone.class)
 public class CallJobsTest {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: the market charts list and each market's jodi, panel, Starline and Jackpot charts. */
+/** The market charts list and each market's jodi, panel, Starline and Jackpot charts. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartJobsTest {
     @Rule public StandIn standIn = new StandIn();

@@ -33,7 +33,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** Issue 13, jobs 1-3: daily check-in, referral, ideas; each from home's drawer, against the stand-in server. */
+/** Daily check-in, referral, ideas; each from home's drawer, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class EngagementJobsTest {
     @Rule public StandIn standIn = new StandIn();

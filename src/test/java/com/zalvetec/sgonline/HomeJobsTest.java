@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.function.Supplier;
 
-/** Jobs 1-7: the main shell, the home dashboard, the demo screen, promotions, notices, rates, profile. */
+/** The main shell, the home dashboard, the demo screen, promotions, notices, rates, profile. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     static final String MOB = "9876543210";
@@ -137,7 +137,7 @@ public class HomeJobsTest {
         return i == null || i.getComponent() == null ? null : i.getComponent().getShortClassName().replace(".", "");
     }
 
-    // ------------------------------------------------------------------ job 1: main shell
+    // ------------------------------------------------------------------ main shell
 
     @Test
     public void mainShellShowsTheAccountAndItsWalletSheetOpensEachAction() throws Exception {
@@ -257,7 +257,7 @@ public class HomeJobsTest {
         assertTrue(home.isFinishing());
     }
 
-    // ------------------------------------------------------------------ job 2: home games dashboard
+    // ------------------------------------------------------------------ home games dashboard
 
     /** The market card of that name on the home list, once the list shows it. */
     static View market(Activity a, String name) {
@@ -375,7 +375,7 @@ public class HomeJobsTest {
         assertNotNull(until(() -> dialogText("Please check mobile time")));
     }
 
-    // ------------------------------------------------------------------ job 3: demo account
+    // ------------------------------------------------------------------ demo account
 
     static String status(View card) {
         return ((TextView) card.findViewById(R.id.game_status)).getText().toString();
@@ -410,7 +410,7 @@ public class HomeJobsTest {
         assertNull(text(demo, "Golden Day"));
     }
 
-    // ------------------------------------------------------------------ job 4: promotions
+    // ------------------------------------------------------------------ promotions
 
     @Test
     public void theBannerThenTheFestivalPopUpOncePerDay() throws Exception {
@@ -471,7 +471,7 @@ public class HomeJobsTest {
         assertNotNull(until(() -> dialogText("Play Starline every hour")));
     }
 
-    // ------------------------------------------------------------------ job 5: notices and how to play
+    // ------------------------------------------------------------------ notices and how to play
 
     /** The text of the view with that id in the same row as the named one. */
     static String beside(View named, int id) {
@@ -515,7 +515,7 @@ public class HomeJobsTest {
         assertNull(text(screen(blank).getView(), "Step 1"));
     }
 
-    // ------------------------------------------------------------------ job 6: rates
+    // ------------------------------------------------------------------ rates
 
     @Test
     public void ratesListMainStarlineAndJackpotPayoutsAndTheGameRate() throws Exception {
@@ -530,7 +530,7 @@ public class HomeJobsTest {
         assertEquals("100 → 9000", ((TextView) until(() -> text(screen(a).getView(), "100 → …"))).getText().toString());
     }
 
-    // ------------------------------------------------------------------ job 7: profile hub
+    // ------------------------------------------------------------------ profile hub
 
     @Test
     public void theProfileShowsTheMemberAndCopiesTheIdOnALongPress() throws Exception {

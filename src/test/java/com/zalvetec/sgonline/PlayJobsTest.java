@@ -28,7 +28,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** Jobs 8-11: Starline and Jackpot slots, the bet-type pickers, bet entry and placement, legacy Jackpot play. */
+/** Starline and Jackpot slots, the bet-type pickers, bet entry and placement, legacy Jackpot play. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayJobsTest {
     public StandIn standIn = new StandIn();
@@ -60,7 +60,7 @@ public class PlayJobsTest {
         new HomeJobsTest().freshRun();
     }
 
-    // ------------------------------------------------------------------ job 8: Starline and Jackpot slots
+    // ------------------------------------------------------------------ Starline and Jackpot slots
 
     static final DateTimeFormatter HM = DateTimeFormatter.ofPattern("hh:mm a", Locale.US);
 
@@ -189,7 +189,7 @@ public class PlayJobsTest {
         assertEquals("Not available for your account", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
-    // ------------------------------------------------------------------ job 9: bet-type pickers
+    // ------------------------------------------------------------------ bet-type pickers
 
     /** The tile labels of a grid in their order, scrolling through it. */
     static java.util.List<String> tiles(androidx.recyclerview.widget.RecyclerView grid) {
@@ -279,7 +279,7 @@ public class PlayJobsTest {
         assertNull(started());
     }
 
-    // ------------------------------------------------------------------ job 10: bet entry and placement
+    // ------------------------------------------------------------------ bet entry and placement
 
     static SetGamePoint entry(String pos, String name, String type, String sub, String wallet) {
         return StandIn.launch(new Intent(StandIn.app(), SetGamePoint.class).putExtra("gmpos", pos).putExtra("gmnm", name)
@@ -448,7 +448,7 @@ public class PlayJobsTest {
         assertTrue(standIn.server.recorded("bid").isEmpty());
     }
 
-    // ------------------------------------------------------------------ job 11: legacy Jackpot quick play
+    // ------------------------------------------------------------------ legacy Jackpot quick play
 
     static PlayGamesActivity quickPlay() throws Exception {
         return StandIn.launch(new Intent(StandIn.app(), PlayGamesActivity.class).putExtra("gmpos", slotId(true, nextSlot(true)))

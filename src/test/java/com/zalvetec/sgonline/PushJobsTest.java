@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
-/** Issue 13, jobs 4-5: notification settings and language, push messages. */
+/** Notification settings and language, push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
     @Rule public StandIn standIn = new StandIn();

@@ -41,7 +41,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 1-3, 5 and 6: the start, the developer-options gate, maintenance, crash reports, the session token. */
+/** The start, the developer-options gate, maintenance, crash reports, the session token. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
     @Rule public StandIn standIn = new StandIn();
@@ -113,7 +113,7 @@ public class StartJobsTest {
         f.set(null, value);
     }
 
-    // ------------------------------------------------------------------ job 1: start
+    // ------------------------------------------------------------------ start
 
     @Test
     public void startChecksTheVersionThenOpensLoginOrTheForcedUpdate() {
@@ -181,7 +181,7 @@ public class StartJobsTest {
         assertEquals(Login.class.getName(), cls(nextStartedRunning()));
     }
 
-    // ------------------------------------------------------------------ job 2: developer-options gate
+    // ------------------------------------------------------------------ developer-options gate
 
     @Test
     public void developerOptionsOnAndNotAllowedOpenTheGateUntilTheyAreOff() {
@@ -218,7 +218,7 @@ public class StartJobsTest {
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
-    // ------------------------------------------------------------------ job 3: maintenance and device block
+    // ------------------------------------------------------------------ maintenance and device block
 
     @Test
     public void maintenanceReplyOpensTheMaintenanceScreenWithTheCountdown() throws Exception {
@@ -268,7 +268,7 @@ public class StartJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ job 5: crash reports
+    // ------------------------------------------------------------------ crash reports
 
     @Test
     public void uncaughtExceptionIsWrittenThenPostedOnTheNextStart() throws Exception {
@@ -313,7 +313,7 @@ public class StartJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ job 6: session token
+    // ------------------------------------------------------------------ session token
 
     @Test
     public void loginTokenIsSentOnEveryCallKeptAcrossRestartsAndClearedOn401() throws Exception {

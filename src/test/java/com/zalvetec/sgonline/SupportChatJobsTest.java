@@ -63,7 +63,7 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-/** Job 1, the support chat (SupportChatActivity and its helpers), and job 3, the legacy chat screen. */
+/** The support chat (SupportChatActivity and its helpers) and the legacy chat screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SupportChatJobsTest.FreshApp.class, shadows = SupportChatJobsTest.Microphone.class)
 public class SupportChatJobsTest {
@@ -225,7 +225,7 @@ public class SupportChatJobsTest {
         return RequestBody.create(value, MediaType.parse("text/plain"));
     }
 
-    // ------------------------------------------------------------------ job 1
+    // ------------------------------------------------------------------ support chat
 
     @Test
     public void chatFromGamesSupportButton() throws Exception {
@@ -466,7 +466,7 @@ public class SupportChatJobsTest {
         assertEquals(off.getString(R.string.chat_unreachable), ShadowToast.getTextOfLatestToast());
     }
 
-    // ------------------------------------------------------------------ job 3
+    // ------------------------------------------------------------------ legacy chat screen
 
     @Test
     public void legacyChatOpensFromItsIntent() {

@@ -40,7 +40,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 4: the in-app update. */
+/** The in-app update. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateJobsTest {
     @Rule public StandIn standIn = new StandIn();
