@@ -28,6 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -354,9 +355,8 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
     }
     /** Navigation-icon click → toggle the drawer. */
     static void onNavButtonClick(DrawerLayout drawer, View v) {
-        boolean isOpen = drawer.isDrawerOpen(8388611);
-        // 8388611 is Gravity.START, the same drawer the toggle tracks.
-        if(!isOpen) drawer.openDrawer(8388611);
+        boolean isOpen = drawer.isDrawerOpen(GravityCompat.START);
+        if(!isOpen) drawer.openDrawer(GravityCompat.START);
         else drawer.closeDrawers();
     }
 
@@ -375,7 +375,7 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
             if (wi != null) {
                 // API 30 and newer read the status-bar inset by type; older versions use the
                 // system-window top inset.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     statusHeight = wi.getInsets(
                             WindowInsets.Type.statusBars()).top;
                 } else {

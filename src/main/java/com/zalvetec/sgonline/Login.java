@@ -574,7 +574,7 @@ public class Login extends AppCompatActivity {
                                        builder.setView(popupView);
                                        builder.setCancelable(false);
                                        Dialog dialog = builder.create();
-                                       dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                       dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                        dialog.setCancelable(true);
                                        popupView.setBackground(this.owner.getResources().getDrawable(R.drawable.dome));
                                        TextView titleView = (TextView)popupView.findViewById(R.id.card_title);
@@ -586,12 +586,12 @@ public class Login extends AppCompatActivity {
                                            titleView.setText("This account is signed in on another phone. Request a key to use it here.");
                                            actionView.setOnClickListener(new ActionClickListener(0, this, dialog));
                                        } else {
-                                           actionView.setVisibility(8);
+                                           actionView.setVisibility(View.GONE);
                                            titleView.setText(body.getMessage());
                                            actionView.setOnClickListener(new ActionClickListener(0, this, dialog));
                                        }
 
-                                       ctimeView.setVisibility(4);
+                                       ctimeView.setVisibility(View.INVISIBLE);
                                        dialog.show();
                                    }
 

@@ -160,7 +160,7 @@ public class NotificationSettingsActivity extends AppCompatActivity {
     private void askPermissionIfNeeded() {
         // The runtime permission exists only from API 33; older versions go straight to the
         // enabled check below.
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS)
                 != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(android.Manifest.permission.POST_NOTIFICATIONS)) {
@@ -180,7 +180,7 @@ public class NotificationSettingsActivity extends AppCompatActivity {
         Intent i = new Intent();
         // From API 26 the app's notification page can be opened directly; before that the app
         // details page is used.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             i.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             i.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
         } else {

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -700,7 +701,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
             builder.setView(popup);
             builder.setCancelable(false);
             androidx.appcompat.app.AlertDialog confirm = builder.create();
-            confirm.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            confirm.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popup.setBackground(getResources().getDrawable(R.drawable.button_rounded));
             TextView title = (TextView) popup.findViewById(R.id.card_title);
             title.setText("Do you want to delete added games?");
@@ -2444,7 +2445,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
             builder.setCancelable(false);
             AlertDialog alertDialog = builder.create();
             if (alertDialog.getWindow() != null) {
-                alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             TextView gameCount = (TextView) dialogView.findViewById(R.id.no_of_game);
             TextView gameAmount = (TextView) dialogView.findViewById(R.id.total_game_amount);

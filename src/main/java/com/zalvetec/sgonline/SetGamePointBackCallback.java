@@ -1,5 +1,6 @@
 package com.zalvetec.sgonline;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,7 +55,7 @@ class SetGamePointBackCallback extends OnBackPressedCallback {
             AlertDialog dialog = builder.create();
             // A transparent window background lets the rounded drawable set on the view below show
             // as the card shape.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             view.setBackground(this.activity.getResources().getDrawable(R.drawable.button_rounded));
             TextView textView = view.findViewById(R.id.card_title);
             textView.setText("Do you want to delete added games?");

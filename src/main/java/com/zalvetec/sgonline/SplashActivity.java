@@ -76,7 +76,7 @@ getVer();
 
     private boolean hasManageExternalStoragePermission() {
         int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 30) {
+        if (sdk >= Build.VERSION_CODES.R) {
             if (!Environment.isExternalStorageManager() && !Environment.isExternalStorageLegacy()) {
                 try {
                     Intent intent = new Intent();
@@ -86,7 +86,7 @@ getVer();
                 } catch (Exception ignored) {}
                 return false;
             }
-        } else if (sdk >= 29 && !Environment.isExternalStorageLegacy()) {
+        } else if (sdk >= Build.VERSION_CODES.Q && !Environment.isExternalStorageLegacy()) {
             try {
                 Intent intent = new Intent();
                 intent.setAction("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION");

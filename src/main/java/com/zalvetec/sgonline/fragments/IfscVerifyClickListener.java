@@ -66,7 +66,7 @@ class IfscVerifyClickListener implements View.OnClickListener {
         // Setting "ifsc_base" in the bases preferences points the lookup elsewhere (the stand-in server).
         String url = fragment.requireContext().getSharedPreferences("bases", Context.MODE_PRIVATE)
                 .getString("ifsc_base", "https://ifsc.razorpay.com/") + fragment.editTextifsc.getText().toString().trim();
-        Request<String> stringRequest = new IfscRequest(this, -1, url,
+        Request<String> stringRequest = new IfscRequest(this, Request.Method.DEPRECATED_GET_OR_POST, url,
                 response -> onIfscResponse(this, (String) response),
                 error -> onIfscVolleyError(this, (VolleyError) error));
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -310,7 +311,7 @@ public class WithdrawMoneyFragment extends Fragment {
                             builder.setView(dialogView);
                             builder.setCancelable(true);
                             final AlertDialog alertDialog = builder.create();
-                            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                             // Confirmation popup: balance, deduction, remainder and destination
                             ((android.widget.TextView) dialogView.findViewById(R.id.card_title)).setText("Confirm Withdrawal");
@@ -416,7 +417,7 @@ public class WithdrawMoneyFragment extends Fragment {
         // DialogClickListener kind 2.
         b.setCancelable(false);
         final android.app.Dialog d = b.create();
-        if (d.getWindow() != null) d.getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(0));
+        if (d.getWindow() != null) d.getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(Color.TRANSPARENT));
         view.findViewById(R.id.wn_accept).setOnClickListener(new DialogClickListener(2,d));
         d.show();
     }

@@ -53,7 +53,7 @@ public class CallService extends Service
      */
     public static void showIncomingCall(Context context, String title, String body)
     {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = context.getSystemService(NotificationManager.class);
             manager.createNotificationChannel(NotificationChannels.newSupportCallRingChannel(
                     context.getString(R.string.chat_call_incoming)));
@@ -91,7 +91,7 @@ public class CallService extends Service
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CALL_CHANNEL,
                     getString(R.string.chat_call_in_progress), NotificationManager.IMPORTANCE_LOW);
             getSystemService(NotificationManager.class).createNotificationChannel(channel);
@@ -110,7 +110,7 @@ public class CallService extends Service
                 .build();
         // Foreground as a microphone service: the call records the player's voice.
         ServiceCompat.startForeground(this, ONGOING_ID, notification,
-                Build.VERSION.SDK_INT >= 30 ? ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE : 0);
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE : 0);
         return START_NOT_STICKY;
     }
 

@@ -372,7 +372,7 @@ public final class PlayerCallEngine {
         if (am == null) return;
         // Forces communication mode even when no call is open, so routing applies to voice audio.
         am.setMode(AudioManager.MODE_IN_COMMUNICATION);
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             AudioDeviceInfo target = null;
             for (AudioDeviceInfo device : am.getAvailableCommunicationDevices()) {
                 int type = device.getType();
@@ -442,7 +442,7 @@ public final class PlayerCallEngine {
         }
         AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         if (am != null) {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 am.clearCommunicationDevice();
             } else {
                 am.setSpeakerphoneOn(false);

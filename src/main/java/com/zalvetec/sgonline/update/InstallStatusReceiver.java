@@ -69,7 +69,7 @@ public class InstallStatusReceiver extends BroadcastReceiver {
             // we are a receiver, not an activity, so the confirmation only
             // happens once we start the intent ourselves
             Intent confirm;
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 confirm = (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
             } else {
                 confirm = intent.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -42,12 +42,12 @@ public class PackageReplacedReceiver extends BroadcastReceiver {
         try {
             // on 13 and up posting needs the notification permission;
             // without it there is nothing to say
-            if (Build.VERSION.SDK_INT >= 33
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                     && ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)
                     != android.content.pm.PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationManager manager =
                         context.getSystemService(NotificationManager.class);
                 // the channel is created only once; later calls find it and skip creation.
@@ -72,10 +72,9 @@ public class PackageReplacedReceiver extends BroadcastReceiver {
             builder.setColor(ContextCompat.getColor(context, R.color.sg_maroon));
             builder.setContentTitle(context.getString(R.string.upd_done_title));
             builder.setContentText(context.getString(R.string.upd_done_body));
-            // 1 is high priority on versions before channels existed.
-            builder.setPriority(1);
+            // High priority counts on versions before channels existed.
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             builder.setCategory("status");
-            // 16 is Notification.FLAG_AUTO_CANCEL
             builder.setAutoCancel(true);
             builder.setContentIntent(open);
             // reusing NOTIF_ID replaces any earlier update notification rather than adding

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInstaller;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
@@ -84,7 +85,7 @@ public final class UpdateSheet
         // The sheet's container draws its own background; clearing it lets the inflated layout's
         // background show.
         View parent = (View) v.getParent();
-        if (parent != null) parent.setBackgroundColor(0);
+        if (parent != null) parent.setBackgroundColor(Color.TRANSPARENT);
 
         tvVersion = v.findViewById(R.id.upd_version);
         tvNotes = v.findViewById(R.id.upd_notes);
