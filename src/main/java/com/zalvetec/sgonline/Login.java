@@ -479,31 +479,31 @@ public class Login extends AppCompatActivity {
         }
 
         @Override
-                  public void onResponse(Call<AddMoney> call, Response<AddMoney> response) {
-                                      this.owner.progress.dismiss();
-                                      AddMoney body = response.body();
-                                      if (body == null || body.getStatus() == null || !body.getStatus().equals("true")) {
-                                          TextView errorView = this.error;
-                                          String message;
-                                          if (body == null || body.getMessage() == null) {
-                                              message = this.owner.getString(R.string.mpin_forgot_bad_otp);
-                                          } else {
-                                              message = body.getMessage();
-                                          }
+        public void onResponse(Call<AddMoney> call, Response<AddMoney> response) {
+            this.owner.progress.dismiss();
+            AddMoney body = response.body();
+            if (body == null || body.getStatus() == null || !body.getStatus().equals("true")) {
+                TextView errorView = this.error;
+                String message;
+                if (body == null || body.getMessage() == null) {
+                    message = this.owner.getString(R.string.mpin_forgot_bad_otp);
+                } else {
+                    message = body.getMessage();
+                }
 
-                                          errorView.setText(message);
-                                          return;
-                                      }
+                errorView.setText(message);
+                return;
+            }
 
-                                      this.dialog.dismiss();
-                                      com.zalvetec.sgonline.Mpin.setDialog(this.owner, new GenericCallbacks(0, this), null);
-                                  }
+            this.dialog.dismiss();
+            com.zalvetec.sgonline.Mpin.setDialog(this.owner, new GenericCallbacks(0, this), null);
+        }
 
         @Override
         public void onFailure(Call<AddMoney> call, Throwable throwable) {
             String message = ApiError.message(this.owner, throwable);
             this.owner.progress.dismiss();
-        error.setText(message.isEmpty() ? this.owner.getString(R.string.mpin_forgot_send_failed) : message);
+            error.setText(message.isEmpty() ? this.owner.getString(R.string.mpin_forgot_send_failed) : message);
         }
 
         private void afterMpinReset() {
@@ -530,77 +530,77 @@ public class Login extends AppCompatActivity {
         }
 
         @Override
-               public void onResponse(Call<UserLogin> call, Response<UserLogin> response) {
-                                   UserLogin body = response.body();
-                                   if (body == null || body.getStatus() == null) {
-                                       this.owner.progress.dismiss();
-                                       ApiError.showServer(this.owner, null, null);
-                                       return;
-                                   }
+        public void onResponse(Call<UserLogin> call, Response<UserLogin> response) {
+            UserLogin body = response.body();
+            if (body == null || body.getStatus() == null) {
+                this.owner.progress.dismiss();
+                ApiError.showServer(this.owner, null, null);
+                return;
+            }
 
-                                   if (body.getStatus().equals("true")) {
-                                       Intent intent;
-                                       if (this.umob.equals("2222222222")) {
-                                           intent = new Intent(this.owner.getApplicationContext(), MainDActivity.class);
-                                       } else {
-                                           intent = new Intent(this.owner.getApplicationContext(), DrawerActivity.class);
-                                           String open;
-                                           if (this.owner.getIntent() == null) {
-                                               open = null;
-                                           } else {
-                                               open = this.owner.getIntent().getStringExtra("open");
-                                           }
+            if (body.getStatus().equals("true")) {
+                Intent intent;
+                if (this.umob.equals("2222222222")) {
+                    intent = new Intent(this.owner.getApplicationContext(), MainDActivity.class);
+                } else {
+                    intent = new Intent(this.owner.getApplicationContext(), DrawerActivity.class);
+                    String open;
+                    if (this.owner.getIntent() == null) {
+                        open = null;
+                    } else {
+                        open = this.owner.getIntent().getStringExtra("open");
+                    }
 
-                                           if (open != null && !open.isEmpty()) {
-                                               intent.putExtra("open", open);
-                                           }
-                                       }
+                    if (open != null && !open.isEmpty()) {
+                        intent.putExtra("open", open);
+                    }
+                }
 
-                                       this.owner.editor.putString("wallet", body.getWallet());
-                                       this.owner.editor.putString("umob", this.umob);
-                                       this.owner.editor.putString("strp", this.owner.editTextPass.getText().toString());
-                                       this.owner.editor.putString("usessid", this.usessid);
-                                       this.owner.editor.commit();
-                                       AuthToken.set(this.owner.getApplicationContext(), body.getToken());
+                this.owner.editor.putString("wallet", body.getWallet());
+                this.owner.editor.putString("umob", this.umob);
+                this.owner.editor.putString("strp", this.owner.editTextPass.getText().toString());
+                this.owner.editor.putString("usessid", this.usessid);
+                this.owner.editor.commit();
+                AuthToken.set(this.owner.getApplicationContext(), body.getToken());
 
-                                       this.owner.progress.dismiss();
-                                       this.owner.startActivity(intent);
-                                       this.owner.finish();
-                                   } else if (body.getStatus().equals("false")) {
-                                       this.owner.progress.dismiss();
-                                       ViewGroup root = (ViewGroup)this.owner.findViewById(android.R.id.content);
-                                       View popupView = LayoutInflater.from(this.owner).inflate(R.layout.first_popup, root, false);
-                                       AlertDialog.Builder builder = new AlertDialog.Builder(this.owner);
-                                       builder.setView(popupView);
-                                       builder.setCancelable(false);
-                                       Dialog dialog = builder.create();
-                                       dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                                       dialog.setCancelable(true);
-                                       popupView.setBackground(this.owner.getResources().getDrawable(R.drawable.dome));
-                                       TextView titleView = (TextView)popupView.findViewById(R.id.card_title);
-                                       titleView.setTextSize(20.0F);
-                                       TextView actionView = (TextView)popupView.findViewById(R.id.card_otime);
-                                       TextView ctimeView = (TextView)popupView.findViewById(R.id.card_ctime);
-                                       if ("RegisterDevice".equals(body.getMessage())) {
-                                           actionView.setText("Request Key");
-                                           titleView.setText("This account is signed in on another phone. Request a key to use it here.");
-                                           actionView.setOnClickListener(new ActionClickListener(0, this, dialog));
-                                       } else {
-                                           actionView.setVisibility(View.GONE);
-                                           titleView.setText(body.getMessage());
-                                           actionView.setOnClickListener(new ActionClickListener(0, this, dialog));
-                                       }
+                this.owner.progress.dismiss();
+                this.owner.startActivity(intent);
+                this.owner.finish();
+            } else if (body.getStatus().equals("false")) {
+                this.owner.progress.dismiss();
+                ViewGroup root = (ViewGroup)this.owner.findViewById(android.R.id.content);
+                View popupView = LayoutInflater.from(this.owner).inflate(R.layout.first_popup, root, false);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this.owner);
+                builder.setView(popupView);
+                builder.setCancelable(false);
+                Dialog dialog = builder.create();
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                dialog.setCancelable(true);
+                popupView.setBackground(this.owner.getResources().getDrawable(R.drawable.dome));
+                TextView titleView = (TextView)popupView.findViewById(R.id.card_title);
+                titleView.setTextSize(20.0F);
+                TextView actionView = (TextView)popupView.findViewById(R.id.card_otime);
+                TextView ctimeView = (TextView)popupView.findViewById(R.id.card_ctime);
+                if ("RegisterDevice".equals(body.getMessage())) {
+                    actionView.setText("Request Key");
+                    titleView.setText("This account is signed in on another phone. Request a key to use it here.");
+                    actionView.setOnClickListener(new ActionClickListener(0, this, dialog));
+                } else {
+                    actionView.setVisibility(View.GONE);
+                    titleView.setText(body.getMessage());
+                    actionView.setOnClickListener(new ActionClickListener(0, this, dialog));
+                }
 
-                                       ctimeView.setVisibility(View.INVISIBLE);
-                                       dialog.show();
-                                   }
+                ctimeView.setVisibility(View.INVISIBLE);
+                dialog.show();
+            }
 
-                               }
+        }
 
         @Override
         public void onFailure(Call<UserLogin> call, Throwable throwable) {
             owner.progress.dismiss();
-        ApiError.show(owner, throwable);
+            ApiError.show(owner, throwable);
         }
 
         private void fetchAdminAndDismiss(AlertDialog dialog, View v) {
