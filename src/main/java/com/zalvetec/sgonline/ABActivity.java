@@ -472,8 +472,7 @@ public class ABActivity extends AppCompatActivity implements SwipeRefreshLayout.
                     builder.setIcon(android.R.drawable.ic_dialog_alert);
                     builder.setCancelable(false);
 
-                    AlertDialog.Builder alert = builder;
-                    alert.show();
+                    builder.show();
                 }
                 progress.dismiss();
             }

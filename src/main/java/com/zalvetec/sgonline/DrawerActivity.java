@@ -327,10 +327,9 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
 
     /** Fetch and activate the remote config, then apply its colors (tied to this activity's lifecycle). */
     private void fetchAndApplyColor() {
-        FirebaseRemoteConfig remoteConfig = this.mFirebaseRemoteConfig;
         // The minimum fetch interval set in onCreate decides whether cached values are fresh
         // enough.
-        Task<Boolean> fetchTask = remoteConfig.fetchAndActivate();
+        Task<Boolean> fetchTask = this.mFirebaseRemoteConfig.fetchAndActivate();
         OnCompleteListener<Boolean> onComplete = new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {

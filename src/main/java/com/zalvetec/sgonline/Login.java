@@ -222,13 +222,12 @@ public class Login extends AppCompatActivity {
         }
         BiometricPrompt biometricPrompt = new BiometricPrompt(this, executor, authenticationCallback);
 
-        String mobile = ret;
         String string2 = getString(Mpin.isOn(this) ? R.string.use_mpin : R.string.use_password);
         // The builder checks the title and the negative text; the prompt checks the fragment
         // manager and shows the system dialog.
         BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
                 .setTitle("Log in to SG Online")
-                .setSubtitle(mobile)
+                .setSubtitle(ret)
                 .setNegativeButtonText(string2)
                 .setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_WEAK)
                 .build();
@@ -483,7 +482,6 @@ public class Login extends AppCompatActivity {
             this.owner.progress.dismiss();
             AddMoney body = response.body();
             if (body == null || body.getStatus() == null || !body.getStatus().equals("true")) {
-                TextView errorView = this.error;
                 String message;
                 if (body == null || body.getMessage() == null) {
                     message = this.owner.getString(R.string.mpin_forgot_bad_otp);
@@ -491,7 +489,7 @@ public class Login extends AppCompatActivity {
                     message = body.getMessage();
                 }
 
-                errorView.setText(message);
+                this.error.setText(message);
                 return;
             }
 

@@ -68,9 +68,8 @@ public final class MaintenanceGate {
             shown = false;
             return;
         }
-        String finalMsg = message;
         // Posted to the main looper because callers may be on a network thread.
-        new Handler(Looper.getMainLooper()).post(() -> startMaintenanceActivity(ctx, finalMsg));
+        new Handler(Looper.getMainLooper()).post(() -> startMaintenanceActivity(ctx, message));
     }
 
     static void startMaintenanceActivity(Context ctx, String message) {

@@ -2701,8 +2701,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
      * for example 12.5 → "12.50".
      */
     private static String money(float amount) {
-        double value = amount;
-        if (value == Math.floor(value)) {
+        if (amount == Math.floor(amount)) {
             return String.valueOf((long) amount);
         }
         return String.format(Locale.US, "%.2f", amount);

@@ -32,8 +32,7 @@ public class AdapterBidHistory extends RecyclerView.Adapter<AdapterBidHistory.Vi
     @Override
     public AdapterBidHistory.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         view = mInflater.inflate(R.layout.history_card, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @SuppressLint("SetTextI18n")

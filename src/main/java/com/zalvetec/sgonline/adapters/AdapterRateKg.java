@@ -30,8 +30,7 @@ public class AdapterRateKg extends RecyclerView.Adapter<AdapterRateKg.ViewHolder
     @Override
     public AdapterRateKg.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         view = mInflater.inflate(R.layout.card_rate, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
 

@@ -65,8 +65,7 @@ public class AdptDKgGames extends RecyclerView.Adapter<AdptDKgGames.ViewHolder> 
         // field only reflects the most recent creation.
         view = mInflater.inflate(R.layout.kg_card, parent, false);
 
-        ViewHolder mViewHolder = new ViewHolder(view);
-        return mViewHolder;
+        return new ViewHolder(view);
     }
 
     @SuppressLint("SetTextI18n")

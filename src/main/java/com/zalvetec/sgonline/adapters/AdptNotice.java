@@ -42,10 +42,9 @@ public class AdptNotice extends RecyclerView.Adapter<AdptNotice.ViewHolder> {
         holder.textViewTitle.setText("SG Online");
         // Index 1 is the message body.
         holder.textViewmsg.setText(mData.get(position)[1]);
-        TextView wt = holder.textViewTime;
         // Index 2 is written first, then a tab, then index 3 is handed to the formatter with the
         // target view.
-        BalanceLabelFormatter.formatInto(new StringBuilder().append(mData.get(position)[2]).append("\t"), mData.get(position)[3], wt);
+        BalanceLabelFormatter.formatInto(new StringBuilder().append(mData.get(position)[2]).append("\t"), mData.get(position)[3], holder.textViewTime);
     }
 
     // total number of rows

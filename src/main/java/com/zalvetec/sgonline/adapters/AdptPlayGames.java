@@ -86,10 +86,9 @@ public class AdptPlayGames extends RecyclerView.Adapter<AdptPlayGames.ViewHolder
         boolean highlight = latestFrom >= 0 && idx >= latestFrom;
         holder.card.setCardBackgroundColor(highlight ? HIGHLIGHT_BG : 0xFFFFFFFF);
 
-        TextView tv = holder.textView_digit;
         // The marker text is appended only on highlighted rows; others get an empty suffix so a
         // recycled view loses an old marker.
-        BalanceLabelFormatter.formatInto(new StringBuilder("Number : ").append(mData.get(idx)[0]), highlight ? "   ✓ Added" : "", tv);
+        BalanceLabelFormatter.formatInto(new StringBuilder("Number : ").append(mData.get(idx)[0]), highlight ? "   ✓ Added" : "", holder.textView_digit);
         if (highlight) {
             holder.itemView.setAlpha(0.35f);
             holder.itemView.animate().alpha(1f).setDuration(350).start();

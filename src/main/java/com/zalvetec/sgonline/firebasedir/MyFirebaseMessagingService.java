@@ -47,10 +47,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         String title = null, body = null, type = null, market = null, session = null, image = null;
         if (notification != null) {
-            RemoteMessage.Notification n = notification;
-            title = (String) n.getTitle();
-            body = (String) n.getBody();
-            type = (String) n.getChannelId();
+            title = notification.getTitle();
+            body = notification.getBody();
+            type = notification.getChannelId();
         }
 
         // Collect the string data entries, skipping the SDK's reserved keys.

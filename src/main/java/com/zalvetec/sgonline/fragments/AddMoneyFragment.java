@@ -708,10 +708,9 @@ public class AddMoneyFragment extends Fragment {
                 ((ImageView) row.findViewById(R.id.pmr_logo)).setImageResource(icons[g][b]);
                 ((TextView) row.findViewById(R.id.pmr_name)).setText(names[g][b]);
                 ((TextView) row.findViewById(R.id.pmr_sub)).setText(subs[g]);
-                final Button target = src;
                 row.setOnClickListener(v -> {
                     if (holder[0] != null) holder[0].dismiss();
-                    target.performClick();
+                    src.performClick();
                 });
                 group.addView(row);
             }
@@ -816,12 +815,11 @@ public class AddMoneyFragment extends Fragment {
 
         }
 
-        String str = data;
         String res = "";
         String approvalRefNo = "";
 
-        if(str!=null) {
-            String[] responseArray = str.split("&");
+        if(data!=null) {
+            String[] responseArray = data.split("&");
 
             for (String s : responseArray) {
                 String[] equalStr = s.split("=", 2);
@@ -1664,11 +1662,9 @@ public class AddMoneyFragment extends Fragment {
             return Double.parseDouble(amount+"00.00");
         } catch (NumberFormatException error) {
             try {
-                long convert = Math.round(Double.parseDouble(amount) * 100.0);
-                return convert;
+                return Math.round(Double.parseDouble(amount) * 100.0);
             } catch (Exception error2) {
-                long convert = Math.round(safeInt(this.amount) * 100.0);
-                return convert;
+                return Math.round(safeInt(this.amount) * 100.0);
             }
         }
     }

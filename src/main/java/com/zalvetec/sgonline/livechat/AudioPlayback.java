@@ -48,8 +48,7 @@ public final class AudioPlayback {
     }
 
     public static void toggle(String url) {
-        String id = url;
-        if (isPlaying(id)) {
+        if (isPlaying(url)) {
             stop();
             return;
         }
@@ -77,7 +76,7 @@ public final class AudioPlayback {
             // Set after prepareAsync; a throw before this point leaves the fields cleared by
             // stop().
             player = p;
-            playing = id;
+            playing = url;
         } catch (Exception e) {
             stop();
         }

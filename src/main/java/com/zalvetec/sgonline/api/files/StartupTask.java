@@ -41,11 +41,10 @@ public final class StartupTask implements Runnable {
                 Bases.returnHome(this.context);
                 return;
             case 1:
-                Context context = this.context;
                 Handler handler = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Handler.createAsync(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
                 // Math.max(1000, 1) is 1000, so the delay runs from 5000 to 5999 ms.
                 int nextInt = new Random().nextInt(Math.max(1000, 1));
-                handler.postDelayed(new StartupTask(context, 2), nextInt + 5000);
+                handler.postDelayed(new StartupTask(this.context, 2), nextInt + 5000);
                 return;
             case 2:
                 // A single thread with no core threads ends once it goes idle, so step 3 runs off
@@ -53,8 +52,7 @@ public final class StartupTask implements Runnable {
                 new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue()).execute(new StartupTask(this.context, 3));
                 return;
             default:
-                Context context2 = this.context;
-                ProfileInstaller.writeProfile(context2);
+                ProfileInstaller.writeProfile(this.context);
                 return;
         }
     }

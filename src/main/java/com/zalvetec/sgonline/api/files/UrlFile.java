@@ -101,16 +101,13 @@ public class UrlFile {
         };
         builder.addInterceptor(authInterceptor);
 
-        OkHttpClient client = builder.build();
-        httpClient = client;
-
-        String url = SplashActivity.value;
+        httpClient = builder.build();
 
         // The base URL must end in "/", which relative endpoint paths need to resolve under it
         // rather than replace its last segment; the builder rejects it otherwise. Callbacks run on
         // the main thread, as Retrofit's Android platform default does.
         retrofit = new Retrofit.Builder()
-                .baseUrl(url)
+                .baseUrl(SplashActivity.value)
                 .client(httpClient)
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create(jsonParser))
