@@ -108,7 +108,7 @@ public final class ApiError {
         if (activity == null) return;
         // A blank server message falls back to err_bad_reply rather than an empty dialog.
         CharSequence msg = blank(message)
-                ? (CharSequence) activity.getString(R.string.err_bad_reply) : message;
+                ? activity.getString(R.string.err_bad_reply) : message;
         com.zalvetec.sgonline.ResultDialog.error(activity, head(activity, title), msg);
     }
 

@@ -336,7 +336,7 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
                 if (task.isSuccessful()) {
                     // task.getResult() reports whether activation changed the active values; colors are
                     // applied on success and on failure alike.
-                    Log.d("DrawerActivity", "Config params updated: " + ((Boolean) task.getResult()).booleanValue());
+                    Log.d("DrawerActivity", "Config params updated: " + task.getResult());
                 } else {
                     Toast.makeText(DrawerActivity.this, "Fetch failed", Toast.LENGTH_SHORT).show();
                 }
@@ -919,10 +919,10 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
                     startActivity(i1);
                     onback="0";
                 } else {
-                    final ViewGroup viewGroup = (ViewGroup) findViewById(android.R.id.content);
-                    View dialogView = LayoutInflater.from((Context) DrawerActivity.this).inflate(R.layout.first_popup, viewGroup, false);
+                    final ViewGroup viewGroup = findViewById(android.R.id.content);
+                    View dialogView = LayoutInflater.from(DrawerActivity.this).inflate(R.layout.first_popup, viewGroup, false);
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder((Context) DrawerActivity.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(DrawerActivity.this);
                     builder.setView(dialogView);
                     builder.setCancelable(false);
                     final AlertDialog alertDialog = builder.create();
@@ -934,8 +934,8 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
                     card_Title = dialogView.findViewById(R.id.card_title);
                     card_Title.setTextSize(20);
 
-                    o_Time = (TextView) dialogView.findViewById(R.id.card_otime);
-                    c_Time = (TextView) dialogView.findViewById(R.id.card_ctime);
+                    o_Time = dialogView.findViewById(R.id.card_otime);
+                    c_Time = dialogView.findViewById(R.id.card_ctime);
                     card_Title.setText("Do you want to exit?");
 
                     o_Time.setText("No");

@@ -147,7 +147,7 @@ public class IdeaActivity extends AppCompatActivity {
                         // after an error.
                         sending = false;
                         dismiss();
-                        IdeaSent body = (IdeaSent) r.body();
+                        IdeaSent body = r.body();
                         // A null body is shown as the offline message, the same as a network
                         // failure.
                         if (body == null) {

@@ -131,12 +131,12 @@ public class Login extends AppCompatActivity {
         ret = settings.getString("umob", "");
          ter = settings.getString("strp", "");
 
-        editTextMob = (EditText) findViewById(R.id.mobile_num);
-        editTextPass = (EditText) findViewById(R.id.user_password);
+        editTextMob = findViewById(R.id.mobile_num);
+        editTextPass = findViewById(R.id.user_password);
         editTextMob.setText(ret);
         editTextPass.setText(ter);
-        buttonRegister = (Button) findViewById(R.id.btn_sing_up);
-        textViewFP = (TextView) findViewById(R.id.forgot_password);
+        buttonRegister = findViewById(R.id.btn_sing_up);
+        textViewFP = findViewById(R.id.forgot_password);
         umob = editTextMob.getText().toString();
         dev_id = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
@@ -152,7 +152,7 @@ public class Login extends AppCompatActivity {
                         }
                     }
                 });
-        buttonLogin = (Button) findViewById(R.id.btn_login);
+        buttonLogin = findViewById(R.id.btn_login);
         buttonLogin.setOnClickListener(v -> submitLogin(v));
         textViewFP.setOnClickListener(v -> openForgotPassword(v));
 
@@ -566,7 +566,7 @@ public class Login extends AppCompatActivity {
                 this.owner.finish();
             } else if (body.getStatus().equals("false")) {
                 this.owner.progress.dismiss();
-                ViewGroup root = (ViewGroup)this.owner.findViewById(android.R.id.content);
+                ViewGroup root = this.owner.findViewById(android.R.id.content);
                 View popupView = LayoutInflater.from(this.owner).inflate(R.layout.first_popup, root, false);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.owner);
                 builder.setView(popupView);
@@ -575,10 +575,10 @@ public class Login extends AppCompatActivity {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setCancelable(true);
                 popupView.setBackground(this.owner.getResources().getDrawable(R.drawable.dome));
-                TextView titleView = (TextView)popupView.findViewById(R.id.card_title);
+                TextView titleView = popupView.findViewById(R.id.card_title);
                 titleView.setTextSize(20.0F);
-                TextView actionView = (TextView)popupView.findViewById(R.id.card_otime);
-                TextView ctimeView = (TextView)popupView.findViewById(R.id.card_ctime);
+                TextView actionView = popupView.findViewById(R.id.card_otime);
+                TextView ctimeView = popupView.findViewById(R.id.card_ctime);
                 if ("RegisterDevice".equals(body.getMessage())) {
                     actionView.setText("Request Key");
                     titleView.setText("This account is signed in on another phone. Request a key to use it here.");

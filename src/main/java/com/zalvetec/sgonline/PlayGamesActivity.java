@@ -65,16 +65,16 @@ public class PlayGamesActivity extends AppCompatActivity {
         progress = new LoadingDialog(this);
         progress.setCancelable(false);
 
-        buttonSubmit = (Button) findViewById(R.id.buttonAddPts);
-        buttonAdd = (Button) findViewById(R.id.btn_add_bid);
-        imageViewback = (ImageView) findViewById(R.id.ivbackbtn);
-        editTextNumber = (EditText) findViewById(R.id.et_jackpot_number);
-        editTextpts = (EditText) findViewById(R.id.etGameInput);
-        textViewWallet = (TextView) findViewById(R.id.tv_jp_wallet);
+        buttonSubmit = findViewById(R.id.buttonAddPts);
+        buttonAdd = findViewById(R.id.btn_add_bid);
+        imageViewback = findViewById(R.id.ivbackbtn);
+        editTextNumber = findViewById(R.id.et_jackpot_number);
+        editTextpts = findViewById(R.id.etGameInput);
+        textViewWallet = findViewById(R.id.tv_jp_wallet);
         emptyView = findViewById(R.id.empty_bids);
 
         //Initialize List RecyclerView
-        recyclerView = (RecyclerView) findViewById(R.id.rv_jackpot_bids);
+        recyclerView = findViewById(R.id.rv_jackpot_bids);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new BidAdapter();
         recyclerView.setAdapter(adapter);
@@ -137,7 +137,7 @@ public class PlayGamesActivity extends AppCompatActivity {
     @SuppressLint("SetTextI18n")
     void submitAll() {
         if (list1.isEmpty()) { ResultDialog.error(this, getString(R.string.bet_failed_title), getString(R.string.bet_add_one)); return; }
-        ViewGroup parent = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup parent = findViewById(android.R.id.content);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.game_dialog, parent, false);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(dialogView);
@@ -146,7 +146,7 @@ public class PlayGamesActivity extends AppCompatActivity {
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         }
-        TextView title = (TextView) dialogView.findViewById(R.id.game_title);
+        TextView title = dialogView.findViewById(R.id.game_title);
         title.setText("SG Jackpot");
         float tAmnt = 0;
         // addBid accepts a decimal like "7.5" through Float.parseFloat, so the points are summed

@@ -695,7 +695,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
         editTextPoints.getText().clear();
         editTextNumber.getText().clear();
         if (list1.size() != 0) {
-            ViewGroup root = (ViewGroup) findViewById(android.R.id.content);
+            ViewGroup root = findViewById(android.R.id.content);
             View popup = LayoutInflater.from(this).inflate(R.layout.first_popup, root, false);
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
             builder.setView(popup);
@@ -703,13 +703,13 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
             androidx.appcompat.app.AlertDialog confirm = builder.create();
             confirm.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popup.setBackground(getResources().getDrawable(R.drawable.button_rounded));
-            TextView title = (TextView) popup.findViewById(R.id.card_title);
+            TextView title = popup.findViewById(R.id.card_title);
             title.setText("Do you want to delete added games?");
             title.setTextSize(20.0F);
-            TextView yes = (TextView) popup.findViewById(R.id.card_otime);
+            TextView yes = popup.findViewById(R.id.card_otime);
             yes.setText("YES");
             yes.setOnClickListener(v -> backToBetGrid());
-            TextView no = (TextView) popup.findViewById(R.id.card_ctime);
+            TextView no = popup.findViewById(R.id.card_ctime);
             no.setText("NO");
             no.setOnClickListener(v -> confirm.dismiss());
             confirm.show();
@@ -772,46 +772,46 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
         str3 = getIntent().getStringExtra("subgmtype");
         str4 = getIntent().getStringExtra("gmnm");
         str5 = getIntent().getStringExtra("wallet");
-        rg = (RadioGroup) findViewById(R.id.rg);
+        rg = findViewById(R.id.rg);
         settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         editor = settings.edit();
-        buttonSubmit = (Button) findViewById(R.id.btn_submit);
+        buttonSubmit = findViewById(R.id.btn_submit);
         editTextPoints = (android.widget.EditText) findViewById(R.id.editText_points);
-        buttonAdd = (Button) findViewById(R.id.btn_add);
-        editTextNumber = (AutoCompleteTextView) findViewById(R.id.editText_digit);
+        buttonAdd = findViewById(R.id.btn_add);
+        editTextNumber = findViewById(R.id.editText_digit);
         editTextNumber.getText().clear();
         editTextNumber.requestFocus();
-        radioButtonOpen = (RadioButton) findViewById(R.id.rb_coldfusion);
-        radioButtonClose = (RadioButton) findViewById(R.id.rb_flex);
-        cardViewe = (CardView) findViewById(R.id.cardbe);
-        cardViewo = (CardView) findViewById(R.id.cardao);
+        radioButtonOpen = findViewById(R.id.rb_coldfusion);
+        radioButtonClose = findViewById(R.id.rb_flex);
+        cardViewe = findViewById(R.id.cardbe);
+        cardViewo = findViewById(R.id.cardao);
         cardViewe.setVisibility(View.GONE);
         cardViewo.setVisibility(View.GONE);
-        textViewo = (TextView) findViewById(R.id.tvacardo);
-        textViewe = (TextView) findViewById(R.id.tvbcarde);
-        textViewo1 = (TextView) findViewById(R.id.ivd1o);
-        textViewe1 = (TextView) findViewById(R.id.ivd2e);
-        textViewName = (TextView) findViewById(R.id.tvNameGame);
-        textViewSangam = (TextView) findViewById(R.id.tv_type_sangam);
-        textViewTitle = (TextView) findViewById(R.id.tooltitlegamepoint);
+        textViewo = findViewById(R.id.tvacardo);
+        textViewe = findViewById(R.id.tvbcarde);
+        textViewo1 = findViewById(R.id.ivd1o);
+        textViewe1 = findViewById(R.id.ivd2e);
+        textViewName = findViewById(R.id.tvNameGame);
+        textViewSangam = findViewById(R.id.tv_type_sangam);
+        textViewTitle = findViewById(R.id.tooltitlegamepoint);
         textViewTitle.setSelected(true);
         textViewWallet = findViewById(R.id.wallet_balance_setGamept);
-        textViewOe = (TextView) findViewById(R.id.tv_oenum);
+        textViewOe = findViewById(R.id.tv_oenum);
         textViewOe.setVisibility(View.GONE);
         textViewWallet.setText(str5);
-        checkBox_sp = (CheckBox) findViewById(R.id.cb_sp);
-        checkBox_dp = (CheckBox) findViewById(R.id.cb_dp);
-        checkBox_tp = (CheckBox) findViewById(R.id.cb_tp);
+        checkBox_sp = findViewById(R.id.cb_sp);
+        checkBox_dp = findViewById(R.id.cb_dp);
+        checkBox_tp = findViewById(R.id.cb_tp);
         checkBox_sp.setVisibility(View.GONE);
         checkBox_dp.setVisibility(View.GONE);
         checkBox_tp.setVisibility(View.GONE);
-        etChoiceLeft = (EditText) findViewById(R.id.et_choice_left);
-        etChoiceMid = (EditText) findViewById(R.id.et_choice_mid);
-        etChoiceRight = (EditText) findViewById(R.id.et_choice_right);
-        jd_spinner = (Spinner) findViewById(R.id.jd_spinner);
-        editText_close_ank = (EditText) findViewById(R.id.editText_close_ank);
-        linearLayout_closeAnk = (LinearLayout) findViewById(R.id.ll_close_ank);
-        textViewCloseAnkLabel = (TextView) findViewById(R.id.tv_close_ank_label);
+        etChoiceLeft = findViewById(R.id.et_choice_left);
+        etChoiceMid = findViewById(R.id.et_choice_mid);
+        etChoiceRight = findViewById(R.id.et_choice_right);
+        jd_spinner = findViewById(R.id.jd_spinner);
+        editText_close_ank = findViewById(R.id.editText_close_ank);
+        linearLayout_closeAnk = findViewById(R.id.ll_close_ank);
+        textViewCloseAnkLabel = findViewById(R.id.tv_close_ank_label);
         jd_spinner.setVisibility(View.GONE);
         // An empty or non-numeric stored wallet throws on the first parse. tb and bal then stay 0.
         // mob and usessid are not read, because they come after the parse in the same try.
@@ -823,7 +823,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        recyclerView = (RecyclerView) findViewById(R.id.game_list);
+        recyclerView = findViewById(R.id.game_list);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new AdptPlayGames(this, list1, buttonSubmit);
@@ -1409,7 +1409,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
             // A title "Kalyan - Jodi" becomes title "Jodi" with subtitle "Kalyan". lastIndexOf
             // keeps a game name that itself contains " - " whole. No split happens when there is
             // no separator or no subtitle view.
-            TextView tst = (TextView) findViewById(R.id.tool_subtitle_gamepoint);
+            TextView tst = findViewById(R.id.tool_subtitle_gamepoint);
             String whole = textViewTitle.getText().toString();
             int cut = whole.lastIndexOf(" - ");
             if (cut > 0 && tst != null) {
@@ -1570,7 +1570,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
             // example, two taps of 10 on key 4 show 20. Points that don't parse count as 0.
             spcPoints[index] += points;
             view.setSelected(true);
-            TextView badge = (TextView) findViewById(badgeIds[index]);
+            TextView badge = findViewById(badgeIds[index]);
             badge.setText(String.valueOf(spcPoints[index]));
             badge.setVisibility(View.VISIBLE);
         }
@@ -2438,7 +2438,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
         }
         if (list1.size() != 0) {
             hideKeyboard(this);
-            ViewGroup root = (ViewGroup) findViewById(android.R.id.content);
+            ViewGroup root = findViewById(android.R.id.content);
             View dialogView = LayoutInflater.from(this).inflate(R.layout.game_dialog, root, false);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(dialogView);
@@ -2447,11 +2447,11 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
             if (alertDialog.getWindow() != null) {
                 alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
-            TextView gameCount = (TextView) dialogView.findViewById(R.id.no_of_game);
-            TextView gameAmount = (TextView) dialogView.findViewById(R.id.total_game_amount);
-            TextView walletAmount = (TextView) dialogView.findViewById(R.id.wallet_amount);
-            TextView afterDeduction = (TextView) dialogView.findViewById(R.id.after_deduction);
-            TextView gameTitle = (TextView) dialogView.findViewById(R.id.game_title);
+            TextView gameCount = dialogView.findViewById(R.id.no_of_game);
+            TextView gameAmount = dialogView.findViewById(R.id.total_game_amount);
+            TextView walletAmount = dialogView.findViewById(R.id.wallet_amount);
+            TextView afterDeduction = dialogView.findViewById(R.id.after_deduction);
+            TextView gameTitle = dialogView.findViewById(R.id.game_title);
             if (radioButtonOpen.isChecked()) {
                 ocstatus = "Open";
             } else if (radioButtonClose.isChecked()) {

@@ -46,7 +46,7 @@ class SetGamePointBackCallback extends OnBackPressedCallback {
         this.activity.editTextNumber.getText().clear();
         if (this.activity.list1.size() != 0) {
             View view;
-            ViewGroup root = (ViewGroup) this.activity.findViewById(android.R.id.content);
+            ViewGroup root = this.activity.findViewById(android.R.id.content);
             AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
             view = LayoutInflater.from(this.activity).inflate(R.layout.first_popup, root, false);
             builder.setView(view);

@@ -260,7 +260,7 @@ getVer();
         // attempts.
         if (basesRescued) { showSplashOffline(); return; }   // rescue once, then the offline screen
         basesRescued = true;
-        TextView status = (TextView) findViewById(R.id.splash_status);
+        TextView status = findViewById(R.id.splash_status);
         if (status != null) status.setText(R.string.loading);
         new Thread(() -> {
             // This blocks, so it runs off the main thread. A null result means no working base was
@@ -284,8 +284,8 @@ getVer();
     /** Offline card with a retry button that restarts the version check. */
     private void showSplashOffline() {
         View spinner   = findViewById(R.id.splash_spinner);
-        TextView status = (TextView) findViewById(R.id.splash_status);
-        Button retry   = (Button) findViewById(R.id.splash_retry);
+        TextView status = findViewById(R.id.splash_status);
+        Button retry   = findViewById(R.id.splash_retry);
         if (spinner != null) spinner.setVisibility(View.GONE);
         if (status != null) status.setText(R.string.splash_offline);
         if (retry != null) {

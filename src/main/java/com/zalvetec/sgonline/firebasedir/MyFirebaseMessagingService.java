@@ -59,25 +59,25 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (!params.isEmpty()) {
 
             if (params.getOrDefault("title", null) != null)
-                title = (String) params.getOrDefault("title", null);
+                title = params.getOrDefault("title", null);
 
             if (params.getOrDefault("body", null) != null)
-                body = (String) params.getOrDefault("body", null);
+                body = params.getOrDefault("body", null);
 
             // "channel" is used only when no "type" key is present.
             if (params.getOrDefault("type", null) != null)
-                type = (String) params.getOrDefault("type", null);
+                type = params.getOrDefault("type", null);
             else if (params.getOrDefault("channel", null) != null)
-                type = (String) params.getOrDefault("channel", null);
+                type = params.getOrDefault("channel", null);
 
             if (params.getOrDefault("market", null) != null)
-                market = (String) params.getOrDefault("market", null);
+                market = params.getOrDefault("market", null);
 
             if (params.getOrDefault("session", null) != null)
-                session = (String) params.getOrDefault("session", null);
+                session = params.getOrDefault("session", null);
 
             if (params.getOrDefault("image", null) != null)
-                image = (String) params.getOrDefault("image", null);
+                image = params.getOrDefault("image", null);
         }
 
         android.util.Log.i("SGPush", "received type=" + type
@@ -88,13 +88,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // A domain push is handed to Bases and never shown as a notification.
         if ("domain".equals(type)) {
             // The url may be null when the push has no "url" key.
-            Bases.fromPush(getApplicationContext(), (String) params.getOrDefault("url", null));
+            Bases.fromPush(getApplicationContext(), params.getOrDefault("url", null));
             return;
         }
 
         // Broadcast recall: no notification is shown.
         if ("bcast_recall".equals(type)) {
-            long bid = parseId((String) params.getOrDefault("id", null));
+            long bid = parseId(params.getOrDefault("id", null));
             android.util.Log.i("SGPush", "broadcast recall id=" + bid);
             // Ids of 0 or less, including malformed ones, are logged but not acted on.
             if (bid > 0) SupportChatActivity.onBcastRecall(getApplicationContext(), bid);

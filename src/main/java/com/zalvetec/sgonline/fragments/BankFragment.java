@@ -337,7 +337,7 @@ public class BankFragment extends Fragment implements AdapterView.OnItemSelected
             public void onResponse(Call<AddMoney> call, Response<AddMoney> response) {
                 progress.dismiss();
                 if (!isAdded()) return;
-                AddMoney r = (AddMoney) response.body();
+                AddMoney r = response.body();
                 if (r != null && "true".equals(r.getStatus())) {
                     showBankOtpDialog();
                     return;
@@ -371,14 +371,14 @@ public class BankFragment extends Fragment implements AdapterView.OnItemSelected
         settings = PreferenceManager.getDefaultSharedPreferences(getContext());
         editor = settings.edit();
 
-        editTextAhn = (EditText) view.findViewById(R.id.editText_ahna);
-        editTextaccno = (EditText) view.findViewById(R.id.editText_account_no);
+        editTextAhn = view.findViewById(R.id.editText_ahna);
+        editTextaccno = view.findViewById(R.id.editText_account_no);
 
-        editTextifsc = (EditText) view.findViewById(R.id.editText_ifsc);
-        textViewbankname = (TextView)view.findViewById(R.id.ifscBank);
-        buttonSave = (Button) view.findViewById(R.id.button_save_ac);
-        buttonCancel = (Button) view.findViewById(R.id.button_cancel_ac);
-        tvEditHint = (TextView) view.findViewById(R.id.tv_bank_edit_hint);
+        editTextifsc = view.findViewById(R.id.editText_ifsc);
+        textViewbankname = view.findViewById(R.id.ifscBank);
+        buttonSave = view.findViewById(R.id.button_save_ac);
+        buttonCancel = view.findViewById(R.id.button_cancel_ac);
+        tvEditHint = view.findViewById(R.id.tv_bank_edit_hint);
         buttonCancel.setOnClickListener(v -> onCancelClick(this, v));
         // In edit mode, any IFSC change clears the earlier verification, so the code must be
         // verified again before Save is enabled. When cancelEdit refills the field, the field is
@@ -397,16 +397,16 @@ public class BankFragment extends Fragment implements AdapterView.OnItemSelected
                 }
             }
         });
-        editTextGpay = (EditText) view.findViewById(R.id.editText_gpay);
+        editTextGpay = view.findViewById(R.id.editText_gpay);
         editTextGpay.setVisibility(View.GONE);
-        editTextPpay  = (EditText) view.findViewById(R.id.editText_ppay);
+        editTextPpay  = view.findViewById(R.id.editText_ppay);
         editTextPpay.setVisibility(View.GONE);
-        editTextPaytm = (EditText) view.findViewById(R.id.editText_paytm);
+        editTextPaytm = view.findViewById(R.id.editText_paytm);
         editTextPaytm.setVisibility(View.GONE);
-        editTextBhim = (EditText) view.findViewById(R.id.editText_bhim);
+        editTextBhim = view.findViewById(R.id.editText_bhim);
         editTextBhim.setVisibility(View.GONE);
         bindMethodPicker(view);
-        imageViewVerify = (ImageView) view.findViewById(R.id.iv_verify_ifsc);
+        imageViewVerify = view.findViewById(R.id.iv_verify_ifsc);
 
 
 
@@ -423,7 +423,7 @@ public class BankFragment extends Fragment implements AdapterView.OnItemSelected
 
 
 
-        buttonVerify = (Button) view.findViewById(R.id.btn_verify_ifsc);
+        buttonVerify = view.findViewById(R.id.btn_verify_ifsc);
 
 
 
@@ -507,7 +507,7 @@ public class BankFragment extends Fragment implements AdapterView.OnItemSelected
                         if (!isAdded()) return;
 
                         List<BankHistory> raw = new ArrayList<>();
-                        List<BankHistory> b = (List<BankHistory>) response.body();
+                        List<BankHistory> b = response.body();
                         if (b != null) {
                             for (BankHistory h : b) {
                                 if (h != null && h.getAccno() != null) raw.add(h);
@@ -762,7 +762,7 @@ public class BankFragment extends Fragment implements AdapterView.OnItemSelected
             public void onResponse(Call<AddMoney> call, Response<AddMoney> response) {
                 fragment.progress.dismiss();
                 if (!fragment.isAdded()) return;
-                AddMoney r = (AddMoney) response.body();
+                AddMoney r = response.body();
                 ResultDialog.ok(fragment.getActivity(), fragment.getString(R.string.bank_otp_title),
                         (r != null && r.getMessage() != null) ? r.getMessage() : fragment.getString(R.string.bank_otp_resent));
             }
@@ -917,7 +917,7 @@ public class BankFragment extends Fragment implements AdapterView.OnItemSelected
         call.enqueue(new retrofit2.Callback<IFSC>() {
 
             public void onResponse(Call<IFSC> call, Response<IFSC> response) {
-                IFSC r = (IFSC) response.body();
+                IFSC r = response.body();
                 if(r != null) {
                    // Any status other than "true" or "false" leaves the progress dialog open.
                    if(r.getStatus().equals("true")) {

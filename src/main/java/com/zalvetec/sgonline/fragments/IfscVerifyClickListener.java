@@ -67,8 +67,8 @@ class IfscVerifyClickListener implements View.OnClickListener {
         String url = fragment.requireContext().getSharedPreferences("bases", Context.MODE_PRIVATE)
                 .getString("ifsc_base", "https://ifsc.razorpay.com/") + fragment.editTextifsc.getText().toString().trim();
         Request<String> stringRequest = new IfscRequest(this, Request.Method.DEPRECATED_GET_OR_POST, url,
-                response -> onIfscResponse(this, (String) response),
-                error -> onIfscVolleyError(this, (VolleyError) error));
+                response -> onIfscResponse(this, response),
+                error -> onIfscVolleyError(this, error));
 
         // Builds a fresh request queue, starts its dispatcher threads and enqueues the lookup
         Context context = fragment.getContext();

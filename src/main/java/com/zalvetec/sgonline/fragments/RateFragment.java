@@ -51,7 +51,7 @@ public class RateFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_rate, container, false);
         // Hides any keyboard left open from the previous screen as this one is built.
         hideKeyboard(getActivity());
-        textViewRate = (TextView) view.findViewById(R.id.textView11);
+        textViewRate = view.findViewById(R.id.textView11);
         progress = new LoadingDialog(getContext());
         progress.setTitle("Loading");
         progress.setMessage("Wait while loading...");

@@ -104,7 +104,7 @@ public class WithdrawMoneyFragment extends Fragment {
         progress.setTitle("Loading");
         progress.setMessage("Wait while loading...");
         progress.setCancelable(false);
-        textViewNote= (TextView)view.findViewById(R.id.tvNoteWith);
+        textViewNote= view.findViewById(R.id.tvNoteWith);
         settings= PreferenceManager.getDefaultSharedPreferences(getContext());
         name=settings.getString("ahn","");
         mob= settings.getString("umob","");
@@ -118,8 +118,8 @@ public class WithdrawMoneyFragment extends Fragment {
         // Needs an attached activity, which onCreateView always has.
         hideKeyboard(getActivity());
         getWithLimit();
-        editTextAmount= (EditText) view.findViewById(R.id.et_add_moneywallet);
-        buttonReq= (Button) view.findViewById(R.id.btn_withdrawMoney);
+        editTextAmount= view.findViewById(R.id.et_add_moneywallet);
+        buttonReq= view.findViewById(R.id.btn_withdrawMoney);
         // Only the first non-empty UPI id is used, in the order GPay, PhonePe, Paytm, BHIM; the
         // prefix tells the server which one it is. With none set, upi stays null and null is sent.
         if(!gpay.isEmpty()){

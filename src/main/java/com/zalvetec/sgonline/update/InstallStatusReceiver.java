@@ -70,7 +70,7 @@ public class InstallStatusReceiver extends BroadcastReceiver {
             // happens once we start the intent ourselves
             Intent confirm;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                confirm = (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+                confirm = intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
             } else {
                 confirm = intent.getParcelableExtra(Intent.EXTRA_INTENT);
             }
