@@ -10,8 +10,8 @@ public final class ABClickListener implements View.OnClickListener {
     public final int kind;
     public final ABActivity activity;
 
-    public ABClickListener(ABActivity aBActivity, int i) {
-        this.kind = i;
+    public ABClickListener(ABActivity aBActivity, int kind) {
+        this.kind = kind;
         this.activity = aBActivity;
     }
 

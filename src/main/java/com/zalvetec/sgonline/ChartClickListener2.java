@@ -10,8 +10,8 @@ public final class ChartClickListener2 implements View.OnClickListener {
     public final int kind;
     public final ChartActivity activity;
 
-    public ChartClickListener2(ChartActivity chartActivity, int i) {
-        this.kind = i;
+    public ChartClickListener2(ChartActivity chartActivity, int kind) {
+        this.kind = kind;
         this.activity = chartActivity;
     }
 

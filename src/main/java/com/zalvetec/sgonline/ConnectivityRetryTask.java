@@ -66,11 +66,11 @@ public final class ConnectivityRetryTask implements Runnable {
     /**
      * Kind 0 stores the view in onDone and the flag array in callback, reusing the fields.
      */
-    public ConnectivityRetryTask(DrawerActivity drawerActivity, boolean[] zArr, View view, int i) {
+    public ConnectivityRetryTask(DrawerActivity drawerActivity, boolean[] zArr, View view, int attempt) {
         this.kind = 0;
         this.session = drawerActivity;
         this.callback = zArr;
         this.onDone = view;
-        this.attempt = i;
+        this.attempt = attempt;
     }
 }

@@ -9,8 +9,8 @@ public final class DevGateClickListener implements View.OnClickListener {
     public final int kind;
     public final DevGateActivity activity;
 
-    public DevGateClickListener(DevGateActivity devGateActivity, int i) {
-        this.kind = i;
+    public DevGateClickListener(DevGateActivity devGateActivity, int kind) {
+        this.kind = kind;
         this.activity = devGateActivity;
     }
 

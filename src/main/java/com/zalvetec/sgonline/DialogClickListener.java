@@ -10,8 +10,8 @@ public final class DialogClickListener implements View.OnClickListener {
     public final int kind;
     public final androidx.appcompat.app.AlertDialog dialog;
 
-    public DialogClickListener(androidx.appcompat.app.AlertDialog dialog, int i) {
-        this.kind = i;
+    public DialogClickListener(androidx.appcompat.app.AlertDialog dialog, int kind) {
+        this.kind = kind;
         this.dialog = dialog;
     }
 

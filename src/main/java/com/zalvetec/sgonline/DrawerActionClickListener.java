@@ -13,8 +13,8 @@ public final class DrawerActionClickListener implements View.OnClickListener {
     public final DrawerActivity activity;
     public final BottomSheetDialog dialog;
 
-    public DrawerActionClickListener(DrawerActivity drawerActivity, BottomSheetDialog bottomSheetDialog, int i) {
-        this.kind = i;
+    public DrawerActionClickListener(DrawerActivity drawerActivity, BottomSheetDialog bottomSheetDialog, int kind) {
+        this.kind = kind;
         this.activity = drawerActivity;
         this.dialog = bottomSheetDialog;
     }

@@ -10,8 +10,8 @@ public final class DrawerNavClickListener implements View.OnClickListener {
     public final int kind;
     public final DrawerActivity activity;
 
-    public DrawerNavClickListener(DrawerActivity drawerActivity, int i) {
-        this.kind = i;
+    public DrawerNavClickListener(DrawerActivity drawerActivity, int kind) {
+        this.kind = kind;
         this.activity = drawerActivity;
     }
 

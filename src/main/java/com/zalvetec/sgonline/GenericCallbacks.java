@@ -41,7 +41,7 @@ public final class GenericCallbacks implements Mpin.Done, FestivalPopup.Loaded, 
     }
 
     @Override
-    public void onActivityResult(java.lang.Object p0) {
+    public void onActivityResult(java.lang.Object result) {
         // Ignores kind and the result (the screen reads the permission again); target is a
         // NotificationSettingsActivity.
         ((com.zalvetec.sgonline.NotificationSettingsActivity) target).refreshPermission();

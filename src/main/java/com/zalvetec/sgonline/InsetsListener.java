@@ -13,9 +13,9 @@ public final class InsetsListener implements OnApplyWindowInsetsListener {
     public final int kind;
     public final int code;
 
-    public InsetsListener(int i, int i2) {
-        this.kind = i2;
-        this.code = i;
+    public InsetsListener(int code, int kind) {
+        this.kind = kind;
+        this.code = code;
     }
 
     @Override // androidx.core.view.OnApplyWindowInsetsListener

@@ -14,10 +14,10 @@ public final class LoginCallback implements ActivityResultCallback, Mpin.Done {
     }
 
     @Override
-    public void onActivityResult(java.lang.Object p0) {
+    public void onActivityResult(java.lang.Object granted) {
         // The result object is cast to Boolean, so it must only be registered for a
         // boolean-returning contract.
-        com.zalvetec.sgonline.Login.onPermissionResult(login, (java.lang.Boolean) p0);
+        com.zalvetec.sgonline.Login.onPermissionResult(login, (java.lang.Boolean) granted);
     }
 
     @Override

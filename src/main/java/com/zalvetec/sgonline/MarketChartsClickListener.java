@@ -6,8 +6,8 @@ public final class MarketChartsClickListener implements View.OnClickListener {
     public final int kind;
     public final MarketChartsActivity activity;
 
-    public MarketChartsClickListener(MarketChartsActivity marketChartsActivity, int i) {
-        this.kind = i;
+    public MarketChartsClickListener(MarketChartsActivity marketChartsActivity, int kind) {
+        this.kind = kind;
         this.activity = marketChartsActivity;
     }
 

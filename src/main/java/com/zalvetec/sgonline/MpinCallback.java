@@ -12,8 +12,8 @@ public final class MpinCallback implements Mpin.Done, Mpin.Cancelled {
     public final Object state;
     public final View toggle;
 
-    public MpinCallback(View view, Object obj) {
-        this.state = obj;
+    public MpinCallback(View view, Object state) {
+        this.state = state;
         this.toggle = view;
     }
 

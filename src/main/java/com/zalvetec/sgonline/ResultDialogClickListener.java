@@ -11,8 +11,8 @@ public final class ResultDialogClickListener implements View.OnClickListener {
     public final ResultDialog dialog;
     public final Runnable action;
 
-    public ResultDialogClickListener(ResultDialog resultDialog, Runnable runnable, int i) {
-        this.kind = i;
+    public ResultDialogClickListener(ResultDialog resultDialog, Runnable runnable, int kind) {
+        this.kind = kind;
         this.dialog = resultDialog;
         this.action = runnable;
     }

@@ -10,8 +10,8 @@ public final class SecurityClickListener implements View.OnClickListener {
     public final int kind;
     public final SecurityActivity activity;
 
-    public SecurityClickListener(SecurityActivity securityActivity, int i) {
-        this.kind = i;
+    public SecurityClickListener(SecurityActivity securityActivity, int kind) {
+        this.kind = kind;
         this.activity = securityActivity;
     }
 

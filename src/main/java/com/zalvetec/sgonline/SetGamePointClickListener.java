@@ -10,8 +10,8 @@ public final class SetGamePointClickListener implements View.OnClickListener {
     public final int kind;
     public final SetGamePoint point;
 
-    public SetGamePointClickListener(SetGamePoint setGamePoint, int i) {
-        this.kind = i;
+    public SetGamePointClickListener(SetGamePoint setGamePoint, int kind) {
+        this.kind = kind;
         this.point = setGamePoint;
     }
 

@@ -11,8 +11,8 @@ public final class SetGamePointEditorListener implements TextView.OnEditorAction
     public final int kind;
     public final SetGamePoint point;
 
-    public SetGamePointEditorListener(SetGamePoint setGamePoint, int i) {
-        this.kind = i;
+    public SetGamePointEditorListener(SetGamePoint setGamePoint, int kind) {
+        this.kind = kind;
         this.point = setGamePoint;
     }
 

@@ -8,8 +8,8 @@ public final class SetGamePointTask implements Runnable {
     public final int kind;
     public final SetGamePoint point;
 
-    public SetGamePointTask(SetGamePoint setGamePoint, int i) {
-        this.kind = i;
+    public SetGamePointTask(SetGamePoint setGamePoint, int kind) {
+        this.kind = kind;
         this.point = setGamePoint;
     }
 

@@ -8,8 +8,8 @@ public final class SplashTask implements Runnable {
     public final int kind;
     public final SplashActivity activity;
 
-    public SplashTask(SplashActivity splashActivity, int i) {
-        this.kind = i;
+    public SplashTask(SplashActivity splashActivity, int kind) {
+        this.kind = kind;
         this.activity = splashActivity;
     }
 

@@ -7,8 +7,8 @@ package com.zalvetec.sgonline;
 public final class StaticTask implements Runnable {
     public final int kind;
 
-    public StaticTask(int i) {
-        this.kind = i;
+    public StaticTask(int kind) {
+        this.kind = kind;
     }
 
     @Override // java.lang.Runnable

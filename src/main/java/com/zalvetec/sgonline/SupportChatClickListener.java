@@ -10,8 +10,8 @@ public final class SupportChatClickListener implements View.OnClickListener {
     public final int kind;
     public final SupportChatActivity activity;
 
-    public SupportChatClickListener(SupportChatActivity supportChatActivity, int i) {
-        this.kind = i;
+    public SupportChatClickListener(SupportChatActivity supportChatActivity, int kind) {
+        this.kind = kind;
         this.activity = supportChatActivity;
     }
 

@@ -13,8 +13,8 @@ public final class SupportChatRecordListener implements VoiceNoteDialog.OnRecord
     public final int kind;
     public final SupportChatActivity activity;
 
-    public SupportChatRecordListener(SupportChatActivity supportChatActivity, int i) {
-        this.kind = i;
+    public SupportChatRecordListener(SupportChatActivity supportChatActivity, int kind) {
+        this.kind = kind;
         this.activity = supportChatActivity;
     }
 

@@ -8,8 +8,8 @@ public final class SupportChatTask implements Runnable {
     public final int kind;
     public final SupportChatActivity activity;
 
-    public SupportChatTask(SupportChatActivity supportChatActivity, int i) {
-        this.kind = i;
+    public SupportChatTask(SupportChatActivity supportChatActivity, int kind) {
+        this.kind = kind;
         this.activity = supportChatActivity;
     }
 

@@ -11,8 +11,8 @@ import androidx.core.view.WindowInsetsCompat;
 public final class WindowInsetsListener implements OnApplyWindowInsetsListener {
     public final int kind;
 
-    public WindowInsetsListener(int i) {
-        this.kind = i;
+    public WindowInsetsListener(int kind) {
+        this.kind = kind;
     }
 
     @Override // androidx.core.view.OnApplyWindowInsetsListener

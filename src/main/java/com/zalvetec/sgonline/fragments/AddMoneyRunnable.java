@@ -9,8 +9,8 @@ public final class AddMoneyRunnable implements Runnable {
     public final int action;
     public final AddMoneyFragment fragment;
 
-    public AddMoneyRunnable(AddMoneyFragment addMoneyFragment, int i) {
-        this.action = i;
+    public AddMoneyRunnable(AddMoneyFragment addMoneyFragment, int action) {
+        this.action = action;
         this.fragment = addMoneyFragment;
     }
 

@@ -10,8 +10,8 @@ public final class BankFragmentClickListener implements View.OnClickListener {
     public final int action;
     public final BankFragment fragment;
 
-    public BankFragmentClickListener(BankFragment bankFragment, int i) {
-        this.action = i;
+    public BankFragmentClickListener(BankFragment bankFragment, int action) {
+        this.action = action;
         this.fragment = bankFragment;
     }
 

@@ -10,8 +10,8 @@ public final class BidHistoryClickListener implements View.OnClickListener {
     public final int action;
     public final BidHistoryFragment fragment;
 
-    public BidHistoryClickListener(BidHistoryFragment bidHistoryFragment, int i) {
-        this.action = i;
+    public BidHistoryClickListener(BidHistoryFragment bidHistoryFragment, int action) {
+        this.action = action;
         this.fragment = bidHistoryFragment;
     }
 

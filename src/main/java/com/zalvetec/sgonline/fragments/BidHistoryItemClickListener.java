@@ -11,10 +11,10 @@ public final class BidHistoryItemClickListener implements View.OnClickListener {
     public final BidHistoryFragment fragment;
     public final String value;
 
-    public BidHistoryItemClickListener(BidHistoryFragment bidHistoryFragment, String str, int i) {
-        this.action = i;
+    public BidHistoryItemClickListener(BidHistoryFragment bidHistoryFragment, String value, int action) {
+        this.action = action;
         this.fragment = bidHistoryFragment;
-        this.value = str;
+        this.value = value;
     }
 
     @Override // android.view.View.OnClickListener

@@ -12,8 +12,8 @@ import com.zalvetec.sgonline.api.response.CheckinStatus;
 public final class CheckinListener implements Response.ErrorListener, Response.Listener<String>, CheckinCard.Listener {
     public final Object target;
 
-    public CheckinListener(Object obj) {
-        this.target = obj;
+    public CheckinListener(Object target) {
+        this.target = target;
     }
 
     /**

@@ -15,10 +15,10 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
     public final Fragment fragment;
     public final boolean flag;
 
-    public DateSetListener(Fragment fragment, boolean z, int i) {
-        this.action = i;
+    public DateSetListener(Fragment fragment, boolean flag, int action) {
+        this.action = action;
         this.fragment = fragment;
-        this.flag = z;
+        this.flag = flag;
     }
 
     @Override // android.app.DatePickerDialog.OnDateSetListener

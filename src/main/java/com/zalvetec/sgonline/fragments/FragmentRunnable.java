@@ -11,9 +11,9 @@ public final class FragmentRunnable implements Runnable {
     public final int action;
     public final Object target;
 
-    public FragmentRunnable(int i, Object obj) {
-        this.action = i;
-        this.target = obj;
+    public FragmentRunnable(int action, Object target) {
+        this.action = action;
+        this.target = target;
     }
 
     @Override // java.lang.Runnable

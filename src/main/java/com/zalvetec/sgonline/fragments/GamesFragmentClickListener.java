@@ -10,8 +10,8 @@ public final class GamesFragmentClickListener implements View.OnClickListener {
     public final int action;
     public final GamesFragment fragment;
 
-    public GamesFragmentClickListener(GamesFragment gamesFragment, int i) {
-        this.action = i;
+    public GamesFragmentClickListener(GamesFragment gamesFragment, int action) {
+        this.action = action;
         this.fragment = gamesFragment;
     }
 

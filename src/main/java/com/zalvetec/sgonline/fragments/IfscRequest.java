@@ -12,8 +12,8 @@ import java.util.Map;
  */
 class IfscRequest extends StringRequest {
     final IfscVerifyClickListener listener;
-    public IfscRequest(IfscVerifyClickListener listener, int i, String str, Response.Listener<String> resultListener, Response.ErrorListener errorListener) {
-        super(i, str, resultListener, errorListener);
+    public IfscRequest(IfscVerifyClickListener listener, int method, String url, Response.Listener<String> resultListener, Response.ErrorListener errorListener) {
+        super(method, url, resultListener, errorListener);
         this.listener = listener;
     }
 

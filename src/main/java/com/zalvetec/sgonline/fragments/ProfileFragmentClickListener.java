@@ -10,8 +10,8 @@ public final class ProfileFragmentClickListener implements View.OnClickListener 
     public final int action;
     public final ProfileFragment fragment;
 
-    public ProfileFragmentClickListener(ProfileFragment profileFragment, int i) {
-        this.action = i;
+    public ProfileFragmentClickListener(ProfileFragment profileFragment, int action) {
+        this.action = action;
         this.fragment = profileFragment;
     }
 

@@ -13,8 +13,8 @@ public final class RowComparator implements Comparator {
     public final int action;
     public final Fragment fragment;
 
-    public RowComparator(Fragment fragment, int i) {
-        this.action = i;
+    public RowComparator(Fragment fragment, int action) {
+        this.action = action;
         this.fragment = fragment;
     }
 

@@ -10,8 +10,8 @@ public final class TransactionsFragmentClickListener implements View.OnClickList
     public final int action;
     public final TransactionsFragment fragment;
 
-    public TransactionsFragmentClickListener(TransactionsFragment transactionsFragment, int i) {
-        this.action = i;
+    public TransactionsFragmentClickListener(TransactionsFragment transactionsFragment, int action) {
+        this.action = action;
         this.fragment = transactionsFragment;
     }
 

@@ -11,10 +11,10 @@ public final class TransactionsItemClickListener implements View.OnClickListener
     public final TransactionsFragment fragment;
     public final String value;
 
-    public TransactionsItemClickListener(TransactionsFragment transactionsFragment, String str, int i) {
-        this.action = i;
+    public TransactionsItemClickListener(TransactionsFragment transactionsFragment, String value, int action) {
+        this.action = action;
         this.fragment = transactionsFragment;
-        this.value = str;
+        this.value = value;
     }
 
     @Override // android.view.View.OnClickListener

@@ -12,8 +12,8 @@ public final class WalletEventListener implements WalletBus.Listener {
     public final int action;
     public final Fragment fragment;
 
-    public WalletEventListener(Fragment fragment, int i) {
-        this.action = i;
+    public WalletEventListener(Fragment fragment, int action) {
+        this.action = action;
         this.fragment = fragment;
     }
 

@@ -10,8 +10,8 @@ public final class WinnersFragmentClickListener implements View.OnClickListener 
     public final int action;
     public final WinnersFragment fragment;
 
-    public WinnersFragmentClickListener(WinnersFragment winnersFragment, int i) {
-        this.action = i;
+    public WinnersFragmentClickListener(WinnersFragment winnersFragment, int action) {
+        this.action = action;
         this.fragment = winnersFragment;
     }
 

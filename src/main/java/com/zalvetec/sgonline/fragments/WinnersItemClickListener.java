@@ -11,10 +11,10 @@ public final class WinnersItemClickListener implements View.OnClickListener {
     public final WinnersFragment fragment;
     public final String value;
 
-    public WinnersItemClickListener(WinnersFragment winnersFragment, String str, int i) {
-        this.action = i;
+    public WinnersItemClickListener(WinnersFragment winnersFragment, String value, int action) {
+        this.action = action;
         this.fragment = winnersFragment;
-        this.value = str;
+        this.value = value;
     }
 
     @Override // android.view.View.OnClickListener
