@@ -42,7 +42,7 @@ public class PlayGamesActivity extends AppCompatActivity {
     SharedPreferences settings;
     ProgressDialog progress;
 
-    final List<String[]> list1 = new ArrayList<>();  // pending bids as {number, points}
+    final List<String[]> pendingBids = new ArrayList<>();  // {number, points}
     RecyclerView recyclerView;
     BidAdapter adapter;
     View emptyView;
@@ -122,8 +122,8 @@ public class PlayGamesActivity extends AppCompatActivity {
         // parsed value.
         if (pv < 5) { editTextpts.requestFocus(); editTextpts.setError("Minimum points is 5"); return; }
 
-        list1.add(new String[]{n, p});
-        adapter.notifyItemInserted(list1.size() - 1);
+        pendingBids.add(new String[]{n, p});
+        adapter.notifyItemInserted(pendingBids.size() - 1);
         editTextNumber.getText().clear();
         editTextpts.getText().clear();
         editTextNumber.requestFocus();
@@ -131,12 +131,12 @@ public class PlayGamesActivity extends AppCompatActivity {
     }
 
     private void updateEmptyState() {
-        emptyView.setVisibility(list1.isEmpty() ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(pendingBids.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @SuppressLint("SetTextI18n")
     void submitAll() {
-        if (list1.isEmpty()) { ResultDialog.error(this, getString(R.string.bet_failed_title), getString(R.string.bet_add_one)); return; }
+        if (pendingBids.isEmpty()) { ResultDialog.error(this, getString(R.string.bet_failed_title), getString(R.string.bet_add_one)); return; }
         ViewGroup parent = findViewById(android.R.id.content);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.game_dialog, parent, false);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -151,10 +151,10 @@ public class PlayGamesActivity extends AppCompatActivity {
         float tAmnt = 0;
         // addBid accepts a decimal like "7.5" through Float.parseFloat, so the points are summed
         // here as floats.
-        for (String[] items : list1) {
+        for (String[] items : pendingBids) {
             tAmnt += Float.parseFloat(items[1]);
         }
-        ((TextView) dialogView.findViewById(R.id.no_of_game)).setText(String.valueOf(list1.size()));
+        ((TextView) dialogView.findViewById(R.id.no_of_game)).setText(String.valueOf(pendingBids.size()));
         // A whole total shows without a decimal part, as "25" rather than "25.0".
         ((TextView) dialogView.findViewById(R.id.total_game_amount)).setText(tAmnt == (int) tAmnt ? String.valueOf((int) tAmnt) : String.valueOf(tAmnt));
         // An empty or non-numeric wallet label counts as 0. The after-deduction figure then shows
@@ -170,12 +170,12 @@ public class PlayGamesActivity extends AppCompatActivity {
         float afterDeduction = walletAmount - tAmnt;
         ((TextView) dialogView.findViewById(R.id.wallet_amount)).setText(textViewWallet.getText());
         ((TextView) dialogView.findViewById(R.id.after_deduction)).setText(String.valueOf(afterDeduction));
-        BidReviewAdapter.attach((RecyclerView) dialogView.findViewById(R.id.bid_list), list1);
+        BidReviewAdapter.attach((RecyclerView) dialogView.findViewById(R.id.bid_list), pendingBids);
         dialogView.findViewById(R.id.btn_cancel).setOnClickListener(v -> dismissDialog(dialog, v));
         // These are captured while the dialog is built. If the list is edited while the dialog is
         // open, the count, total and wallet value passed on are still the ones shown.
         final float finalWallet = afterDeduction;
-        final int betCount = list1.size();
+        final int betCount = pendingBids.size();
         final int betTotal = (int) tAmnt;
         dialogView.findViewById(R.id.btn_save).setOnClickListener(v -> {
             dialog.dismiss();
@@ -197,18 +197,18 @@ public class PlayGamesActivity extends AppCompatActivity {
         // Base case of the chained submit: every bid was accepted. The wallet is set to the value
         // computed before the first request, and the list is emptied only here, so a failure
         // partway keeps the bids that were not placed.
-        if (index >= list1.size()) {
+        if (index >= pendingBids.size()) {
             progress.dismiss();
             textViewWallet.setText(String.valueOf(finalWallet));
             settings.edit().putString("wallet", String.valueOf(finalWallet)).apply();
-            list1.clear();
+            pendingBids.clear();
             adapter.notifyDataSetChanged();
             updateEmptyState();
             betResult(betCount, 0, betTotal);
             return;
         }
-        String number = list1.get(index)[0];
-        String points = list1.get(index)[1];
+        String number = pendingBids.get(index)[0];
+        String points = pendingBids.get(index)[1];
 
         // Bids go out one request at a time. The next request starts only from the success
         // callback, so index always counts the bids the server has already accepted.
@@ -260,16 +260,16 @@ public class PlayGamesActivity extends AppCompatActivity {
         int placedTotal = 0;
         // Sums the points of the first `placed` bids. An entry that will not parse as an int adds
         // nothing. For example, bids of 10, 20 and 5 with placed = 2 give a total of 30.
-        for (int i = 0; i < placed && i < list1.size(); i++) {
-            try { placedTotal += Integer.parseInt(list1.get(i)[1]); } catch (NumberFormatException ignored) {}
+        for (int i = 0; i < placed && i < pendingBids.size(); i++) {
+            try { placedTotal += Integer.parseInt(pendingBids.get(i)[1]); } catch (NumberFormatException ignored) {}
         }
         // This is taken before the removal loop below. Computed afterwards, it would come out as
         // the count left minus placed.
-        int remaining = list1.size() - placed;
+        int remaining = pendingBids.size() - placed;
         // Removing index 0 `placed` times drops the accepted prefix and keeps order. For example,
         // 3 bids with placed = 2 leave only the third.
-        for (int i = 0; i < placed && !list1.isEmpty(); i++) {
-            list1.remove(0);
+        for (int i = 0; i < placed && !pendingBids.isEmpty(); i++) {
+            pendingBids.remove(0);
         }
         adapter.notifyDataSetChanged();
         updateEmptyState();
@@ -344,7 +344,7 @@ public class PlayGamesActivity extends AppCompatActivity {
         @SuppressLint("SetTextI18n")
         @Override
         public void onBindViewHolder(VH holder, int position) {
-            String[] bid = list1.get(position);
+            String[] bid = pendingBids.get(position);
             holder.number.setText("Number : " + bid[0]);
             holder.points.setText("Point : " + bid[1]);
             holder.type.setText("Game : Jackpot");
@@ -357,7 +357,7 @@ public class PlayGamesActivity extends AppCompatActivity {
                 // already gone.
                 int pos = holder.getAdapterPosition();
                 if (pos != RecyclerView.NO_POSITION) {
-                    list1.remove(pos);
+                    pendingBids.remove(pos);
                     notifyItemRemoved(pos);
                     updateEmptyState();
                 }
@@ -365,7 +365,7 @@ public class PlayGamesActivity extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            return list1.size();
+            return pendingBids.size();
         }
 
         public class VH extends RecyclerView.ViewHolder {

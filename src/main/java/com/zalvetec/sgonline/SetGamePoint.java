@@ -94,10 +94,10 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
     SharedPreferences settings;
 
     // Spinner labels for Family Jodi
-    final List<String> ls = new ArrayList<String>();
+    final List<String> familyJodiLabels = new ArrayList<String>();
     ProgressDialog progress;
-    // Games List
-    List<String[]> list1 = new ArrayList<>();
+    // The bids on the slip, each {number, points, bet type code}
+    List<String[]> slip = new ArrayList<>();
     RecyclerView recyclerView;
     TextView textViewWallet;
     // Odd/Even and Red Jodi choice: 0 = none, 1 = even / cut, 2 = odd / red
@@ -694,7 +694,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
     private void onBackButtonClicked(View view) {
         editTextPoints.getText().clear();
         editTextNumber.getText().clear();
-        if (list1.size() != 0) {
+        if (slip.size() != 0) {
             ViewGroup root = findViewById(android.R.id.content);
             View popup = LayoutInflater.from(this).inflate(R.layout.first_popup, root, false);
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
@@ -826,7 +826,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
         recyclerView = findViewById(R.id.game_list);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new AdptPlayGames(this, list1, buttonSubmit);
+        adapter = new AdptPlayGames(this, slip, buttonSubmit);
         adapter.setClickListener(this);
         // Only the bulk types show the newest bids first.
         adapter.setNewestFirst("12".equals(str3) || "15".equals(str3) || "18".equals(str3) || "19".equals(str3));
@@ -857,12 +857,12 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                     if (str3.equals("12")) {
                         // The bulk types commit as soon as the field is full. The points are
                         // copied before performClick because the add clears them, and then written
-                        // back so the next entry reuses them. list1.size() before and after tells
+                        // back so the next entry reuses them. slip.size() before and after tells
                         // whether the add was accepted.
                         if(editTextNumber.getText().length() == 1) {
                             // Single Digit Bulk: commit the bid and stay on the number field so the
                             // user can keep typing digits, one bet per digit.
-                            int before = list1.size();
+                            int before = slip.size();
                             String pts = editTextPoints.getText().toString();
                             buttonAdd.performClick();
                             // Clearing the field fires this watcher again with length 0. No branch
@@ -872,7 +872,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                                 editTextPoints.setText(pts);
                                 editTextPoints.setSelection(editTextPoints.getText().length());
                             }
-                            if (list1.size() > before) {
+                            if (slip.size() > before) {
                                 // Bid was added → next digit
                                 editTextNumber.requestFocus();
                             } else {
@@ -896,7 +896,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                         if(editTextNumber.getText().length() == 2) {
                             // Jodi Bulk: commit and stay on number field. Same stay-on-failure
                             // rule as Single Digit Bulk: only advance while the bid was accepted.
-                            int before = list1.size();
+                            int before = slip.size();
                             String pts = editTextPoints.getText().toString();
                             buttonAdd.performClick();
                             editTextNumber.getText().clear();
@@ -904,7 +904,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                                 editTextPoints.setText(pts);
                                 editTextPoints.setSelection(editTextPoints.getText().length());
                             }
-                            if (list1.size() > before) {
+                            if (slip.size() > before) {
                                 editTextNumber.requestFocus();
                             } else {
                                 editTextPoints.requestFocus();
@@ -913,7 +913,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                     } else if (str3.equals("18")) {
                         if(editTextNumber.getText().length() == 1) {
                             // Single Pana Bulk: commit and stay on number field (stay-on-failure, as above)
-                            int before = list1.size();
+                            int before = slip.size();
                             String pts = editTextPoints.getText().toString();
                             buttonAdd.performClick();
                             editTextNumber.getText().clear();
@@ -921,7 +921,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                                 editTextPoints.setText(pts);
                                 editTextPoints.setSelection(editTextPoints.getText().length());
                             }
-                            if (list1.size() > before) {
+                            if (slip.size() > before) {
                                 editTextNumber.requestFocus();
                             } else {
                                 editTextPoints.requestFocus();
@@ -930,7 +930,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                     } else if (str3.equals("19")) {
                         if(editTextNumber.getText().length() == 1) {
                             // Double Pana Bulk: commit and stay on number field (stay-on-failure, as above)
-                            int before = list1.size();
+                            int before = slip.size();
                             String pts = editTextPoints.getText().toString();
                             buttonAdd.performClick();
                             editTextNumber.getText().clear();
@@ -938,7 +938,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                                 editTextPoints.setText(pts);
                                 editTextPoints.setSelection(editTextPoints.getText().length());
                             }
-                            if (list1.size() > before) {
+                            if (slip.size() > before) {
                                 editTextNumber.requestFocus();
                             } else {
                                 editTextPoints.requestFocus();
@@ -947,7 +947,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                     } else if (str3.equals("20")) {
                         if(editTextNumber.getText().length() == 2) {
                             // Two Digit Pana: commit and stay on number field (stay-on-failure, as above)
-                            int before = list1.size();
+                            int before = slip.size();
                             String pts = editTextPoints.getText().toString();
                             buttonAdd.performClick();
                             editTextNumber.getText().clear();
@@ -955,7 +955,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                                 editTextPoints.setText(pts);
                                 editTextPoints.setSelection(editTextPoints.getText().length());
                             }
-                            if (list1.size() > before) {
+                            if (slip.size() > before) {
                                 editTextNumber.requestFocus();
                             } else {
                                 editTextPoints.requestFocus();
@@ -966,7 +966,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                             || str3.equals("1")) {
                         if(editTextNumber.getText().length() == 1) {
                             // SP/DP Common and Single Digit: commit and stay on number field (stay-on-failure, as above)
-                            int before = list1.size();
+                            int before = slip.size();
                             String pts = editTextPoints.getText().toString();
                             buttonAdd.performClick();
                             editTextNumber.getText().clear();
@@ -974,7 +974,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                                 editTextPoints.setText(pts);
                                 editTextPoints.setSelection(editTextPoints.getText().length());
                             }
-                            if (list1.size() > before) {
+                            if (slip.size() > before) {
                                 editTextNumber.requestFocus();
                             } else {
                                 editTextPoints.requestFocus();
@@ -1192,18 +1192,18 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                 linearLayout5.setVisibility(View.VISIBLE);
                 buttonAdd.setVisibility(View.GONE);
                 editTextNumber.setVisibility(View.GONE);
-                ls.add("--- Select Bid ---");
-                ls.add("12");
-                ls.add("13");
-                ls.add("14");
-                ls.add("15");
-                ls.add("23");
-                ls.add("24");
-                ls.add("25");
-                ls.add("34");
-                ls.add("35");
-                ls.add("45");
-                ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_spinner_item, ls);
+                familyJodiLabels.add("--- Select Bid ---");
+                familyJodiLabels.add("12");
+                familyJodiLabels.add("13");
+                familyJodiLabels.add("14");
+                familyJodiLabels.add("15");
+                familyJodiLabels.add("23");
+                familyJodiLabels.add("24");
+                familyJodiLabels.add("25");
+                familyJodiLabels.add("34");
+                familyJodiLabels.add("35");
+                familyJodiLabels.add("45");
+                ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_spinner_item, familyJodiLabels);
                 spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 jd_spinner.setOnItemSelectedListener(this);
                 jd_spinner.setAdapter(spinnerArrayAdapter);
@@ -1554,13 +1554,13 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
      */
     private void onPadKeyClicked(String digit, int index, int[] badgeIds, View view) {
         hideKeyboard();
-        int before = list1.size();
+        int before = slip.size();
         // The points are read before setText. The add clears the field, and the watcher only
         // writes the value back afterwards.
         String pts = editTextPoints.getText().toString().trim();
         // Setting the number triggers the text watcher, which adds the bets
         editTextNumber.setText(digit);
-        if (list1.size() > before) {
+        if (slip.size() > before) {
             int points = 0;
             try {
                 points = Integer.parseInt(pts);
@@ -1734,9 +1734,9 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
     private float slipRemaining() {
         float remaining = 0.0F;
         float total = 0.0F;
-        for (int k = 0; k < list1.size(); k++) {
+        for (int k = 0; k < slip.size(); k++) {
             try {
-                total += Float.parseFloat(list1.get(k)[1]);
+                total += Float.parseFloat(slip.get(k)[1]);
             } catch (NumberFormatException e) {
             }
         }
@@ -1777,7 +1777,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
     private void onAddButtonClicked(View view) {
         // This is the slip size before this add. markAdded below uses it as the index of the first
         // new row.
-        int size = list1.size();
+        int size = slip.size();
         boolean empty = editTextNumber.getText().toString().isEmpty();
         // Odd Even and any type whose number field is hidden have no number to check. They skip
         // this test.
@@ -1810,14 +1810,14 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
             // ab becomes the new points plus the points of every row already on the slip. lp is
             // only a row counter kept as a float. For example, rows of 10 and 20 plus a new 5 give
             // ab = 35.
-            while (lp < list1.size()) {
-                ab = Float.parseFloat(list1.get(row)[1]) + ab;
+            while (lp < slip.size()) {
+                ab = Float.parseFloat(slip.get(row)[1]) + ab;
                 row++;
                 lp += 1.0F;
             }
             // With an empty slip, the total is just the new entry. This parse only takes whole
             // numbers.
-            if (list1.size() <= 0) {
+            if (slip.size() <= 0) {
                 ab = Integer.parseInt(editTextPoints.getText().toString());
             }
             // Both the whole slip and the single new entry must fit in the wallet. Multi-bid types
@@ -1826,18 +1826,18 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                 if (radioButtonOpen.isChecked()) {
                     // Single Digit and Single Digit Bulk both add one open-digit bet per entry.
                     if (Integer.parseInt(str3) == 1 || Integer.parseInt(str3) == 12) {
-                        list1.add(new String[]{editTextNumber.getText().toString(), editTextPoints.getText().toString(), "3"});
+                        slip.add(new String[]{editTextNumber.getText().toString(), editTextPoints.getText().toString(), "3"});
                     } else if (Integer.parseInt(str3) == 18) {
                         // One bet per single pana whose digit sum ends in the typed ank. See
                         // singlePanaByAnk.
                         ArrayList<String> panas = singlePanaByAnk(editTextNumber.getText().toString());
                         for (String pana : panas) {
-                            list1.add(new String[]{pana, editTextPoints.getText().toString(), "5"});
+                            slip.add(new String[]{pana, editTextPoints.getText().toString(), "5"});
                         }
                     } else if (Integer.parseInt(str3) == 19) {
                         ArrayList<String> panas = doublePanaByAnk(editTextNumber.getText().toString());
                         for (String pana : panas) {
-                            list1.add(new String[]{pana, editTextPoints.getText().toString(), "6"});
+                            slip.add(new String[]{pana, editTextPoints.getText().toString(), "6"});
                         }
                     } else if (Integer.parseInt(str3) == 20) {
                         // Each of the 10 generated panas is coded by its kind. Three distinct
@@ -1846,17 +1846,17 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                         for (String pana : panas) {
                             int type = panaType(pana);
                             String betType = type == 3 ? "5" : type == 2 ? "6" : "7";
-                            list1.add(new String[]{pana, editTextPoints.getText().toString(), betType});
+                            slip.add(new String[]{pana, editTextPoints.getText().toString(), betType});
                         }
                     } else if (Integer.parseInt(str3) == 22) {
                         ArrayList<String> panas = singlePanaCommon(editTextNumber.getText().toString());
                         for (String pana : panas) {
-                            list1.add(new String[]{pana, editTextPoints.getText().toString(), "5"});
+                            slip.add(new String[]{pana, editTextPoints.getText().toString(), "5"});
                         }
                     } else if (Integer.parseInt(str3) == 23) {
                         ArrayList<String> panas = doublePanaCommon(editTextNumber.getText().toString());
                         for (String pana : panas) {
-                            list1.add(new String[]{pana, editTextPoints.getText().toString(), "6"});
+                            slip.add(new String[]{pana, editTextPoints.getText().toString(), "6"});
                         }
                     } else if (Integer.parseInt(str3) == 21) {
                         String number = editTextNumber.getText().toString();
@@ -1871,7 +1871,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                         for (String pana : panas) {
                             int type = panaType(pana);
                             String betType = type == 3 ? "5" : type == 2 ? "6" : "7";
-                            list1.add(new String[]{pana, editTextPoints.getText().toString(), betType});
+                            slip.add(new String[]{pana, editTextPoints.getText().toString(), betType});
                         }
                     } else if (Integer.parseInt(str3) == 13) {
                         String number = editTextNumber.getText().toString();
@@ -1879,9 +1879,9 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                         // digit, two digits are a jodi, and three digits are a pana whose kind is
                         // looked up in the lists. A three-digit value on no list is refused.
                         if (number.length() == 1) {
-                            list1.add(new String[]{number, editTextPoints.getText().toString(), "3"});
+                            slip.add(new String[]{number, editTextPoints.getText().toString(), "3"});
                         } else if (number.length() == 2) {
-                            list1.add(new String[]{number, editTextPoints.getText().toString(), "4"});
+                            slip.add(new String[]{number, editTextPoints.getText().toString(), "4"});
                         } else if (number.length() == 3) {
                             String betType = "7";
                             if (!getTriplePana().contains(number)) {
@@ -1895,7 +1895,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                                     betType = "5";
                                 }
                             }
-                            list1.add(new String[]{number, editTextPoints.getText().toString(), betType});
+                            slip.add(new String[]{number, editTextPoints.getText().toString(), betType});
                         }
                     } else if (Integer.parseInt(str3) == 14) {
                         ArrayList<String> jodis = jodiCountList(editTextNumber.getText().toString());
@@ -1906,10 +1906,10 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                             return;
                         }
                         for (String jodi : jodis) {
-                            list1.add(new String[]{jodi, editTextPoints.getText().toString(), "4"});
+                            slip.add(new String[]{jodi, editTextPoints.getText().toString(), "4"});
                         }
                     } else if (Integer.parseInt(str3) == 15) {
-                        list1.add(new String[]{editTextNumber.getText().toString(), editTextPoints.getText().toString(), "4"});
+                        slip.add(new String[]{editTextNumber.getText().toString(), editTextPoints.getText().toString(), "4"});
                     } else if (Integer.parseInt(str3) == 16) {
                         String openAnks = editTextNumber.getText().toString();
                         String closeAnks = editText_close_ank.getText().toString();
@@ -1922,7 +1922,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                         // bets.
                         for (int a = 0; a < openAnks.length(); a++) {
                             for (int b = 0; b < closeAnks.length(); b++) {
-                                list1.add(new String[]{"" + openAnks.charAt(a) + closeAnks.charAt(b),
+                                slip.add(new String[]{"" + openAnks.charAt(a) + closeAnks.charAt(b),
                                         editTextPoints.getText().toString(), "4"});
                             }
                         }
@@ -1943,7 +1943,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                             jodis.add(d + right);
                         }
                         for (String jodi : jodis) {
-                            list1.add(new String[]{jodi, editTextPoints.getText().toString(), "4"});
+                            slip.add(new String[]{jodi, editTextPoints.getText().toString(), "4"});
                         }
                         editText_close_ank.getText().clear();
                     } else if (Integer.parseInt(str3) == 24 || Integer.parseInt(str3) == 26) {
@@ -1963,7 +1963,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                             return;
                         }
                         String betType = sangamAnkPana ? "22" : "21";
-                        list1.add(new String[]{sangamAnkPana ? ank + "-" + pana : pana + "-" + ank,
+                        slip.add(new String[]{sangamAnkPana ? ank + "-" + pana : pana + "-" + ank,
                                 editTextPoints.getText().toString(), betType});
                         editText_close_ank.getText().clear();
                     } else if (Integer.parseInt(str3) == 30) {
@@ -2004,7 +2004,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                         if (!affords(choices.size(), editTextPoints.getText().toString())) {
                             return;
                         }
-                        list1.addAll(choices);
+                        slip.addAll(choices);
                     } else if (Integer.parseInt(str3) == 28 || Integer.parseInt(str3) == 29) {
                         // Type 29 puts the ank first, and type 28 the pana. Each family member of
                         // the pana becomes its own bet with the same ank. For example, 128 with
@@ -2032,7 +2032,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                         if (!affords(bets.size(), editTextPoints.getText().toString())) {
                             return;
                         }
-                        list1.addAll(bets);
+                        slip.addAll(bets);
                         editText_close_ank.getText().clear();
                     } else if (Integer.parseInt(str3) == 25) {
                         String openPana = editTextNumber.getText().toString().trim();
@@ -2043,7 +2043,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                             Toast.makeText(this, "Enter valid open and close panas (e.g. 120, 100, 000)", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        list1.add(new String[]{openPana + "-" + closePana, editTextPoints.getText().toString(), "23"});
+                        slip.add(new String[]{openPana + "-" + closePana, editTextPoints.getText().toString(), "23"});
                         editText_close_ank.getText().clear();
                     } else if (Integer.parseInt(str3) == 27) {
                         String openPana = editTextNumber.getText().toString().trim();
@@ -2065,16 +2065,16 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                         if (!affords(bets.size(), editTextPoints.getText().toString())) {
                             return;
                         }
-                        list1.addAll(bets);
+                        slip.addAll(bets);
                         editText_close_ank.getText().clear();
                     } else if (Integer.parseInt(str3) == 2) {
-                        list1.add(new String[]{editTextNumber.getText().toString(), editTextPoints.getText().toString(), "4"});
+                        slip.add(new String[]{editTextNumber.getText().toString(), editTextPoints.getText().toString(), "4"});
                     } else if (Integer.parseInt(str3) == 3) {
-                        list1.add(new String[]{editTextNumber.getText().toString(), editTextPoints.getText().toString(), "5"});
+                        slip.add(new String[]{editTextNumber.getText().toString(), editTextPoints.getText().toString(), "5"});
                     } else if (Integer.parseInt(str3) == 4) {
-                        list1.add(new String[]{editTextNumber.getText().toString(), editTextPoints.getText().toString(), "6"});
+                        slip.add(new String[]{editTextNumber.getText().toString(), editTextPoints.getText().toString(), "6"});
                     } else if (Integer.parseInt(str3) == 5) {
-                        list1.add(new String[]{editTextNumber.getText().toString(), editTextPoints.getText().toString(), "7"});
+                        slip.add(new String[]{editTextNumber.getText().toString(), editTextPoints.getText().toString(), "7"});
                     } else if (Integer.parseInt(str3) == 6) {
                         // SP DP TP: panas of the checked kinds whose digit sum ends in one of the typed digits
                         boolean sp = checkBox_sp.isChecked();
@@ -2090,7 +2090,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                                 String sum = String.valueOf(Integer.parseInt(pana.substring(0, 1))
                                         + Integer.parseInt(pana.substring(1, 2)) + Integer.parseInt(pana.substring(2, 3)));
                                 if (digits.contains(sum.substring(sum.length() - 1))) {
-                                    list1.add(new String[]{pana, editTextPoints.getText().toString(), "5"});
+                                    slip.add(new String[]{pana, editTextPoints.getText().toString(), "5"});
                                 }
                             }
                         }
@@ -2099,7 +2099,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                                 String sum = String.valueOf(Integer.parseInt(pana.substring(0, 1))
                                         + Integer.parseInt(pana.substring(1, 2)) + Integer.parseInt(pana.substring(2, 3)));
                                 if (digits.contains(sum.substring(sum.length() - 1))) {
-                                    list1.add(new String[]{pana, editTextPoints.getText().toString(), "6"});
+                                    slip.add(new String[]{pana, editTextPoints.getText().toString(), "6"});
                                 }
                             }
                         }
@@ -2108,7 +2108,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                                 String sum = String.valueOf(Integer.parseInt(pana.substring(0, 1))
                                         + Integer.parseInt(pana.substring(1, 2)) + Integer.parseInt(pana.substring(2, 3)));
                                 if (digits.contains(sum.substring(sum.length() - 1))) {
-                                    list1.add(new String[]{pana, editTextPoints.getText().toString(), "7"});
+                                    slip.add(new String[]{pana, editTextPoints.getText().toString(), "7"});
                                 }
                             }
                         }
@@ -2122,7 +2122,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                         for (String pana : getSinglePana()) {
                             if (digits.contains(pana.substring(0, 1)) && digits.contains(pana.substring(1, 2))
                                     && digits.contains(pana.substring(2, 3))) {
-                                list1.add(new String[]{pana, editTextPoints.getText().toString(), "5"});
+                                slip.add(new String[]{pana, editTextPoints.getText().toString(), "5"});
                             }
                         }
                     } else if (Integer.parseInt(str3) == 8) {
@@ -2135,7 +2135,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                         for (String pana : getDoublePanna()) {
                             if (digits.contains(pana.substring(0, 1)) && digits.contains(pana.substring(1, 2))
                                     && digits.contains(pana.substring(2, 3))) {
-                                list1.add(new String[]{pana, editTextPoints.getText().toString(), "6"});
+                                slip.add(new String[]{pana, editTextPoints.getText().toString(), "6"});
                             }
                         }
                     } else if (Integer.parseInt(str3) == 9) {
@@ -2144,17 +2144,17 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                         // a hint.
                         if (i == 2) {
                             for (String digit : new String[]{"1", "3", "5", "7", "9"}) {
-                                list1.add(new String[]{digit, editTextPoints.getText().toString(), "3"});
+                                slip.add(new String[]{digit, editTextPoints.getText().toString(), "3"});
                             }
                         } else if (i == 1) {
                             for (String digit : new String[]{"0", "2", "4", "6", "8"}) {
-                                list1.add(new String[]{digit, editTextPoints.getText().toString(), "3"});
+                                slip.add(new String[]{digit, editTextPoints.getText().toString(), "3"});
                             }
                         } else if (i == 0) {
                             Toast.makeText(this, "Please select Odd or Even", Toast.LENGTH_SHORT).show();
                         }
                     } else if (Integer.parseInt(str3) == 10) {
-                        // These family lists must stay in the same order as ls in onCreate and
+                        // These family lists must stay in the same order as familyJodiLabels in onCreate and
                         // families in onItemSelected. Position 0 is the prompt and matches no
                         // family.
                         String selected = jd_spinner.getSelectedItem().toString();
@@ -2182,7 +2182,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                         }
                         if (family != null) {
                             for (String jodi : family) {
-                                list1.add(new String[]{jodi, editTextPoints.getText().toString(), "4"});
+                                slip.add(new String[]{jodi, editTextPoints.getText().toString(), "4"});
                             }
                             // The spinner returns to the prompt after adding. onItemSelected then
                             // hides Add until a family is picked again.
@@ -2194,11 +2194,11 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                         // no choice made, nothing is added and no message is shown.
                         if (i == 2) {
                             for (String jodi : new String[]{"11", "22", "33", "44", "55", "66", "77", "88", "99", "00"}) {
-                                list1.add(new String[]{jodi, editTextPoints.getText().toString(), "4"});
+                                slip.add(new String[]{jodi, editTextPoints.getText().toString(), "4"});
                             }
                         } else if (i == 1) {
                             for (String jodi : new String[]{"16", "61", "27", "72", "38", "83", "49", "94", "50", "05"}) {
-                                list1.add(new String[]{jodi, editTextPoints.getText().toString(), "4"});
+                                slip.add(new String[]{jodi, editTextPoints.getText().toString(), "4"});
                             }
                         }
                     }
@@ -2208,33 +2208,33 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                     // The Close branch only knows the types listed here. Types that hide the Close
                     // button in onCreate are expected to reach the Open branch.
                     if (Integer.parseInt(str3) == 1 || Integer.parseInt(str3) == 12) {
-                        list1.add(new String[]{editTextNumber.getText().toString(), editTextPoints.getText().toString(), "8"});
+                        slip.add(new String[]{editTextNumber.getText().toString(), editTextPoints.getText().toString(), "8"});
                     } else if (Integer.parseInt(str3) == 18) {
                         ArrayList<String> panas = singlePanaByAnk(editTextNumber.getText().toString());
                         for (String pana : panas) {
-                            list1.add(new String[]{pana, editTextPoints.getText().toString(), "9"});
+                            slip.add(new String[]{pana, editTextPoints.getText().toString(), "9"});
                         }
                     } else if (Integer.parseInt(str3) == 19) {
                         ArrayList<String> panas = doublePanaByAnk(editTextNumber.getText().toString());
                         for (String pana : panas) {
-                            list1.add(new String[]{pana, editTextPoints.getText().toString(), "10"});
+                            slip.add(new String[]{pana, editTextPoints.getText().toString(), "10"});
                         }
                     } else if (Integer.parseInt(str3) == 20) {
                         ArrayList<String> panas = twoDigitPanas(editTextNumber.getText().toString());
                         for (String pana : panas) {
                             int type = panaType(pana);
                             String betType = type == 3 ? "9" : type == 2 ? "10" : "11";
-                            list1.add(new String[]{pana, editTextPoints.getText().toString(), betType});
+                            slip.add(new String[]{pana, editTextPoints.getText().toString(), betType});
                         }
                     } else if (Integer.parseInt(str3) == 22) {
                         ArrayList<String> panas = singlePanaCommon(editTextNumber.getText().toString());
                         for (String pana : panas) {
-                            list1.add(new String[]{pana, editTextPoints.getText().toString(), "9"});
+                            slip.add(new String[]{pana, editTextPoints.getText().toString(), "9"});
                         }
                     } else if (Integer.parseInt(str3) == 23) {
                         ArrayList<String> panas = doublePanaCommon(editTextNumber.getText().toString());
                         for (String pana : panas) {
-                            list1.add(new String[]{pana, editTextPoints.getText().toString(), "10"});
+                            slip.add(new String[]{pana, editTextPoints.getText().toString(), "10"});
                         }
                     } else if (Integer.parseInt(str3) == 21) {
                         String number = editTextNumber.getText().toString();
@@ -2247,12 +2247,12 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                         for (String pana : panas) {
                             int type = panaType(pana);
                             String betType = type == 3 ? "9" : type == 2 ? "10" : "11";
-                            list1.add(new String[]{pana, editTextPoints.getText().toString(), betType});
+                            slip.add(new String[]{pana, editTextPoints.getText().toString(), betType});
                         }
                     } else if (Integer.parseInt(str3) == 13) {
                         String number = editTextNumber.getText().toString();
                         if (number.length() == 1) {
-                            list1.add(new String[]{number, editTextPoints.getText().toString(), "8"});
+                            slip.add(new String[]{number, editTextPoints.getText().toString(), "8"});
                         } else {
                             // A jodi is refused on Close. A one-digit entry becomes a close digit,
                             // and three digits become a close pana coded by kind.
@@ -2270,15 +2270,15 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                                     Toast.makeText(this, "Enter a valid number / pana", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
-                                list1.add(new String[]{number, editTextPoints.getText().toString(), betType});
+                                slip.add(new String[]{number, editTextPoints.getText().toString(), betType});
                             }
                         }
                     } else if (Integer.parseInt(str3) == 3) {
-                        list1.add(new String[]{editTextNumber.getText().toString(), editTextPoints.getText().toString(), "9"});
+                        slip.add(new String[]{editTextNumber.getText().toString(), editTextPoints.getText().toString(), "9"});
                     } else if (Integer.parseInt(str3) == 4) {
-                        list1.add(new String[]{editTextNumber.getText().toString(), editTextPoints.getText().toString(), "10"});
+                        slip.add(new String[]{editTextNumber.getText().toString(), editTextPoints.getText().toString(), "10"});
                     } else if (Integer.parseInt(str3) == 5) {
-                        list1.add(new String[]{editTextNumber.getText().toString(), editTextPoints.getText().toString(), "11"});
+                        slip.add(new String[]{editTextNumber.getText().toString(), editTextPoints.getText().toString(), "11"});
                     } else if (Integer.parseInt(str3) == 6) {
                         boolean sp = checkBox_sp.isChecked();
                         boolean dp = checkBox_dp.isChecked();
@@ -2292,7 +2292,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                                 String sum = String.valueOf(Integer.parseInt(pana.substring(0, 1))
                                         + Integer.parseInt(pana.substring(1, 2)) + Integer.parseInt(pana.substring(2, 3)));
                                 if (digits.contains(sum.substring(sum.length() - 1))) {
-                                    list1.add(new String[]{pana, editTextPoints.getText().toString(), "9"});
+                                    slip.add(new String[]{pana, editTextPoints.getText().toString(), "9"});
                                 }
                             }
                         }
@@ -2301,7 +2301,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                                 String sum = String.valueOf(Integer.parseInt(pana.substring(0, 1))
                                         + Integer.parseInt(pana.substring(1, 2)) + Integer.parseInt(pana.substring(2, 3)));
                                 if (digits.contains(sum.substring(sum.length() - 1))) {
-                                    list1.add(new String[]{pana, editTextPoints.getText().toString(), "10"});
+                                    slip.add(new String[]{pana, editTextPoints.getText().toString(), "10"});
                                 }
                             }
                         }
@@ -2310,7 +2310,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                                 String sum = String.valueOf(Integer.parseInt(pana.substring(0, 1))
                                         + Integer.parseInt(pana.substring(1, 2)) + Integer.parseInt(pana.substring(2, 3)));
                                 if (digits.contains(sum.substring(sum.length() - 1))) {
-                                    list1.add(new String[]{pana, editTextPoints.getText().toString(), "11"});
+                                    slip.add(new String[]{pana, editTextPoints.getText().toString(), "11"});
                                 }
                             }
                         }
@@ -2323,7 +2323,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                         for (String pana : getSinglePana()) {
                             if (digits.contains(pana.substring(0, 1)) && digits.contains(pana.substring(1, 2))
                                     && digits.contains(pana.substring(2, 3))) {
-                                list1.add(new String[]{pana, editTextPoints.getText().toString(), "9"});
+                                slip.add(new String[]{pana, editTextPoints.getText().toString(), "9"});
                             }
                         }
                     } else if (Integer.parseInt(str3) == 8) {
@@ -2335,17 +2335,17 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                         for (String pana : getDoublePanna()) {
                             if (digits.contains(pana.substring(0, 1)) && digits.contains(pana.substring(1, 2))
                                     && digits.contains(pana.substring(2, 3))) {
-                                list1.add(new String[]{pana, editTextPoints.getText().toString(), "10"});
+                                slip.add(new String[]{pana, editTextPoints.getText().toString(), "10"});
                             }
                         }
                     } else if (Integer.parseInt(str3) == 9) {
                         if (i == 2) {
                             for (String digit : new String[]{"1", "3", "5", "7", "9"}) {
-                                list1.add(new String[]{digit, editTextPoints.getText().toString(), "8"});
+                                slip.add(new String[]{digit, editTextPoints.getText().toString(), "8"});
                             }
                         } else if (i == 1) {
                             for (String digit : new String[]{"0", "2", "4", "6", "8"}) {
-                                list1.add(new String[]{digit, editTextPoints.getText().toString(), "8"});
+                                slip.add(new String[]{digit, editTextPoints.getText().toString(), "8"});
                             }
                         } else if (i == 0) {
                             Toast.makeText(this, "Please select Odd or Even", Toast.LENGTH_SHORT).show();
@@ -2383,22 +2383,22 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                         if (!affords(choices.size(), editTextPoints.getText().toString())) {
                             return;
                         }
-                        list1.addAll(choices);
+                        slip.addAll(choices);
                     }
                     recyclerView.setAdapter(adapter);
                 }
                 // Newest-first lists (the bulk types) put the new rows at the top. They scroll
                 // there and give a haptic tap so each bulk entry is felt.
-                if (adapter.isNewestFirst() && list1.size() > size) {
+                if (adapter.isNewestFirst() && slip.size() > size) {
                     adapter.markAdded(size);
                     recyclerView.scrollToPosition(0);
                     recyclerView.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
                 }
-                String bids = String.valueOf(list1.size());
+                String bids = String.valueOf(slip.size());
                 int amount = 0;
-                for (int k = 0; k < list1.size(); k++) {
+                for (int k = 0; k < slip.size(); k++) {
                     // The running total on the Submit label adds the points as whole numbers.
-                    amount += Integer.parseInt(list1.get(k)[1]);
+                    amount += Integer.parseInt(slip.get(k)[1]);
                 }
                 // Both fields are cleared after every add. The bulk watchers save the points
                 // before this and write them back.
@@ -2430,13 +2430,13 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
         buttonSubmit.setEnabled(false);
         // The check runs against the wallet shown on screen minus all points on the slip. If the
         // slip is over budget, the low-balance dialog opens instead of the review.
-        if (list1.size() != 0 && slipRemaining() < 0.0F) {
+        if (slip.size() != 0 && slipRemaining() < 0.0F) {
             buttonSubmit.setEnabled(true);
             hideKeyboard(this);
             lowBalance(-slipRemaining());
             return;
         }
-        if (list1.size() != 0) {
+        if (slip.size() != 0) {
             hideKeyboard(this);
             ViewGroup root = findViewById(android.R.id.content);
             View dialogView = LayoutInflater.from(this).inflate(R.layout.game_dialog, root, false);
@@ -2460,11 +2460,11 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
             // Jackpot always shows a fixed title. Other games add Open or Close from the radio
             // buttons. If neither is checked, the last value of ocstatus stays.
             gameTitle.setText(str4.equals("Jackpot") ? "SG Jackpot" : str4 + " " + ocstatus);
-            gameCount.setText(String.valueOf(list1.size()));
+            gameCount.setText(String.valueOf(slip.size()));
             // Points are added up as whole numbers. A slip row holding a decimal would throw here.
             tamt = 0;
-            for (int k = 0; k < list1.size(); k++) {
-                tamt = Integer.parseInt(list1.get(k)[1]) + tamt;
+            for (int k = 0; k < slip.size(); k++) {
+                tamt = Integer.parseInt(slip.get(k)[1]) + tamt;
             }
             gameAmount.setText(String.valueOf(tamt));
             try {
@@ -2477,7 +2477,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
             // value as the new wallet.
             d = Float.parseFloat(textViewWallet.getText().toString()) - tamt;
             afterDeduction.setText(String.valueOf(d));
-            BidReviewAdapter.attach((RecyclerView) dialogView.findViewById(R.id.bid_list), list1);
+            BidReviewAdapter.attach((RecyclerView) dialogView.findViewById(R.id.bid_list), slip);
             alertDialog.show();
             BidReviewAdapter.sizeDialog(alertDialog);
             dialogView.findViewById(R.id.btn_cancel).setOnClickListener(v -> {
@@ -2494,7 +2494,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
      * progress dialog stays up until betResult or betFailed dismisses it.
      */
     private void placeBets(View dialogView, TextView titleView, AlertDialog dialog, View v) {
-        progress.setMessage(getResources().getQuantityString(R.plurals.bet_placing, list1.size(), list1.size()));
+        progress.setMessage(getResources().getQuantityString(R.plurals.bet_placing, slip.size(), slip.size()));
         progress.show();
         dialogView.findViewById(R.id.btn_save).setEnabled(false);
 
@@ -2505,13 +2505,13 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
         editor.commit();
         textViewWallet.setText("" + d);
 
-        int totalGames = list1.size();
+        int totalGames = slip.size();
         int totalAmount = this.tamt;
         String marketLine = titleView.getText().toString();
         // The slip is reversed in place before the payloads are built. Each request therefore
-        // lists the bids in the opposite order to list1 as it stood. Every reader below works on
+        // lists the bids in the opposite order to slip as it stood. Every reader below works on
         // the reversed list.
-        Collections.reverse(list1);
+        Collections.reverse(slip);
 
         JSONArray bulkArray = new JSONArray();
         try {
@@ -2520,12 +2520,12 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                 final int[] done = {0};
                 final int[] bad  = {0};
                 final int[] lost = {0};
-                final int sent = list1.size();
+                final int sent = slip.size();
                 for (int i = 0; i < sent; i++) {
-                    final int pts = Integer.parseInt(list1.get(i)[1]);
-                    // The bid values are read here inside the loop, before list1.clear() runs
+                    final int pts = Integer.parseInt(slip.get(i)[1]);
+                    // The bid values are read here inside the loop, before slip.clear() runs
                     // below. Each queued call therefore already has its own points and number.
-                    UrlFile.getInstance1().getMyApi1().sendGames(mob, usessid, list1.get(i)[1], str1, list1.get(i)[0], "ab")
+                    UrlFile.getInstance1().getMyApi1().sendGames(mob, usessid, slip.get(i)[1], str1, slip.get(i)[0], "ab")
                         .enqueue(new Callback<PlayGames>() {
                             @Override
                             public void onResponse(Call<PlayGames> call, Response<PlayGames> response) {
@@ -2547,12 +2547,12 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                 // Each bid becomes one JSON object. The keys are str1 = "ks" + the game position,
                 // str2 = number, str3 = bet type code, str4 = points, str5 = mobile, and str6 =
                 // session.
-                for (int i = 0; i < list1.size(); i++) {
+                for (int i = 0; i < slip.size(); i++) {
                     JSONObject obj = new JSONObject();
                     obj.put("str1", "ks" + str1);
-                    obj.put("str2", list1.get(i)[0]);
-                    obj.put("str3", list1.get(i)[2]);
-                    obj.put("str4", list1.get(i)[1]);
+                    obj.put("str2", slip.get(i)[0]);
+                    obj.put("str3", slip.get(i)[2]);
+                    obj.put("str4", slip.get(i)[1]);
                     obj.put("str5", mob);
                     obj.put("str6", usessid);
                     bulkArray.put(obj);
@@ -2561,12 +2561,12 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
             } else {
                 // This has the same layout as the Starline payload, with the "kg" prefix. It also
                 // adds str7, the game-type code this screen was opened with.
-                for (int i = 0; i < list1.size(); i++) {
+                for (int i = 0; i < slip.size(); i++) {
                     JSONObject obj = new JSONObject();
                     obj.put("str1", "kg" + str1);
-                    obj.put("str2", list1.get(i)[0]);
-                    obj.put("str3", list1.get(i)[2]);
-                    obj.put("str4", list1.get(i)[1]);
+                    obj.put("str2", slip.get(i)[0]);
+                    obj.put("str3", slip.get(i)[2]);
+                    obj.put("str4", slip.get(i)[1]);
                     obj.put("str5", mob);
                     obj.put("str6", usessid);
                     obj.put("str7", str3);
@@ -2581,7 +2581,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
 
         // This runs straight after the requests are queued, whatever they later return. A second
         // Submit can only ever send a newly built slip.
-        list1.clear();
+        slip.clear();
         recyclerView.setAdapter(null);
         buttonSubmit.setText("SUBMIT");
         resetSpCommonPad();
@@ -2683,9 +2683,9 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
      */
     private void lowBalance(float shortBy) {
         float total = 0.0F;
-        for (int k = 0; k < list1.size(); k++) {
+        for (int k = 0; k < slip.size(); k++) {
             try {
-                total += Float.parseFloat(list1.get(k)[1]);
+                total += Float.parseFloat(slip.get(k)[1]);
             } catch (NumberFormatException e) {
             }
         }

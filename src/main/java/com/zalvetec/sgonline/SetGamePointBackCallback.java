@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 
 /**
  * Back-press handler for SetGamePoint: it clears both input fields, then either asks before
- * discarding the entries in list1 or leaves the screen at once when list1 is empty.
+ * discarding the entries in slip or leaves the screen at once when slip is empty.
  */
 class SetGamePointBackCallback extends OnBackPressedCallback {
     final SetGamePoint activity;
@@ -44,7 +44,7 @@ class SetGamePointBackCallback extends OnBackPressedCallback {
         // answers NO and stays.
         this.activity.editTextPoints.getText().clear();
         this.activity.editTextNumber.getText().clear();
-        if (this.activity.list1.size() != 0) {
+        if (this.activity.slip.size() != 0) {
             View view;
             ViewGroup root = this.activity.findViewById(android.R.id.content);
             AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);

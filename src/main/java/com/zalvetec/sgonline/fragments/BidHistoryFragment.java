@@ -60,7 +60,7 @@ public class BidHistoryFragment extends Fragment {
     private LinearLayout filterPanel;
 
     private AdapterBidHistory adapter;
-    List<BidHistory> gameslist = new ArrayList<>();
+    List<BidHistory> bids = new ArrayList<>();
     private final List<String[]> list = new ArrayList<>();
 
     SharedPreferences settings;
@@ -207,15 +207,15 @@ public class BidHistoryFragment extends Fragment {
                 // context then would fail.
                 if(!isAdded()||getContext()==null){ progress.dismiss(); return; }
                 // A null body is shown as a load error, not as an empty list.
-                gameslist = rs.body(); if(gameslist==null){ progress.dismiss(); showLoadError(null); return; }
-                for(int y=0;y<gameslist.size();y++){
+                bids = rs.body(); if(bids==null){ progress.dismiss(); showLoadError(null); return; }
+                for(int y=0;y<bids.size();y++){
                     // A "false" status stops the loop, leaving the rows added so far in list
                     // without chips or filtering, and hasFailedBid stays 1 for later calls too.
-                    if(gameslist.get(y).getStatus().equals("false")){hasFailedBid=1;progress.dismiss();return;}
-                    list.add(withDerived(new String[]{gameslist.get(y).getAmount(),gameslist.get(y).getDates(),
-                                    gameslist.get(y).getGtime(),gameslist.get(y).getGmid(),gameslist.get(y).getGmselect(),
-                                    gameslist.get(y).getGtype(),gameslist.get(y).getUwallet(),gameslist.get(y).getCwallet()},
-                            gameslist.get(y).getResult(), gameslist.get(y).getWinamt()));
+                    if(bids.get(y).getStatus().equals("false")){hasFailedBid=1;progress.dismiss();return;}
+                    list.add(withDerived(new String[]{bids.get(y).getAmount(),bids.get(y).getDates(),
+                                    bids.get(y).getGtime(),bids.get(y).getGmid(),bids.get(y).getGmselect(),
+                                    bids.get(y).getGtype(),bids.get(y).getUwallet(),bids.get(y).getCwallet()},
+                            bids.get(y).getResult(), bids.get(y).getWinamt()));
                 }
                 if(hasFailedBid!=1){ progress.dismiss(); buildTypeChips(); applyFilters(); }
             }

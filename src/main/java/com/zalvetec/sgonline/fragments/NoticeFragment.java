@@ -41,7 +41,7 @@ public class NoticeFragment extends Fragment {
     private String mob;
     private String extra;
 
-    List<Notice> gameslist= new ArrayList<>();
+    List<Notice> notices= new ArrayList<>();
     ProgressDialog progress;
 
     /**
@@ -62,20 +62,20 @@ public class NoticeFragment extends Fragment {
 
             @Override
             public void onResponse(Call<List<Notice>> call, Response<List<Notice>> response) {
-                gameslist = response.body();
+                notices = response.body();
                 // A null body and an empty list are treated alike: dismiss the dialog and show the
                 // empty state.
-                if (gameslist == null || gameslist.isEmpty()) {
+                if (notices == null || notices.isEmpty()) {
                     progress.dismiss();
                     showEmpty();
                     return;
                 }
                 hideEmpty();
-                for (int position = 0; position< gameslist.size(); position++){
-                    noticeId = gameslist.get(position).getId();
-                    message = gameslist.get(position).getMsg();
-                    dates = gameslist.get(position).getDates();
-                    times = gameslist.get(position).getTimes();
+                for (int position = 0; position< notices.size(); position++){
+                    noticeId = notices.get(position).getId();
+                    message = notices.get(position).getMsg();
+                    dates = notices.get(position).getDates();
+                    times = notices.get(position).getTimes();
                     list.add(new String[]{noticeId, message, dates, times});
                 }
 

@@ -49,7 +49,7 @@ public class TransactionsFragment extends Fragment {
     private static final String[] SORTS = {"Newest", "Oldest", "High Amount"};
 
     RecyclerView recyclerView;
-    List<Transactions> gameslist = new ArrayList<>();
+    List<Transactions> transactions = new ArrayList<>();
     ProgressDialog progress;
     private final List<String[]> list = new ArrayList<>();
     View view;
@@ -181,17 +181,17 @@ public class TransactionsFragment extends Fragment {
                 // access would then fail.
                 if (!isAdded() || getContext() == null) { progress.dismiss(); return; }
                 aborted = 0;
-                gameslist = response.body();
-                if (gameslist == null) {
+                transactions = response.body();
+                if (transactions == null) {
                     progress.dismiss();
                     showLoadError(null);
                     return;
                 }
-                for (int i = 0; i < gameslist.size(); i++) {
+                for (int i = 0; i < transactions.size(); i++) {
                     // A row whose status is "false" stops the loop and closes the dialog, so the
                     // chips and the list are not rebuilt from this response. Rows added before it
                     // stay in the list.
-                    if (gameslist.get(i).getStatus().equals("false")) {
+                    if (transactions.get(i).getStatus().equals("false")) {
                         aborted = 1;
                         progress.dismiss();
                         break;
@@ -199,7 +199,7 @@ public class TransactionsFragment extends Fragment {
                     // The order of this array sets the indexes read elsewhere: 0 amount, 1 cbal, 2
                     // wbal, 3 date, 4 time, 5 gmid, 6 type, 7 flag, 8 game name, 9 charge line, 10
                     // group.
-                    list.add(new String[]{gameslist.get(i).getWinamt(), gameslist.get(i).getCbal(), gameslist.get(i).getWbal(), gameslist.get(i).getWdate(), gameslist.get(i).getWtime(), gameslist.get(i).getWgmid(), gameslist.get(i).getTtype(), gameslist.get(i).getFlag(), gameslist.get(i).getGameName(), chargeLine(gameslist.get(i)), gameslist.get(i).getGroup()});
+                    list.add(new String[]{transactions.get(i).getWinamt(), transactions.get(i).getCbal(), transactions.get(i).getWbal(), transactions.get(i).getWdate(), transactions.get(i).getWtime(), transactions.get(i).getWgmid(), transactions.get(i).getTtype(), transactions.get(i).getFlag(), transactions.get(i).getGameName(), chargeLine(transactions.get(i)), transactions.get(i).getGroup()});
                 }
                 if (aborted != 1) {
                     // close dialog

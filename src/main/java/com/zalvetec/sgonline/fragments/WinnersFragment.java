@@ -64,7 +64,7 @@ public class WinnersFragment extends Fragment {
     private LinearLayout filterPanel;
 
     private AdptWinns adapter;
-    List<Winners> gameslist = new ArrayList<>();
+    List<Winners> winners = new ArrayList<>();
     private final List<String[]> list = new ArrayList<>();
 
     SharedPreferences settings;
@@ -186,8 +186,8 @@ public class WinnersFragment extends Fragment {
         UrlFile.getInstance1().getMyApi1().getWinns(mob, ses).enqueue(new Callback<List<Winners>>(){
             @Override public void onResponse(Call<List<Winners>> cl, Response<List<Winners>> rs){
                 if(!isAdded()||getContext()==null){ progress.dismiss(); return; }
-                gameslist = rs.body(); if(gameslist==null){ progress.dismiss(); showLoadError(null); return; }
-                for(Winners w : gameslist){
+                winners = rs.body(); if(winners==null){ progress.dismiss(); showLoadError(null); return; }
+                for(Winners w : winners){
                     // A "false" row carries only the server's message (no winnings): it ends the list.
                     if("false".equals(w.getStatus())) break;
                     list.add(rowOf(w));
