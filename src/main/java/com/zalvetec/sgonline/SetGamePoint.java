@@ -83,7 +83,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
     RadioGroup rg;
     CheckBox checkBox_sp, checkBox_dp, checkBox_tp;
     Spinner jd_spinner;
-    String str1, str2,str3, str4, str5;
+    String gamePos, gameType,typeCode, gameName, walletText;
 
     String usessid, mob;
     View parentLayout;
@@ -726,17 +726,17 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
     void backToBetGrid() {
         // If KS game, go to SelectKsGameActivity else SelectKgGameActivity
         Class<?> dest;
-        if (str4 != null && str4.contains("Starline")) {
+        if (gameName != null && gameName.contains("Starline")) {
             dest = SelectKsGameActivity.class;
-        } else if (str4 != null && str4.equals("Jackpot")) {
+        } else if (gameName != null && gameName.equals("Jackpot")) {
             dest = SelectJackpotGameActivity.class;
         } else {
             dest = SelectKgGameActivity.class;
         }
         Intent i = new Intent(getApplicationContext(), dest);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        i.putExtra("gmpos", str1); i.putExtra("gmtype", str2);
-        i.putExtra("subgmtype", str3); i.putExtra("gmnm", str4);
+        i.putExtra("gmpos", gamePos); i.putExtra("gmtype", gameType);
+        i.putExtra("subgmtype", typeCode); i.putExtra("gmnm", gameName);
         startActivity(i);
         finish();
     }
@@ -767,11 +767,11 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
         linearLayout2 = findViewById(R.id.ll2);
         imageViewback = findViewById(R.id.form_Back);
         imageViewback.setOnClickListener(v -> onBackButtonClicked(v));
-        str1 = getIntent().getStringExtra("gmpos");
-        str2 = getIntent().getStringExtra("gmtype");
-        str3 = getIntent().getStringExtra("subgmtype");
-        str4 = getIntent().getStringExtra("gmnm");
-        str5 = getIntent().getStringExtra("wallet");
+        gamePos = getIntent().getStringExtra("gmpos");
+        gameType = getIntent().getStringExtra("gmtype");
+        typeCode = getIntent().getStringExtra("subgmtype");
+        gameName = getIntent().getStringExtra("gmnm");
+        walletText = getIntent().getStringExtra("wallet");
         rg = findViewById(R.id.rg);
         settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         editor = settings.edit();
@@ -798,7 +798,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
         textViewWallet = findViewById(R.id.wallet_balance_setGamept);
         textViewOe = findViewById(R.id.tv_oenum);
         textViewOe.setVisibility(View.GONE);
-        textViewWallet.setText(str5);
+        textViewWallet.setText(walletText);
         checkBox_sp = findViewById(R.id.cb_sp);
         checkBox_dp = findViewById(R.id.cb_dp);
         checkBox_tp = findViewById(R.id.cb_tp);
@@ -829,12 +829,12 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
         adapter = new AdptPlayGames(this, slip, buttonSubmit);
         adapter.setClickListener(this);
         // Only the bulk types show the newest bids first.
-        adapter.setNewestFirst("12".equals(str3) || "15".equals(str3) || "18".equals(str3) || "19".equals(str3));
+        adapter.setNewestFirst("12".equals(typeCode) || "15".equals(typeCode) || "18".equals(typeCode) || "19".equals(typeCode));
         cardViewe.setOnClickListener(v -> onEvenCardClicked(v));
         cardViewo.setOnClickListener(v -> onOddCardClicked(v));
         // Starline and Jackpot have no Open or Close choice. Open is checked so every add goes
         // through the Open branch.
-        if(str4.equals("Starline") || str4.equals("Jackpot")) {
+        if(gameName.equals("Starline") || gameName.equals("Jackpot")) {
             radioButtonOpen.setVisibility(View.GONE);
             radioButtonClose.setVisibility(View.GONE);
             radioButtonOpen.setChecked(true);
@@ -849,12 +849,12 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
             }
             // This watcher drives the whole entry flow per game type. The order of the checks
             // matters. The string-compared types and TWO_FIELD_TYPES are handled first. Only after
-            // them does the chain parse str3 as a number, which then only sees the remaining
+            // them does the chain parse typeCode as a number, which then only sees the remaining
             // numeric types.
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() >= 0) {
-                    if (str3.equals("12")) {
+                    if (typeCode.equals("12")) {
                         // The bulk types commit as soon as the field is full. The points are
                         // copied before performClick because the add clears them, and then written
                         // back so the next entry reuses them. slip.size() before and after tells
@@ -880,19 +880,19 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                                 editTextPoints.requestFocus();
                             }
                         }
-                    } else if (str3.equals("13")) {
+                    } else if (typeCode.equals("13")) {
                         if(editTextNumber.getText().length() == 3) {
                             editTextPoints.requestFocus();
                         }
-                    } else if (str3.equals("21")) {
+                    } else if (typeCode.equals("21")) {
                         if(editTextNumber.getText().length() == 3) {
                             editTextPoints.requestFocus();
                         }
-                    } else if (str3.equals("14")) {
+                    } else if (typeCode.equals("14")) {
                         if(editTextNumber.getText().length() == 1) {
                             editTextPoints.requestFocus();
                         }
-                    } else if (str3.equals("15")) {
+                    } else if (typeCode.equals("15")) {
                         if(editTextNumber.getText().length() == 2) {
                             // Jodi Bulk: commit and stay on number field. Same stay-on-failure
                             // rule as Single Digit Bulk: only advance while the bid was accepted.
@@ -910,7 +910,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                                 editTextPoints.requestFocus();
                             }
                         }
-                    } else if (str3.equals("18")) {
+                    } else if (typeCode.equals("18")) {
                         if(editTextNumber.getText().length() == 1) {
                             // Single Pana Bulk: commit and stay on number field (stay-on-failure, as above)
                             int before = slip.size();
@@ -927,7 +927,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                                 editTextPoints.requestFocus();
                             }
                         }
-                    } else if (str3.equals("19")) {
+                    } else if (typeCode.equals("19")) {
                         if(editTextNumber.getText().length() == 1) {
                             // Double Pana Bulk: commit and stay on number field (stay-on-failure, as above)
                             int before = slip.size();
@@ -944,7 +944,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                                 editTextPoints.requestFocus();
                             }
                         }
-                    } else if (str3.equals("20")) {
+                    } else if (typeCode.equals("20")) {
                         if(editTextNumber.getText().length() == 2) {
                             // Two Digit Pana: commit and stay on number field (stay-on-failure, as above)
                             int before = slip.size();
@@ -961,9 +961,9 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                                 editTextPoints.requestFocus();
                             }
                         }
-                    } else if (str3.equals("22")
-                            || str3.equals("23")
-                            || str3.equals("1")) {
+                    } else if (typeCode.equals("22")
+                            || typeCode.equals("23")
+                            || typeCode.equals("1")) {
                         if(editTextNumber.getText().length() == 1) {
                             // SP/DP Common and Single Digit: commit and stay on number field (stay-on-failure, as above)
                             int before = slip.size();
@@ -980,7 +980,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                                 editTextPoints.requestFocus();
                             }
                         }
-                    } else if (TWO_FIELD_TYPES.contains(str3)) {
+                    } else if (TWO_FIELD_TYPES.contains(typeCode)) {
                         // move on to the second field once the first one is full and valid
                         int cap = capOf(editTextNumber);
                         // entryOk clears a three-digit field that isn't a valid pana and marks it
@@ -988,39 +988,39 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                         if (cap > 0 && editTextNumber.getText().length() == cap && entryOk(editTextNumber, cap)) {
                             advanceFrom(editTextNumber);
                         }
-                    } else if (Integer.parseInt(str3) == 3 && !CheckSingle() && editTextNumber.getText().length() > 2) {
+                    } else if (Integer.parseInt(typeCode) == 3 && !CheckSingle() && editTextNumber.getText().length() > 2) {
                         editTextNumber.getText().clear();
                         editTextNumber.setError("Not a single pana");
-                    } else if (Integer.parseInt(str3) == 4 && !CheckDouble() && editTextNumber.getText().length() > 2) {
+                    } else if (Integer.parseInt(typeCode) == 4 && !CheckDouble() && editTextNumber.getText().length() > 2) {
                         editTextNumber.getText().clear();
                         editTextNumber.setError("Not a double pana");
-                    } else if (Integer.parseInt(str3) == 5 && !CheckTriple() && editTextNumber.getText().length() > 2) {
+                    } else if (Integer.parseInt(typeCode) == 5 && !CheckTriple() && editTextNumber.getText().length() > 2) {
                         editTextNumber.getText().clear();
                         editTextNumber.setError("Not a triple pana");
-                    } else if (Integer.parseInt(str3) == 1 && editTextNumber.getText().length() > 0) { // Single Digit
+                    } else if (Integer.parseInt(typeCode) == 1 && editTextNumber.getText().length() > 0) { // Single Digit
                         editTextPoints.requestFocus();
-                    } else if (Integer.parseInt(str3) == 2 && !CheckJodi() && editTextNumber.getText().length() > 1) {
+                    } else if (Integer.parseInt(typeCode) == 2 && !CheckJodi() && editTextNumber.getText().length() > 1) {
                         editTextNumber.getText().clear();
                         editTextNumber.setError("Not a valid jodi (00-99)");
-                    } else if (Integer.parseInt(str3) == 6 && editTextNumber.getText().length() > 1) {
+                    } else if (Integer.parseInt(typeCode) == 6 && editTextNumber.getText().length() > 1) {
                         editTextNumber.getText().clear();
-                    } else if (Integer.parseInt(str3) == 7 && editTextNumber.getText().length() > 9) {
+                    } else if (Integer.parseInt(typeCode) == 7 && editTextNumber.getText().length() > 9) {
                         editTextNumber.getText().clear();
-                    } else if (Integer.parseInt(str3) == 8 && editTextNumber.getText().length() > 9) {
+                    } else if (Integer.parseInt(typeCode) == 8 && editTextNumber.getText().length() > 9) {
                         editTextNumber.getText().clear();
-                    } else if (Integer.parseInt(str3) == 3 && editTextNumber.getText().length() > 2) {
+                    } else if (Integer.parseInt(typeCode) == 3 && editTextNumber.getText().length() > 2) {
                         editTextPoints.requestFocus();
-                    } else if (Integer.parseInt(str3) == 4 && editTextNumber.getText().length() > 2) {
+                    } else if (Integer.parseInt(typeCode) == 4 && editTextNumber.getText().length() > 2) {
                         editTextPoints.requestFocus();
-                    } else if (Integer.parseInt(str3) == 5 && editTextNumber.getText().length() > 2) {
+                    } else if (Integer.parseInt(typeCode) == 5 && editTextNumber.getText().length() > 2) {
                         editTextPoints.requestFocus();
-                    } else if (Integer.parseInt(str3) == 2 && editTextNumber.getText().length() > 1) {
+                    } else if (Integer.parseInt(typeCode) == 2 && editTextNumber.getText().length() > 1) {
                         editTextPoints.requestFocus();
-                    } else if (Integer.parseInt(str3) == 6 && editTextNumber.getText().length() > 0) {
+                    } else if (Integer.parseInt(typeCode) == 6 && editTextNumber.getText().length() > 0) {
                         editTextPoints.requestFocus();
-                    } else if (Integer.parseInt(str3) == 7 && editTextNumber.getText().length() > 9) {
+                    } else if (Integer.parseInt(typeCode) == 7 && editTextNumber.getText().length() > 9) {
                         editTextPoints.requestFocus();
-                    } else if (Integer.parseInt(str3) == 8 && editTextNumber.getText().length() > 9) {
+                    } else if (Integer.parseInt(typeCode) == 8 && editTextNumber.getText().length() > 9) {
                         editTextPoints.requestFocus();
                     }
                 }
@@ -1047,7 +1047,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
             }
         });
         // Fields that have a following field get a Next key
-        if (TWO_FIELD_TYPES.contains(str3) || str3.equals("7") || str3.equals("8")) {
+        if (TWO_FIELD_TYPES.contains(typeCode) || typeCode.equals("7") || typeCode.equals("8")) {
             editTextNumber.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         }
         editText_close_ank.setImeOptions(EditorInfo.IME_ACTION_NEXT);
@@ -1073,32 +1073,32 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                 // the number. Jodi needs 2 digits, the panas need 3, SP DP TP needs 1, and Motor
                 // needs at least 4.
                 if (s.length() >= 0) {
-                    if (str3.equals("2") && editTextNumber.getText().toString().length() < 2) {
+                    if (typeCode.equals("2") && editTextNumber.getText().toString().length() < 2) {
                         editTextNumber.getText().clear();
                         editTextPoints.getText().clear();
                         editTextNumber.requestFocus();
-                    } else if (str3.equals("3") && editTextNumber.getText().toString().length() < 3) {
+                    } else if (typeCode.equals("3") && editTextNumber.getText().toString().length() < 3) {
                         editTextNumber.getText().clear();
                         editTextPoints.getText().clear();
                         editTextNumber.requestFocus();
-                    } else if (str3.equals("4") && editTextNumber.getText().toString().length() < 3) {
+                    } else if (typeCode.equals("4") && editTextNumber.getText().toString().length() < 3) {
                         editTextNumber.getText().clear();
                         editTextPoints.getText().clear();
                         editTextNumber.requestFocus();
-                    } else if (str3.equals("5") && editTextNumber.getText().toString().length() < 3) {
+                    } else if (typeCode.equals("5") && editTextNumber.getText().toString().length() < 3) {
                         editTextNumber.getText().clear();
                         editTextPoints.getText().clear();
                         editTextNumber.requestFocus();
-                    } else if (str3.equals("6") && editTextNumber.getText().toString().length() < 1) {
+                    } else if (typeCode.equals("6") && editTextNumber.getText().toString().length() < 1) {
                         editTextNumber.getText().clear();
                         editTextPoints.getText().clear();
                         editTextNumber.requestFocus();
-                    } else if (str3.equals("7") && editTextNumber.getText().toString().length() < 4) {
+                    } else if (typeCode.equals("7") && editTextNumber.getText().toString().length() < 4) {
                         editTextNumber.getText().clear();
                         editTextPoints.getText().clear();
                         editTextNumber.requestFocus();
                         editTextNumber.setError("Minimum 4 numbers");
-                    } else if (str3.equals("8") && editTextNumber.getText().toString().length() < 4) {
+                    } else if (typeCode.equals("8") && editTextNumber.getText().toString().length() < 4) {
                         editTextNumber.getText().clear();
                         editTextPoints.getText().clear();
                         editTextNumber.requestFocus();
@@ -1108,15 +1108,15 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
             }
         });
         editTextPoints.setOnEditorActionListener((v, id, e) -> onPointsEditorAction(v, id, e));
-        if (str2.equals("jd")) {
+        if (gameType.equals("jd")) {
             radioButtonOpen.setVisibility(View.GONE);
             radioButtonClose.setChecked(true);
         }
         // Each case sets the number field's length cap. capOf, the watchers and entryOk later read
         // that cap back to tell an ank (1) from a pana (3).
-        switch (str3) {
+        switch (typeCode) {
             case "1": // Single Digit
-                textViewTitle.setText(str4 + " - Single Digit");
+                textViewTitle.setText(gameName + " - Single Digit");
                 textViewName.setText("Single Digit : ");
                 maxLength = 1;
                 editTextNumber.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
@@ -1126,35 +1126,35 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                 break;
             case "2": // Jodi
                 radioButtonClose.setVisibility(View.GONE);
-                textViewTitle.setText(str4 + " - Jodi");
+                textViewTitle.setText(gameName + " - Jodi");
                 textViewName.setText("Jodi : ");
                 maxLength = 2;
                 editTextNumber.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
                 suggestjodi();
                 break;
             case "3": // Single Pana
-                textViewTitle.setText(str4 + " - Single Pana");
+                textViewTitle.setText(gameName + " - Single Pana");
                 textViewName.setText("Single Pana : ");
                 maxLength = 3;
                 editTextNumber.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
                 suggestsingle();
                 break;
             case "4": // Double Pana
-                textViewTitle.setText(str4 + " - Double Pana");
+                textViewTitle.setText(gameName + " - Double Pana");
                 textViewName.setText("Double Pana : ");
                 maxLength = 3;
                 editTextNumber.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
                 suggestdouble();
                 break;
             case "5": // Triple Pana
-                textViewTitle.setText(str4 + " - Triple Pana");
+                textViewTitle.setText(gameName + " - Triple Pana");
                 textViewName.setText("Triple Pana : ");
                 maxLength = 3;
                 editTextNumber.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
                 suggesttriple();
                 break;
             case "6": // SP DP TP
-                textViewTitle.setText(str4 + " - SP DP TP");
+                textViewTitle.setText(gameName + " - SP DP TP");
                 textViewName.setText("SP DP TP : ");
                 checkBox_sp.setVisibility(View.VISIBLE);
                 checkBox_dp.setVisibility(View.VISIBLE);
@@ -1164,19 +1164,19 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                 suggestsingle();
                 break;
             case "7": // SP Motor
-                textViewTitle.setText(str4 + " - SP Motor");
+                textViewTitle.setText(gameName + " - SP Motor");
                 textViewName.setText("Single Pana : ");
                 maxLength = 9;
                 editTextNumber.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
                 break;
             case "8": // DP Motor
-                textViewTitle.setText(str4 + " - DP Motor");
+                textViewTitle.setText(gameName + " - DP Motor");
                 textViewName.setText("Double Pana : ");
                 maxLength = 9;
                 editTextNumber.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
                 break;
             case "9": // Odd Even
-                textViewTitle.setText(str4 + " - Odd Even");
+                textViewTitle.setText(gameName + " - Odd Even");
                 textViewName.setVisibility(View.GONE);
                 textViewOe.setVisibility(View.VISIBLE);
                 setChoiceInfo(getString(R.string.oe_prompt));
@@ -1186,7 +1186,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                 break;
             case "10": // Family Jodi: the bid is picked from jd_spinner
                 radioButtonClose.setVisibility(View.GONE);
-                textViewTitle.setText(str4 + " - Family Jodi");
+                textViewTitle.setText(gameName + " - Family Jodi");
                 textViewName.setVisibility(View.GONE);
                 jd_spinner.setVisibility(View.VISIBLE);
                 linearLayout5.setVisibility(View.VISIBLE);
@@ -1210,7 +1210,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                 break;
             case "11": // Red Jodi
                 radioButtonClose.setVisibility(View.GONE);
-                textViewTitle.setText(str4 + " - Red Jodi");
+                textViewTitle.setText(gameName + " - Red Jodi");
                 textViewName.setVisibility(View.GONE);
                 textViewOe.setVisibility(View.VISIBLE);
                 setChoiceInfo(getString(R.string.rj_prompt));
@@ -1223,7 +1223,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                 editTextNumber.setVisibility(View.GONE);
                 break;
             case "12": // Single Digit Bulk: points first, then one bet per digit typed
-                textViewTitle.setText(str4 + " - Single Digit Bulk");
+                textViewTitle.setText(gameName + " - Single Digit Bulk");
                 textViewName.setText("Single Digit Bulk : ");
                 maxLength = 1;
                 editTextNumber.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
@@ -1233,21 +1233,21 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                 editTextPoints.requestFocus();
                 break;
             case "13": // All in one: digit, jodi or pana
-                textViewTitle.setText(str4 + " - All in one");
+                textViewTitle.setText(gameName + " - All in one");
                 textViewName.setText("All in one : ");
                 maxLength = 3;
                 editTextNumber.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
                 break;
             case "14": // Jodi Count — enter a digit → all jodis whose digit sum ends in it
                 radioButtonClose.setVisibility(View.GONE);
-                textViewTitle.setText(str4 + " - Jodi Count");
+                textViewTitle.setText(gameName + " - Jodi Count");
                 textViewName.setText("Jodi Count : ");
                 maxLength = 1;
                 editTextNumber.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
                 break;
             case "15": // Jodi Bulk: points first, then one bet per jodi typed
                 radioButtonClose.setVisibility(View.GONE);
-                textViewTitle.setText(str4 + " - Jodi Bulk");
+                textViewTitle.setText(gameName + " - Jodi Bulk");
                 textViewName.setText("Jodi Bulk : ");
                 maxLength = 2;
                 editTextNumber.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
@@ -1258,7 +1258,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                 break;
             case "16": // Cycle Jodi: every open ank paired with every close ank
                 radioButtonClose.setVisibility(View.GONE);
-                textViewTitle.setText(str4 + " - Cycle Jodi");
+                textViewTitle.setText(gameName + " - Cycle Jodi");
                 textViewName.setText("Enter Open Ank : ");
                 linearLayout_closeAnk.setVisibility(View.VISIBLE);
                 // Cycle Jodi accepts up to 10 digits on each side, so one add can make up to 100
@@ -1269,7 +1269,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                 break;
             case "17": // Digit based Jodi: left digit and right digit
                 radioButtonClose.setVisibility(View.GONE);
-                textViewTitle.setText(str4 + " - Digit based Jodi");
+                textViewTitle.setText(gameName + " - Digit based Jodi");
                 textViewName.setText("Left digit : ");
                 linearLayout_closeAnk.setVisibility(View.VISIBLE);
                 textViewCloseAnkLabel.setText("Right digit : ");
@@ -1278,7 +1278,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                 editText_close_ank.setFilters(new InputFilter[]{new InputFilter.LengthFilter(1)});
                 break;
             case "18": // Single Pana Bulk: type digit → all single panas whose digit sum ends in it
-                textViewTitle.setText(str4 + " - Single Pana Bulk");
+                textViewTitle.setText(gameName + " - Single Pana Bulk");
                 textViewName.setText("Single Pana Bulk : ");
                 maxLength = 1;
                 editTextNumber.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
@@ -1288,7 +1288,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                 editTextPoints.requestFocus();
                 break;
             case "19": // Double Pana Bulk: type digit → all double panas whose digit sum ends in it
-                textViewTitle.setText(str4 + " - Double Pana Bulk");
+                textViewTitle.setText(gameName + " - Double Pana Bulk");
                 textViewName.setText("Double Pana Bulk : ");
                 maxLength = 1;
                 editTextNumber.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
@@ -1298,7 +1298,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                 editTextPoints.requestFocus();
                 break;
             case "20": // Two Digit Pana: type 2 digits → all panas containing both
-                textViewTitle.setText(str4 + " - Two Digit Pana");
+                textViewTitle.setText(gameName + " - Two Digit Pana");
                 textViewName.setText("Two Digit Pana : ");
                 maxLength = 2;
                 editTextNumber.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
@@ -1308,13 +1308,13 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                 editTextPoints.requestFocus();
                 break;
             case "21": // Family Pana: type 3-digit pana → all panas of its family
-                textViewTitle.setText(str4 + " - Family Pana");
+                textViewTitle.setText(gameName + " - Family Pana");
                 textViewName.setText("Family Pana : ");
                 maxLength = 3;
                 editTextNumber.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
                 break;
             case "22": // SP Common: type digit → all single panas containing that digit
-                textViewTitle.setText(str4 + " - SP Common");
+                textViewTitle.setText(gameName + " - SP Common");
                 textViewName.setText("SP Common : ");
                 maxLength = 1;
                 editTextNumber.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
@@ -1323,7 +1323,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                 setupSpCommonPad();
                 break;
             case "23": // DP Common: type digit → all double panas containing that digit
-                textViewTitle.setText(str4 + " - DP Common");
+                textViewTitle.setText(gameName + " - DP Common");
                 textViewName.setText("DP Common : ");
                 maxLength = 1;
                 editTextNumber.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
@@ -1333,13 +1333,13 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                 break;
             case "24": // Half Sangam A: 3-digit Open Pana + 1-digit Close Ank
                 radioButtonClose.setVisibility(View.GONE);
-                textViewTitle.setText(str4 + " - Half Sangam A");
+                textViewTitle.setText(gameName + " - Half Sangam A");
                 linearLayout_closeAnk.setVisibility(View.VISIBLE);
                 applySangamMode(false);
                 break;
             case "25": // Full Sangam: Open Pana + Close Pana
                 radioButtonClose.setVisibility(View.GONE);
-                textViewTitle.setText(str4 + " - Full Sangam");
+                textViewTitle.setText(gameName + " - Full Sangam");
                 textViewName.setText("Open Pana : ");
                 linearLayout_closeAnk.setVisibility(View.VISIBLE);
                 textViewCloseAnkLabel.setText("Close Pana : ");
@@ -1348,13 +1348,13 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                 break;
             case "26": // Half Sangam B: 1-digit Open Ank + 3-digit Close Pana
                 radioButtonClose.setVisibility(View.GONE);
-                textViewTitle.setText(str4 + " - Half Sangam B");
+                textViewTitle.setText(gameName + " - Half Sangam B");
                 linearLayout_closeAnk.setVisibility(View.VISIBLE);
                 applySangamMode(true);
                 break;
             case "27": // Family Sangam: Open Pana + Close Pana → every family pana of one with every one of the other
                 radioButtonClose.setVisibility(View.GONE);
-                textViewTitle.setText(str4 + " - Family Sangam");
+                textViewTitle.setText(gameName + " - Family Sangam");
                 textViewName.setText("Open Pana : ");
                 linearLayout_closeAnk.setVisibility(View.VISIBLE);
                 textViewCloseAnkLabel.setText("Close Pana : ");
@@ -1363,13 +1363,13 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                 break;
             case "28": // Family Half Sangam A: Open Pana + Close Ank → every family pana of the pana with that ank
                 radioButtonClose.setVisibility(View.GONE);
-                textViewTitle.setText(str4 + " - Family Half Sangam A");
+                textViewTitle.setText(gameName + " - Family Half Sangam A");
                 linearLayout_closeAnk.setVisibility(View.VISIBLE);
                 applySangamMode(false);
                 break;
             case "29": // Family Half Sangam B: Open Ank + Close Pana → that ank with every family pana of the pana
                 radioButtonClose.setVisibility(View.GONE);
-                textViewTitle.setText(str4 + " - Family Half Sangam B");
+                textViewTitle.setText(gameName + " - Family Half Sangam B");
                 linearLayout_closeAnk.setVisibility(View.VISIBLE);
                 applySangamMode(true);
                 break;
@@ -1377,7 +1377,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
             // SP/DP/TP boxes through Generate, which is the Add button renamed.
             case "30": // Choice Pana SP DP TP: checkboxes choose sp/dp/tp; 3 EditTexts are digit
                        // filters (several digits per position allowed)
-                textViewTitle.setText(str4 + " - Choice Pana SP DP TP");
+                textViewTitle.setText(gameName + " - Choice Pana SP DP TP");
                 textViewName.setVisibility(View.GONE);
                 editTextNumber.setVisibility(View.GONE);
                 checkBox_sp.setVisibility(View.VISIBLE);
@@ -1453,9 +1453,9 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
      * Even or Cut sets i = 1. The same two cards serve Odd Even (type 9) and Red Jodi (type 11).
      */
     private void onEvenCardClicked(View view) {
-        if (str3.equals("9")) {
+        if (typeCode.equals("9")) {
             setChoiceInfo("0  2  4  6  8");
-        } else if (str3.equals("11")) {
+        } else if (typeCode.equals("11")) {
             setChoiceInfo("16  61  27  72  38  83  49  94  50  05");
         }
         paintChoice(false);
@@ -1463,9 +1463,9 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
     }
 
     private void onOddCardClicked(View view) {
-        if (str3.equals("9")) {
+        if (typeCode.equals("9")) {
             setChoiceInfo("1  3  5  7  9");
-        } else if (str3.equals("11")) {
+        } else if (typeCode.equals("11")) {
             setChoiceInfo("11  22  33  44  55  66  77  88  99  00");
         }
         paintChoice(true);
@@ -1529,8 +1529,8 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
         View pad = findViewById(R.id.sp_pad);
         pad.setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.sp_pad_hint)).setText(
-                str3.equals("1") ? "Tap a number to place a single digit"
-                : str3.equals("23") ? "Tap a number \u2014 adds all its double panas"
+                typeCode.equals("1") ? "Tap a number to place a single digit"
+                : typeCode.equals("23") ? "Tap a number \u2014 adds all its double panas"
                 : "Tap a number \u2014 adds all its single panas");
         RelativeLayout.LayoutParams listParams = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
         listParams.addRule(RelativeLayout.BELOW, R.id.sp_pad);
@@ -1683,7 +1683,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
             return true;
         }
         // Returning false for other types lets the keyboard's default action happen.
-        if (!TWO_FIELD_TYPES.contains(str3) && !str3.equals("7") && !str3.equals("8")) {
+        if (!TWO_FIELD_TYPES.contains(typeCode) && !typeCode.equals("7") && !typeCode.equals("8")) {
             return false;
         }
         int cap = capOf(editTextNumber);
@@ -1723,7 +1723,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
      * default action is kept.
      */
     private boolean onPointsEditorAction(TextView view, int actionId, KeyEvent event) {
-        if (str3.equals("12") && (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE)) {
+        if (typeCode.equals("12") && (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE)) {
             editTextNumber.requestFocus();
             return true;
         }
@@ -1770,7 +1770,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
 
     /**
      * This builds one or more slip rows. Each row is {number, points, bet type code}. The code
-     * depends on the game type (str3) and on Open or Close. On Open: single digit 3, jodi 4,
+     * depends on the game type (typeCode) and on Open or Close. On Open: single digit 3, jodi 4,
      * single pana 5, double pana 6, triple pana 7, half sangam 21 or 22, full sangam 23. On Close:
      * digit 8, single pana 9, double pana 10, triple pana 11.
      */
@@ -1781,7 +1781,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
         boolean empty = editTextNumber.getText().toString().isEmpty();
         // Odd Even and any type whose number field is hidden have no number to check. They skip
         // this test.
-        if (empty && !str3.equals("9") && editTextNumber.isShown()) {
+        if (empty && !typeCode.equals("9") && editTextNumber.isShown()) {
             editTextNumber.requestFocus();
             editTextNumber.setError("Enter Number");
             return;
@@ -1825,21 +1825,21 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
             if (tb - ab >= 0.0F && tb - Float.parseFloat(editTextPoints.getText().toString()) >= 0.0F) {
                 if (radioButtonOpen.isChecked()) {
                     // Single Digit and Single Digit Bulk both add one open-digit bet per entry.
-                    if (Integer.parseInt(str3) == 1 || Integer.parseInt(str3) == 12) {
+                    if (Integer.parseInt(typeCode) == 1 || Integer.parseInt(typeCode) == 12) {
                         slip.add(new String[]{editTextNumber.getText().toString(), editTextPoints.getText().toString(), "3"});
-                    } else if (Integer.parseInt(str3) == 18) {
+                    } else if (Integer.parseInt(typeCode) == 18) {
                         // One bet per single pana whose digit sum ends in the typed ank. See
                         // singlePanaByAnk.
                         ArrayList<String> panas = singlePanaByAnk(editTextNumber.getText().toString());
                         for (String pana : panas) {
                             slip.add(new String[]{pana, editTextPoints.getText().toString(), "5"});
                         }
-                    } else if (Integer.parseInt(str3) == 19) {
+                    } else if (Integer.parseInt(typeCode) == 19) {
                         ArrayList<String> panas = doublePanaByAnk(editTextNumber.getText().toString());
                         for (String pana : panas) {
                             slip.add(new String[]{pana, editTextPoints.getText().toString(), "6"});
                         }
-                    } else if (Integer.parseInt(str3) == 20) {
+                    } else if (Integer.parseInt(typeCode) == 20) {
                         // Each of the 10 generated panas is coded by its kind. Three distinct
                         // digits give 5, two give 6, and one gives 7.
                         ArrayList<String> panas = twoDigitPanas(editTextNumber.getText().toString());
@@ -1848,17 +1848,17 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                             String betType = type == 3 ? "5" : type == 2 ? "6" : "7";
                             slip.add(new String[]{pana, editTextPoints.getText().toString(), betType});
                         }
-                    } else if (Integer.parseInt(str3) == 22) {
+                    } else if (Integer.parseInt(typeCode) == 22) {
                         ArrayList<String> panas = singlePanaCommon(editTextNumber.getText().toString());
                         for (String pana : panas) {
                             slip.add(new String[]{pana, editTextPoints.getText().toString(), "5"});
                         }
-                    } else if (Integer.parseInt(str3) == 23) {
+                    } else if (Integer.parseInt(typeCode) == 23) {
                         ArrayList<String> panas = doublePanaCommon(editTextNumber.getText().toString());
                         for (String pana : panas) {
                             slip.add(new String[]{pana, editTextPoints.getText().toString(), "6"});
                         }
-                    } else if (Integer.parseInt(str3) == 21) {
+                    } else if (Integer.parseInt(typeCode) == 21) {
                         String number = editTextNumber.getText().toString();
                         // The typed pana must be on one of the three lists. Only then is its
                         // family built, so digit orders that aren't panas are refused.
@@ -1873,7 +1873,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                             String betType = type == 3 ? "5" : type == 2 ? "6" : "7";
                             slip.add(new String[]{pana, editTextPoints.getText().toString(), betType});
                         }
-                    } else if (Integer.parseInt(str3) == 13) {
+                    } else if (Integer.parseInt(typeCode) == 13) {
                         String number = editTextNumber.getText().toString();
                         // All in one picks the bet kind from the length. One digit is a single
                         // digit, two digits are a jodi, and three digits are a pana whose kind is
@@ -1897,7 +1897,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                             }
                             slip.add(new String[]{number, editTextPoints.getText().toString(), betType});
                         }
-                    } else if (Integer.parseInt(str3) == 14) {
+                    } else if (Integer.parseInt(typeCode) == 14) {
                         ArrayList<String> jodis = jodiCountList(editTextNumber.getText().toString());
                         // jodiCountList returns nothing for anything but a single digit "0" to
                         // "9".
@@ -1908,9 +1908,9 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                         for (String jodi : jodis) {
                             slip.add(new String[]{jodi, editTextPoints.getText().toString(), "4"});
                         }
-                    } else if (Integer.parseInt(str3) == 15) {
+                    } else if (Integer.parseInt(typeCode) == 15) {
                         slip.add(new String[]{editTextNumber.getText().toString(), editTextPoints.getText().toString(), "4"});
-                    } else if (Integer.parseInt(str3) == 16) {
+                    } else if (Integer.parseInt(typeCode) == 16) {
                         String openAnks = editTextNumber.getText().toString();
                         String closeAnks = editText_close_ank.getText().toString();
                         if (openAnks.isEmpty() || closeAnks.isEmpty()) {
@@ -1927,7 +1927,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                             }
                         }
                         editText_close_ank.getText().clear();
-                    } else if (Integer.parseInt(str3) == 17) {
+                    } else if (Integer.parseInt(typeCode) == 17) {
                         String left = editTextNumber.getText().toString();
                         String right = editText_close_ank.getText().toString();
                         if (left.isEmpty() || right.isEmpty()) {
@@ -1946,7 +1946,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                             slip.add(new String[]{jodi, editTextPoints.getText().toString(), "4"});
                         }
                         editText_close_ank.getText().clear();
-                    } else if (Integer.parseInt(str3) == 24 || Integer.parseInt(str3) == 26) {
+                    } else if (Integer.parseInt(typeCode) == 24 || Integer.parseInt(typeCode) == 26) {
                         String first = editTextNumber.getText().toString().trim();
                         String second = editText_close_ank.getText().toString().trim();
                         // sangamAnkPana (set by applySangamMode) says which field holds the pana.
@@ -1966,7 +1966,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                         slip.add(new String[]{sangamAnkPana ? ank + "-" + pana : pana + "-" + ank,
                                 editTextPoints.getText().toString(), betType});
                         editText_close_ank.getText().clear();
-                    } else if (Integer.parseInt(str3) == 30) {
+                    } else if (Integer.parseInt(typeCode) == 30) {
                         boolean sp = checkBox_sp.isChecked();
                         boolean dp = checkBox_dp.isChecked();
                         boolean tp = checkBox_tp.isChecked();
@@ -2005,11 +2005,11 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                             return;
                         }
                         slip.addAll(choices);
-                    } else if (Integer.parseInt(str3) == 28 || Integer.parseInt(str3) == 29) {
+                    } else if (Integer.parseInt(typeCode) == 28 || Integer.parseInt(typeCode) == 29) {
                         // Type 29 puts the ank first, and type 28 the pana. Each family member of
                         // the pana becomes its own bet with the same ank. For example, 128 with
                         // ank 5 gives up to 8 bets.
-                        boolean ankFirst = Integer.parseInt(str3) == 29;
+                        boolean ankFirst = Integer.parseInt(typeCode) == 29;
                         String first = editTextNumber.getText().toString().trim();
                         String second = editText_close_ank.getText().toString().trim();
                         String pana = ankFirst ? second : first;
@@ -2034,7 +2034,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                         }
                         slip.addAll(bets);
                         editText_close_ank.getText().clear();
-                    } else if (Integer.parseInt(str3) == 25) {
+                    } else if (Integer.parseInt(typeCode) == 25) {
                         String openPana = editTextNumber.getText().toString().trim();
                         String closePana = editText_close_ank.getText().toString().trim();
                         // Both panas must pass isValidPana, meaning digits never decrease and 0
@@ -2045,7 +2045,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                         }
                         slip.add(new String[]{openPana + "-" + closePana, editTextPoints.getText().toString(), "23"});
                         editText_close_ank.getText().clear();
-                    } else if (Integer.parseInt(str3) == 27) {
+                    } else if (Integer.parseInt(typeCode) == 27) {
                         String openPana = editTextNumber.getText().toString().trim();
                         String closePana = editText_close_ank.getText().toString().trim();
                         if (!isValidPana(openPana) || !isValidPana(closePana)) {
@@ -2067,15 +2067,15 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                         }
                         slip.addAll(bets);
                         editText_close_ank.getText().clear();
-                    } else if (Integer.parseInt(str3) == 2) {
+                    } else if (Integer.parseInt(typeCode) == 2) {
                         slip.add(new String[]{editTextNumber.getText().toString(), editTextPoints.getText().toString(), "4"});
-                    } else if (Integer.parseInt(str3) == 3) {
+                    } else if (Integer.parseInt(typeCode) == 3) {
                         slip.add(new String[]{editTextNumber.getText().toString(), editTextPoints.getText().toString(), "5"});
-                    } else if (Integer.parseInt(str3) == 4) {
+                    } else if (Integer.parseInt(typeCode) == 4) {
                         slip.add(new String[]{editTextNumber.getText().toString(), editTextPoints.getText().toString(), "6"});
-                    } else if (Integer.parseInt(str3) == 5) {
+                    } else if (Integer.parseInt(typeCode) == 5) {
                         slip.add(new String[]{editTextNumber.getText().toString(), editTextPoints.getText().toString(), "7"});
-                    } else if (Integer.parseInt(str3) == 6) {
+                    } else if (Integer.parseInt(typeCode) == 6) {
                         // SP DP TP: panas of the checked kinds whose digit sum ends in one of the typed digits
                         boolean sp = checkBox_sp.isChecked();
                         boolean dp = checkBox_dp.isChecked();
@@ -2112,7 +2112,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                                 }
                             }
                         }
-                    } else if (Integer.parseInt(str3) == 7) {
+                    } else if (Integer.parseInt(typeCode) == 7) {
                         // SP Motor: single panas made only of the typed digits
                         String digits = editTextNumber.getText().toString();
                         if (digits.length() < 4) {
@@ -2125,7 +2125,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                                 slip.add(new String[]{pana, editTextPoints.getText().toString(), "5"});
                             }
                         }
-                    } else if (Integer.parseInt(str3) == 8) {
+                    } else if (Integer.parseInt(typeCode) == 8) {
                         // DP Motor: double panas made only of the typed digits
                         String digits = editTextNumber.getText().toString();
                         if (digits.length() < 4) {
@@ -2138,7 +2138,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                                 slip.add(new String[]{pana, editTextPoints.getText().toString(), "6"});
                             }
                         }
-                    } else if (Integer.parseInt(str3) == 9) {
+                    } else if (Integer.parseInt(typeCode) == 9) {
                         // i holds the choice made on the cards. 2 means odd and adds 1 3 5 7 9, 1
                         // means even and adds 0 2 4 6 8, and 0 means no choice yet and only shows
                         // a hint.
@@ -2153,7 +2153,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                         } else if (i == 0) {
                             Toast.makeText(this, "Please select Odd or Even", Toast.LENGTH_SHORT).show();
                         }
-                    } else if (Integer.parseInt(str3) == 10) {
+                    } else if (Integer.parseInt(typeCode) == 10) {
                         // These family lists must stay in the same order as familyJodiLabels in onCreate and
                         // families in onItemSelected. Position 0 is the prompt and matches no
                         // family.
@@ -2189,7 +2189,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                             jd_spinner.setSelection(0);
                             textViewOe.setVisibility(View.GONE);
                         }
-                    } else if (Integer.parseInt(str3) == 11) {
+                    } else if (Integer.parseInt(typeCode) == 11) {
                         // Red Jodi adds the doubles (choice 2) or the cut pairs (choice 1). With
                         // no choice made, nothing is added and no message is shown.
                         if (i == 2) {
@@ -2207,36 +2207,36 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                 } else if (radioButtonClose.isChecked()) {
                     // The Close branch only knows the types listed here. Types that hide the Close
                     // button in onCreate are expected to reach the Open branch.
-                    if (Integer.parseInt(str3) == 1 || Integer.parseInt(str3) == 12) {
+                    if (Integer.parseInt(typeCode) == 1 || Integer.parseInt(typeCode) == 12) {
                         slip.add(new String[]{editTextNumber.getText().toString(), editTextPoints.getText().toString(), "8"});
-                    } else if (Integer.parseInt(str3) == 18) {
+                    } else if (Integer.parseInt(typeCode) == 18) {
                         ArrayList<String> panas = singlePanaByAnk(editTextNumber.getText().toString());
                         for (String pana : panas) {
                             slip.add(new String[]{pana, editTextPoints.getText().toString(), "9"});
                         }
-                    } else if (Integer.parseInt(str3) == 19) {
+                    } else if (Integer.parseInt(typeCode) == 19) {
                         ArrayList<String> panas = doublePanaByAnk(editTextNumber.getText().toString());
                         for (String pana : panas) {
                             slip.add(new String[]{pana, editTextPoints.getText().toString(), "10"});
                         }
-                    } else if (Integer.parseInt(str3) == 20) {
+                    } else if (Integer.parseInt(typeCode) == 20) {
                         ArrayList<String> panas = twoDigitPanas(editTextNumber.getText().toString());
                         for (String pana : panas) {
                             int type = panaType(pana);
                             String betType = type == 3 ? "9" : type == 2 ? "10" : "11";
                             slip.add(new String[]{pana, editTextPoints.getText().toString(), betType});
                         }
-                    } else if (Integer.parseInt(str3) == 22) {
+                    } else if (Integer.parseInt(typeCode) == 22) {
                         ArrayList<String> panas = singlePanaCommon(editTextNumber.getText().toString());
                         for (String pana : panas) {
                             slip.add(new String[]{pana, editTextPoints.getText().toString(), "9"});
                         }
-                    } else if (Integer.parseInt(str3) == 23) {
+                    } else if (Integer.parseInt(typeCode) == 23) {
                         ArrayList<String> panas = doublePanaCommon(editTextNumber.getText().toString());
                         for (String pana : panas) {
                             slip.add(new String[]{pana, editTextPoints.getText().toString(), "10"});
                         }
-                    } else if (Integer.parseInt(str3) == 21) {
+                    } else if (Integer.parseInt(typeCode) == 21) {
                         String number = editTextNumber.getText().toString();
                         if (number.length() != 3 || !getSinglePana().contains(number) && !getDoublePanna().contains(number)
                                 && !getTriplePana().contains(number)) {
@@ -2249,7 +2249,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                             String betType = type == 3 ? "9" : type == 2 ? "10" : "11";
                             slip.add(new String[]{pana, editTextPoints.getText().toString(), betType});
                         }
-                    } else if (Integer.parseInt(str3) == 13) {
+                    } else if (Integer.parseInt(typeCode) == 13) {
                         String number = editTextNumber.getText().toString();
                         if (number.length() == 1) {
                             slip.add(new String[]{number, editTextPoints.getText().toString(), "8"});
@@ -2273,13 +2273,13 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                                 slip.add(new String[]{number, editTextPoints.getText().toString(), betType});
                             }
                         }
-                    } else if (Integer.parseInt(str3) == 3) {
+                    } else if (Integer.parseInt(typeCode) == 3) {
                         slip.add(new String[]{editTextNumber.getText().toString(), editTextPoints.getText().toString(), "9"});
-                    } else if (Integer.parseInt(str3) == 4) {
+                    } else if (Integer.parseInt(typeCode) == 4) {
                         slip.add(new String[]{editTextNumber.getText().toString(), editTextPoints.getText().toString(), "10"});
-                    } else if (Integer.parseInt(str3) == 5) {
+                    } else if (Integer.parseInt(typeCode) == 5) {
                         slip.add(new String[]{editTextNumber.getText().toString(), editTextPoints.getText().toString(), "11"});
-                    } else if (Integer.parseInt(str3) == 6) {
+                    } else if (Integer.parseInt(typeCode) == 6) {
                         boolean sp = checkBox_sp.isChecked();
                         boolean dp = checkBox_dp.isChecked();
                         boolean tp = checkBox_tp.isChecked();
@@ -2314,7 +2314,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                                 }
                             }
                         }
-                    } else if (Integer.parseInt(str3) == 7) {
+                    } else if (Integer.parseInt(typeCode) == 7) {
                         String digits = editTextNumber.getText().toString();
                         if (digits.length() < 4) {
                             Toast.makeText(this, "Motor length must be greater than 3", Toast.LENGTH_SHORT).show();
@@ -2326,7 +2326,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                                 slip.add(new String[]{pana, editTextPoints.getText().toString(), "9"});
                             }
                         }
-                    } else if (Integer.parseInt(str3) == 8) {
+                    } else if (Integer.parseInt(typeCode) == 8) {
                         String digits = editTextNumber.getText().toString();
                         if (digits.length() < 4) {
                             Toast.makeText(this, "Motor length must be greater than 3", Toast.LENGTH_SHORT).show();
@@ -2338,7 +2338,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                                 slip.add(new String[]{pana, editTextPoints.getText().toString(), "10"});
                             }
                         }
-                    } else if (Integer.parseInt(str3) == 9) {
+                    } else if (Integer.parseInt(typeCode) == 9) {
                         if (i == 2) {
                             for (String digit : new String[]{"1", "3", "5", "7", "9"}) {
                                 slip.add(new String[]{digit, editTextPoints.getText().toString(), "8"});
@@ -2350,7 +2350,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                         } else if (i == 0) {
                             Toast.makeText(this, "Please select Odd or Even", Toast.LENGTH_SHORT).show();
                         }
-                    } else if (Integer.parseInt(str3) == 30) {
+                    } else if (Integer.parseInt(typeCode) == 30) {
                         // As the open branch, with the close SP/DP/TP codes.
                         boolean sp = checkBox_sp.isChecked();
                         boolean dp = checkBox_dp.isChecked();
@@ -2459,7 +2459,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
             }
             // Jackpot always shows a fixed title. Other games add Open or Close from the radio
             // buttons. If neither is checked, the last value of ocstatus stays.
-            gameTitle.setText(str4.equals("Jackpot") ? "SG Jackpot" : str4 + " " + ocstatus);
+            gameTitle.setText(gameName.equals("Jackpot") ? "SG Jackpot" : gameName + " " + ocstatus);
             gameCount.setText(String.valueOf(slip.size()));
             // Points are added up as whole numbers. A slip row holding a decimal would throw here.
             tamt = 0;
@@ -2515,7 +2515,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
 
         JSONArray bulkArray = new JSONArray();
         try {
-            if (str4.equals("Jackpot")) {
+            if (gameName.equals("Jackpot")) {
                 // Jackpot bets go one request each; the result shows once all have answered
                 final int[] done = {0};
                 final int[] bad  = {0};
@@ -2525,7 +2525,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                     final int pts = Integer.parseInt(slip.get(i)[1]);
                     // The bid values are read here inside the loop, before slip.clear() runs
                     // below. Each queued call therefore already has its own points and number.
-                    UrlFile.getInstance1().getMyApi1().sendGames(mob, usessid, slip.get(i)[1], str1, slip.get(i)[0], "ab")
+                    UrlFile.getInstance1().getMyApi1().sendGames(mob, usessid, slip.get(i)[1], gamePos, slip.get(i)[0], "ab")
                         .enqueue(new Callback<PlayGames>() {
                             @Override
                             public void onResponse(Call<PlayGames> call, Response<PlayGames> response) {
@@ -2543,13 +2543,13 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                             }
                         });
                 }
-            } else if (str4.equals("Starline")) {
+            } else if (gameName.equals("Starline")) {
                 // Each bid becomes one JSON object. The keys are str1 = "ks" + the game position,
                 // str2 = number, str3 = bet type code, str4 = points, str5 = mobile, and str6 =
                 // session.
                 for (int i = 0; i < slip.size(); i++) {
                     JSONObject obj = new JSONObject();
-                    obj.put("str1", "ks" + str1);
+                    obj.put("str1", "ks" + gamePos);
                     obj.put("str2", slip.get(i)[0]);
                     obj.put("str3", slip.get(i)[2]);
                     obj.put("str4", slip.get(i)[1]);
@@ -2563,13 +2563,13 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                 // adds str7, the game-type code this screen was opened with.
                 for (int i = 0; i < slip.size(); i++) {
                     JSONObject obj = new JSONObject();
-                    obj.put("str1", "kg" + str1);
+                    obj.put("str1", "kg" + gamePos);
                     obj.put("str2", slip.get(i)[0]);
                     obj.put("str3", slip.get(i)[2]);
                     obj.put("str4", slip.get(i)[1]);
                     obj.put("str5", mob);
                     obj.put("str6", usessid);
-                    obj.put("str7", str3);
+                    obj.put("str7", typeCode);
                     bulkArray.put(obj);
                 }
                 deleteGames(bulkArray.toString(), totalGames, totalAmount, marketLine);
