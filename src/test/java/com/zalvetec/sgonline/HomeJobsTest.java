@@ -361,6 +361,10 @@ public class HomeJobsTest {
         standIn.server.set("chatOn", "0");
         DrawerActivity off = drawer(null);
         market(off, "Noon Bazar");
+        // The market list can show from the cache before the admin's number has come.
+        java.lang.reflect.Field number = GamesFragment.class.getDeclaredField("appnum");
+        number.setAccessible(true);
+        until(() -> { try { return number.get(screen(off)); } catch (IllegalAccessException e) { throw new AssertionError(e); } });
         off.findViewById(R.id.tv_wappnum).performClick();
         Intent wa = started();
         assertEquals(Intent.ACTION_VIEW, wa.getAction());
