@@ -71,14 +71,14 @@ public class GamesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     private TextView textViewWallet;
     private View textViewAB;
     private View textViewStar;
-    private String str;
-    private String str1;
-    private String str2;
-    private String str3;
-    private String str4;
-    private String str5;
-    private String str6;
-    private String str7;
+    private String marketId;
+    private String name;
+    private String openTime;
+    private String closeTime;
+    private String openPana;
+    private String openDigit;
+    private String closePana;
+    private String closeDigit;
     private String starstatus;
     private String appnum;
     private String jpstatus = "1";
@@ -274,15 +274,15 @@ public class GamesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                         if (!PermissionsCache.marketAllowed(gameslist.get(i).getId())) {
                             continue;
                         }
-                        str = gameslist.get(i).getId();
-                        str1 = gameslist.get(i).displayName();
-                        str2 = gameslist.get(i).getGotym();
-                        str3 = gameslist.get(i).getGctym();
-                        str4 = gameslist.get(i).getOpan();
-                        str5 = gameslist.get(i).getOdigi();
-                        str6 = gameslist.get(i).getCpan();
-                        str7 = gameslist.get(i).getCdigi();
-                        list.add(new String[]{str, str1, str2, str3, str4, str5, str6, str7, gameslist.get(i).getNow(), gameslist.get(i).getBgColor(),
+                        marketId = gameslist.get(i).getId();
+                        name = gameslist.get(i).displayName();
+                        openTime = gameslist.get(i).getGotym();
+                        closeTime = gameslist.get(i).getGctym();
+                        openPana = gameslist.get(i).getOpan();
+                        openDigit = gameslist.get(i).getOdigi();
+                        closePana = gameslist.get(i).getCpan();
+                        closeDigit = gameslist.get(i).getCdigi();
+                        list.add(new String[]{marketId, name, openTime, closeTime, openPana, openDigit, closePana, closeDigit, gameslist.get(i).getNow(), gameslist.get(i).getBgColor(),
                                 gameslist.get(i).isOffToday() ? "1" : "0"});
                     }
                     RecyclerView recyclerView = view.findViewById(R.id.abgamesRecycler);
