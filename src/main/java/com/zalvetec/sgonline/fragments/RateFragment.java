@@ -78,11 +78,11 @@ public class RateFragment extends Fragment {
             public void onResponse(Call<List<KgGames>> call, Response<List<KgGames>> response) {
                gameslist = response.body();
                if (gameslist !=null){
-                   // This local list hides the field of the same name, so the field cleared in
-                   // getKgRate never receives these rows.
-                   List<String []> list = new ArrayList<>();
-                   List<String []> list1 = new ArrayList<>();
-                   List<String []> list2 = new ArrayList<>();
+                   // The rows go into these local lists; the list field cleared in getKgRate never
+                   // receives them.
+                   List<String []> regularRates = new ArrayList<>();
+                   List<String []> starlineRates = new ArrayList<>();
+                   List<String []> jackpotRates = new ArrayList<>();
                    // Split games into regular, starline and jackpot groups by name
                    for (int i = 0; i < gameslist.size(); i++){
                        // The loop writes each game into the gameId, gameName and gameType fields
@@ -93,18 +93,18 @@ public class RateFragment extends Fragment {
                        gameType = gameslist.get(i).getGotym();
                        // Names are lower-cased before matching, so "Starline" and "STARLINE" both
                        // count; a null name becomes "" and lands in the regular group.
-                       String game1 = getGameName() == null ? "" : getGameName().toLowerCase();
+                       String lowerName = getGameName() == null ? "" : getGameName().toLowerCase();
                        // Each row is {id, name, type} in that order, the shape AdapterRateKg is
                        // given.
                        String[] strings = new String[]{getGameId(), getGameName(), getGameType()};
                        // Starline is tested first, so a name holding both "starline" and "jackpot"
                        // goes only to the starline group.
-                       if (game1.contains("starline")){
-                           list1.add(strings);
-                       }else if(game1.contains("jackpot")){
-                           list2.add(strings);
+                       if (lowerName.contains("starline")){
+                           starlineRates.add(strings);
+                       }else if(lowerName.contains("jackpot")){
+                           jackpotRates.add(strings);
                        }else{
-                           list.add(strings);
+                           regularRates.add(strings);
                        }
                    }
 
@@ -119,20 +119,20 @@ public class RateFragment extends Fragment {
                    // Adapters need an Activity; if the fragment has already detached by the time
                    // the reply arrives, the lists are built but never shown.
                    if (getActivity() != null){
-                       recyclerView.setAdapter(new AdapterRateKg(getActivity(), list));
-                       recyclerViewStar.setAdapter(new AdapterRateKg(getActivity(), list1));
-                       recyclerViewJackpot.setAdapter(new AdapterRateKg(getActivity(), list2));
+                       recyclerView.setAdapter(new AdapterRateKg(getActivity(), regularRates));
+                       recyclerViewStar.setAdapter(new AdapterRateKg(getActivity(), starlineRates));
+                       recyclerViewJackpot.setAdapter(new AdapterRateKg(getActivity(), jackpotRates));
                    }
                    // An empty group hides both its header and its list, so no bare heading
                    // appears; the regular list is always left visible.
-                   if (list1.isEmpty()){
+                   if (starlineRates.isEmpty()){
                        starHeader.setVisibility(View.GONE);
                        recyclerViewStar.setVisibility(View.GONE);
                    }else {
                        starHeader.setVisibility(View.VISIBLE);
                        recyclerViewStar.setVisibility(View.VISIBLE);
                    }
-                    if (list2.isEmpty()){
+                    if (jackpotRates.isEmpty()){
                         jackpotHeader.setVisibility(View.GONE);
                         recyclerViewJackpot.setVisibility(View.GONE);
                     }else {
