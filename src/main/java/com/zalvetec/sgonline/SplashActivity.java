@@ -44,13 +44,13 @@ import java.util.Arrays;
 import java.util.Objects;
 
 public class SplashActivity extends AppCompatActivity {
-    public static String value = "https://backend.example/api2/index.php/api/";
+    public static String apiBase = "https://backend.example/api2/index.php/api/";
     public static String value2;
     private static final int VER_MAX_TRIES = 4;
     String v_url;
     String vcode;
     String vtype;
-    public static String value1;
+    public static String fcmUrl;
     private FirebaseAnalytics mFirebaseAnalytics;
     private FirebaseDatabase database;
 
@@ -70,7 +70,7 @@ public class SplashActivity extends AppCompatActivity {
         try { NotificationManagerCompat.from(this).cancel(7301); } catch (Exception ignored) {}
 
         // The base address is chosen before the version check, because that request goes to it.
-        value = Bases.current(this);
+        apiBase = Bases.current(this);
 getVer();
     }
 
@@ -310,7 +310,7 @@ getVer();
     }
 
     /**
-     * This needs value1 to hold the address of a credential file first. Every IO or URL failure is
+     * This needs fcmUrl to hold the address of a credential file first. Every IO or URL failure is
      * rethrown unchecked.
      */
     public void getToken(){
@@ -320,7 +320,7 @@ getVer();
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         try {
-            URL url = new URL(value1);
+            URL url = new URL(fcmUrl);
 
             InputStream STREAM = url.openStream();
 
@@ -352,7 +352,7 @@ getVer();
 
     public void geturl(){
         database = FirebaseDatabase.getInstance();
-        // The listener fills value1 and value2 from the database snapshot.
+        // The listener fills fcmUrl and value2 from the database snapshot.
         database.getReference().addValueEventListener(new ConfigListener(this));
     }
 
@@ -385,14 +385,14 @@ getVer();
 
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
-            SplashActivity.value="https://backend.example/api2/index.php/api/";
-            // value1 is read from the "fcm" child and value2 from the "ins" child, each converted to
+            SplashActivity.apiBase="https://backend.example/api2/index.php/api/";
+            // fcmUrl is read from the "fcm" child and value2 from the "ins" child, each converted to
             // String.
-            SplashActivity.value1= dataSnapshot.child("fcm").getValue(String.class);
+            SplashActivity.fcmUrl= dataSnapshot.child("fcm").getValue(String.class);
             SplashActivity.value2= dataSnapshot.child("ins").getValue(String.class);
-            // value was just set to a non-empty literal, so this check always passes and getToken runs
+            // apiBase was just set to a non-empty literal, so this check always passes and getToken runs
             // on a new thread.
-            if(!SplashActivity.value.isEmpty()){
+            if(!SplashActivity.apiBase.isEmpty()){
                 RunnableDispatcher dispatcher = new RunnableDispatcher(3, this);
                 new Thread(dispatcher).start();
             }

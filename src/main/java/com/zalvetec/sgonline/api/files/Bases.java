@@ -60,7 +60,7 @@ public final class Bases {
         }
         // The in-memory base is switched even if the preference write failed. UrlFile is then
         // reset so later calls pick up the new base.
-        SplashActivity.value = clean;
+        SplashActivity.apiBase = clean;
         UrlFile.reset();
         Log.i(TAG, "adopted " + clean);
     }
@@ -271,7 +271,7 @@ public final class Bases {
             }
         }
         Log.w(TAG, "no base answered - offline for real");
-        // A null return means no base was adopted, and SplashActivity.value is left unchanged.
+        // A null return means no base was adopted, and SplashActivity.apiBase is left unchanged.
         return null;
     }
 

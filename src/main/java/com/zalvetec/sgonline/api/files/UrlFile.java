@@ -35,7 +35,7 @@ public class UrlFile {
 
     private static UrlFile mainUrl = null;
     /**
-     * Builds the whole stack at once; the base URL is read from SplashActivity.value here, so a
+     * Builds the whole stack at once; the base URL is read from SplashActivity.apiBase here, so a
      * later change to it has no effect until reset is called.
      */
     private UrlFile() {
@@ -107,7 +107,7 @@ public class UrlFile {
         // rather than replace its last segment; the builder rejects it otherwise. Callbacks run on
         // the main thread, as Retrofit's Android platform default does.
         retrofit = new Retrofit.Builder()
-                .baseUrl(SplashActivity.value)
+                .baseUrl(SplashActivity.apiBase)
                 .client(httpClient)
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create(jsonParser))
