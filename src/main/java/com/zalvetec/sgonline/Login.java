@@ -66,7 +66,7 @@ public class Login extends AppCompatActivity {
    Button buttonLogin, buttonRegister;
    EditText  editTextMob, editTextPass;
    TextView  textViewFP;
-    String umob="", utkn="", usessid="", dev_id="", token="", ter ="", ret="";
+    String umob="", utkn="", usessid="", dev_id="", token="", savedPassword ="", savedMobile="";
     SharedPreferences settings;
     SharedPreferences.Editor editor;
 
@@ -128,13 +128,13 @@ public class Login extends AppCompatActivity {
         progress.setCancelable(false);
         settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         editor = settings.edit();
-        ret = settings.getString("umob", "");
-         ter = settings.getString("strp", "");
+        savedMobile = settings.getString("umob", "");
+         savedPassword = settings.getString("strp", "");
 
         editTextMob = findViewById(R.id.mobile_num);
         editTextPass = findViewById(R.id.user_password);
-        editTextMob.setText(ret);
-        editTextPass.setText(ter);
+        editTextMob.setText(savedMobile);
+        editTextPass.setText(savedPassword);
         buttonRegister = findViewById(R.id.btn_sing_up);
         textViewFP = findViewById(R.id.forgot_password);
         umob = editTextMob.getText().toString();
@@ -175,7 +175,7 @@ public class Login extends AppCompatActivity {
 
     private void biometric(boolean isUserClick) {
         View btnBio = findViewById(R.id.btn_biometric);
-        boolean hasSession = !ret.isEmpty() && !ter.isEmpty();
+        boolean hasSession = !savedMobile.isEmpty() && !savedPassword.isEmpty();
         boolean enabled = settings.getBoolean("biometric_login", false);
         boolean supported = BiometricManager.from(this).canAuthenticate() == 0;
 
@@ -200,8 +200,8 @@ public class Login extends AppCompatActivity {
             @Override
             public void onAuthenticationSucceeded(
                     BiometricPrompt.AuthenticationResult result) {
-                editTextMob.setText(ret);
-                editTextPass.setText(ter);
+                editTextMob.setText(savedMobile);
+                editTextPass.setText(savedPassword);
                 buttonLogin.performClick();
             }
         };
@@ -222,13 +222,13 @@ public class Login extends AppCompatActivity {
         }
         BiometricPrompt biometricPrompt = new BiometricPrompt(this, executor, authenticationCallback);
 
-        String string2 = getString(Mpin.isOn(this) ? R.string.use_mpin : R.string.use_password);
+        String negativeText = getString(Mpin.isOn(this) ? R.string.use_mpin : R.string.use_password);
         // The builder checks the title and the negative text; the prompt checks the fragment
         // manager and shows the system dialog.
         BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
                 .setTitle("Log in to SG Online")
-                .setSubtitle(ret)
-                .setNegativeButtonText(string2)
+                .setSubtitle(savedMobile)
+                .setNegativeButtonText(negativeText)
                 .setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_WEAK)
                 .build();
         biometricPrompt.authenticate(promptInfo);
@@ -244,7 +244,7 @@ public class Login extends AppCompatActivity {
 
     private void mpin(boolean isUserClick) {
         View btnMpin = findViewById(R.id.btn_mpin);
-        boolean hasSession = !ret.isEmpty() && !ter.isEmpty();
+        boolean hasSession = !savedMobile.isEmpty() && !savedPassword.isEmpty();
         boolean mpinOn = com.zalvetec.sgonline.Mpin.isOn(this);
         btnMpin.setVisibility(hasSession && mpinOn ? View.VISIBLE : View.GONE);
 
@@ -256,13 +256,13 @@ public class Login extends AppCompatActivity {
         if (!isUserClick && mpinShown) return;
         mpinShown = true;
 
-        com.zalvetec.sgonline.Mpin.askDialog(this, ret, new LoginCallback(this), null,
+        com.zalvetec.sgonline.Mpin.askDialog(this, savedMobile, new LoginCallback(this), null,
                 new RunnableDispatcher(7, this));
     }
 
     private void loginWithSavedCredentials() {
-        editTextMob.setText(ret);
-        editTextPass.setText(ter);
+        editTextMob.setText(savedMobile);
+        editTextPass.setText(savedPassword);
         buttonLogin.performClick();
     }
 
@@ -292,7 +292,7 @@ public class Login extends AppCompatActivity {
     }
 
     private void forgotMpin() {
-        String mob10 = ret == null ? "" : ret.replaceAll("\\D", "");
+        String mob10 = savedMobile == null ? "" : savedMobile.replaceAll("\\D", "");
         if (mob10.length() != 10) {
             ResultDialog.error(this, getString(R.string.mpin_forgot_no_account));
             return;
@@ -327,25 +327,25 @@ public class Login extends AppCompatActivity {
         ((TextView)content.findViewById(R.id.otp_sub)).setText(getString(R.string.mpin_forgot_otp_body, mob10));
         EditText otp = content.findViewById(R.id.otp_input);
         TextView err = content.findViewById(R.id.otp_error);
-        AlertDialog d1 = new AlertDialog.Builder(this).setView(content).setCancelable(false).create();
-        if (d1.getWindow() != null) d1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        content.findViewById(R.id.otp_cancel).setOnClickListener(v -> dismissDialog(d1, v));
+        AlertDialog otpDialog = new AlertDialog.Builder(this).setView(content).setCancelable(false).create();
+        if (otpDialog.getWindow() != null) otpDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        content.findViewById(R.id.otp_cancel).setOnClickListener(v -> dismissDialog(otpDialog, v));
         content.findViewById(R.id.otp_verify).setOnClickListener(v -> {
-            String o2 = TextInputs.textOf(otp);
-            if (o2.isEmpty()) { err.setText(getString(R.string.mpin_forgot_otp_hint)); return; }
+            String enteredOtp = TextInputs.textOf(otp);
+            if (enteredOtp.isEmpty()) { err.setText(getString(R.string.mpin_forgot_otp_hint)); return; }
             err.setText("");
-            verifyOtpThenSetMpin(mob10, o2, d1, err);
+            verifyOtpThenSetMpin(mob10, enteredOtp, otpDialog, err);
         });
-        d1.show();
+        otpDialog.show();
     }
 
     static void dismissDialog(AlertDialog dialog, View v) {
         dialog.dismiss();
     }
 
-    private void verifyOtpThenSetMpin(String mob10, String otp, AlertDialog d1, TextView err) {
+    private void verifyOtpThenSetMpin(String mob10, String otp, AlertDialog otpDialog, TextView err) {
         progress.show();
-        UrlFile.getInstance1().getMyApi1().dcreateKey(mob10, otp).enqueue(new MpinResetCallback(this, err, d1));
+        UrlFile.getInstance1().getMyApi1().dcreateKey(mob10, otp).enqueue(new MpinResetCallback(this, err, otpDialog));
     }
 
     public void goToWebPage(String webpage)
