@@ -915,8 +915,8 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
                 // Starts a new DrawerActivity instead of popping a fragment, and clears the flag
                 // so the next Back shows the exit dialog.
                 if(onback.equals("1")){
-                    Intent i1 = new Intent(getApplicationContext(), DrawerActivity.class);
-                    startActivity(i1);
+                    Intent intent = new Intent(getApplicationContext(), DrawerActivity.class);
+                    startActivity(intent);
                     onback="0";
                 } else {
                     final ViewGroup viewGroup = findViewById(android.R.id.content);

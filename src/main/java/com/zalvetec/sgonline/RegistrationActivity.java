@@ -197,13 +197,13 @@ public class RegistrationActivity extends AppCompatActivity {
                     // Mode "2" hands the form to the OTP screen, which gets the field values read
                     // now instead of the values captured on click; "otype" is set to "1".
                     if ("2".equals(resp.getRotp())){
-                        Intent intent1 = new Intent(getApplicationContext(), OTPActivity.class);
-                        intent1.putExtra("nm", editTextName.getText().toString());
-                        intent1.putExtra("pass", editTextPassword.getText().toString());
-                        intent1.putExtra("rmob", editTextMobile.getText().toString());
-                        intent1.putExtra("otype", "1");
-                        intent1.putExtra("ref", ((EditText) findViewById(R.id.et_refcode)).getText().toString().trim());
-                        startActivity(intent1);
+                        Intent otpIntent = new Intent(getApplicationContext(), OTPActivity.class);
+                        otpIntent.putExtra("nm", editTextName.getText().toString());
+                        otpIntent.putExtra("pass", editTextPassword.getText().toString());
+                        otpIntent.putExtra("rmob", editTextMobile.getText().toString());
+                        otpIntent.putExtra("otype", "1");
+                        otpIntent.putExtra("ref", ((EditText) findViewById(R.id.et_refcode)).getText().toString().trim());
+                        startActivity(otpIntent);
                         progress.dismiss();
                     }else if ("3".equals(resp.getRotp())){
                         // Mode "3" registers at once with the values captured when the button was

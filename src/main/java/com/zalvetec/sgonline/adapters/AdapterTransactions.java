@@ -215,9 +215,9 @@ public class AdapterTransactions extends RecyclerView.Adapter<AdapterTransaction
         java.util.Set<String> priced = new java.util.HashSet<>();
         boolean terminalAttempt = false;
         for (String[] m : grp) {
-            String st0 = statusOf(safe(idx(m, 2)));
-            if (st0.isEmpty()) st0 = safe(idx(m, 7));
-            if (terminalGood(st0) || terminalBad(st0)) { terminalAttempt = true; break; }
+            String status = statusOf(safe(idx(m, 2)));
+            if (status.isEmpty()) status = safe(idx(m, 7));
+            if (terminalGood(status) || terminalBad(status)) { terminalAttempt = true; break; }
         }
         for (int i = 0; i < grp.size(); i++) {
             String[] t = grp.get(i);

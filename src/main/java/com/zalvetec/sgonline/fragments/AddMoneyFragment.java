@@ -774,11 +774,11 @@ public class AddMoneyFragment extends Fragment {
             int[] pixels = new int[width * height];
             bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
             RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
-            BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+            BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
             Hashtable<DecodeHintType, Object> hints = new Hashtable<>();
             hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
             hints.put(DecodeHintType.TRY_HARDER, true);
-            Result result = new MultiFormatReader().decode(bitmap1, hints);
+            Result result = new MultiFormatReader().decode(binaryBitmap, hints);
             bitmap.recycle();
             return result.getText();
         } catch (IOException e) {

@@ -254,7 +254,7 @@ public class BankFragment extends Fragment implements AdapterView.OnItemSelected
         android.view.View dv = inflater.inflate(R.layout.dialog_bank_otp, null, false);
 
         TextView sub    = dv.findViewById(R.id.tv_otp_sub);
-        final EditText[] o = new EditText[] {
+        final EditText[] otpBoxes = new EditText[] {
                 dv.findViewById(R.id.et_otp_1), dv.findViewById(R.id.et_otp_2),
                 dv.findViewById(R.id.et_otp_3), dv.findViewById(R.id.et_otp_4) };
         final Button verify = dv.findViewById(R.id.btn_otp_verify);
@@ -269,27 +269,27 @@ public class BankFragment extends Fragment implements AdapterView.OnItemSelected
 
         for (int i = 0; i < 4; i++) {
             final int idx = i;
-            o[i].addTextChangedListener(new OtpTextWatcher(this, idx, o, verify));
+            otpBoxes[i].addTextChangedListener(new OtpTextWatcher(this, idx, otpBoxes, verify));
             // Backspace on an empty box moves to the box before it and clears that box. The first
             // box has no box before it, so the key falls through.
-            o[i].setOnKeyListener((v, keyCode, ev) -> {
+            otpBoxes[i].setOnKeyListener((v, keyCode, ev) -> {
                 if (keyCode == KeyEvent.KEYCODE_DEL && ev.getAction() == KeyEvent.ACTION_DOWN
-                        && o[idx].getText().length() == 0 && idx > 0) {
-                    o[idx - 1].requestFocus();
-                    o[idx - 1].setText("");
+                        && otpBoxes[idx].getText().length() == 0 && idx > 0) {
+                    otpBoxes[idx - 1].requestFocus();
+                    otpBoxes[idx - 1].setText("");
                     return true;
                 }
                 return false;
             });
         }
-        o[0].requestFocus();
+        otpBoxes[0].requestFocus();
 
         Dialog d = new Dialog(getActivity());
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         d.setContentView(dv);
         otpDialog = d;
 
-        verify.setOnClickListener(v -> onOtpVerifyClick(this, o, v));
+        verify.setOnClickListener(v -> onOtpVerifyClick(this, otpBoxes, v));
 
         resend.setOnClickListener(v -> resendOtp(this, resend, v));
         cancel.setOnClickListener(v -> dismissDialog(d, v));
@@ -638,11 +638,11 @@ public class BankFragment extends Fragment implements AdapterView.OnItemSelected
         fragment.cancelEdit();
     }
 
-    public static void onOtpVerifyClick(BankFragment fragment, EditText[] o, android.view.View v) {
-        String otp = o[0].getText().toString().trim() + o[1].getText().toString().trim()
-                + o[2].getText().toString().trim() + o[3].getText().toString().trim();
+    public static void onOtpVerifyClick(BankFragment fragment, EditText[] otpBoxes, android.view.View v) {
+        String otp = otpBoxes[0].getText().toString().trim() + otpBoxes[1].getText().toString().trim()
+                + otpBoxes[2].getText().toString().trim() + otpBoxes[3].getText().toString().trim();
         if (otp.length() < 4) {
-            o[0].requestFocus();
+            otpBoxes[0].requestFocus();
             ResultDialog.error(fragment.getActivity(), fragment.getString(R.string.bank_otp_title),
                     fragment.getString(R.string.bank_otp_enter));
             return;
@@ -686,11 +686,11 @@ public class BankFragment extends Fragment implements AdapterView.OnItemSelected
             // The IFSC is treated as already verified only when both the code and a real bank name
             // are present. Otherwise Verify is shown and Save stays disabled until the lookup
             // succeeds.
-            boolean v2 = !(fragment.ifsc.trim().isEmpty()) && !(fragment.oBank.trim().isEmpty())
+            boolean ifscVerified = !(fragment.ifsc.trim().isEmpty()) && !(fragment.oBank.trim().isEmpty())
                     && !(fragment.oBank.equals("Invalid IFSC CODE")) && !(fragment.oBank.equals("Bank Name"));
-            fragment.buttonVerify.setVisibility(v2 ? View.GONE : View.VISIBLE);
-            fragment.imageViewVerify.setVisibility(v2 ? View.VISIBLE : View.GONE);
-            fragment.enableSave(v2);
+            fragment.buttonVerify.setVisibility(ifscVerified ? View.GONE : View.VISIBLE);
+            fragment.imageViewVerify.setVisibility(ifscVerified ? View.VISIBLE : View.GONE);
+            fragment.enableSave(ifscVerified);
             fragment.playEditIntro();
             fragment.paintHero();
             fragment.editTextAhn.requestFocus();

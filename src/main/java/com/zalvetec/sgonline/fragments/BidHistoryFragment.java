@@ -84,8 +84,8 @@ public class BidHistoryFragment extends Fragment {
     @Override public void onCreate(Bundle s) { super.onCreate(s); }
 
     @Override
-    public View onCreateView(LayoutInflater i, ViewGroup c, Bundle savedInstanceState) {
-        view = i.inflate(R.layout.fragment_bid_history, c, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragment_bid_history, container, false);
         recyclerView = view.findViewById(R.id.abgamesRecyclerHistory);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 

@@ -79,8 +79,8 @@ public class WinnersFragment extends Fragment {
     private final SimpleDateFormat dateFmt = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
 
     @Override
-    public View onCreateView(LayoutInflater i, ViewGroup c, Bundle savedInstanceState) {
-        view = i.inflate(R.layout.fragment_winners, c, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragment_winners, container, false);
         recyclerView = view.findViewById(R.id.abgamesRecyclerWinner);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
