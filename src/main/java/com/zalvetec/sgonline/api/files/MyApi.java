@@ -155,16 +155,16 @@ public interface MyApi {
      */
     @FormUrlEncoded
     @POST("TestingDemo/valBank")
-    Call<IFSC> getIFSC(@Field("str1") String str1,
-                       @Field("str2") String str2,
-                       @Field("str3") String str3,
-                       @Field("str4") String str4,
-                       @Field("str5") String str5,
-                       @Field("str6") String str6);
+    Call<IFSC> getIFSC(@Field("str1") String mob,
+                       @Field("str2") String holderName,
+                       @Field("str3") String accNo,
+                       @Field("str4") String ifsc,
+                       @Field("str5") String upi,
+                       @Field("str6") String otp);
 
     @FormUrlEncoded
     @POST("TestingDemo/myReferral")
-    Call<ReferralInfo> myReferral(@Field("str1") String str1, @Field("str2") String str2);
+    Call<ReferralInfo> myReferral(@Field("str1") String mob, @Field("str2") String usessid);
 
     @GET("TestingDemo/getNotice")
     Call<List<Notice>> getNotices();
@@ -188,13 +188,13 @@ public interface MyApi {
      */
     @FormUrlEncoded
     @POST("TestingDemo/sendwReq")
-    Call<Withdraw> sendReq(@Field("str1") String str1,
-                           @Field("str2") String str2,
-                           @Field("str3") String str3,
-                           @Field("str4") String str4,
-                           @Field("str5") String str5,
-                           @Field("str6") String str6,
-                           @Field("str7") String str7);
+    Call<Withdraw> sendReq(@Field("str1") String mob,
+                           @Field("str2") String holderName,
+                           @Field("str3") String accNo,
+                           @Field("str4") String ifsc,
+                           @Field("str5") String usessid,
+                           @Field("str6") String amount,
+                           @Field("str7") String upi);
 
     /**
      * addCash, addMoney and addApiMoney take the same six fields but post to different paths.
@@ -273,22 +273,22 @@ public interface MyApi {
      */
     @FormUrlEncoded
     @POST("TestingDemo/playkgGames")
-    Call<PlayKgGames> gamesDelete(@Field("str1") String str1);
+    Call<PlayKgGames> gamesDelete(@Field("str1") String games);
 
     @FormUrlEncoded
     @POST("TestingDemo/getkgChart")
-    Call<List<ChartRow>> getKgChart(@Field("str1") String str1, @Field("str2") String str2);
+    Call<List<ChartRow>> getKgChart(@Field("str1") String marketId, @Field("str2") String mob);
 
     @FormUrlEncoded
     @POST("TestingDemo/getksChart")
-    Call<List<KsChartRow>> getKsChart(@Field("str1") String str1, @Field("str2") String str2);
+    Call<List<KsChartRow>> getKsChart(@Field("str1") String marketId, @Field("str2") String mob);
 
     /**
      * Returns the same row type as getKsChart.
      */
     @FormUrlEncoded
     @POST("TestingDemo/getabChart")
-    Call<List<KsChartRow>> getAbChart(@Field("str1") String str1, @Field("str2") String str2);
+    Call<List<KsChartRow>> getAbChart(@Field("str1") String marketId, @Field("str2") String mob);
 
     /**
      * gameRate, getShare and checkStandBy reuse the Withdraw response type.
@@ -310,15 +310,15 @@ public interface MyApi {
 
     @FormUrlEncoded
     @POST("TestingDemo/userBal")
-    Call<UserLogin> getWallet(@Field("str1") String str1);
+    Call<UserLogin> getWallet(@Field("str1") String mob);
 
     /**
      * Same response type as getWallet, with an extra str2 field.
      */
     @FormUrlEncoded
     @POST("TestingDemo/userBalUsd")
-    Call<UserLogin> getWallets(@Field("str1") String str1,
-                              @Field("str2") String str2);
+    Call<UserLogin> getWallets(@Field("str1") String mob,
+                              @Field("str2") String usessid);
 
     @GET("TestingDemo/getShare")
     Call<Withdraw> getShare();
@@ -359,7 +359,7 @@ public interface MyApi {
 
     @FormUrlEncoded
     @POST("TestingDemo/getBankHistory")
-    Call<List<BankHistory>> getBankHis(@Field("umob") String str1, @Field("usessid") String str2);
+    Call<List<BankHistory>> getBankHis(@Field("umob") String umob, @Field("usessid") String usessid);
 
     @FormUrlEncoded
     @POST("TestingDemo/changePassword")
@@ -404,8 +404,8 @@ public interface MyApi {
      */
     @FormUrlEncoded
     @POST("TestingDemo/userPassbook")
-    Call<Passbook> userPassbook(@Field("str1") String str1,
-                                @Field("str2") String str2,
+    Call<Passbook> userPassbook(@Field("str1") String umob,
+                                @Field("str2") String usessid,
                                 @Field("from") String from,
                                 @Field("to") String to,
                                 @Field("kind") String kind,
@@ -414,7 +414,7 @@ public interface MyApi {
 
     @FormUrlEncoded
     @POST("TestingDemo/timesNowKg")
-    Call<TimesNowKg> timesNowKg(@Field("str1") String str1);
+    Call<TimesNowKg> timesNowKg(@Field("str1") String marketId);
 
     /**
      * registerDiv and registerODiv differ only by the otp field.
@@ -469,7 +469,7 @@ public interface MyApi {
 
     @FormUrlEncoded
     @POST("TestingDemo/checkUser")
-    Call<AddMoney> checkUser(@Field("str1") String str1);
+    Call<AddMoney> checkUser(@Field("str1") String mob);
 
     @FormUrlEncoded
     @POST("TestingDemo/checkinStatus")
