@@ -19,18 +19,18 @@ public final class SupportChatRecordListener implements VoiceNoteDialog.OnRecord
     }
 
     @Override // com.zalvetec.sgonline.livechat.LinkPreviews.Listener
-    public void onPreview(String str) {
-        SupportChatActivity.refreshLinkOf(this.activity, str);
+    public void onPreview(String url) {
+        SupportChatActivity.refreshLinkOf(this.activity, url);
     }
 
     @Override // com.zalvetec.sgonline.livechat.VoiceNoteDialog.OnRecorded
-    public void onRecorded(File file, long j, String str) {
+    public void onRecorded(File file, long durationSec, String meta) {
         switch (this.kind) {
             case 0:
-                SupportChatActivity.onComposerVoiceDone(this.activity, file, j, str);
+                SupportChatActivity.onComposerVoiceDone(this.activity, file, durationSec, meta);
                 return;
             default:
-                SupportChatActivity.onVoiceNoteRecorded(this.activity, file, j, str);
+                SupportChatActivity.onVoiceNoteRecorded(this.activity, file, durationSec, meta);
                 return;
         }
     }
