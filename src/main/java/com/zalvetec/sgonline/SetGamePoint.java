@@ -372,6 +372,52 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
         return choice.isEmpty() || choice.indexOf(c) >= 0;
     }
 
+    /**
+     * Choice Pana: generates the panas of the ticked kinds whose digits match the three choice
+     * fields, with the given bet type codes, and adds them to the slip; false when it refuses.
+     */
+    private boolean addChoiceBets(String spCode, String dpCode, String tpCode) {
+        boolean sp = checkBox_sp.isChecked();
+        boolean dp = checkBox_dp.isChecked();
+        boolean tp = checkBox_tp.isChecked();
+        // With no box ticked, SP is ticked and used, so Generate always has a
+        // pool.
+        if (!sp && !dp && !tp) {
+            checkBox_sp.setChecked(true);
+            sp = true;
+        }
+        String left = digitSet(etChoiceLeft.getText().toString());
+        String mid = digitSet(etChoiceMid.getText().toString());
+        String right = digitSet(etChoiceRight.getText().toString());
+        // An empty position matches any digit. If all three are empty, every pana
+        // would match, so that case is refused instead.
+        if (left.isEmpty() && mid.isEmpty() && right.isEmpty()) {
+            Toast.makeText(this, "Enter at least one digit", Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        List<String[]> choices = new ArrayList<>();
+        if (sp) {
+            addChoicePanas(choices, getSinglePana(), left, mid, right, spCode);
+        }
+        if (dp) {
+            addChoicePanas(choices, getDoublePanna(), left, mid, right, dpCode);
+        }
+        if (tp) {
+            addChoicePanas(choices, getTriplePana(), left, mid, right, tpCode);
+        }
+        if (choices.isEmpty()) {
+            Toast.makeText(this, "No pana matches those digits", Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        // The check happens before anything is added. The slip is either grown by
+        // all generated bets or left unchanged.
+        if (!affords(choices.size(), editTextPoints.getText().toString())) {
+            return false;
+        }
+        slip.addAll(choices);
+        return true;
+    }
+
     // Every pana of the pool whose digits pass the per-position digit sets, appended into `out`
     // with the given bet type. E.g. "12","35","" matches panas whose first digit is 1 or 2 and
     // whose second digit is 3 or 5.
@@ -1967,44 +2013,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                                 editTextPoints.getText().toString(), betType});
                         editText_close_ank.getText().clear();
                     } else if (Integer.parseInt(typeCode) == 30) {
-                        boolean sp = checkBox_sp.isChecked();
-                        boolean dp = checkBox_dp.isChecked();
-                        boolean tp = checkBox_tp.isChecked();
-                        // With no box ticked, SP is ticked and used, so Generate always has a
-                        // pool.
-                        if (!sp && !dp && !tp) {
-                            checkBox_sp.setChecked(true);
-                            sp = true;
-                        }
-                        String left = digitSet(etChoiceLeft.getText().toString());
-                        String mid = digitSet(etChoiceMid.getText().toString());
-                        String right = digitSet(etChoiceRight.getText().toString());
-                        // An empty position matches any digit. If all three are empty, every pana
-                        // would match, so that case is refused instead.
-                        if (left.isEmpty() && mid.isEmpty() && right.isEmpty()) {
-                            Toast.makeText(this, "Enter at least one digit", Toast.LENGTH_SHORT).show();
-                            return;
-                        }
-                        List<String[]> choices = new ArrayList<>();
-                        if (sp) {
-                            addChoicePanas(choices, getSinglePana(), left, mid, right, "5");
-                        }
-                        if (dp) {
-                            addChoicePanas(choices, getDoublePanna(), left, mid, right, "6");
-                        }
-                        if (tp) {
-                            addChoicePanas(choices, getTriplePana(), left, mid, right, "7");
-                        }
-                        if (choices.isEmpty()) {
-                            Toast.makeText(this, "No pana matches those digits", Toast.LENGTH_SHORT).show();
-                            return;
-                        }
-                        // The check happens before anything is added. The slip is either grown by
-                        // all generated bets or left unchanged.
-                        if (!affords(choices.size(), editTextPoints.getText().toString())) {
-                            return;
-                        }
-                        slip.addAll(choices);
+                        if (!addChoiceBets("5", "6", "7")) return;
                     } else if (Integer.parseInt(typeCode) == 28 || Integer.parseInt(typeCode) == 29) {
                         // Type 29 puts the ank first, and type 28 the pana. Each family member of
                         // the pana becomes its own bet with the same ank. For example, 128 with
@@ -2351,39 +2360,7 @@ public class SetGamePoint extends AppCompatActivity implements AdptPlayGames.Ite
                             Toast.makeText(this, "Please select Odd or Even", Toast.LENGTH_SHORT).show();
                         }
                     } else if (Integer.parseInt(typeCode) == 30) {
-                        // As the open branch, with the close SP/DP/TP codes.
-                        boolean sp = checkBox_sp.isChecked();
-                        boolean dp = checkBox_dp.isChecked();
-                        boolean tp = checkBox_tp.isChecked();
-                        if (!sp && !dp && !tp) {
-                            checkBox_sp.setChecked(true);
-                            sp = true;
-                        }
-                        String left = digitSet(etChoiceLeft.getText().toString());
-                        String mid = digitSet(etChoiceMid.getText().toString());
-                        String right = digitSet(etChoiceRight.getText().toString());
-                        if (left.isEmpty() && mid.isEmpty() && right.isEmpty()) {
-                            Toast.makeText(this, "Enter at least one digit", Toast.LENGTH_SHORT).show();
-                            return;
-                        }
-                        List<String[]> choices = new ArrayList<>();
-                        if (sp) {
-                            addChoicePanas(choices, getSinglePana(), left, mid, right, "9");
-                        }
-                        if (dp) {
-                            addChoicePanas(choices, getDoublePanna(), left, mid, right, "10");
-                        }
-                        if (tp) {
-                            addChoicePanas(choices, getTriplePana(), left, mid, right, "11");
-                        }
-                        if (choices.isEmpty()) {
-                            Toast.makeText(this, "No pana matches those digits", Toast.LENGTH_SHORT).show();
-                            return;
-                        }
-                        if (!affords(choices.size(), editTextPoints.getText().toString())) {
-                            return;
-                        }
-                        slip.addAll(choices);
+                        if (!addChoiceBets("9", "10", "11")) return;
                     }
                     recyclerView.setAdapter(adapter);
                 }
