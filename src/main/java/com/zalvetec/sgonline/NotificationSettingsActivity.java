@@ -34,7 +34,12 @@ public class NotificationSettingsActivity extends AppCompatActivity {
 
     private final ActivityResultLauncher<String> permissionLauncher =
             registerForActivityResult(new ActivityResultContracts.RequestPermission(),
-                    granted -> refreshPermission());
+                    granted -> {
+                        refreshPermission();
+                        // Once the user has answered, the system settings open if notifications are
+                        // still off.
+                        if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) openSystemSettings();
+                    });
 
     private SwitchCompat swMaster, swResults, swWallet, swNotice, swSound, swVibrate;
     private TextView permStatus;
@@ -168,9 +173,6 @@ public class NotificationSettingsActivity extends AppCompatActivity {
                 return;
             }
             permissionLauncher.launch(android.Manifest.permission.POST_NOTIFICATIONS);
-            // Right after launch the permission is still missing, so the system settings may open
-            // on top of the request.
-            if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) openSystemSettings();
             return;
         }
         if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) openSystemSettings();

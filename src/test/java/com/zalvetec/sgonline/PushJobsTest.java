@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -15,6 +16,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.CompoundButton;
@@ -169,12 +171,16 @@ public class PushJobsTest {
         master.performClick();
         assertTrue(results.isEnabled());
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(page).getLastRequestedPermission().requestedPermissions[0]);
+        deny(page);
         assertFalse(started(Settings.ACTION_APP_NOTIFICATION_SETTINGS));
 
-        // Blocked in the phone's settings: the screen says so and turning on opens those settings.
+        // Blocked in the phone's settings: the screen says so and turning on opens those settings once the
+        // permission request is answered, not over it.
         shadowOf(nm()).setNotificationsEnabled(false);
         master.performClick();
         master.performClick();
+        assertFalse(started(Settings.ACTION_APP_NOTIFICATION_SETTINGS));
+        deny(page);
         assertTrue(started(Settings.ACTION_APP_NOTIFICATION_SETTINGS));
         NotificationSettingsActivity again = StandIn.launch(new Intent(app(), NotificationSettingsActivity.class));
         assertTrue(((TextView) again.findViewById(R.id.tv_perm_status)).getText().toString().startsWith("Blocked in the phone settings"));
@@ -193,6 +199,13 @@ public class PushJobsTest {
     static String allowLabel() {
         NotificationSettingsActivity page = StandIn.launch(new Intent(app(), NotificationSettingsActivity.class));
         return ((TextView) page.findViewById(R.id.sw_master)).getText().toString();
+    }
+
+    /** The phone's answer to the screen's open permission request: denied. */
+    static void deny(Activity page) {
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.POST_NOTIFICATIONS})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED}));
     }
 
     /** Whether the app started an activity with this action since the last call. */
