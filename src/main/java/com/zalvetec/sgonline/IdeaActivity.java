@@ -197,7 +197,7 @@ public class IdeaActivity extends AppCompatActivity {
      * Pads the toolbar by the status-bar inset and grows its height by the
      * same amount.
      */
-    private static WindowInsetsCompat applyInsets(int dp48, View toolbar, WindowInsetsCompat wi) {
+    static WindowInsetsCompat applyInsets(int dp48, View toolbar, WindowInsetsCompat wi) {
         int top = wi.getInsets(WindowInsetsCompat.Type.statusBars()).top;
         toolbar.setPadding(toolbar.getPaddingLeft(), top,
                 toolbar.getPaddingRight(), toolbar.getPaddingBottom());
