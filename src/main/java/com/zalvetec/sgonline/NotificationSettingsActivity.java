@@ -168,10 +168,6 @@ public class NotificationSettingsActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS)
                 != PackageManager.PERMISSION_GRANTED) {
-            if (shouldShowRequestPermissionRationale(android.Manifest.permission.POST_NOTIFICATIONS)) {
-                permissionLauncher.launch(android.Manifest.permission.POST_NOTIFICATIONS);
-                return;
-            }
             permissionLauncher.launch(android.Manifest.permission.POST_NOTIFICATIONS);
             return;
         }
